@@ -1,0 +1,9 @@
+package app.msgbox;
+
+import com.tencent.ysdk.module.msgbox.MsgItem;
+
+import com.tencent.ysdk.shell.framework.mvp.BaseView;
+
+interface MsgBoxDisplay extends BaseView {
+    void show2(MsgItem item);
+}

@@ -1,0 +1,47 @@
+package app.msgbox;
+
+import com.tencent.ysdk.module.msgbox.MsgItem;
+import com.tencent.ysdk.shell.framework.config.ConfigManager;
+
+import log.Logger2;
+
+import msgbox.MsgBoxHandler;
+
+import module.BaseUserModule;
+
+public class MsgBoxModule extends BaseUserModule implements MsgBoxHandler {
+    private MsgBoxForwarder bridge;
+    private MsgBoxManager manager;
+    private MsgBoxPresenter presenter;
+
+    public MsgBoxModule() {
+        this.name = "msgBox";
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        if (ConfigManager.getBoolean("YSDK_MSG_BOX_SWITCH", true)) {
+            this.presenter = new MsgBoxPresenter();
+            this.bridge = new MsgBoxForwarder(this.presenter);
+            this.manager = new MsgBoxManager(this.bridge);
+            return;
+        }
+        Logger2.warn("YSDK MSGBOX", "MsgBox is closed");
+    }
+
+    @Override
+    public void showMsgBox(MsgItem msgItem) {
+        this.bridge.onMessage(msgItem);
+    }
+
+    @Override
+    public void showMsgBoxFromJson(String str) {
+        this.manager.setData(str);
+    }
+
+    @Override
+    public void dismiss() {
+        this.presenter.dismissTips();
+    }
+}

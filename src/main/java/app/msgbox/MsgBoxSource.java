@@ -1,0 +1,6 @@
+package app.msgbox;
+
+import com.tencent.ysdk.shell.framework.mvp.BasePresenter;
+
+interface MsgBoxSource extends BasePresenter {
+}

@@ -1,0 +1,47 @@
+package app.share2;
+
+import com.tencent.ysdk.module.share.impl.ShareRet;
+import com.tencent.ysdk.shell.framework.network.h_2;
+import iconshare.ShareIconResponse;
+import log.Logger2;
+
+import java.io.File;
+
+/**
+ * Handles the upload response for WX image and BBS shares. On ret 0 it downloads the server's
+ * imgUrl, then shares that file.
+ */
+class ShareRequestCallback implements h_2 {
+
+    final ShareModule shareModule;
+    final File file;
+    final ShareRet.ShareType shareType;
+    final String title;
+    final String desc;
+
+    ShareRequestCallback(ShareModule shareModule, File cacheFile, ShareRet.ShareType shareType, String title, String desc) {
+        this.shareModule = shareModule;
+        this.file = cacheFile;
+        this.shareType = shareType;
+        this.title = title;
+        this.desc = desc;
+    }
+
+    @Override
+    public void a(Object obj) {
+        Logger2.debug(obj.toString());
+        ShareIconResponse response = (ShareIconResponse) obj;
+        if (response.ret == 0) {
+            ImageDownloadTask downloadTask = new ImageDownloadTask(this, response);
+            downloadTask.execute();
+            // Only a successful response clears fromCapture here.
+            shareModule.fromCapture = false;
+            shareModule.reportShareResult(0, "0", "", "requestWX");
+        } else {
+            Logger2.error("share get bad response");
+            shareModule.reportShareResult(-1, String.valueOf(response.errCode), response.errMsg, "requestWX");
+        }
+        // Runs in both branches; the upload file is kept until process exit.
+        file.deleteOnExit();
+    }
+}
