@@ -35,7 +35,7 @@ public class SdkManager {
         if (Build.VERSION.SDK_INT >= 28) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             WindowManager.LayoutParams params = window.getAttributes();
-            CutoutHelper.setLayoutInDisplayCutoutMode(params, 1);
+            CutoutHelper.setCutoutMode(params, 1);
             window.setAttributes(params);
         }
     }
