@@ -8,7 +8,7 @@ import device.DeviceInfo2;
 import log.Logger2;
 import notch.Notch;
 import notch.NotchInfo;
-import screen.ScreenUtil;
+import util.ScreenUtil;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -59,7 +59,7 @@ public abstract class AbstractNotch implements Notch {
             notchInfo = new NotchInfo(rect);
             return notchInfo;
         } catch (Exception e) {
-            Logger2.exception("AbstractCommonNotch", e);
+            Logger2.logException("AbstractCommonNotch", e);
             notchInfo = new NotchInfo();
         }
         return notchInfo;

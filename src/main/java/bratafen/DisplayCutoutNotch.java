@@ -89,7 +89,7 @@ public class DisplayCutoutNotch implements Notch {
             }
             return info;
         } catch (Exception e) {
-            Logger2.exception("AndroidPNotch", e);
+            Logger2.logException("AndroidPNotch", e);
             return new NotchInfo();
         }
     }

@@ -8,14 +8,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.tencent.ysdk.shell.framework.d_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import java.util.Arrays;
 import java.util.List;
 
 import log.Logger2;
 
-import manifest.ManifestCheckBase;
+import module.ManifestCheckBase;
 
 /**
  * Static manifest checks for the payment activities and permissions. Each failure is logged and
@@ -36,8 +36,8 @@ public class ManifestChecker extends ManifestCheckBase {
                 "android.permission.ACCESS_WIFI_STATE"
         };
 
-        PackageManager pm = d_2.m().g().getPackageManager();
-        String packageName = d_2.m().g().getPackageName();
+        PackageManager pm = YsdkCore.getInstance().getContext().getPackageManager();
+        String packageName = YsdkCore.getInstance().getContext().getPackageName();
         try {
             PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
 
@@ -80,7 +80,7 @@ public class ManifestChecker extends ManifestCheckBase {
      * the later checks still run.
      */
     protected static void checkAll() {
-        Context context = d_2.m().g();
+        Context context = YsdkCore.getInstance().getContext();
         String packageName = context.getPackageName();
 
         // 检查声明的 Activity

@@ -25,7 +25,7 @@ import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 import com.tencent.ysdk.shell.framework.YsdkCore;
-import com.tencent.ysdk.shell.framework.config.ConfigStore;
+import com.tencent.ysdk.shell.framework.config.ConfigReader;
 import com.tencent.ysdk.shell.framework.network.RequestManager;
 import com.tencent.ysdk.shell.framework.network.ResponseCallback;
 import com.tencent.ysdk.shell.framework.tips.UsageTips;
@@ -151,7 +151,7 @@ public class PayModule extends BaseUserModule implements PayService {
     }
 
     @Override
-    protected void onRelease() {
+    protected void onDestroy() {
         ManifestChecker.checkPermissions();
         ManifestChecker.checkAll();
     }
@@ -512,12 +512,12 @@ public class PayModule extends BaseUserModule implements PayService {
             // The generic onResponse below casts to this type, so the request must always answer
             // with a MidasOfferIdResponse.
             public void onResponse(MidasOfferIdResponse response) {
-                if (!TextUtils.isEmpty(response.token) && !TextUtils.isEmpty(response.offerId)) {
+                if (!TextUtils.isEmpty(response.payKey) && !TextUtils.isEmpty(response.offerId)) {
                     AppConfig.setSandboxOfferId(response.offerId);
-                    AppConfig.setSandboxToken(response.token);
+                    AppConfig.setSandboxToken(response.payKey);
                     PayModule.TokenCallback tokenCallback = callback;
                     if (tokenCallback != null) {
-                        tokenCallback.onTokenReady(response.token);
+                        tokenCallback.onTokenReady(response.payKey);
                     }
                 }
             }
@@ -545,12 +545,12 @@ public class PayModule extends BaseUserModule implements PayService {
         try {
             mapStatic.put("offerid", YsdkCore.getInstance().getOfferId());
             mapStatic.put("buyType", StatContext.getTag());
-            mapStatic.put("loginIsVisitor", ZenvaRioTimer.getInstance().isEnabled() ? "1" : "0");
+            mapStatic.put("loginIsVisitor", ZenvaRioTimer.getInstance().isVisitor() ? "1" : "0");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        StatReporter.reportPay(type, errorCode, errorMsg, loginRet.platform, loginRet.open_id, mapStatic, seq, true);
+        StatReporter.reportEvent(type, errorCode, errorMsg, loginRet.platform, loginRet.open_id, mapStatic, seq, true);
     }
 
     /**
@@ -608,7 +608,7 @@ public class PayModule extends BaseUserModule implements PayService {
     private void reportPayDoctor() {
         Logger2.info("YSDK_PAY", "doctor");
         String className = "";
-        String vlaue = ConfigStore.getString("YSDK_PAY_LIST", "");
+        String vlaue = ConfigReader.getString("YSDK_PAY_LIST", "");
 
         if (StringUtils.isEmpty(vlaue)) {
             Logger2.debug("value is null");
@@ -736,7 +736,7 @@ public class PayModule extends BaseUserModule implements PayService {
                     Logger2.warn("YSDK_PAY", "check cloud pay error, pf is empty");
                     return new PayCheckResult(103107, "pf is null");
                 }
-                if (!loginRet.pf.startsWith(PlatformUtils.getPlatformId())) {
+                if (!loginRet.pf.startsWith(PlatformUtils.getMidasPlatformId())) {
                     return new PayCheckResult(103120, "pf not startWith platformId");
                 }
 
@@ -770,7 +770,7 @@ public class PayModule extends BaseUserModule implements PayService {
     private void showNoPayMessage(String msg) {
         // The configured text can override the default, and the check code is appended in
         // parentheses, so a user report shows which check failed.
-        String cfg = ConfigStore.getString("YSDK_FREE_LOGIN_NO_PAY_MSG", "暂不支持云游戏内充值，请下载游戏完整包体后充值");
+        String cfg = ConfigReader.getString("YSDK_FREE_LOGIN_NO_PAY_MSG", "暂不支持云游戏内充值，请下载游戏完整包体后充值");
         MsgItem item = new MsgItem();
         item.setMessageType(3);
         item.setText(cfg + "(" + msg + ")");
@@ -927,7 +927,7 @@ public class PayModule extends BaseUserModule implements PayService {
                         intent.putExtra("pay_errorcode", String.valueOf(response.resultCode));
                         LocalBroadcaster.getInstance(YsdkCore.getInstance().getContext()).send(intent);
                     } catch (Exception e) {
-                        StatReporter.reportException(null, e);
+                        StatReporter.logError(null, e);
                     }
                 } else {
                     ret.ret = 1;
@@ -949,7 +949,7 @@ public class PayModule extends BaseUserModule implements PayService {
                         intent.putExtra("pay_errorcode", String.valueOf(response.resultCode));
                         LocalBroadcaster.getInstance(YsdkCore.getInstance().getContext()).send(intent);
                     } catch (Exception e) {
-                        StatReporter.reportException(null, e);
+                        StatReporter.logError(null, e);
                     }
                 }
 

@@ -2,9 +2,9 @@ package config;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.d_2;
-import com.tencent.ysdk.shell.framework.network.f_2;
-import com.tencent.ysdk.shell.framework.network.h_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.network.BaseRequest;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
 
 import util.JsonResponse;
 
@@ -16,33 +16,33 @@ import app.stat.StatReporter;
  * Request for "/conf/get_conf". Both result paths wrap the outcome in a PullConfigResponse and
  * pass it to the listener.
  */
-public class PullConfigRequest extends f_2 {
+public class PullConfigRequest extends BaseRequest {
 
-    private h_2 listener;
+    private ResponseCallback listener;
 
-    public PullConfigRequest(h_2 listener) {
+    public PullConfigRequest(ResponseCallback listener) {
         super("/conf/get_conf");
         this.listener = listener;
     }
 
     @Override
-    protected void a(int code, String msg) {
+    protected void onFailure(int code, String msg) {
         PullConfigResponse pullConfigResponse = new PullConfigResponse();
-        pullConfigResponse.a(code, msg);
+        pullConfigResponse.onFailure(code, msg);
         // The listener may be null. The response is then built and dropped.
-        h_2 responseCallback = listener;
+        ResponseCallback responseCallback = listener;
         if (responseCallback != null) {
-            responseCallback.a(pullConfigResponse);
+            responseCallback.onResponse(pullConfigResponse);
         }
     }
 
     @Override
-    protected void a(int code, JsonResponse data) {
+    protected void onSuccess(int code, JsonResponse data) {
         PullConfigResponse pullConfigResponse = new PullConfigResponse();
-        pullConfigResponse.a(code, data);
-        h_2 responseCallback = listener;
+        pullConfigResponse.onSuccess(code, data);
+        ResponseCallback responseCallback = listener;
         if (responseCallback != null) {
-            responseCallback.a(pullConfigResponse);
+            responseCallback.onResponse(pullConfigResponse);
         }
     }
 
@@ -50,20 +50,20 @@ public class PullConfigRequest extends f_2 {
      * @return 拼接了请求参数的完整请求地址
      */
     @Override
-    protected String d() {
+    protected String getRequestMethod() {
         StringBuilder paramsStringBuilder = new StringBuilder();
         // Any failure while building parameters is reported and swallowed. The URL is still
         // returned, possibly with a partial query string or nothing after "?".
         try {
-            String appid = d_2.m().q();
+            String appid = YsdkCore.getInstance().getQqAppId();
             paramsStringBuilder.append("openappid");
             paramsStringBuilder.append("=");
             paramsStringBuilder.append(appid);
-            UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
-            paramsStringBuilder.append(b(ePlatform.getEnum(loginRet.platform), loginRet.open_id));
+            UserLoginRet loginRet = LoginManager.getInstance().getLoginRecord();
+            paramsStringBuilder.append(getRequestBody(ePlatform.getEnum(loginRet.platform), loginRet.open_id));
         } catch (Exception ex) {
-            StatReporter.report(null, ex);
+            StatReporter.logError(null, ex);
         }
-        return a() + "?" + paramsStringBuilder.toString();
+        return getUrl() + "?" + paramsStringBuilder.toString();
     }
 }

@@ -1,6 +1,6 @@
 package config;
 
-import com.tencent.ysdk.shell.framework.network.g_2;
+import com.tencent.ysdk.shell.framework.network.BaseResponse;
 
 import log.Logger2;
 
@@ -10,9 +10,9 @@ import org.json.JSONObject;
 
 /**
  * Keeps the raw response. The "sdk_conf" object under "data" is kept only when the inherited field
- * a is 0.
+ * ret is 0.
  */
-public class PullConfigResponse extends g_2 {
+public class PullConfigResponse extends BaseResponse {
 
     private JSONObject sdkConf;
     private JsonResponse response;
@@ -40,11 +40,11 @@ public class PullConfigResponse extends g_2 {
     }
 
     @Override
-    public void b(JsonResponse data) {
+    public void parseResponse(JsonResponse data) {
         response = data;
-        super.a(data);
+        super.parseBase(data);
         //请求成功时才解析配置数据
-        if (this.a == 0) {
+        if (this.ret == 0) {
             parseSdkConf(data);
         } else {
             Logger2.error("YSDK_RSP", "PullNewConfigResponse failed: " + data.toString());

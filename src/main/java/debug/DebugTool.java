@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.d_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import zenvario.ZenvaRioTimer;
 
@@ -45,7 +45,7 @@ public class DebugTool {
         if (null == instance) {
             synchronized (DebugTool.class) {
                 if (null == instance) {
-                    Context context = d_2.m().p();
+                    Context context = YsdkCore.getInstance().getPluginContext();
                     instance = new DebugTool(context);
                 }
             }
@@ -79,7 +79,7 @@ public class DebugTool {
      * The new clip replaces whatever was on the clipboard, under the fixed label "Label".
      */
     public void copyToClipboard(String text) {
-        ClipboardManager clipboardManager = (ClipboardManager) d_2.m().d().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager = (ClipboardManager) YsdkCore.getInstance().getCurrentActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText("Label", text);
         clipboardManager.setPrimaryClip(clipData);
     }
@@ -95,10 +95,10 @@ public class DebugTool {
         // Every field of the login result is read below, so getLoginResult must not return null
         // here.
         UserLoginRet ret = getLoginResult();
-        String content = "pkgName: " + d_2.m().f() + "\n" +
-                "appid: " + d_2.m().q() + "\n" +
-                "ysdk_version: " + d_2.m().t() + "\n" +
-                "wx_appkey: "  + d_2.m().u() + "\n" +
+        String content = "pkgName: " + YsdkCore.getInstance().getPackageName2() + "\n" +
+                "appid: " + YsdkCore.getInstance().getQqAppId() + "\n" +
+                "ysdk_version: " + YsdkCore.getInstance().getVersionName() + "\n" +
+                "wx_appkey: "  + YsdkCore.getInstance().getWxAppId() + "\n" +
                 "qimei: "  + YSDKApi.getQImei() + "\n" +
                 "qimei36: " + YSDKApi.getQImei36() + "\n" +
                 "openid: " + ret.open_id + "\n" +
@@ -109,12 +109,12 @@ public class DebugTool {
     }
 
     public String getSdkInfo() {
-        return d_2.m().i();
+        return YsdkCore.getInstance().getServerUrl();
     }
 
     UserLoginRet getLoginResult(){
         LoginManager manager = LoginManager.getInstance();
-        return manager.getLoginResult();
+        return manager.getLoginRecord();
 
     }
 
@@ -124,7 +124,7 @@ public class DebugTool {
      */
     public WindowManager getWindowManager() {
         if (null == windowManager) {
-            Activity currentActivity = d_2.m().d();
+            Activity currentActivity = YsdkCore.getInstance().getCurrentActivity();
             windowManager = (WindowManager)currentActivity.getSystemService(Context.WINDOW_SERVICE);
         }
         return windowManager;

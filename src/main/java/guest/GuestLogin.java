@@ -6,7 +6,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 
 import log.Logger2;
 import errors.ErrorMessages;
-import modules.BaseUserModule;
+import module.BaseUserModule;
 import modules.ModuleManager;
 import app.user.PriteDorManager;
 
@@ -63,7 +63,7 @@ public class GuestLogin {
         if (module != null) {
             module.setUserListener(listener);
         } else {
-            Logger2.info(TAG, ErrorMessages.format("setUserListener"));
+            Logger2.info(TAG, ErrorMessages.unavailable("setUserListener"));
         }
     }
 
@@ -91,7 +91,7 @@ public class GuestLogin {
         if (module != null) {
             module.login();
         } else {
-            Logger2.warn(TAG, ErrorMessages.format("login"));
+            Logger2.warn(TAG, ErrorMessages.unavailable("login"));
         }
     }
 
@@ -101,7 +101,7 @@ public class GuestLogin {
         if (module != null) {
             module.logout();
         } else {
-            Logger2.warn(TAG, ErrorMessages.format("logout"));
+            Logger2.warn(TAG, ErrorMessages.unavailable("logout"));
         }
     }
 }

@@ -13,17 +13,17 @@ import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.UserToken;
 import com.tencent.ysdk.module.user.WakeupRet;
-import com.tencent.ysdk.shell.framework.d_2;
-import com.tencent.ysdk.shell.framework.network.h_2;
-import com.tencent.ysdk.shell.framework.network.k_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
+import com.tencent.ysdk.shell.framework.network.RequestManager;
 
 import log.Logger2;
 import app.user.PriteDorManager;
 import app.stat.EventType;
 import app.stat.StatReporter;
-import app.pipe.LoginReporter;
-import app.zenvario.ZenvaRioTimer;
-import modules.BaseUserModule;
+import report.LoginReporter;
+import zenvario.ZenvaRioTimer;
+import module.BaseUserModule;
 import callback.AntiAddictionCallback;
 import token.TokenRequest;
 import token.TokenResult;
@@ -51,7 +51,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 		Logger2.info(TAG, "GuestUserModule init start");
 		
 		// init must run before login, because login posts to this handler.
-		Looper guestUserLooper = d_2.m().a(0);
+		Looper guestUserLooper = YsdkCore.getInstance().getLooper(0);
 		handler = new GuestHandler(guestUserLooper);
 
 		Logger2.info(TAG, "GuestUserModule init end");
@@ -118,7 +118,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 	}
 
 	@Override
-	public Object getPlatformId() {
+	public Object getPlatformObject() {
 		return 7;
 	}
 
@@ -147,7 +147,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 	}
 
 	@Override
-	public void loginWithWx() {
+	public void loginNotSupported() {
 		Logger2.info("YSDK_DOCTOR", "Guest WX not support this kind of login");
 	}
 
@@ -163,7 +163,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 
 		GuestUserLoginRet guestRet = getGuestLoginRet();
 		TokenRequest request = new TokenRequest(guestRet.open_id, guestRet.getRegChannel(), listener);
-		k_2.a().a(request);
+		RequestManager.getInstance().send(request);
 
 		LoginReporter.report(0, "1", ePlatform.Guest);
 	}
@@ -205,7 +205,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 			GuestUserLoginRet guestRet = getGuestLoginRet();
 			TokenRequest request = new TokenRequest(guestRet.open_id, guestRet.getRegChannel(), listener);
 			request.setRetryCount(flag);
-			k_2.a().a(request);
+			RequestManager.getInstance().send(request);
 		}
 	}
 
@@ -218,9 +218,9 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 		// with the fields filled so far.
 		try {
 			eventMap.put("isFirst", String.valueOf(ret.getUserType()));
-			eventMap.put("channel", d_2.m().h());
+			eventMap.put("channel", YsdkCore.getInstance().getSessionToken());
 			eventMap.put("regChannel", ret.getRegChannel());
-			eventMap.put("offerid", d_2.m().o());
+			eventMap.put("offerid", YsdkCore.getInstance().getOfferId());
 			eventMap.put("loginPlatform", "guest");
 			eventMap.put("loginType", "6");
 			eventMap.put("loginErrorCode", ret.flag + "");
@@ -270,7 +270,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 	}
 
 	/** 游客登陆令牌校验回调 */
-	private class GuestTokenCheck implements h_2 {
+	private class GuestTokenCheck implements ResponseCallback {
 		private long startTime;
 		private boolean bNeedClearAntideck;
 
@@ -280,7 +280,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 		}
 
 		@Override
-		public void a(Object response) {
+		public void onResponse(Object response) {
 			onTokenChecked((TokenResult) response);
 		}
 
@@ -301,7 +301,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 						new AntiAddictionCallback() {
 
 							@Override
-							public void onSuccess() { // 开始防沉迷查询，是游客
+							public void onVisitorLogin() { // 开始防沉迷查询，是游客
 								loginRet.ret = 0;
 								loginRet.flag = 0;
 								loginRet.msg = "visitor login";
@@ -323,7 +323,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 							}
 
 							@Override
-							public void onResult(AntiAddictRet zenvaRioRet) { // 有防沉迷结果
+							public void onAntiAddictLimit(AntiAddictRet zenvaRioRet) { // 有防沉迷结果
 								saveLoginRet(loginRet);
 								notifyLogin(loginRet);
 								reportLogin(loginRet, startTime);
@@ -369,7 +369,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 				notifyLogin(failRet);
 				reportLogin(failRet, startTime);
 				if (bNeedClearAntideck) {
-					ZenvaRioTimer.getInstance().stopTimer();
+					ZenvaRioTimer.getInstance().onLoginFailed();
 				}
 			}
 		}

@@ -4,8 +4,8 @@ import com.tencent.ysdk.framework.verification.YSDKSupportVersion;
 import com.tencent.ysdk.module.msgbox.IMsgBoxApi;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 
-import module.Module;
-import module.ModuleManager;
+import modules.BaseModule;
+import modules.ModuleManager;
 
 @YSDKSupportVersion("1.3.3")
 public class MsgBoxProxy implements IMsgBoxApi {
@@ -41,7 +41,7 @@ public class MsgBoxProxy implements IMsgBoxApi {
         }
         ModuleManager moduleManager = ModuleManager.getInstance();
         if (moduleManager != null) {
-            Module msgBoxModule = moduleManager.getModule("msgBox");
+            BaseModule msgBoxModule = moduleManager.getModule("msgBox");
             if (msgBoxModule instanceof MsgBoxHandler) {
                 handler = (MsgBoxHandler) msgBoxModule;
             }

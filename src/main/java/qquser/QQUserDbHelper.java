@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.tencent.ysdk.shell.framework.d_2;
-import com.tencent.ysdk.shell.framework.h.a_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.h.BaseDbHelper;
 
-public class QQUserDbHelper extends a_2 {
+public class QQUserDbHelper extends BaseDbHelper {
     private static volatile QQUserDbHelper instance;
 
     private QQUserDbHelper(Context context, String name, int version) {
@@ -20,7 +20,7 @@ public class QQUserDbHelper extends a_2 {
                 if (instance == null) {
                     // The database is named "QQUser" at schema version 4. Changing the version
                     // runs onUpgrade or onDowngrade, and both discard all stored rows.
-                    instance = new QQUserDbHelper(d_2.m().g(), "QQUser", 4);
+                    instance = new QQUserDbHelper(YsdkCore.getInstance().getContext(), "QQUser", 4);
                 }
             }
         }

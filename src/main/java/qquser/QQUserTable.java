@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.d_2;
-import com.tencent.ysdk.shell.framework.h.b_2;
-import com.tencent.ysdk.shell.framework.h.c_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.h.BaseTableModel;
+import com.tencent.ysdk.shell.framework.h.SqlQueryParams;
 
 import log.Logger2;
 import app.qqlogin.QqLoginRet;
@@ -18,7 +18,7 @@ import util.StringUtils;
  * Reads and writes the qq_user_info table, keyed by open_id. One row holds both the login tokens
  * and the profile fields.
  */
-public class QQUserTable extends b_2 {
+public class QQUserTable extends BaseTableModel {
     /**
      * Never returns null. A null or empty cursor, or a read error, yields a blank QqLoginRet. Only
      * the first row is read, and null text columns become "".
@@ -29,41 +29,41 @@ public class QQUserTable extends b_2 {
             try {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    String openId = b_2.c(cursor, "open_id");
+                    String openId = BaseTableModel.getKeyString(cursor, "open_id");
                     if (openId == null) {
                         openId = "";
                     }
                     qqLoginRet.open_id = openId;
-                    String accessToken = b_2.a(cursor, "access_token");
+                    String accessToken = BaseTableModel.getString(cursor, "access_token");
                     if (accessToken == null) {
                         accessToken = "";
                     }
                     qqLoginRet.accessToken = accessToken;
-                    qqLoginRet.accessTokenExpire = b_2.b(cursor, "access_token_expire");
-                    String payToken = b_2.a(cursor, "pay_token");
+                    qqLoginRet.accessTokenExpire = BaseTableModel.getLong(cursor, "access_token_expire");
+                    String payToken = BaseTableModel.getString(cursor, "pay_token");
                     if (payToken == null) {
                         payToken = "";
                     }
                     qqLoginRet.payToken = payToken;
-                    qqLoginRet.payTokenExpire = b_2.b(cursor, "pay_token_expire");
-                    String pf = b_2.a(cursor, "pf");
+                    qqLoginRet.payTokenExpire = BaseTableModel.getLong(cursor, "pay_token_expire");
+                    String pf = BaseTableModel.getString(cursor, "pf");
                     if (pf == null) {
                         pf = "";
                     }
                     qqLoginRet.pf = pf;
-                    String pfKey = b_2.a(cursor, "pf_key");
+                    String pfKey = BaseTableModel.getString(cursor, "pf_key");
                     if (pfKey == null) {
                         pfKey = "";
                     }
                     qqLoginRet.pf_key = pfKey;
-                    String regChannel = b_2.a(cursor, "regc");
+                    String regChannel = BaseTableModel.getString(cursor, "regc");
                     // A null or empty stored regc reads back as "00000000". This includes the ""
                     // written by clearLoginInfo.
                     if (TextUtils.isEmpty(regChannel)) {
                         regChannel = "00000000";
                     }
                     qqLoginRet.setRegChannel(regChannel);
-                    qqLoginRet.create_timestamp = b_2.b(cursor, "create_at");
+                    qqLoginRet.create_timestamp = BaseTableModel.getLong(cursor, "create_at");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -77,42 +77,42 @@ public class QQUserTable extends b_2 {
      */
     private static void fillPersonInfo(Cursor cursor, QQUserInfo userInfo) {
         cursor.moveToFirst();
-        String openId = b_2.c(cursor, "open_id");
+        String openId = BaseTableModel.getKeyString(cursor, "open_id");
         if (openId == null) {
             openId = "";
         }
         userInfo.openId = openId;
-        String userId = b_2.a(cursor, "user_id");
+        String userId = BaseTableModel.getString(cursor, "user_id");
         if (userId == null) {
             userId = "";
         }
         userInfo.userId = userId;
-        String nickName = b_2.a(cursor, "nickname");
+        String nickName = BaseTableModel.getString(cursor, "nickname");
         if (nickName == null) {
             nickName = "";
         }
         userInfo.nickName = nickName;
-        String gender = b_2.a(cursor, "gender");
+        String gender = BaseTableModel.getString(cursor, "gender");
         if (gender == null) {
             gender = "";
         }
         userInfo.gender = gender;
-        String pictureUrl = b_2.a(cursor, "pictureUrl");
+        String pictureUrl = BaseTableModel.getString(cursor, "pictureUrl");
         if (pictureUrl == null) {
             pictureUrl = "";
         }
-        userInfo.setPictureUrl(ePlatform.QQ, pictureUrl);
-        String country = b_2.a(cursor, "country");
+        userInfo.setPicture(ePlatform.QQ, pictureUrl);
+        String country = BaseTableModel.getString(cursor, "country");
         if (country == null) {
             country = "";
         }
         userInfo.country = country;
-        String province = b_2.a(cursor, "province");
+        String province = BaseTableModel.getString(cursor, "province");
         if (province == null) {
             province = "";
         }
         userInfo.province = province;
-        String city = b_2.a(cursor, "city");
+        String city = BaseTableModel.getString(cursor, "city");
         if (city == null) {
             city = "";
         }
@@ -120,43 +120,43 @@ public class QQUserTable extends b_2 {
     }
 
     private static boolean insertPersonInfo(QQUserInfo userInfo) {
-        Logger2.i("QQUserTableModel", "insertUserPersonInfo:");
+        Logger2.info("QQUserTableModel", "insertUserPersonInfo:");
         // A result of -1 counts as failure.
-        return QQUserDbHelper.getInstance().a("qq_user_info", null, buildPersonValues(userInfo)) != -1;
+        return QQUserDbHelper.getInstance().insert("qq_user_info", null, buildPersonValues(userInfo)) != -1;
     }
 
     private static boolean insertLoginInfo(QqLoginRet qqLoginRet) {
-        return QQUserDbHelper.getInstance().a("qq_user_info", null, buildLoginValues(qqLoginRet)) != -1;
+        return QQUserDbHelper.getInstance().insert("qq_user_info", null, buildLoginValues(qqLoginRet)) != -1;
     }
 
     private static ContentValues buildPersonValues(QQUserInfo userInfo) {
         ContentValues contentValues = new ContentValues();
-        b_2.b(contentValues, "open_id", userInfo.openId);
+        BaseTableModel.putKeyString(contentValues, "open_id", userInfo.openId);
         // Empty fields are left out, so an update keeps the stored value instead of blanking it.
         if (!StringUtils.isEmpty(userInfo.userId)) {
-            b_2.a(contentValues, "user_id", userInfo.userId);
+            BaseTableModel.putString(contentValues, "user_id", userInfo.userId);
         }
         if (!StringUtils.isEmpty(userInfo.gender)) {
-            b_2.a(contentValues, "gender", userInfo.gender);
+            BaseTableModel.putString(contentValues, "gender", userInfo.gender);
         }
         if (!StringUtils.isEmpty(userInfo.nickName)) {
-            b_2.a(contentValues, "nickname", userInfo.nickName);
+            BaseTableModel.putString(contentValues, "nickname", userInfo.nickName);
         }
         if (!StringUtils.isEmpty(userInfo.pictureUrl)) {
-            b_2.a(contentValues, "pictureUrl", userInfo.pictureUrl);
+            BaseTableModel.putString(contentValues, "pictureUrl", userInfo.pictureUrl);
         }
         if (!StringUtils.isEmpty(userInfo.country)) {
-            b_2.a(contentValues, "country", userInfo.country);
+            BaseTableModel.putString(contentValues, "country", userInfo.country);
         }
         if (!StringUtils.isEmpty(userInfo.province)) {
-            b_2.a(contentValues, "province", userInfo.province);
+            BaseTableModel.putString(contentValues, "province", userInfo.province);
         }
         if (!StringUtils.isEmpty(userInfo.city)) {
-            b_2.a(contentValues, "city", userInfo.city);
+            BaseTableModel.putString(contentValues, "city", userInfo.city);
         }
         // create_at is set to now on every save, including updates of an existing row.
-        b_2.a(contentValues, "create_at", System.currentTimeMillis());
-        b_2.a(contentValues, "update_at", System.currentTimeMillis());
+        BaseTableModel.putLong(contentValues, "create_at", System.currentTimeMillis());
+        BaseTableModel.putLong(contentValues, "update_at", System.currentTimeMillis());
         return contentValues;
     }
 
@@ -179,11 +179,11 @@ public class QQUserTable extends b_2 {
      * closed on every path.
      */
     private static boolean existsOpenId(String openId) {
-        c_2 query = new c_2();
-        query.d("qq_user_info");
-        query.c(" open_id = ? ");
-        query.a(new String[]{openId});
-        Cursor cursor = QQUserDbHelper.getInstance().a(query);
+        SqlQueryParams query = new SqlQueryParams();
+        query.setTable("qq_user_info");
+        query.setSelection(" open_id = ? ");
+        query.setSelectionArgs(new String[]{openId});
+        Cursor cursor = QQUserDbHelper.getInstance().query(query);
         boolean exists = false;
         if (cursor != null) {
             try {
@@ -225,8 +225,8 @@ public class QQUserTable extends b_2 {
         contentValues.put("is_active", zero);
         contentValues.put("regc", "");
         contentValues.put("update_at", Long.valueOf(System.currentTimeMillis()));
-        int rows = QQUserDbHelper.getInstance().a("qq_user_info", contentValues, null, null);
-        Logger2.i("QQUserTableModel", "clearUserLoginRet rows:" + rows);
+        int rows = QQUserDbHelper.getInstance().update("qq_user_info", contentValues, null, null);
+        Logger2.info("QQUserTableModel", "clearUserLoginRet rows:" + rows);
         return rows;
     }
 
@@ -234,12 +234,12 @@ public class QQUserTable extends b_2 {
      * An unknown open id returns an empty QQUserInfo, not null.
      */
     public static QQUserInfo queryPersonInfo(String openId) {
-        c_2 query = new c_2();
-        query.d("qq_user_info");
-        query.c(" `open_id` = ? ");
-        query.a(new String[]{openId});
-        query.a("1");
-        Cursor cursor = QQUserDbHelper.getInstance().a(query);
+        SqlQueryParams query = new SqlQueryParams();
+        query.setTable("qq_user_info");
+        query.setSelection(" `open_id` = ? ");
+        query.setSelectionArgs(new String[]{openId});
+        query.setLimit("1");
+        Cursor cursor = QQUserDbHelper.getInstance().query(query);
         QQUserInfo userInfo = readPersonInfo(cursor);
         if (cursor != null) {
             cursor.close();
@@ -248,7 +248,7 @@ public class QQUserTable extends b_2 {
     }
 
     public static boolean savePersonInfo(QQUserInfo userInfo) {
-        Logger2.i("QQUserTableModel", "savePersonInfo:");
+        Logger2.info("QQUserTableModel", "savePersonInfo:");
         if (userInfo == null || userInfo.openId == null) {
             return false;
         }
@@ -257,40 +257,40 @@ public class QQUserTable extends b_2 {
 
     private static boolean updateLoginInfo(QqLoginRet qqLoginRet) {
         // True only when at least one row was changed.
-        return QQUserDbHelper.getInstance().a("qq_user_info", buildLoginValues(qqLoginRet), " `open_id` = ? ", new String[]{qqLoginRet.open_id}) != 0;
+        return QQUserDbHelper.getInstance().update("qq_user_info", buildLoginValues(qqLoginRet), " `open_id` = ? ", new String[]{qqLoginRet.open_id}) != 0;
     }
 
     private static ContentValues buildLoginValues(QqLoginRet qqLoginRet) {
         ContentValues contentValues = new ContentValues();
-        b_2.b(contentValues, "open_id", qqLoginRet.open_id);
+        BaseTableModel.putKeyString(contentValues, "open_id", qqLoginRet.open_id);
         // A token and its expiry are written together, only when the token is non-empty. This
         // keeps the stored pair consistent.
         if (!StringUtils.isEmpty(qqLoginRet.accessToken)) {
-            b_2.a(contentValues, "access_token", qqLoginRet.accessToken);
-            b_2.a(contentValues, "access_token_expire", qqLoginRet.accessTokenExpire);
+            BaseTableModel.putString(contentValues, "access_token", qqLoginRet.accessToken);
+            BaseTableModel.putLong(contentValues, "access_token_expire", qqLoginRet.accessTokenExpire);
         }
         if (!StringUtils.isEmpty(qqLoginRet.payToken)) {
-            b_2.a(contentValues, "pay_token", qqLoginRet.payToken);
-            b_2.a(contentValues, "pay_token_expire", qqLoginRet.payTokenExpire);
+            BaseTableModel.putString(contentValues, "pay_token", qqLoginRet.payToken);
+            BaseTableModel.putLong(contentValues, "pay_token_expire", qqLoginRet.payTokenExpire);
         }
         if (!StringUtils.isEmpty(qqLoginRet.pf)) {
-            b_2.a(contentValues, "pf", qqLoginRet.pf);
+            BaseTableModel.putString(contentValues, "pf", qqLoginRet.pf);
         }
         if (!StringUtils.isEmpty(qqLoginRet.pf_key)) {
-            b_2.a(contentValues, "pf_key", qqLoginRet.pf_key);
+            BaseTableModel.putString(contentValues, "pf_key", qqLoginRet.pf_key);
         }
-        if (!d_2.m().a(qqLoginRet.getRegChannel())) {
-            b_2.a(contentValues, "regc", qqLoginRet.getRegChannel());
+        if (!YsdkCore.getInstance().queryFeature(qqLoginRet.getRegChannel())) {
+            BaseTableModel.putString(contentValues, "regc", qqLoginRet.getRegChannel());
         }
         // A missing creation time falls back to now
         long createTimestamp = qqLoginRet.create_timestamp;
         if (createTimestamp == 0) {
             createTimestamp = System.currentTimeMillis();
         }
-        b_2.a(contentValues, "create_at", createTimestamp);
-        b_2.a(contentValues, "update_at", System.currentTimeMillis());
+        BaseTableModel.putLong(contentValues, "create_at", createTimestamp);
+        BaseTableModel.putLong(contentValues, "update_at", System.currentTimeMillis());
         // Every login save marks the row active. clearLoginInfo resets this to 0.
-        b_2.a(contentValues, "is_active", 1);
+        BaseTableModel.putInt(contentValues, "is_active", 1);
         return contentValues;
     }
 
@@ -299,11 +299,11 @@ public class QQUserTable extends b_2 {
      * clearLoginInfo, the row comes back with empty tokens.
      */
     public static QqLoginRet queryLatestLoginInfo() {
-        c_2 query = new c_2();
-        query.d("qq_user_info");
-        query.b(" `update_at` DESC ");
-        query.a("1");
-        Cursor cursor = QQUserDbHelper.getInstance().a(query);
+        SqlQueryParams query = new SqlQueryParams();
+        query.setTable("qq_user_info");
+        query.setOrderBy(" `update_at` DESC ");
+        query.setLimit("1");
+        Cursor cursor = QQUserDbHelper.getInstance().query(query);
         QqLoginRet qqLoginRet = readLoginInfo(cursor);
         if (cursor != null) {
             cursor.close();
@@ -312,7 +312,7 @@ public class QQUserTable extends b_2 {
     }
 
     private static boolean updatePersonInfo(QQUserInfo userInfo) {
-        Logger2.i("QQUserTableModel", "updateUserPersonInfo:");
-        return QQUserDbHelper.getInstance().a("qq_user_info", buildPersonValues(userInfo), " `open_id` = ? ", new String[]{userInfo.openId}) != 0;
+        Logger2.info("QQUserTableModel", "updateUserPersonInfo:");
+        return QQUserDbHelper.getInstance().update("qq_user_info", buildPersonValues(userInfo), " `open_id` = ? ", new String[]{userInfo.openId}) != 0;
     }
 }

@@ -1,7 +1,7 @@
 package qrlogin;
 
 import com.tencent.ysdk.shell.framework.YsdkCore;
-import com.tencent.ysdk.shell.framework.network.RequestCallback;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
 import com.tencent.ysdk.shell.framework.network.RequestManager;
 
 import wxauth.WxScanCodeLoginRequest;
@@ -35,19 +35,19 @@ public class QrCodeRequester {
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
         WxScanCodeLoginRequest request = new WxScanCodeLoginRequest(appId, offerId, scope, nonceStr, timestamp, new AuthCallback());
-        RequestManager.get().send(request);
+        RequestManager.getInstance().send(request);
     }
 
-    private class AuthCallback implements RequestCallback<WxScanLoginResponse> {
+    private class AuthCallback implements ResponseCallback<WxScanLoginResponse> {
         @Override
-        public void onResult(final WxScanLoginResponse args) {
-            Logger2.i("QRCode", args.toString());
-            // Only resultCode 0 counts as success; any other value forwards errorCode and
-            // errorMessage.
-            if (args.resultCode == 0) {
+        public void onResponse(final WxScanLoginResponse args) {
+            Logger2.info("QRCode", args.toString());
+            // Only ret 0 counts as success; any other value forwards errorCode and
+            // msg.
+            if (args.ret == 0) {
                 listener.onRequestSuccess(args.appId, args.scope, args.nonceStr, args.timestamp, args.signature);
             } else {
-                listener.onRequestFail(args.errorCode, args.errorMessage);
+                listener.onRequestFail(args.errorCode, args.msg);
             }
         }
     }

@@ -31,9 +31,9 @@ public class QrCodeView {
         Activity activity = presenter.getActivity();
         Resources resources = activity.getResources();
         String packageName = activity.getPackageName();
-        this.qrImage = (ImageView) activity.findViewById(ResourceUtil.getViewId(resources, "com_tencent_ysdk_qrCodeIm", packageName));
-        this.tipsText = (TextView) activity.findViewById(ResourceUtil.getViewId(resources, "com_tencent_ysdk_tipsTv", packageName));
-        this.loadingBar = (ProgressBar) activity.findViewById(ResourceUtil.getViewId(resources, "com_tencent_ysdk_loadingIm", packageName));
+        this.qrImage = (ImageView) activity.findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_qrCodeIm"));
+        this.tipsText = (TextView) activity.findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_tipsTv"));
+        this.loadingBar = (ProgressBar) activity.findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_loadingIm"));
     }
 
     public void hideLoading() {

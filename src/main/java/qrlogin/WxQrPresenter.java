@@ -45,8 +45,8 @@ public class WxQrPresenter implements IQRCodePresenter {
     }
 
     private void startOAuth(String appId, String scope, String nonceStr, String timestamp, String signature) {
-        Logger2.i("QRCode", "QRAuth requestQRCode");
-        Logger2.i("YSDK_LOGIN_WX", "wx auth");
+        Logger2.info("QRCode", "QRAuth requestQRCode");
+        Logger2.info("YSDK_LOGIN_WX", "wx auth");
         // Created once and reused by later auth calls; endAuth stops it and drops its listeners.
         if (oauth == null) {
             oauth = DiffDevOAuthFactory.getDiffDevOAuth();
@@ -54,7 +54,7 @@ public class WxQrPresenter implements IQRCodePresenter {
         oauth.auth(appId, scope, nonceStr, timestamp, signature, new OAuthListener() {
             @Override
             public void onAuthFinish(OAuthErrCode errCode, String errStr) {
-                Logger2.i("YSDK_LOGIN_WX", "wx auth finish " + errCode.name());
+                Logger2.info("YSDK_LOGIN_WX", "wx auth finish " + errCode.name());
                 // The QR is hidden before the result is forwarded, because responseAuthResult
                 // always finishes the activity.
                 view.hideQrCode();
@@ -63,8 +63,8 @@ public class WxQrPresenter implements IQRCodePresenter {
 
             @Override
             public void onAuthGotQrcode(String qrCodeImgPath, byte[] imgBuf) {
-                Logger2.i("QRCode", "QRCode Path :" + qrCodeImgPath);
-                Logger2.i("QRCode", "QRCode byte length :" + (imgBuf == null ? 0 : imgBuf.length));
+                Logger2.info("QRCode", "QRCode Path :" + qrCodeImgPath);
+                Logger2.info("QRCode", "QRCode byte length :" + (imgBuf == null ? 0 : imgBuf.length));
                 // showQrCode ignores a null buffer, but the loading bar is hidden either way.
                 view.showQrCode(imgBuf);
                 view.hideLoading();
@@ -80,11 +80,11 @@ public class WxQrPresenter implements IQRCodePresenter {
     }
 
     private void requestQrParam() {
-        Logger2.i("QRCode", "QRAuth requestQRCodeParam");
+        Logger2.info("QRCode", "QRAuth requestQRCodeParam");
         requester.requestQrCode(new QrCodeRequester.RequestListener() {
             @Override
             public void onRequestSuccess(String appId, String scope, String nonceStr, String timestamp, String signature) {
-                Logger2.i("YSDK_LOGIN_WX", "wx request qr succ");
+                Logger2.info("YSDK_LOGIN_WX", "wx request qr succ");
                 // OAuth starts only after the server has signed the parameters; loading stays
                 // visible until a QR image arrives.
                 startOAuth(appId, scope, nonceStr, timestamp, signature);
@@ -93,7 +93,7 @@ public class WxQrPresenter implements IQRCodePresenter {
 
             @Override
             public void onRequestFail(int errCode, String errMsg) {
-                Logger2.i("YSDK_LOGIN_WX", "wx request qr fail " + errCode + " , msg " + errMsg);
+                Logger2.info("YSDK_LOGIN_WX", "wx request qr fail " + errCode + " , msg " + errMsg);
                 // On failure only loading is hidden; no QR is shown and the activity stays open.
                 view.hideLoading();
                 Logger2.error("QRCode", "ErrCode: " + errCode + " Err:" + errMsg);
@@ -108,8 +108,8 @@ public class WxQrPresenter implements IQRCodePresenter {
 
     @Override
     public void auth() {
-        Logger2.i("QRCode", "QRAuth Start");
-        Logger2.i("YSDK_LOGIN_WX", "wx qr auth");
+        Logger2.info("QRCode", "QRAuth Start");
+        Logger2.info("YSDK_LOGIN_WX", "wx qr auth");
         // The request is sent asynchronously, so this catch only covers synchronous failures,
         // which are reported as -1000.
         try {
@@ -127,8 +127,8 @@ public class WxQrPresenter implements IQRCodePresenter {
      * ticket.
      */
     public void responseAuthResult(int errCode, String errStr, String code) {
-        Logger2.i("QRCode", "QRAuth responseAuthResult");
-        Logger2.i("YSDK_LOGIN_WX", "wx responseAuthResult " + errCode + " , errStr : " + errStr);
+        Logger2.info("QRCode", "QRAuth responseAuthResult");
+        Logger2.info("YSDK_LOGIN_WX", "wx responseAuthResult " + errCode + " , errStr : " + errStr);
         try {
             Intent intent = new Intent();
             // Extras are shaped as an onResp callback for transaction "YSDKAuthLogin".
@@ -141,7 +141,7 @@ public class WxQrPresenter implements IQRCodePresenter {
             intent.putExtra("wx_code", code);
 
             reportEvent("YSDK_User_Login_FirstScanLogin_WX_RESULT", code, errCode, errStr, null, System.currentTimeMillis(), true);
-            Logger2.i("YSDK_LOGIN_WX", "wx handleIntent");
+            Logger2.info("YSDK_LOGIN_WX", "wx handleIntent");
             YsdkCore.getInstance().handleIntent(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,7 +153,7 @@ public class WxQrPresenter implements IQRCodePresenter {
 
     @Override
     public void endAuth() {
-        Logger2.i("QRCode", "QRAuth Stop");
+        Logger2.info("QRCode", "QRAuth Stop");
         // oauth stays null if the parameter request never succeeded, in which case there is
         // nothing to stop.
         if (oauth != null) {
@@ -222,7 +222,7 @@ public class WxQrPresenter implements IQRCodePresenter {
 
     @Override
     public void responseAuthCancel() {
-        Logger2.i("QRCode", "QRAuth responseAuthCancel");
+        Logger2.info("QRCode", "QRAuth responseAuthCancel");
         try {
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -4,15 +4,15 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.tencent.ysdk.shell.framework.d_2;
-import com.tencent.ysdk.shell.framework.h.a_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.h.BaseDbHelper;
 
 import qquser.QQUserDbHelper;
 
 /**
  * Single helper for the YSDK_R database, schema version 1, holding the report_cgi table.
  */
-public class ReportDatabase extends a_2 {
+public class ReportDatabase extends BaseDbHelper {
 
     private static volatile ReportDatabase instance = null;
 
@@ -28,7 +28,7 @@ public class ReportDatabase extends a_2 {
         if (instance == null) {
             synchronized (QQUserDbHelper.class) {
                 if (instance == null) {
-                    instance = new ReportDatabase(d_2.m().g(), "YSDK_R", 1);
+                    instance = new ReportDatabase(YsdkCore.getInstance().getContext(), "YSDK_R", 1);
                 }
             }
         }

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.tencent.ysdk.shell.framework.h.b_2;
-import com.tencent.ysdk.shell.framework.h.c_2;
+import com.tencent.ysdk.shell.framework.h.BaseTableModel;
+import com.tencent.ysdk.shell.framework.h.SqlQueryParams;
 
 import log.IoUtils;
 import log.Logger2;
@@ -27,7 +27,7 @@ import java.util.List;
  * keyed by a type string. All methods lock on the class, so a save, load and delete never
  * interleave.
  */
-public class ReportTableModel extends b_2 {
+public class ReportTableModel extends BaseTableModel {
     private static final int MAX_COUNT = 20;
     private static final String TAG = "YSDK_ReportTableModel";
 
@@ -98,7 +98,7 @@ public class ReportTableModel extends b_2 {
             return;
         }
         try {
-            ReportDatabase.getInstance().a("report_cgi", "type = ?", new String[]{type});
+            ReportDatabase.getInstance().delete("report_cgi", "type = ?", new String[]{type});
         } catch (Exception e) {
             Logger2.error(TAG, e);
         }
@@ -115,11 +115,11 @@ public class ReportTableModel extends b_2 {
         }
         Cursor c = null;
         try {
-            c_2 query = new c_2();
-            query.d("report_cgi");
-            query.c("type = ?");
-            query.a(new String[]{type});
-            c = ReportDatabase.getInstance().a(query);
+            SqlQueryParams query = new SqlQueryParams();
+            query.setTable("report_cgi");
+            query.setSelection("type = ?");
+            query.setSelectionArgs(new String[]{type});
+            c = ReportDatabase.getInstance().query(query);
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
                 do {

@@ -4,14 +4,14 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.tencent.ysdk.shell.framework.d_2;
-import com.tencent.ysdk.shell.framework.h.a_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.h.BaseDbHelper;
 
 /**
  * Lazily created singleton for the "WXUser" database at schema version 4. It uses the context
  * obtained on first use.
  */
-public class WxUserDbHelper extends a_2 {
+public class WxUserDbHelper extends BaseDbHelper {
 
     /**
      * volatile so the double-checked lazy init publishes a fully constructed instance to other
@@ -28,7 +28,7 @@ public class WxUserDbHelper extends a_2 {
         if (instance == null) {
             synchronized (WxUserDbHelper.class) {
                 if (instance == null) {
-                    instance = new WxUserDbHelper(d_2.m().g(),
+                    instance = new WxUserDbHelper(YsdkCore.getInstance().getContext(),
                             "WXUser",
                             4);
                 }

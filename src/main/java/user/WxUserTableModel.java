@@ -8,9 +8,9 @@ import app.user.QQUserInfo;
 import app.wxlogin.WxUserLoginRet;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.d_2;
-import com.tencent.ysdk.shell.framework.h.b_2;
-import com.tencent.ysdk.shell.framework.h.c_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.h.BaseTableModel;
+import com.tencent.ysdk.shell.framework.h.SqlQueryParams;
 
 import log.Logger2;
 
@@ -19,7 +19,7 @@ import util.StringUtils;
 /**
  * Reads and writes wx_user_info. Login tokens and profile fields share one row per open_id.
  */
-public class WxUserTableModel extends b_2 {
+public class WxUserTableModel extends BaseTableModel {
 
     /**
      * A null or empty cursor gives an empty WxUserLoginRet. Only the first row is read. If reading
@@ -37,39 +37,39 @@ public class WxUserTableModel extends b_2 {
 
             cursor.moveToFirst();
 
-            String openId = c(cursor, "open_id");
+            String openId = getKeyString(cursor, "open_id");
 
             // Null strings become "", so callers never see null in these fields.
             userLoginRet.open_id = openId != null ? openId : "";
 
-            String accessToken = a(cursor, "access_token");
+            String accessToken = getString(cursor, "access_token");
 
             userLoginRet.accessToken = accessToken != null ? accessToken : "";
 
-            userLoginRet.accessTokenExpire = b(cursor, "access_token_expire");
+            userLoginRet.accessTokenExpire = getLong(cursor, "access_token_expire");
 
-            String refreshToken = a(cursor, "refresh_token");
+            String refreshToken = getString(cursor, "refresh_token");
 
             userLoginRet.refreshToken = refreshToken != null ? refreshToken : "";
 
-            userLoginRet.refreshTokenExpire = b(cursor, "refresh_token_expire");
+            userLoginRet.refreshTokenExpire = getLong(cursor, "refresh_token_expire");
 
-            String pf = a(cursor, "pf");
+            String pf = getString(cursor, "pf");
 
             userLoginRet.pf = pf != null ? pf : "";
 
-            String pf_key = a(cursor, "pf_key");
+            String pf_key = getString(cursor, "pf_key");
 
             userLoginRet.pf_key = pf_key != null ? pf_key : "";
 
-            String regc = a(cursor, "regc");
+            String regc = getString(cursor, "regc");
 
             // An empty stored channel is replaced by the fixed default "00000000".
             userLoginRet.setRegChannel(StringUtils.isEmpty(regc) ? "00000000" : regc);
 
-            userLoginRet.create_timestamp = b(cursor, "create_at");
+            userLoginRet.create_timestamp = getLong(cursor, "create_at");
 
-            userLoginRet.update_timestamp = b(cursor, "update_at");
+            userLoginRet.update_timestamp = getLong(cursor, "update_at");
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -83,35 +83,35 @@ public class WxUserTableModel extends b_2 {
     private static void fillPersonInfo(Cursor cursor, QQUserInfo userInfo) {
         cursor.moveToFirst();
 
-        String openId = c(cursor, "open_id");
+        String openId = getKeyString(cursor, "open_id");
 
         userInfo.openId = openId != null ? openId : "";
 
-        String userId = a(cursor, "user_id");
+        String userId = getString(cursor, "user_id");
 
         userInfo.userId = userId != null ? userId : "";
 
-        String nickName = a(cursor, "nickname");
+        String nickName = getString(cursor, "nickname");
 
         userInfo.nickName = nickName != null ? nickName : "";
 
-        String gender = a(cursor, "gender");
+        String gender = getString(cursor, "gender");
 
         userInfo.gender = gender != null ? gender : "";
 
-        String pictureUrl = a(cursor, "pictureUrl");
+        String pictureUrl = getString(cursor, "pictureUrl");
 
-        userInfo.setPictureUrl(ePlatform.WX, pictureUrl != null ? pictureUrl : "");
+        userInfo.setPicture(ePlatform.WX, pictureUrl != null ? pictureUrl : "");
 
-        String country = a(cursor, "country");
+        String country = getString(cursor, "country");
 
         userInfo.country = country != null ? country : "";
 
-        String province = a(cursor, "province");
+        String province = getString(cursor, "province");
 
         userInfo.province = province != null ? province : "";
 
-        String city = a(cursor, "city");
+        String city = getString(cursor, "city");
 
         userInfo.city = city != null ? city : "";
     }
@@ -119,7 +119,7 @@ public class WxUserTableModel extends b_2 {
     private static boolean insertLoginInfo(WxUserLoginRet userLoginRet) {
         ContentValues values = buildLoginValues(userLoginRet);
 
-        long rows = WxUserDbHelper.getInstance().a("wx_user_info",
+        long rows = WxUserDbHelper.getInstance().insert("wx_user_info",
                 null, values);
 
         // -1 is treated as a failed insert.
@@ -130,7 +130,7 @@ public class WxUserTableModel extends b_2 {
         Logger2.debug("WXUserTableModel", "insertUserPersonInfo:");
         ContentValues values = buildPersonValues(userInfo);
 
-        long rows = WxUserDbHelper.getInstance().a("wx_user_info",
+        long rows = WxUserDbHelper.getInstance().insert("wx_user_info",
                 null, values);
 
         return rows != -1;
@@ -142,36 +142,36 @@ public class WxUserTableModel extends b_2 {
      */
     private static ContentValues buildPersonValues(QQUserInfo userInfo) {
         ContentValues values = new ContentValues();
-        b(values, "open_id", userInfo.openId);
+        putKeyString(values, "open_id", userInfo.openId);
         if (!StringUtils.isEmpty(userInfo.userId)) {
-            a(values, "user_id", userInfo.userId);
+            putString(values, "user_id", userInfo.userId);
         }
 
         if (!StringUtils.isEmpty(userInfo.nickName)) {
-            a(values, "nickname", userInfo.nickName);
+            putString(values, "nickname", userInfo.nickName);
         }
 
         if (!StringUtils.isEmpty(userInfo.gender)) {
-            a(values, "gender", userInfo.gender);
+            putString(values, "gender", userInfo.gender);
         }
 
         if (!StringUtils.isEmpty(userInfo.pictureUrl)) {
-            a(values, "pictureUrl", userInfo.pictureUrl);
+            putString(values, "pictureUrl", userInfo.pictureUrl);
         }
 
         if (!StringUtils.isEmpty(userInfo.country)) {
-            a(values, "country", userInfo.country);
+            putString(values, "country", userInfo.country);
         }
 
         if (!StringUtils.isEmpty(userInfo.province)) {
-            a(values, "province", userInfo.province);
+            putString(values, "province", userInfo.province);
         }
 
         if (!StringUtils.isEmpty(userInfo.city)) {
-            a(values, "city", userInfo.city);
+            putString(values, "city", userInfo.city);
         }
-        a(values, "create_at", System.currentTimeMillis());
-        a(values, "update_at", System.currentTimeMillis());
+        putLong(values, "create_at", System.currentTimeMillis());
+        putLong(values, "update_at", System.currentTimeMillis());
 
         return values;
     }
@@ -189,7 +189,7 @@ public class WxUserTableModel extends b_2 {
             fillPersonInfo(cursor, userInfo);
 
         } catch (Exception e) {
-            Logger2.exception("WXUserTableModel", e);
+            Logger2.logException("WXUserTableModel", e);
         }
         return userInfo;
     }
@@ -211,11 +211,11 @@ public class WxUserTableModel extends b_2 {
      */
     private static boolean existsByOpenId(String openId) {
 
-        c_2 q = new c_2();
-        q.d("wx_user_info");
-        q.c(" open_id = ? ");
-        q.a(new String[]{openId});
-        Cursor cursor = WxUserDbHelper.getInstance().a(q);
+        SqlQueryParams q = new SqlQueryParams();
+        q.setTable("wx_user_info");
+        q.setSelection(" open_id = ? ");
+        q.setSelectionArgs(new String[]{openId});
+        Cursor cursor = WxUserDbHelper.getInstance().query(q);
 
         boolean exist = false;
         try {
@@ -246,20 +246,20 @@ public class WxUserTableModel extends b_2 {
         values.put("pf_key", "");
         values.put("is_active", 0);
         values.put("update_at", System.currentTimeMillis());
-        int updateRows = WxUserDbHelper.getInstance().a("wx_user_info", values, null, null);
+        int updateRows = WxUserDbHelper.getInstance().update("wx_user_info", values, null, null);
 
         Logger2.debug("WXUserTableModel", "clearUserLoginRet rows:" + updateRows);
         return updateRows;
     }
 
     public static QQUserInfo queryPersonInfo(String openId) {
-        c_2 sqlQueryParams = new c_2();
-        sqlQueryParams.d("wx_user_info");
-        sqlQueryParams.c(" `open_id` = ? ");
-        sqlQueryParams.a(new String[]{openId});
-        sqlQueryParams.a("1");
+        SqlQueryParams sqlQueryParams = new SqlQueryParams();
+        sqlQueryParams.setTable("wx_user_info");
+        sqlQueryParams.setSelection(" `open_id` = ? ");
+        sqlQueryParams.setSelectionArgs(new String[]{openId});
+        sqlQueryParams.setLimit("1");
 
-        Cursor cursor = WxUserDbHelper.getInstance().a(sqlQueryParams);
+        Cursor cursor = WxUserDbHelper.getInstance().query(sqlQueryParams);
 
         QQUserInfo userInfo = parsePersonInfo(cursor);
 
@@ -273,7 +273,7 @@ public class WxUserTableModel extends b_2 {
         ContentValues values = buildLoginValues(userLoginRet);
 
         String[] bindParams = {userLoginRet.open_id};
-        int updateRows = WxUserDbHelper.getInstance().a("wx_user_info", values,
+        int updateRows = WxUserDbHelper.getInstance().update("wx_user_info", values,
                 " `open_id` = ? ",
                 bindParams);
         // 0 means no row matched open_id.
@@ -299,35 +299,35 @@ public class WxUserTableModel extends b_2 {
      */
     private static ContentValues buildLoginValues(WxUserLoginRet userLoginRet) {
         ContentValues values = new ContentValues();
-        b(values, "open_id", userLoginRet.open_id);
+        putKeyString(values, "open_id", userLoginRet.open_id);
 
         if (!StringUtils.isEmpty(userLoginRet.accessToken)) {
-            a(values, "access_token", userLoginRet.accessToken);
-            a(values, "access_token_expire", userLoginRet.accessTokenExpire);
+            putString(values, "access_token", userLoginRet.accessToken);
+            putLong(values, "access_token_expire", userLoginRet.accessTokenExpire);
         }
 
         if (!StringUtils.isEmpty(userLoginRet.refreshToken)) {
-            a(values, "refresh_token", userLoginRet.refreshToken);
-            a(values, "refresh_token_expire", userLoginRet.refreshTokenExpire);
+            putString(values, "refresh_token", userLoginRet.refreshToken);
+            putLong(values, "refresh_token_expire", userLoginRet.refreshTokenExpire);
         }
 
         if (!StringUtils.isEmpty(userLoginRet.pf)) {
-            a(values, "pf", userLoginRet.pf);
+            putString(values, "pf", userLoginRet.pf);
         }
 
         if (!StringUtils.isEmpty(userLoginRet.pf_key)) {
-            a(values, "pf_key", userLoginRet.pf_key);
+            putString(values, "pf_key", userLoginRet.pf_key);
         }
 
-        if (!d_2.m().a(userLoginRet.getRegChannel())) {
-            a(values, "regc", userLoginRet.getRegChannel());
+        if (!YsdkCore.getInstance().queryFeature(userLoginRet.getRegChannel())) {
+            putString(values, "regc", userLoginRet.getRegChannel());
         }
 
         long create_timestamp = userLoginRet.create_timestamp;
 
-        a(values, "create_at", create_timestamp == 0 ? System.currentTimeMillis() : create_timestamp);
-        a(values, "update_at", System.currentTimeMillis());
-        a(values, "is_active", 1);
+        putLong(values, "create_at", create_timestamp == 0 ? System.currentTimeMillis() : create_timestamp);
+        putLong(values, "update_at", System.currentTimeMillis());
+        putInt(values, "is_active", 1);
 
         return values;
     }
@@ -338,11 +338,11 @@ public class WxUserTableModel extends b_2 {
      */
     public static WxUserLoginRet queryLatestLoginInfo() {
 
-        c_2 sqlQueryParams = new c_2();
-        sqlQueryParams.d("wx_user_info");
-        sqlQueryParams.b(" `update_at` DESC ");
-        sqlQueryParams.a("1");
-        Cursor cursor = WxUserDbHelper.getInstance().a(sqlQueryParams);
+        SqlQueryParams sqlQueryParams = new SqlQueryParams();
+        sqlQueryParams.setTable("wx_user_info");
+        sqlQueryParams.setOrderBy(" `update_at` DESC ");
+        sqlQueryParams.setLimit("1");
+        Cursor cursor = WxUserDbHelper.getInstance().query(sqlQueryParams);
 
         WxUserLoginRet userLoginRet = parseLoginInfo(cursor);
 
@@ -356,7 +356,7 @@ public class WxUserTableModel extends b_2 {
         Logger2.debug("WXUserTableModel", "updateUserPersonInfo:");
         ContentValues values = buildPersonValues(userInfo);
         String[] bindParams = {userInfo.openId};
-        int updateRows = WxUserDbHelper.getInstance().a("wx_user_info", values,
+        int updateRows = WxUserDbHelper.getInstance().update("wx_user_info", values,
                 " `open_id` = ? ",
                 bindParams);
 

@@ -2,8 +2,8 @@ package wxauth;
 
 import android.text.TextUtils;
 
-import com.tencent.ysdk.shell.framework.d_2;
-import com.tencent.ysdk.shell.framework.network.g_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.network.BaseResponse;
 
 import log.Logger2;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * 微信首次登录返回
  */
 
-public class WxFirstLoginResponse extends g_2 {
+public class WxFirstLoginResponse extends BaseResponse {
     public String accessToken;  //信息接口的操作凭证
     public int atkExpire;   //access token超时时间
     public String refreshToken;     //用户刷新access token
@@ -88,8 +88,8 @@ public class WxFirstLoginResponse extends g_2 {
                 }
             }
 
-            // The full body is logged only when d_2.m().w() returns true.
-            if (d_2.m().w()) {
+            // The full body is logged only when YsdkCore.getInstance().isDebugMode() returns true.
+            if (YsdkCore.getInstance().isDebugMode()) {
                 Logger2.info("YSDK_RSP", "parseQQUserCheckSuccRespones: " + json.toString());
             }
 
@@ -104,18 +104,18 @@ public class WxFirstLoginResponse extends g_2 {
      * 解析验证后返回的具体内容
      */
     @Override
-    public void b(JsonResponse json) {
-        super.a(json);
+    public void parseResponse(JsonResponse json) {
+        super.parseBase(json);
         // 登录正常
-        if (0 == a) {
+        if (0 == ret) {
             parseFirstLoginResponse(json);
         // 登录异常
         } else {
-            // When a is nonzero but b is 1200, the body is still parsed, so fields are filled even
-            // though a is not 0.
+            // When ret is nonzero but errorCode is 1200, the body is still parsed, so fields are filled even
+            // though ret is not 0.
             String errMsg = json.toString();
             // 登录错误码为1200，用户未实名注册，同样解析相关参数
-            if (1200 == b) {
+            if (1200 == errorCode) {
                 // 解析参数相关方法
                 parseFirstLoginResponse(json);
                 errMsg = "User_NotRegisterRealName";

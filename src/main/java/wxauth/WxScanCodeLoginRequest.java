@@ -1,9 +1,9 @@
 package wxauth;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.network.f_2;
-import com.tencent.ysdk.shell.framework.network.g_2;
-import com.tencent.ysdk.shell.framework.network.h_2;
+import com.tencent.ysdk.shell.framework.network.BaseRequest;
+import com.tencent.ysdk.shell.framework.network.BaseResponse;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
 
 import log.Logger2;
 
@@ -15,39 +15,39 @@ import java.net.URLEncoder;
  * 微信扫码登录
  */
 
-public class WxScanCodeLoginRequest extends f_2 {
+public class WxScanCodeLoginRequest extends BaseRequest {
     String openAppId;
     String scope;
     String nonce;
-    private h_2 callback;
+    private ResponseCallback callback;
 
     /**
      * openAppId is taken from the openId argument.
      */
-    public WxScanCodeLoginRequest(String wxAppId, String openId, String scope, String nonce, String state, h_2 callback) {
+    public WxScanCodeLoginRequest(String wxAppId, String openId, String scope, String nonce, String state, ResponseCallback callback) {
         super("/auth/wx_scan_code_login");
         this.openAppId = openId;
         this.scope = scope;
         this.nonce = nonce;
         this.callback = callback;
-        e = true;
+        imeiEnabled = true;
     }
 
     @Override
-    protected void a(int retCode, String errorMsg) {
-        g_2 response = new WxScanLoginResponse();
-        response.a(retCode, errorMsg);
+    protected void onFailure(int retCode, String errorMsg) {
+        BaseResponse response = new WxScanLoginResponse();
+        response.onFailure(retCode, errorMsg);
         if (callback != null) {
-            callback.a(response);
+            callback.onResponse(response);
         }
     }
 
     @Override
-    protected void a(int code, JsonResponse json) {
-        g_2 response = new WxScanLoginResponse();
-        response.a(code, json);
+    protected void onSuccess(int code, JsonResponse json) {
+        BaseResponse response = new WxScanLoginResponse();
+        response.onSuccess(code, json);
         if (callback != null) {
-            callback.a(response);
+            callback.onResponse(response);
         }
     }
 
@@ -56,7 +56,7 @@ public class WxScanCodeLoginRequest extends f_2 {
      * instead of a URL.
      */
     @Override
-    protected String d() {
+    protected String getRequestMethod() {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("?");
@@ -71,8 +71,8 @@ public class WxScanCodeLoginRequest extends f_2 {
             Logger2.debug(sb.toString());
             // Common parameters for WX are built with an empty openid. They are appended after the
             // logged part of the query, so they never show in that log line.
-            String commonStr = b(ePlatform.WX, "");
-            return a() + sb.append(commonStr).toString();
+            String commonStr = getRequestBody(ePlatform.WX, "");
+            return getUrl() + sb.append(commonStr).toString();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package wxauth;
 
-import com.tencent.ysdk.shell.framework.network.g_2;
+import com.tencent.ysdk.shell.framework.network.BaseResponse;
 
 import log.Logger2;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * 微信扫码登录返回
  */
 
-public class WxScanLoginResponse extends g_2 {
+public class WxScanLoginResponse extends BaseResponse {
     /**
      * Fields stay null until a parse succeeds, and toString prints them as null.
      */
@@ -48,11 +48,11 @@ public class WxScanLoginResponse extends g_2 {
      * 解析验证后返回的具体内容
      */
     @Override
-    public void b(JsonResponse json) {
-        // Fields are parsed when a is 0, or when b is 1200. Any other result is only logged.
-        super.a(json);
+    public void parseResponse(JsonResponse json) {
+        // Fields are parsed when ret is 0, or when errorCode is 1200. Any other result is only logged.
+        super.parseBase(json);
         // 登录正常
-        if (0 == a) {
+        if (0 == ret) {
             parseScanLoginResponse(json);
             // 登录异常
         } else {
@@ -60,7 +60,7 @@ public class WxScanLoginResponse extends g_2 {
             // replaces it.
             String errMsg = json.toString();
             // 登录错误码为1200，用户未实名注册，同样解析相关参数
-            if (1200 == b) {
+            if (1200 == errorCode) {
                 // 解析参数相关方法
                 parseScanLoginResponse(json);
                 errMsg = "User_NotRegisterRealName";

@@ -1,7 +1,7 @@
 package wxauth;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.network.g_2;
+import com.tencent.ysdk.shell.framework.network.BaseResponse;
 
 import app.user.QQUserInfo;
 
@@ -17,7 +17,7 @@ import user.WxUserTableModel;
  * 获取用户信息的返回
  */
 
-public class WxUserInfoResponse extends g_2 {
+public class WxUserInfoResponse extends BaseResponse {
     /**
      * Created in the constructor, so userInfo is never null and toString works even when parsing
      * never ran.
@@ -60,11 +60,11 @@ public class WxUserInfoResponse extends g_2 {
      * 解析返回的具体内容
      */
     @Override
-    public void b(JsonResponse json) {
-        // Fields are parsed and saved only when a is 0. Otherwise the body is just logged.
-        super.a(json);
+    public void parseResponse(JsonResponse json) {
+        // Fields are parsed and saved only when ret is 0. Otherwise the body is just logged.
+        super.parseBase(json);
         // 获取用户信息正常返回
-        if (0 == a) {
+        if (0 == ret) {
             parseUserInfo(json);
             // 获取用户信息异常
         } else {

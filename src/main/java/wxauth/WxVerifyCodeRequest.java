@@ -1,11 +1,11 @@
 package wxauth;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.d_2;
-import com.tencent.ysdk.shell.framework.g.a_2;
-import com.tencent.ysdk.shell.framework.network.f_2;
-import com.tencent.ysdk.shell.framework.network.g_2;
-import com.tencent.ysdk.shell.framework.network.h_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.config.ConfigReader;
+import com.tencent.ysdk.shell.framework.network.BaseRequest;
+import com.tencent.ysdk.shell.framework.network.BaseResponse;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
 
 import app.user.PlatformUtils;
 
@@ -18,22 +18,22 @@ import util.UrlUtils;
  * 微信Code验证登录
  */
 
-public class WxVerifyCodeRequest extends f_2 {
+public class WxVerifyCodeRequest extends BaseRequest {
     private String code;
-    private h_2 callback;
+    private ResponseCallback callback;
     private int loginType;
     private int zenvaRioSwitch;
 
     /**
      * The anti-addiction switch is fixed here as 1 or 0 for the life of this request.
      */
-    public WxVerifyCodeRequest(String wxAppId, String code, int type, h_2 callback) {
+    public WxVerifyCodeRequest(String wxAppId, String code, int type, ResponseCallback callback) {
         super("/auth/wx_verify_code");
         this.code = code;
         this.callback = callback;
-        e = true;
+        imeiEnabled = true;
         this.loginType = type;
-        zenvaRioSwitch = a_2.a("YSDK_ZENVARIO_SWITCH", false) ? 1 : 0;
+        zenvaRioSwitch = ConfigReader.getBoolean("YSDK_ZENVARIO_SWITCH", false) ? 1 : 0;
     }
 
     /**
@@ -41,38 +41,38 @@ public class WxVerifyCodeRequest extends f_2 {
      * WxVerifyLoginRequest uses. A null callback drops the result.
      */
     @Override
-    protected void a(int retCode, String errorMsg) {
-        g_2 response = new WxFirstLoginResponse();
-        response.a(retCode, errorMsg);
+    protected void onFailure(int retCode, String errorMsg) {
+        BaseResponse response = new WxFirstLoginResponse();
+        response.onFailure(retCode, errorMsg);
         if (callback != null) {
-            callback.a(response);
+            callback.onResponse(response);
         }
     }
 
     @Override
-    protected void a(int code, JsonResponse json) {
-        g_2 response = new WxFirstLoginResponse();
-        response.a(code, json);
+    protected void onSuccess(int code, JsonResponse json) {
+        BaseResponse response = new WxFirstLoginResponse();
+        response.onSuccess(code, json);
         if (callback != null) {
-            callback.a(response);
+            callback.onResponse(response);
         }
     }
 
 
     /**
-     * Returns a() plus the query. channel, code, offerid and loginType are appended as they are.
+     * Returns getUrl() plus the query. channel, code, offerid and loginType are appended as they are.
      * Only platform and client_hope_switch go through UrlUtils.encode.
      */
     @Override
-    protected String d() {
-        d_2 core = d_2.m();
+    protected String getRequestMethod() {
+        YsdkCore core = YsdkCore.getInstance();
         StringBuilder sb = new StringBuilder();
         sb.append("?");
-        sb.append("channel").append("=").append(core.h());
+        sb.append("channel").append("=").append(core.getSessionToken());
         sb.append("&");
         sb.append("code").append("=").append(code);
         sb.append("&");
-        sb.append("offerid").append("=").append(d_2.m().o());
+        sb.append("offerid").append("=").append(YsdkCore.getInstance().getOfferId());
         sb.append("&");
         sb.append("loginType").append("=").append(loginType);
 
@@ -86,16 +86,16 @@ public class WxVerifyCodeRequest extends f_2 {
         sb.append("&");
         sb.append("client_hope_switch").append("=").append(UrlUtils.encode(String.valueOf(zenvaRioSwitch)));
 
-        // This class holds no openid, so b gets an empty string. On failure an empty string is
+        // This class holds no openid, so getRequestBody gets an empty string. On failure an empty string is
         // returned instead of a URL.
         String commonStr = "";
         try {
-            commonStr = b(platform, "");
+            commonStr = getRequestBody(platform, "");
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.warn("YSDK_DOCTOR", "获取URL通用参数异常");
             return "";
         }
-        return a() + sb.append(commonStr).toString();
+        return getUrl() + sb.append(commonStr).toString();
     }
 }

@@ -1,11 +1,11 @@
 package wxauth;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.d_2;
-import com.tencent.ysdk.shell.framework.g.a_2;
-import com.tencent.ysdk.shell.framework.network.f_2;
-import com.tencent.ysdk.shell.framework.network.g_2;
-import com.tencent.ysdk.shell.framework.network.h_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.config.ConfigReader;
+import com.tencent.ysdk.shell.framework.network.BaseRequest;
+import com.tencent.ysdk.shell.framework.network.BaseResponse;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
 
 import app.user.PlatformUtils;
 
@@ -18,13 +18,13 @@ import util.UrlUtils;
  * 使用微信的access token进行验证登录
  */
 
-public class WxVerifyLoginRequest extends f_2 {
+public class WxVerifyLoginRequest extends BaseRequest {
     private String openId;
     private String accessToken;
     private String refreshToken;
     private String regChannel;
     private int isCheckAtk;
-    private h_2 callback;
+    private ResponseCallback callback;
     private int loginType;
     private int zenvaRioSwitch;
 
@@ -37,7 +37,7 @@ public class WxVerifyLoginRequest extends f_2 {
      * The anti-addiction switch is read once here as 1 or 0, so a later change to that setting
      * does not affect this request.
      */
-    public WxVerifyLoginRequest(int type, String openId, String accessToken, String refreshToken, String regChannel, int checkAtk, h_2 callback) {
+    public WxVerifyLoginRequest(int type, String openId, String accessToken, String refreshToken, String regChannel, int checkAtk, ResponseCallback callback) {
         super("/auth/wx_verify_login");
         this.openId = openId;
         this.accessToken = accessToken;
@@ -45,9 +45,9 @@ public class WxVerifyLoginRequest extends f_2 {
         this.callback = callback;
         this.isCheckAtk = checkAtk;
         this.regChannel = regChannel;
-        e = true;
+        imeiEnabled = true;
         this.loginType = type;
-        zenvaRioSwitch = a_2.a("YSDK_ZENVARIO_SWITCH", false) ? 1 : 0;
+        zenvaRioSwitch = ConfigReader.getBoolean("YSDK_ZENVARIO_SWITCH", false) ? 1 : 0;
     }
 
     /**
@@ -55,37 +55,37 @@ public class WxVerifyLoginRequest extends f_2 {
      * result.
      */
     @Override
-    protected void a(int retCode, String errorMsg) {
-        g_2 response = new WxFirstLoginResponse();
-        response.a(retCode, errorMsg);
+    protected void onFailure(int retCode, String errorMsg) {
+        BaseResponse response = new WxFirstLoginResponse();
+        response.onFailure(retCode, errorMsg);
         if (callback != null) {
-            callback.a(response);
+            callback.onResponse(response);
         }
     }
 
     @Override
-    protected void a(int code, JsonResponse json) {
-        g_2 response = new WxFirstLoginResponse();
-        response.a(code, json);
+    protected void onSuccess(int code, JsonResponse json) {
+        BaseResponse response = new WxFirstLoginResponse();
+        response.onSuccess(code, json);
         if (callback != null) {
-            callback.a(response);
+            callback.onResponse(response);
         }
     }
 
     /**
-     * Returns a() followed by the query string. String values are URL-encoded and integer fields
+     * Returns getUrl() followed by the query string. String values are URL-encoded and integer fields
      * are appended as digits.
      */
     @Override
-    protected String d() {
-        d_2 core = d_2.m();
+    protected String getRequestMethod() {
+        YsdkCore core = YsdkCore.getInstance();
         StringBuilder sb = new StringBuilder();
         sb.append("?");
-        sb.append("channel").append("=").append(UrlUtils.encode(core.h()));
+        sb.append("channel").append("=").append(UrlUtils.encode(core.getSessionToken()));
         sb.append("&");
         sb.append("atk").append("=").append(UrlUtils.encode(accessToken));
         sb.append("&");
-        sb.append("offerid").append("=").append(UrlUtils.encode(d_2.m().o()));
+        sb.append("offerid").append("=").append(UrlUtils.encode(YsdkCore.getInstance().getOfferId()));
         sb.append("&");
         sb.append("rtk").append("=").append(UrlUtils.encode(refreshToken));
         sb.append("&");
@@ -113,13 +113,13 @@ public class WxVerifyLoginRequest extends f_2 {
         // If the common parameters throw, an empty string is returned in place of a URL.
         String commonStr = "";
         try {
-            commonStr = b(platform, openId);
+            commonStr = getRequestBody(platform, openId);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.warn("YSDK_DOCTOR", "获取URL通用参数异常");
             return "";
         }
-        return a() + sb.append(commonStr).toString();
+        return getUrl() + sb.append(commonStr).toString();
     }
 
     public void setVisitorSwitch(int visitorSwitch) {

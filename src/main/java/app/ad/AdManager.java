@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YsdkCore;
-import com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowCommand;
+import com.tencent.ysdk.shell.framework.floatingwindow.BaseFloatingWindowCommand;
 import com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager;
 import com.tencent.ysdk.shell.framework.network.ResponseCallback;
-import com.tencent.ysdk.shell.framework.network.NetworkClient;
+import com.tencent.ysdk.shell.framework.network.RequestManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class AdManager {
 	 */
 	public void loadAd() {
 		Logger2.info("AD_Module", "load ADinfo ");
-		NetworkClient netIns = NetworkClient.getInstance();
+		RequestManager netIns = RequestManager.getInstance();
 		AdRequest request = new AdRequest(new ResponseCallback() {
 
 			@Override
@@ -134,16 +134,11 @@ public class AdManager {
 			}
 			Logger2.info("AD_Module", "ADinfo login Type" + ret.getLoginType());
 			if (ret.getLoginType() == 0) {
-				// Queued with priority 3 through showOrQueue. FloatingWindowManager decides when
+				// Queued as type 3 through showOrQueue. FloatingWindowManager decides when
 				// it runs relative to other commands.
-				FloatingWindowCommand command = new FloatingWindowCommand() {
+				BaseFloatingWindowCommand command = new BaseFloatingWindowCommand(3) {
 					@Override
-					public int getPriority() {
-						return 3;
-					}
-
-					@Override
-					public void execute() {
+					protected void doExecute() {
 						showAdOnMainThread();
 					}
 				};

@@ -15,7 +15,7 @@ import com.tencent.ysdk.shell.framework.push.action.PushActionHandler;
 import java.util.HashMap;
 import java.util.Map;
 
-import display.ScreenUtil;
+import util.ScreenUtil;
 import res.ResourceUtil;
 
 /**

@@ -18,7 +18,7 @@ public class AdStatReporter {
 			data = new HashMap<String, String>();
 		}
 
-		StatReporter.report(eventId, eventType, eventGroup, 
+		StatReporter.reportEvent(eventId, eventType, eventGroup, 
 				platform, openId, data, System.currentTimeMillis(), true);
 	}
 
@@ -27,7 +27,7 @@ public class AdStatReporter {
 	 */
 	public static void reportEventWithUser(String eventId, int eventType, String eventGroup
 			, Map data) {
-		UserLoginRet ret = LoginManager.getInstance().getUserLoginRet();
+		UserLoginRet ret = LoginManager.getInstance().getLoginRecord();
 		reportEvent(eventId, eventType, eventGroup, ret.platform,
 				ret.open_id, data);
 	}

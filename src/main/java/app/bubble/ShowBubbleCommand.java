@@ -11,7 +11,7 @@ import com.tencent.ysdk.shell.framework.YsdkCore;
 import java.util.HashMap;
 import java.util.Map;
 
-import storage.Prefs;
+import util.Prefs;
 import login.LoginManager;
 
 /**
@@ -32,15 +32,15 @@ public class ShowBubbleCommand extends AbstractBubbleCommand {
         info.put("media_channel", YsdkCore.getInstance().getSessionToken());
         info.put("log_version", YsdkCore.getInstance().getVersionName());
         info.put("bubbleType", Integer.toString(msgItem.getMessageType()));
-        UserLoginRet ret = LoginManager.getInstance().getUserLoginRet();
-        StatReporter.report("YSDK_Bubble_Show", 0, "bubble show",
+        UserLoginRet ret = LoginManager.getInstance().getLoginRecord();
+        StatReporter.reportEvent("YSDK_Bubble_Show", 0, "bubble show",
                 ret.platform, ret.open_id, info, System.currentTimeMillis(), true);
     }
 
 	@Override
 	protected void onExecute() {
-    	BubbleManager.getInstance().showBubble(msgItem);
-    	// Written after showBubble, so a show that throws leaves the 5-second gate where it was.
+    	BubbleManager.getInstance().show(msgItem);
+    	// Written after show, so a show that throws leaves the 5-second gate where it was.
     	Prefs.put("key_last_show_bubble_timestamp", System.currentTimeMillis());
         reportBubbleShow();
 	}

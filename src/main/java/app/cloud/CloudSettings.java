@@ -37,7 +37,7 @@ public class CloudSettings implements ICloudSettingApi {
   @Override
   public void printAllConfig()
   {
-    com.tencent.ysdk.shell.framework.g.a_2.b();
+    com.tencent.ysdk.shell.framework.config.ConfigReader.printAllConfig();
   }
 
   @Override

@@ -39,12 +39,12 @@ public class HadesLoader {
     }
 
     public static void reportEvent(String phase, int errorCode, String msg, Map additionMap) {
-        Logger2.i("Hades", phase + ":" + msg);
+        Logger2.info("Hades", phase + ":" + msg);
         PayStatReporter.report(phase, errorCode, msg, additionMap);
     }
 
     private void initHades(String soUrl, String soName, String soMd5) {
-        Logger2.i("Hades", "init");
+        Logger2.info("Hades", "init");
         try {
             // 存储路径
             final String soPath = getContext().getApplicationInfo().dataDir + "/" + soName;

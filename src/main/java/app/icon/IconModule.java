@@ -6,22 +6,22 @@ import android.os.Message;
 import android.util.Log;
 
 import app.stat.EventType;
-import app.stat.StatService;
+import app.stat.StatCodes;
 import assistant.GameAssistantRequest;
 import assistant.GameAssistantResponse;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.d_2;
-import com.tencent.ysdk.shell.framework.network.h_2;
-import com.tencent.ysdk.shell.framework.network.k_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
+import com.tencent.ysdk.shell.framework.network.RequestManager;
 import icon.IconService;
 import iconconfig.IconConfig;
 import iconconfig.IconTabs;
-import logging.Logger2;
+import log.Logger2;
 import login.LoginManager;
-import login.LoginNotifyListener;
-import modules.BaseUserModule;
+import login.LoginListener;
+import module.BaseUserModule;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.Map;
 
 /**
  * Public entry points all re-read the icon switch. The handlers and the login listener exist only
- * if it was on when onInit ran.
+ * if it was on when init ran.
  */
 public class IconModule extends BaseUserModule implements IconService {
     private Handler mainHandler = null;
@@ -46,22 +46,22 @@ public class IconModule extends BaseUserModule implements IconService {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
-        // When the switch is off, onInit creates no handlers and registers no listener, so the
+    public void init() {
+        super.init();
+        // When the switch is off, init creates no handlers and registers no listener, so the
         // module only logs.
-        if (com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_ICON_SWITCH", true)) {
-            iconVersion = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_ICON_VERSION", "YSDK_2");
+        if (com.tencent.ysdk.shell.framework.config.ConfigReader.getBoolean("YSDK_ICON_SWITCH", true)) {
+            iconVersion = com.tencent.ysdk.shell.framework.config.ConfigReader.getString("YSDK_ICON_VERSION", "YSDK_2");
             // Show and remove messages go to mainHandler, and the network request goes to
             // createHandler, each on its own looper.
-            Looper mainLoop = d_2.m().a(0);
+            Looper mainLoop = YsdkCore.getInstance().getLooper(0);
             mainHandler = new MainHandler(mainLoop);
-            Looper requestLoop = d_2.m().a(1);
+            Looper requestLoop = YsdkCore.getInstance().getLooper(1);
             createHandler = new CreateHandler(requestLoop);
-            LoginListener loginListener = new LoginListener();
+            IconLoginListener loginListener = new IconLoginListener();
             // After this, a successful login of type 0 or 1 requests the icon, and a failed or
             // flagged login hides a shown icon.
-            LoginManager.registerListener(loginListener);
+            LoginManager.addLoginListener(loginListener);
         } else {
             Logger2.warn("YSDK ICON", "icon is closed_init");
         }
@@ -86,7 +86,7 @@ public class IconModule extends BaseUserModule implements IconService {
      */
     @Override
     public String getIconVersion() {
-        if (com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_ICON_SWITCH", true)) {
+        if (com.tencent.ysdk.shell.framework.config.ConfigReader.getBoolean("YSDK_ICON_SWITCH", true)) {
             Logger2.info("YSDK ICON", "getIconVersion");
             return iconVersion;
         } else {
@@ -100,7 +100,7 @@ public class IconModule extends BaseUserModule implements IconService {
      */
     @Override
     public void onPause() {
-        if (com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_ICON_SWITCH", true)) {
+        if (com.tencent.ysdk.shell.framework.config.ConfigReader.getBoolean("YSDK_ICON_SWITCH", true)) {
             Logger2.info("YSDK ICON", "onPause");
             BubbleManager.getInstance().pause();
         } else {
@@ -113,7 +113,7 @@ public class IconModule extends BaseUserModule implements IconService {
      */
     @Override
     public void onResume() {
-        if (com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_ICON_SWITCH", true)) {
+        if (com.tencent.ysdk.shell.framework.config.ConfigReader.getBoolean("YSDK_ICON_SWITCH", true)) {
             Logger2.info("YSDK ICON", "onResume");
             BubbleManager.getInstance().resume();
         } else {
@@ -126,7 +126,7 @@ public class IconModule extends BaseUserModule implements IconService {
      */
     @Override
     public void refreshIcon() {
-        if (com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_ICON_SWITCH", true)) {
+        if (com.tencent.ysdk.shell.framework.config.ConfigReader.getBoolean("YSDK_ICON_SWITCH", true)) {
             Logger2.info("YSDK ICON", "createGameAssistant");
             // CreateHandler handles message 1 by calling requestGameAssistant on its looper.
             createHandler.sendEmptyMessage(1);
@@ -146,7 +146,7 @@ public class IconModule extends BaseUserModule implements IconService {
 
     @Override
     public void onDestroy() {
-        if (com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_ICON_SWITCH", true)) {
+        if (com.tencent.ysdk.shell.framework.config.ConfigReader.getBoolean("YSDK_ICON_SWITCH", true)) {
             Logger2.info("YSDK ICON", "onDestroy");
             BubbleManager.getInstance().clearIcon();
             // Cleared so that the next good response shows the icon again.
@@ -161,7 +161,7 @@ public class IconModule extends BaseUserModule implements IconService {
      */
     @Override
     public void hide() {
-        if (com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_ICON_SWITCH", true)) {
+        if (com.tencent.ysdk.shell.framework.config.ConfigReader.getBoolean("YSDK_ICON_SWITCH", true)) {
             Logger2.info("YSDK ICON", "removeGameAssistant");
             // MainHandler handles message 3 by calling removeIcon, which also clears iconShown.
             mainHandler.sendEmptyMessage(3);
@@ -171,7 +171,7 @@ public class IconModule extends BaseUserModule implements IconService {
     }
 
     private void requestGameAssistant() {
-        ResponseCallback callback = new ResponseCallback();
+        IconResponseCallback callback = new IconResponseCallback();
         UserLoginRet userLoginInfo = LoginManager.getInstance().getLoginRecord();
         String userToken;
         // 游客登录（platform 7）使用 payToken
@@ -187,22 +187,22 @@ public class IconModule extends BaseUserModule implements IconService {
                 IconConfig.getInstance().getSourceType(),
                 callback
         );
-        k_2.a().a(request);
+        RequestManager.getInstance().send(request);
         // The request event is reported right after the request is submitted, without waiting for
         // the response.
         requestCreateIcon();
     }
 
     /**
-     * Callback for the request. The object passed to a() is cast to GameAssistantResponse, so any
+     * Callback for the request. The object passed to onResponse() is cast to GameAssistantResponse, so any
      * other type throws ClassCastException.
      */
-    private class ResponseCallback implements h_2 {
-        public ResponseCallback() {
+    private class IconResponseCallback implements ResponseCallback {
+        public IconResponseCallback() {
         }
 
         @Override
-        public void a(Object object) {
+        public void onResponse(Object object) {
             handleResponse((GameAssistantResponse) object);
         }
 
@@ -211,9 +211,9 @@ public class IconModule extends BaseUserModule implements IconService {
             // This runs before the config below is updated, so is_tab_valid and icon_can_be_showed
             // describe the previously stored config.
             reportMenuResponse(response);
-            // Only retCode 0 stores the new config. Any other code keeps the previous config and
+            // Only ret 0 stores the new config. Any other code keeps the previous config and
             // the shown state.
-            if (response.retCode == 0) {
+            if (response.ret == 0) {
                 IconConfig.getInstance().setMenuConfig(response.menuConfig);
                 IconConfig.getInstance().setStatusCode(response.statusCode);
                 IconConfig.getInstance().setIconPosition(response.iconPosition);
@@ -237,7 +237,7 @@ public class IconModule extends BaseUserModule implements IconService {
         }
     }
 
-    private class LoginListener implements LoginNotifyListener {
+    private class IconLoginListener implements LoginListener {
         @Override
         public void OnLoginNotify(UserLoginRet ret) {
             if (ret != null) {
@@ -305,7 +305,7 @@ public class IconModule extends BaseUserModule implements IconService {
         BubbleManager.getInstance().clearIcon();
         iconShown = false;
         Map<String, String> reportMap = new HashMap<>();
-        reportMap.put("icon_source", String.valueOf(IconConfig.getInstance().getIconSource()));
+        reportMap.put("icon_source", String.valueOf(IconConfig.getInstance().getSource()));
         IconReporter.reportAsync("YSDK_Icon_REMOVE_ICON", 0, "removeGameAssistantAsync",
                 reportMap, EventType.Click, "icon");
     }
@@ -325,16 +325,16 @@ public class IconModule extends BaseUserModule implements IconService {
             }
             // Copied into a final local so the anonymous command can capture it.
             final String iconId = id;
-            com.tencent.ysdk.shell.framework.floatingwindow.a_2 command =
-                    new com.tencent.ysdk.shell.framework.floatingwindow.a_2(1) {
+            com.tencent.ysdk.shell.framework.floatingwindow.BaseFloatingWindowCommand command =
+                    new com.tencent.ysdk.shell.framework.floatingwindow.BaseFloatingWindowCommand(1) {
                 @Override
-                protected void b() {
+                protected void doExecute() {
                     BubbleManager.getInstance().showFloatWindow(iconId);
                 }
             };
             // The catch covers only building and submitting the command, and exceptions are
             // logged, never rethrown.
-            com.tencent.ysdk.shell.framework.floatingwindow.c_2.a().a(command);
+            com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager.getInstance().showOrQueue(command);
         } catch (Exception e) {
             Logger2.error("YSDK ICON", e);
         }
@@ -342,7 +342,7 @@ public class IconModule extends BaseUserModule implements IconService {
 
     /**
      * A null response reports only error_code with the null-response code. Otherwise error_code
-     * holds retCode, tab_status comes from the response tabs, and is_tab_valid and
+     * holds ret, tab_status comes from the response tabs, and is_tab_valid and
      * icon_can_be_showed come from the stored config.
      */
     private void reportMenuResponse(GameAssistantResponse gameAssistantResponse) {
@@ -350,7 +350,7 @@ public class IconModule extends BaseUserModule implements IconService {
         String keyTabStatus = "error_code";
         String tabStatus = "";
         if (gameAssistantResponse == null) {
-            tabStatus = String.valueOf(StatService.ErrorCode.ICON_CONFIG_RESPONSE_NULL);
+            tabStatus = String.valueOf(StatCodes.ErrorCode.ICON_CONFIG_RESPONSE_NULL);
         } else {
             List<IconTabs> tabs = IconConfig.getInstance().getTabList();
             boolean isTabValid = (tabs != null && !tabs.isEmpty());
@@ -358,7 +358,7 @@ public class IconModule extends BaseUserModule implements IconService {
             reportMap.put("icon_can_be_showed", !IconConfig.getInstance().canShowIcon() ? "0" : "1");
             reportMap.put("request_status", String.valueOf(0));
             keyTabStatus = "error_code";
-            tabStatus = String.valueOf(gameAssistantResponse.retCode);
+            tabStatus = String.valueOf(gameAssistantResponse.ret);
             reportMap.put(keyTabStatus, tabStatus);
             reportMap.put("icon_source", String.valueOf(gameAssistantResponse.getIconSource()));
             keyTabStatus = "tab_status";

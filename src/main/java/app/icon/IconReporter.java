@@ -40,7 +40,7 @@ public class IconReporter {
         }
         eventParams.put("icon_version", IconManager.getInstance().getVersion());
         // Whole seconds, e.g. 1234567 ms becomes 1234.
-        StatReporter.reportEventTimed(eventCode, failCode, detailMsg, eventParams, System.currentTimeMillis() / 1000L,
+        StatReporter.reportTypedEvent(eventCode, failCode, detailMsg, eventParams, System.currentTimeMillis() / 1000L,
                 true, eventType, windowType);
     }
 

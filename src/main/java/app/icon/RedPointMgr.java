@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.belvenix.BelveNixUtil;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import common.Prefs;
+import util.Prefs;
 import icon.IconBubbleHelper;
 import login.LoginManager;
 

@@ -10,14 +10,14 @@ import app.stat.EventType;
 import app.stat.StatCodes;
 import app.stat.StatReporter;
 
-import msgrequest.MsgBoxRequest;
-import msgrequest.MsgBoxResponse;
+import msg.MsgRequest;
+import msg.MsgResponse;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YsdkCore;
-import com.tencent.ysdk.shell.framework.network.RequestCallback;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
 import com.tencent.ysdk.shell.framework.network.RequestManager;
 
 import log.Logger2;
@@ -147,10 +147,10 @@ public class MsgBoxManager {
         private HashMap responseItems;
 
         public MsgBoxLoader() {
-            LoginManager.addListener(this);
+            LoginManager.addLoginListener(this);
         }
 
-        private void reportResult(MsgBoxResponse response) {
+        private void reportResult(MsgResponse response) {
             Map hashMap = new HashMap();
             String value;
             String key;
@@ -165,21 +165,21 @@ public class MsgBoxManager {
                 value = MsgItem.printMsgItemMap(response.msgItems);
             }
             hashMap.put(key, value);
-            UserLoginRet ret = LoginManager.getInstance().getUserLoginRet();
+            UserLoginRet ret = LoginManager.getInstance().getLoginRecord();
             StatReporter.reportWithType("YSDK_MsgBox_Request_Receive", ret.ret, "", ret.platform, ret.open_id, hashMap, System.currentTimeMillis(), true, EventType.Default, "");
         }
 
         private void reportRequest() {
             Map hashMap = new HashMap();
-            UserLoginRet ret = LoginManager.getInstance().getUserLoginRet();
+            UserLoginRet ret = LoginManager.getInstance().getLoginRecord();
             StatReporter.reportWithType("YSDK_MsgBox_Request", ret.ret, "", ret.platform, ret.open_id, hashMap, System.currentTimeMillis(), true, EventType.Default, "");
         }
 
-        private void reportPush(MsgBoxResponse response) {
-            String json = response.toJson();
+        private void reportPush(MsgResponse response) {
+            String json = response.getResponseJson();
             Map hashMap = new HashMap();
             hashMap.put("msg_push_json", json);
-            UserLoginRet ret = LoginManager.getInstance().getUserLoginRet();
+            UserLoginRet ret = LoginManager.getInstance().getLoginRecord();
             StatReporter.reportWithType("YSDK_MSG_PUSH_RESPONSE", ret.ret, "", ret.platform, ret.open_id, hashMap, System.currentTimeMillis(), true, EventType.Default, "");
         }
 
@@ -204,7 +204,7 @@ public class MsgBoxManager {
         }
 
         public void request() {
-            UserLoginRet userLoginRet = LoginManager.getInstance().getUserLoginRet();
+            UserLoginRet userLoginRet = LoginManager.getInstance().getLoginRecord();
             this.cachedItems = (HashMap) ObjectStorageHelper.getObject("YSDK MSGBOX" + userLoginRet.open_id);
             StringBuilder sb = new StringBuilder();
             if (this.cachedItems == null) {
@@ -225,12 +225,12 @@ public class MsgBoxManager {
                 sb.deleteCharAt(sb.lastIndexOf("_"));
             }
             String accessToken = 7 == userLoginRet.platform ? userLoginRet.getPayToken() : userLoginRet.getAccessToken();
-            MsgBoxRequest request = new MsgBoxRequest(MsgBoxRequest.RequestType.login, ePlatform.getEnum(userLoginRet.platform), userLoginRet.open_id, accessToken, sb.toString(), new RequestCallback() {
-                public void handleResponse(MsgBoxResponse response) {
+            MsgRequest request = new MsgRequest(MsgRequest.Scene.login, ePlatform.getEnum(userLoginRet.platform), userLoginRet.open_id, accessToken, sb.toString(), new ResponseCallback() {
+                public void handleResponse(MsgResponse response) {
                     if (response.ret == 0) {
                         responseItems = response.msgItems;
                         if (!response.enabled) {
-                            PayApi.getInstance().getService().update(response.enabled, response.config);
+                            PayApi.getInstance().getService().notifyMessage(response.enabled, response.config);
                         }
                         dispatchHandler.sendEmptyMessage(2);
                     } else {
@@ -242,7 +242,7 @@ public class MsgBoxManager {
 
                 @Override
                 public void onResponse(Object obj) {
-                    handleResponse((MsgBoxResponse) obj);
+                    handleResponse((MsgResponse) obj);
                 }
             });
             RequestManager.getInstance().send(request);
@@ -258,7 +258,7 @@ public class MsgBoxManager {
                 this.cachedItems.put(str, msgItem);
                 listener.onMessage(msgItem);
             }
-            ObjectStorageHelper.putObject("YSDK MSGBOX" + LoginManager.getInstance().getUserLoginRet().open_id, this.cachedItems);
+            ObjectStorageHelper.putObject("YSDK MSGBOX" + LoginManager.getInstance().getLoginRecord().open_id, this.cachedItems);
         }
     }
 

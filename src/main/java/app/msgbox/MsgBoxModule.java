@@ -1,7 +1,7 @@
 package app.msgbox;
 
 import com.tencent.ysdk.module.msgbox.MsgItem;
-import com.tencent.ysdk.shell.framework.config.ConfigManager;
+import com.tencent.ysdk.shell.framework.config.ConfigReader;
 
 import log.Logger2;
 
@@ -15,13 +15,13 @@ public class MsgBoxModule extends BaseUserModule implements MsgBoxHandler {
     private MsgBoxPresenter presenter;
 
     public MsgBoxModule() {
-        this.name = "msgBox";
+        this.moduleName = "msgBox";
     }
 
     @Override
     public void init() {
         super.init();
-        if (ConfigManager.getBoolean("YSDK_MSG_BOX_SWITCH", true)) {
+        if (ConfigReader.getBoolean("YSDK_MSG_BOX_SWITCH", true)) {
             this.presenter = new MsgBoxPresenter();
             this.bridge = new MsgBoxForwarder(this.presenter);
             this.manager = new MsgBoxManager(this.bridge);
@@ -36,7 +36,7 @@ public class MsgBoxModule extends BaseUserModule implements MsgBoxHandler {
     }
 
     @Override
-    public void showMsgBoxFromJson(String str) {
+    public void showMsgBox(String str) {
         this.manager.setData(str);
     }
 

@@ -15,7 +15,7 @@ import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.tencent.ysdk.shell.framework.floatingwindow.BaseFloatingWindowCommand;
 import com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager;
 import com.tencent.ysdk.shell.framework.push.ActionReporter;
-import com.tencent.ysdk.shell.framework.push.handler.PushActionHandler;
+import com.tencent.ysdk.shell.framework.push.action.PushActionHandler;
 import com.tencent.ysdk.shell.framework.web.browser.WebBrowser;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import java.util.Map;
 
 import log.Logger2;
 
-import ui.ScreenUtil;
+import util.ScreenUtil;
 
 public class MsgBoxPresenter implements MsgBoxDisplay {
     private MsgItem currentItem;

@@ -17,7 +17,7 @@ public class MsgBoxReport {
             params = new HashMap();
         }
         params.put("msg_version", MsgBoxProxy.getInstance().getMsgBoxVersion());
-        StatReporter.report(eventCode, maybeZero, reserved1, platform, openId, params, System.currentTimeMillis(), true);
+        StatReporter.reportEvent(eventCode, maybeZero, reserved1, platform, openId, params, System.currentTimeMillis(), true);
     }
 
     public static void reportMsgEvent(String eventCode, int maybeZero, String reserved1, String msgId, String builderCode) {
@@ -30,7 +30,7 @@ public class MsgBoxReport {
     }
 
     public static void reportEvent(String eventCode, int maybeZero, String reserved1, Map params) {
-        UserLoginRet ret = LoginManager.getInstance().getUserLoginRet();
+        UserLoginRet ret = LoginManager.getInstance().getLoginRecord();
         reportVersioned(eventCode, maybeZero, reserved1, ret.platform, ret.open_id, params);
     }
 

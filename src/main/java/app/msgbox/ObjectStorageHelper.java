@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.tencent.ysdk.shell.framework.d_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,7 +32,7 @@ public class ObjectStorageHelper {
         SharedPreferences prefs = null;
 
         try {
-            prefs = d_2.m().g().getSharedPreferences(
+            prefs = YsdkCore.getInstance().getContext().getSharedPreferences(
                     spName, Context.MODE_PRIVATE);
 
         } catch (Exception e) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.tencent.ysdk.module.icon.IBubbleCommand;
 import com.tencent.ysdk.module.msgbox.MsgItem;
-import com.tencent.ysdk.shell.framework.d_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import util.StringUtils;
 import res.ResourceUtil;
@@ -56,14 +56,14 @@ public class PopupView extends RelativeLayout implements View.OnClickListener {
      */
     private void dismiss() {
         if (getParent() != null) {
-            WindowManager windowManager = (WindowManager) d_2.m().d().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) YsdkCore.getInstance().getCurrentActivity().getSystemService(Context.WINDOW_SERVICE);
             windowManager.removeView(this);
         }
     }
 
     private void reportAction(int reportActionType) {
-        com.tencent.ysdk.shell.framework.o.a_2.a(
-                com.tencent.ysdk.shell.framework.o.a_2.a(bgPicUrl, messageId, bussinessId), reportActionType, "2");
+        com.tencent.ysdk.shell.framework.push.ActionReporter.reportAction(
+                com.tencent.ysdk.shell.framework.push.ActionReporter.buildUrl(bgPicUrl, messageId, bussinessId), reportActionType, "2");
     }
 
     private void bindListeners() {
@@ -118,9 +118,9 @@ public class PopupView extends RelativeLayout implements View.OnClickListener {
                         if (pngBM != null) {
                             // Load time is reported only when decoding succeeds. Failures are only
                             // printed.
-                            com.tencent.ysdk.shell.framework.o.a_2.a(
+                            com.tencent.ysdk.shell.framework.push.ActionReporter.report(
                                     SystemClock.elapsedRealtime() - time,
-                                    com.tencent.ysdk.shell.framework.o.a_2.a(bgPicUrl, item.getMessageId(), item.getBussinessId()),
+                                    com.tencent.ysdk.shell.framework.push.ActionReporter.buildUrl(bgPicUrl, item.getMessageId(), item.getBussinessId()),
                                     "2");
                             // The bitmap is applied on the UI thread, since views may only be
                             // changed there.
@@ -177,10 +177,10 @@ public class PopupView extends RelativeLayout implements View.OnClickListener {
         } else if (v == pushButton) {
             reportAction(4);
             if (!StringUtils.isEmpty(pushUrl)) {
-                com.tencent.ysdk.shell.framework.o.c.a_2.a(d_2.m().g(), pushUrl, 4);
+                com.tencent.ysdk.shell.framework.push.action.PushActionHandler.handleAction(YsdkCore.getInstance().getContext(), pushUrl, 4);
             }
             if (getParent() != null) {
-                WindowManager windowManager = (WindowManager) d_2.m().d().getSystemService(Context.WINDOW_SERVICE);
+                WindowManager windowManager = (WindowManager) YsdkCore.getInstance().getCurrentActivity().getSystemService(Context.WINDOW_SERVICE);
                 windowManager.removeView(this);
             }
             reportClickType(2);

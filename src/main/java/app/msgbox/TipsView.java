@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.tencent.ysdk.module.icon.IBubbleCommand;
 import com.tencent.ysdk.module.msgbox.MsgItem;
-import com.tencent.ysdk.shell.framework.d_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import app.icon.BubbleManager;
 import device.DeviceInfo2;
@@ -48,7 +48,7 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 
     public TipsView(Context context) {
         super(context);
-        Activity activity = d_2.m().d();
+        Activity activity = YsdkCore.getInstance().getCurrentActivity();
         boolean isLanscape = isLandscape(activity);
         // The layout is chosen once, at construction. Any orientation that is not portrait,
         // including undefined, uses the landscape layout.
@@ -58,8 +58,8 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
     }
 
     private void reportAction(final int reportActionType) {
-        com.tencent.ysdk.shell.framework.o.a_2.a(
-                com.tencent.ysdk.shell.framework.o.a_2.a(pushUrl, messageId, bussinessId), reportActionType, "4");
+        com.tencent.ysdk.shell.framework.push.ActionReporter.reportAction(
+                com.tencent.ysdk.shell.framework.push.ActionReporter.buildUrl(pushUrl, messageId, bussinessId), reportActionType, "4");
     }
 
     private void showTips(MsgItem item) {
@@ -120,7 +120,7 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
         if (index != -1) {
             BubbleManager.getInstance().removeAt(index);
         } else {
-            com.tencent.ysdk.shell.framework.o.c.a_2.a(d_2.m().g(), pushUrl, 8);
+            com.tencent.ysdk.shell.framework.push.action.PushActionHandler.handleAction(YsdkCore.getInstance().getContext(), pushUrl, 8);
             reportAction(1);
             reportClickType(2);
         }
@@ -143,7 +143,7 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
      */
     public boolean dismiss() {
         if (getParent() != null) {
-            WindowManager windowManager = (WindowManager) d_2.m().d().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) YsdkCore.getInstance().getCurrentActivity().getSystemService(Context.WINDOW_SERVICE);
             windowManager.removeView(this);
             if (bubbleCommand != null) {
                 bubbleCommand.execute();
@@ -187,9 +187,9 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
                         long time = SystemClock.elapsedRealtime();
                         final Bitmap pngBM = BitmapFactory.decodeStream(pictureUrl.openStream());
                         if (pngBM != null) {
-                            com.tencent.ysdk.shell.framework.o.a_2.a(
+                            com.tencent.ysdk.shell.framework.push.ActionReporter.report(
                                     SystemClock.elapsedRealtime() - time,
-                                    com.tencent.ysdk.shell.framework.o.a_2.a(bgPicUrl, item.getMessageId(), item.getBussinessId()),
+                                    com.tencent.ysdk.shell.framework.push.ActionReporter.buildUrl(bgPicUrl, item.getMessageId(), item.getBussinessId()),
                                     "4"
                             );
                             iconImage.post(new Runnable() {

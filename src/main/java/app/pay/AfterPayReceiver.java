@@ -12,9 +12,9 @@ import android.text.TextUtils;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.d_2;
-import com.tencent.ysdk.shell.framework.network.h_2;
-import com.tencent.ysdk.shell.framework.network.k_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
+import com.tencent.ysdk.shell.framework.network.RequestManager;
 
 import app.msgbox.MsgBoxManager;
 import app.stat.EventType;
@@ -41,9 +41,9 @@ public class AfterPayReceiver extends BroadcastReceiver {
     public AfterPayReceiver(MsgBoxManager callback) {
         this.callback = callback;
 
-        // The handler is bound to this looper, so flushMessages and deliverMessage run on that
+        // The handler is bound to this looper, so flushMessages and onMessage run on that
         // looper's thread whatever thread the response callback runs on.
-        Looper looper = d_2.m().a(0);
+        Looper looper = YsdkCore.getInstance().getLooper(0);
         handler = new ResultHandler(looper);
         // Registration happens in the constructor, so each instance receives broadcasts from the
         // moment it is created.
@@ -55,10 +55,10 @@ public class AfterPayReceiver extends BroadcastReceiver {
         Map<String, String> map = new HashMap<String, String>();
         map.put("msg_push_json", jsonStr);
 
-        UserLoginRet userLoginRet = LoginManager.getInstance().getUserLoginRet();
+        UserLoginRet userLoginRet = LoginManager.getInstance().getLoginRecord();
 
         // Reported for every response before ret is checked, so failed responses are recorded too.
-        StatReporter.reportEvent("YSDK_MSG_PUSH_RESPONSE"//
+        StatReporter.reportWithType("YSDK_MSG_PUSH_RESPONSE"//
                 , userLoginRet.ret//
                 , ""//
                 , userLoginRet.platform//
@@ -71,9 +71,9 @@ public class AfterPayReceiver extends BroadcastReceiver {
     }
 
     protected void registerBroadcast() {
-        Logger2.i("DataSourceAfterPay", "registerInnerAfterPayBroadcast");
+        Logger2.info("DataSourceAfterPay", "registerInnerAfterPayBroadcast");
         IntentFilter filter = new IntentFilter("com.tencent.ysdk.MSG_LOCAL_BROADCAST_AFTER_PAY");
-        LocalBroadcaster.getInstance(d_2.m().g()).registerReceiver(this, filter);
+        LocalBroadcaster.getInstance(YsdkCore.getInstance().getContext()).registerReceiver(this, filter);
     }
 
     public void flushMessages() {
@@ -85,13 +85,13 @@ public class AfterPayReceiver extends BroadcastReceiver {
             Map.Entry entry = (Map.Entry) it.next();
             MsgItem item = (MsgItem) entry.getValue();
 
-            callback.listener.deliverMessage(item);
+            callback.listener.onMessage(item);
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        UserLoginRet userLoginRet = LoginManager.getInstance().getUserLoginRet();
+        UserLoginRet userLoginRet = LoginManager.getInstance().getLoginRecord();
         // Platform value 7 sends the pay token; every other platform sends the access token.
         String token = 7 == userLoginRet.platform ? userLoginRet.getPayToken() : userLoginRet.getAccessToken();
         MsgRequest.Scene scene = MsgRequest.Scene.afterpay;
@@ -109,7 +109,7 @@ public class AfterPayReceiver extends BroadcastReceiver {
                 , userLoginRet.open_id//
                 , token//
                 , ""//
-                , new h_2() {
+                , new ResponseCallback() {
             public void a(MsgResponse response) {
                 reportPushResponse(response);
 
@@ -118,24 +118,24 @@ public class AfterPayReceiver extends BroadcastReceiver {
 
                     // The map is replaced, not merged, so a flush delivers only the latest
                     // successful response's items.
-                    AfterPayReceiver.this.pendingItems = response.items;
+                    AfterPayReceiver.this.pendingItems = response.msgItems;
                     // ResultHandler acts only on what == 4; both sides must change together or
                     // delivery silently stops.
                     handler.sendEmptyMessage(4);
                 } else {
-                    Logger2.w("YSDK MSGBOX", "get bad response");
+                    Logger2.warn("YSDK MSGBOX", "get bad response");
                 }
 
             }
 
             @Override
-            public void a(Object o_2) {
+            public void onResponse(Object o_2) {
                 a((MsgResponse) o_2);
             }
         });
 
         request.setErrorCode(pay_errorcode);
-        k_2.a().a(request);
+        RequestManager.getInstance().send(request);
     }
 
     /**

@@ -25,7 +25,7 @@ import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.d_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import log.Logger2;
 import login.LoginManager;
@@ -45,7 +45,7 @@ public class H5PayDialog extends Dialog {
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger2.i("YSDK.H5PayDialog", "shouldOverrideUrlLoading url= " + url);
+            Logger2.info("YSDK.H5PayDialog", "shouldOverrideUrlLoading url= " + url);
             // Only these three schemes leave the WebView through ACTION_VIEW; returning true stops
             // the WebView from loading them.
             if (url != null && (url.startsWith("mqqapi://") || url.startsWith("weixin://") || url.startsWith("sms://"))) {
@@ -58,14 +58,14 @@ public class H5PayDialog extends Dialog {
             // only success signal.
             if (url != null && url.equals("https://pay.qq.com/YSDK_H5_PAY_SUCCESS_CALLBACK")) {
                 // 付款成功回调
-                Logger2.i("YSDK.H5PayDialog", "shouldOverrideUrlLoading pay success");
+                Logger2.info("YSDK.H5PayDialog", "shouldOverrideUrlLoading pay success");
 
                 // Dismissed before notifying, so the listener always sees the dialog already
                 // closed.
                 dismiss();
 
                 if (payListener != null) {
-                    Logger2.i("YSDK.H5PayDialog", "notify pay result");
+                    Logger2.info("YSDK.H5PayDialog", "notify pay result");
                     PayRet payRet = new PayRet();
                     payRet.flag = 0;
                     payRet.ret = 0;
@@ -96,15 +96,15 @@ public class H5PayDialog extends Dialog {
         webView.setWebViewClient(webViewClient);
 
         // The query string is appended directly after "?"; an empty string loads the bare page.
-        String H5_PAY_URL = d_2.m().z() ? "https://sandbox.pay.qq.com/h5/index.shtml?" : "https://pay.qq.com/h5/index.shtml?";
+        String H5_PAY_URL = YsdkCore.getInstance().isTestDomain() ? "https://sandbox.pay.qq.com/h5/index.shtml?" : "https://pay.qq.com/h5/index.shtml?";
         H5_PAY_URL += url;
-        Logger2.i("YSDK.H5PayDialog", "url= " + maskSecrets(H5_PAY_URL));
+        Logger2.info("YSDK.H5PayDialog", "url= " + maskSecrets(H5_PAY_URL));
         webView.loadUrl(H5_PAY_URL);
 
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                Logger2.i("YSDK.H5PayDialog", "keyCode= " + keyCode
+                Logger2.info("YSDK.H5PayDialog", "keyCode= " + keyCode
                         + " , action= " + event.getAction()
                         + " , canGoBack= " + webView.canGoBack());
 
@@ -114,7 +114,7 @@ public class H5PayDialog extends Dialog {
                     // Back walks the WebView history first; the error result (ret 1, flag 4003) is
                     // sent only when there is no page to go back to.
                     if (webView.canGoBack()) {
-                        Logger2.i("YSDK.H5PayDialog", "can go back");
+                        Logger2.info("YSDK.H5PayDialog", "can go back");
                         webView.goBack();
                         return true;
                     } else if (payListener != null) {
@@ -133,7 +133,7 @@ public class H5PayDialog extends Dialog {
             }
         });
 
-        @SuppressLint("InflateParams") View root = LayoutInflater.from(d_2.m().p()).inflate(ResourceUtil.getLayoutIdByName("com_tencent_ysdk_h5_pay_dialog"), null);
+        @SuppressLint("InflateParams") View root = LayoutInflater.from(YsdkCore.getInstance().getPluginContext()).inflate(ResourceUtil.getLayoutIdByName("com_tencent_ysdk_h5_pay_dialog"), null);
         setContentView(root);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(//
@@ -183,7 +183,7 @@ public class H5PayDialog extends Dialog {
         map = buildAccountParams(map);
         map = buildRechargeParams(map, zoneId, saveValue);
         String payParams = buildQueryString(map);
-        Logger2.i("YSDK.H5PayDialog", "buildRechargeH5PayDialog= " + maskSecrets(payParams));
+        Logger2.info("YSDK.H5PayDialog", "buildRechargeH5PayDialog= " + maskSecrets(payParams));
         return new H5PayDialog(context, payParams, payListener);
     }
 
@@ -197,7 +197,7 @@ public class H5PayDialog extends Dialog {
         }
         String openkey = "";
         map.put("m", "buy");
-        UserLoginRet userLoginRet = LoginManager.getInstance().getUserLoginRet();
+        UserLoginRet userLoginRet = LoginManager.getInstance().getLoginRecord();
         if (userLoginRet.platform == ePlatform.QQ.val()) {
             map.put("c", "game");
             map.put("account", "qq");
@@ -215,10 +215,10 @@ public class H5PayDialog extends Dialog {
             openkey = userLoginRet.getAccessToken();
             map.put("openkey", openkey);
         }
-        map.put("wxAppid", d_2.m().u());
-        map.put("wxAppid2", d_2.m().u());
-        map.put("sandbox", d_2.m().z() ? "1" : "0"); // 1 表示使用沙盒环境，0 表示使用正式环境。
-        map.put("appid", d_2.m().o());
+        map.put("wxAppid", YsdkCore.getInstance().getWxAppId());
+        map.put("wxAppid2", YsdkCore.getInstance().getWxAppId());
+        map.put("sandbox", YsdkCore.getInstance().isTestDomain() ? "1" : "0"); // 1 表示使用沙盒环境，0 表示使用正式环境。
+        map.put("appid", YsdkCore.getInstance().getOfferId());
         map.put("pf", userLoginRet.pf);
         map.put("pfkey", userLoginRet.pf_key);
         // This success address is the one shouldOverrideUrlLoading intercepts; keep both strings
@@ -248,7 +248,7 @@ public class H5PayDialog extends Dialog {
         map.put("params", signDataBase64);
         map.put("c", "goods");
         map.put("prodcutId", productId);
-        Logger2.i("YSDK_PAY", "productId= " + productId);
+        Logger2.info("YSDK_PAY", "productId= " + productId);
         return map;
     }
 
@@ -275,7 +275,7 @@ public class H5PayDialog extends Dialog {
             e.printStackTrace();
         }
         String url_str = url.toString();
-        Logger2.i("YSDK.H5PayDialog", "generatePayParams url= " + maskSecrets(url_str));
+        Logger2.info("YSDK.H5PayDialog", "generatePayParams url= " + maskSecrets(url_str));
         return url_str;
     }
 

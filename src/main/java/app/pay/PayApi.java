@@ -7,7 +7,7 @@ import com.tencent.ysdk.module.pay.PayItem;
 import com.tencent.ysdk.module.pay.PayListener;
 
 import errors.ErrorMessages;
-import modules.BaseUserModule;
+import module.BaseUserModule;
 import modules.ModuleManager;
 
 /**
@@ -77,7 +77,7 @@ public class PayApi {
         if (service != null) {
             return service.getProductId(isTest, payItem, goodsTokenJson, zoneId);
         } else {
-            Logger.e("YSDK.PayApi", ErrorMessages.moduleMissing("getPayProductId"));
+            Logger.e("YSDK.PayApi", ErrorMessages.unavailable("getPayProductId"));
             // Returns an empty string, not null, when no pay module is found.
             return "";
         }
@@ -93,7 +93,7 @@ public class PayApi {
         // Without a module the call only logs an error, and payListener is never called.
         PayService service = resolveService();
         if (service == null) {
-            Logger.e("YSDK.PayApi", ErrorMessages.moduleMissing("buyGoods"));
+            Logger.e("YSDK.PayApi", ErrorMessages.unavailable("buyGoods"));
         } else {
             service.buyGoods(payBuyGoodsPara, payListener);
         }
@@ -116,7 +116,7 @@ public class PayApi {
             final PayListener payListener) {
         PayService service = resolveService();
         if (service == null) {
-            Logger.e("YSDK.PayApi", ErrorMessages.moduleMissing("buyGoods"));
+            Logger.e("YSDK.PayApi", ErrorMessages.unavailable("buyGoods"));
         } else {
             service.buyItem(zoneId, payItem, account, signMsg, isTest, extAttr, chInfo, payListener);
         }
@@ -135,7 +135,7 @@ public class PayApi {
             PayListener listener) {
         PayService service = resolveService();
         if (service == null) {
-            Logger.e("YSDK.PayApi", ErrorMessages.moduleMissing("bugGoods"));
+            Logger.e("YSDK.PayApi", ErrorMessages.unavailable("bugGoods"));
         } else {
             service.buyGoodsByCode(tokenByUser, productId, isNumber, orderMD5, gameExtendInfo, listener);
         }
@@ -156,7 +156,7 @@ public class PayApi {
             PayListener listener) {
         PayService service = resolveService();
         if (service == null) {
-            Logger.e("YSDK.PayApi", ErrorMessages.moduleMissing("recharge"));
+            Logger.e("YSDK.PayApi", ErrorMessages.unavailable("recharge"));
         } else {
             service.recharge(code, zoneId, isTest, orderMD5, channelId, listener);
         }

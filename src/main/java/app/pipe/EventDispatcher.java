@@ -15,15 +15,15 @@ import java.util.Map;
 
 public class EventDispatcher {
     public static Map dispatch(int event, Map data) {
-        Logger2.i("pipe_handler", "dispatchEvent: " + event);
+        Logger2.info("pipe_handler", "dispatchEvent: " + event);
         // 环境标记
         if (event == 1) {
-            Logger2.i("pipe_handler", "handle EVENT_MARK_SANDBOX event");
+            Logger2.info("pipe_handler", "handle EVENT_MARK_SANDBOX event");
             SandboxManager.mark(data);
         }
         // 免登陆
         if (event == 16) {
-            Logger2.i("pipe_handler", "handle EVENT_FREE_LOGIN event");
+            Logger2.info("pipe_handler", "handle EVENT_FREE_LOGIN event");
             // 获取参数
             String str = (String) data.get("loginInfo");
             String type = (String) data.get("sessionType");
@@ -39,12 +39,12 @@ public class EventDispatcher {
         }
         // 支付回调
         if (event == 302) {
-            Logger2.i("pipe_handler", "handle EVENT_PAY_CALLBACK event");
+            Logger2.info("pipe_handler", "handle EVENT_PAY_CALLBACK event");
             PayCallbackHandler.getInstance().handle(data);
         }
         // 插件 QQ 登录
         if (event == 402) {
-            Logger2.i("pipe_handler", "handle EVENT_PLUGIN_QQ_LOGIN event");
+            Logger2.info("pipe_handler", "handle EVENT_PLUGIN_QQ_LOGIN event");
             LoginManager.getInstance().login(ePlatform.QQ);
         }
         return null;

@@ -25,7 +25,7 @@ import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import log.Logger2;
 
-import common.ErrorMessages;
+import errors.ErrorMessages;
 
 import modules.BaseModule;
 import modules.ModuleManager;
@@ -147,7 +147,7 @@ public class PriteDorUserManager implements UserListener, IFreeLoginUserApi {
         if (proxy != null) {
             proxy.setUserListener(this);
         } else {
-            Logger2.warn("YSDK_LOGIN_FREE", ErrorMessages.moduleNotFound("setUserListener"));
+            Logger2.warn("YSDK_LOGIN_FREE", ErrorMessages.unavailable("setUserListener"));
         }
     }
 
@@ -157,7 +157,7 @@ public class PriteDorUserManager implements UserListener, IFreeLoginUserApi {
         if (proxy != null) {
             proxy.loginWithLocalRecord(permissions);
         } else {
-            Logger2.warn("YSDK_LOGIN_FREE", ErrorMessages.moduleNotFound("loginWithLocalRecord"));
+            Logger2.warn("YSDK_LOGIN_FREE", ErrorMessages.unavailable("loginWithLocalRecord"));
         }
     }
 
@@ -171,7 +171,7 @@ public class PriteDorUserManager implements UserListener, IFreeLoginUserApi {
         if (proxy != null) {
             return proxy.onActivityResult(requestCode, resultCode, data);
         }
-        Logger2.warn("YSDK_LOGIN_FREE", ErrorMessages.moduleNotFound("onActivityResult"));
+        Logger2.warn("YSDK_LOGIN_FREE", ErrorMessages.unavailable("onActivityResult"));
         return false;
     }
 
@@ -189,7 +189,7 @@ public class PriteDorUserManager implements UserListener, IFreeLoginUserApi {
             processRet.ret = -1;
             processRet.flag = isValid ? 103103 : 103102;
             processRet.msg = isValid ? "login info is valid" : "login info is inValid, platform" + platform + ", loginInfo:" + loginInfo;
-            PriteDorUserModule.reportLoginResult(processRet, System.currentTimeMillis() / 1000);
+            PriteDorUserModule.reportPriteDorEvent(processRet, System.currentTimeMillis() / 1000);
         }
         return isValid;
 
@@ -256,7 +256,7 @@ public class PriteDorUserManager implements UserListener, IFreeLoginUserApi {
         if (proxy != null) {
             proxy.login();
         } else {
-            Logger2.warn("YSDK_LOGIN_FREE", ErrorMessages.moduleNotFound("login"));
+            Logger2.warn("YSDK_LOGIN_FREE", ErrorMessages.unavailable("login"));
         }
     }
 
@@ -307,7 +307,7 @@ public class PriteDorUserManager implements UserListener, IFreeLoginUserApi {
         if (proxy != null) {
             proxy.loginInBackground();
         } else {
-            Logger2.warn("YSDK_LOGIN_FREE", ErrorMessages.moduleNotFound("loginWithMemory"));
+            Logger2.warn("YSDK_LOGIN_FREE", ErrorMessages.unavailable("loginWithMemory"));
         }
     }
 
@@ -343,7 +343,7 @@ public class PriteDorUserManager implements UserListener, IFreeLoginUserApi {
         if (proxy != null) {
             proxy.loginWithLaunchRecord();
         } else {
-            Logger2.warn("YSDK_LOGIN_FREE", ErrorMessages.moduleNotFound("loginWithLaunchRecord"));
+            Logger2.warn("YSDK_LOGIN_FREE", ErrorMessages.unavailable("loginWithLaunchRecord"));
         }
     }
 
@@ -352,7 +352,7 @@ public class PriteDorUserManager implements UserListener, IFreeLoginUserApi {
         if (proxy != null) {
             proxy.logout();
         } else {
-            Logger2.warn("YSDK_LOGIN_FREE", ErrorMessages.moduleNotFound("logout"));
+            Logger2.warn("YSDK_LOGIN_FREE", ErrorMessages.unavailable("logout"));
         }
     }
 
@@ -387,7 +387,7 @@ public class PriteDorUserManager implements UserListener, IFreeLoginUserApi {
     public void setupCGLoginInfo() {
         // Requires the "user_free_login" module to be a CgUserInterface, because
         // getCgUserInterface returns null otherwise.
-        getCgUserInterface().setupCgInfo(cgLoginInfo);
+        getCgUserInterface().loginWithCgInfo(cgLoginInfo);
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.WakeupRet;
-import com.tencent.ysdk.shell.framework.d_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -39,10 +39,10 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import log.Logger2;
-import loginstate.LoginStateReporter;
+import report.LoginReporter;
 import module.BaseUserModule;
 import remoteevent.CgInitResultEvent;
-import remoteevent.RemoteEvent;
+import event.GameEvent;
 
 public class PriteDorUserModule extends BaseUserModule implements PriteDorManager, CgUserInterface {
    private CgInfo cgInfo;
@@ -162,11 +162,11 @@ public class PriteDorUserModule extends BaseUserModule implements PriteDorManage
       // The cgSdkEvent field must be assigned before initCGSdk runs, because registerCgEvent
       // registers this field. The handlers are built first so that login calls made after
       // construction have somewhere to post.
-      super.initModule();
+      super.init();
       CgLog.info("PriteDorUserModule init start");
-      Looper loginLooper = d_2.m().a(0);
+      Looper loginLooper = YsdkCore.getInstance().getLooper(0);
       this.loginHandler = new PriteDorUserModule.LoginHandler(loginLooper);
-      Looper bgLoginLooper = d_2.m().a(1);
+      Looper bgLoginLooper = YsdkCore.getInstance().getLooper(1);
       this.bgLoginHandler = new PriteDorUserModule.BackgroundLoginHandler(bgLoginLooper);
       this.initCGSdk();
       CgLog.info("PriteDorUserModule init finish");
@@ -183,11 +183,11 @@ public class PriteDorUserModule extends BaseUserModule implements PriteDorManage
       try {
          others.put("isCloudEnv", "1");
          others.put("isFirst", String.valueOf(priteDorRet.getUserType()));
-         others.put("channel", d_2.m().h());
+         others.put("channel", YsdkCore.getInstance().getSessionToken());
          others.put("regChannel", priteDorRet.getRegChannel());
-         others.put("offerid", d_2.m().o());
+         others.put("offerid", YsdkCore.getInstance().getOfferId());
       } catch (Exception e) {
-         Logger2.exception("sandbox", e);
+         Logger2.logException("sandbox", e);
       }
 
       StatReporter.reportEvent("YSDK_User_Login_LocalLogin_PRITEDOR", priteDorRet.flag, priteDorRet.msg, 7, priteDorRet.open_id, others, lastTimeStamp, true);
@@ -300,7 +300,7 @@ public class PriteDorUserModule extends BaseUserModule implements PriteDorManage
    }
 
    @Override
-   public void setCgInfo(CgInfo cgInfo) {
+   public void fillCgInfo(CgInfo cgInfo) {
       this.cgInfo = cgInfo;
    }
 
@@ -327,7 +327,7 @@ public class PriteDorUserModule extends BaseUserModule implements PriteDorManage
 
    /**
     * This runs on a handler thread, so it reads whatever cgInfo was last set by loginWithCgInfo or
-    * setCgInfo. A null cgInfo is reported with ret 1. Otherwise the handler is picked by login
+    * fillCgInfo. A null cgInfo is reported with ret 1. Otherwise the handler is picked by login
     * mode.
     */
    private void loginAsync() {
@@ -349,7 +349,7 @@ public class PriteDorUserModule extends BaseUserModule implements PriteDorManage
          if (LaunchRecordHelper.isPriteDorMode(platform.val()))
          {
 
-            LoginStateReporter.report(0,"1", platform );
+            LoginReporter.report(0,"1", platform );
 
          }
       }
@@ -358,7 +358,7 @@ public class PriteDorUserModule extends BaseUserModule implements PriteDorManage
    /**
     * cgSdkInited is set only after register succeeds. If register throws, both flags stay false
     * and a later initCGSdk call tries again. If init returns false, cgSdkInited is still set, so
-    * there is no retry, and cgSdkInitSucc stays false, which blocks loginWith2 and sendGameEvent.
+    * there is no retry, and cgSdkInitSucc stays false, which blocks innerLogin and sendGameEvent.
     * The init result event is sent in both cases.
     */
    private void registerCgEvent() {
@@ -379,8 +379,8 @@ public class PriteDorUserModule extends BaseUserModule implements PriteDorManage
       Logger2.info("YSDK_CG_LOGIN", "sendYsdkCgInitResultRemoteEvent");
 
       try {
-         RemoteEvent remoteEvent = (new CgInitResultEvent.Builder()).setSdkVersion(d_2.m().t()).setPluginVersion(String.valueOf(PluginManager.getInstance().getLoadedPluginVersion())).build();
-         CgSdk.getInstance().sendGameEvent(remoteEvent.toJson());
+         GameEvent remoteEvent = (new CgInitResultEvent.Builder()).setSdkVersion(YsdkCore.getInstance().getVersionName()).setPluginVersion(String.valueOf(PluginManager.getInstance().getLoadedPluginVersion())).build();
+         CgSdk.getInstance().sendGameEvent(remoteEvent.getJson());
       } catch (UnsatisfiedLinkError | NoSuchMethodError | Exception e) {
          CgLog.warn("registerCgEvent " + e.getMessage());
       }
@@ -399,7 +399,7 @@ public class PriteDorUserModule extends BaseUserModule implements PriteDorManage
     * listener.
     */
    @Override
-   public boolean loginWith2(ePlatform platform) {
+   public boolean innerLogin(ePlatform platform) {
       String cloudPlatform = "";
       Logger2.info("YSDK_CG_LOGIN", "loginWith " + platform.pfStr());
       if (platform == ePlatform.QQ) {

@@ -21,8 +21,8 @@ import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.UserToken;
 import com.tencent.ysdk.module.user.WakeupRet;
-import com.tencent.ysdk.shell.framework.network.h_2;
-import com.tencent.ysdk.shell.framework.network.k_2;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
+import com.tencent.ysdk.shell.framework.network.RequestManager;
 
 import app.qq.login.QQUserCheckResponse;
 import app.qq.login.QQUserInfoRequest;
@@ -33,14 +33,14 @@ import app.stat.StatReporter;
 import app.user.PriteDorManager;
 import app.user.QQUserInfo;
 import device.DeviceInfo2;
-import logging.Logger2;
-import util.ErrorMessages;
+import log.Logger2;
+import errors.ErrorMessages;
 import util.StringUtils;
 import module.BaseUserModule;
 import report.LoginReporter;
 import zenvario.ZenvaRioTimer;
 import qquser.QQUserTable;
-import visitor.VisitorLoginListener;
+import callback.AntiAddictionCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -126,35 +126,35 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
 
         // Tencent is created only when an app id is present. With no app id, tencent stays null,
         // doLogin reports flag 1005, and setSessionInfo does nothing.
-        context = com.tencent.ysdk.shell.framework.d_2.m().g();
+        context = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getContext();
 
         //make sure appId is not null
-        String sAppid = com.tencent.ysdk.shell.framework.d_2.m().q();
+        String sAppid = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getQqAppId();
 
         if (!StringUtils.isEmpty(sAppid)) {
-            com.tencent.ysdk.shell.framework.n.a_2.k();
+            com.tencent.ysdk.shell.framework.tips.UsageTips.printStatConfigTips();
             //create instance for QQ
             tencent = Tencent.createInstance(sAppid, context);
             //grant system permission
-            Tencent.setIsPermissionGranted(true, DeviceInfo2.getDeviceModel());
+            Tencent.setIsPermissionGranted(true, DeviceInfo2.getModel());
         } else {
             Logger2.severe("appid or appkey may be null");
         }
         Logger2.info("YSDK_USER_QQ", "OpenSDK: 3.5.11.lite");
-        Logger2.info("YSDK_USER_QQ", "QQClient: " + com.tencent.ysdk.shell.framework.d_2.m().a(ePlatform.QQ));
+        Logger2.info("YSDK_USER_QQ", "QQClient: " + com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getPlatformPackage(ePlatform.QQ));
 
         /**
          * create login handler
          * will receive the ui login message
          */
-        Looper loginLooper = com.tencent.ysdk.shell.framework.d_2.m().a(0);
+        Looper loginLooper = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getLooper(0);
         loginHandler = new LoginHandler(loginLooper);
 
         /**
          * create callback handler
          * will receive local, launch and cloud login and query user info messages
          */
-        Looper callbackLooper = com.tencent.ysdk.shell.framework.d_2.m().a(1);
+        Looper callbackLooper = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getLooper(1);
         callbackHandler = new MessageHandler(callbackLooper);
 
         // A restored record is pushed into the Tencent session right away, so API calls can use it
@@ -165,7 +165,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
 
         //restore user data
         if (localRet != null) {
-            setSessionInfo(localRet.open_id, localRet.accessToken, localRet.accessExpireTime);
+            setSessionInfo(localRet.open_id, localRet.accessToken, localRet.accessTokenExpire);
         }
         Logger2.info("YSDK_USER_QQ", "QQUserModule init end");
 
@@ -264,7 +264,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
     }
 
     @Override
-    public Object getTencent() {
+    public Object getPlatformObject() {
         return tencent;
     }
 
@@ -272,8 +272,8 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
      * login
      */
     private void doLogin() {
-        com.tencent.ysdk.shell.framework.n.a_2.l();
-        Activity activity = com.tencent.ysdk.shell.framework.d_2.m().d();
+        com.tencent.ysdk.shell.framework.tips.UsageTips.printQqLoginTips();
+        Activity activity = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getCurrentActivity();
         int ret = -1;
         if (tencent != null && activity != null) {
             // Clears the Tencent session before the UI login. With 0 as the expiry, setSessionInfo
@@ -343,17 +343,17 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             QQVerifyLoginRequest tokenRequest = new QQVerifyLoginRequest(ctx.loginType, loginRet, cb);
             // The result is delivered to TokenCheckCallback, which saves, sets the session and
             // notifies on success.
-            k_2.a().a(tokenRequest);
+            RequestManager.getInstance().send(tokenRequest);
             ret = 0;
         }
         //上报
         LoginReporter.report(ret,
-                com.tencent.ysdk.shell.framework.d_2.m().v() ? "7" : "8",
+                com.tencent.ysdk.shell.framework.YsdkCore.getInstance().isInitOnCreate() ? "7" : "8",
                 ePlatform.QQ);
     }
 
     @Override
-    public void loginUnsupported() {
+    public void loginNotSupported() {
         Logger2.info("YSDK_DOCTOR", "QQ not support this kind of login");
     }
 
@@ -382,7 +382,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             ctx.loginType = LOGIN_TYPE_LOCAL_AUTO;
             TokenCheckCallback cb = new TokenCheckCallback(ctx);
             QQVerifyLoginRequest tokenRequest = new QQVerifyLoginRequest(ctx.loginType, loginRet, cb);
-            k_2.a().a(tokenRequest);
+            RequestManager.getInstance().send(tokenRequest);
             ret = 0;
         }
         // This reports "2", while reportQQLogin labels the same ticket "3".
@@ -453,7 +453,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         ctx.loginType = LOGIN_TYPE_LAUNCH;
         TokenCheckCallback cb = new TokenCheckCallback(ctx);
         QQVerifyLoginRequest tokenRequest = new QQVerifyLoginRequest(ctx.loginType, launchRecord, cb);
-        k_2.a().a(tokenRequest);
+        RequestManager.getInstance().send(tokenRequest);
     }
     /**
      * 云端存在记录登录
@@ -490,7 +490,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             //游客登录开关
             tokenRequest.setVisitorSwitch(visitor);
 
-            k_2.a().a(tokenRequest);
+            RequestManager.getInstance().send(tokenRequest);
         }
     }
 
@@ -545,7 +545,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             params.listener = listener;
             RelationQueryCallback cb = new RelationQueryCallback(params);
             QQUserInfoRequest userInfoRequest = new QQUserInfoRequest(loginRet.open_id, loginRet.accessToken, cb);
-            k_2.a().a(userInfoRequest);
+            RequestManager.getInstance().send(userInfoRequest);
         }
 
     }
@@ -582,7 +582,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             case LOGIN_TYPE_LOCAL: {
                 // For a local login, the report string depends on this flag: "7" when it is true,
                 // "8" when it is false.
-                if (com.tencent.ysdk.shell.framework.d_2.m().v()) {
+                if (com.tencent.ysdk.shell.framework.YsdkCore.getInstance().isInitOnCreate()) {
                     loginType = "7";
                 } else {
                     loginType = "8";
@@ -608,9 +608,9 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             // This put replaces any isFirst the caller added, such as the one TokenCheckCallback
             // builds from resp.first.
             extendedParams.put("isFirst", String.valueOf(loginRet.getUserType()));
-            extendedParams.put("channel", com.tencent.ysdk.shell.framework.d_2.m().h());
+            extendedParams.put("channel", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getSessionToken());
             extendedParams.put("regChannel", loginRet.getRegChannel());
-            extendedParams.put("offerid", com.tencent.ysdk.shell.framework.d_2.m().o());
+            extendedParams.put("offerid", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getOfferId());
 
             extendedParams.put("loginType", loginType);
             extendedParams.put("loginPlatform", "qq");
@@ -631,7 +631,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
 
         // flag 0 counts as success regardless of ret.
         if (errCode == 0) {
-            StatReporter.reportLoginSucc(errCode,
+            StatReporter.reportSuccess(errCode,
                     msg,
                     platform,
                     openId,
@@ -640,7 +640,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
                     true,
                     eventType, "");
         } else {
-            StatReporter.reportLoginFail(errCode,
+            StatReporter.reportFailure(errCode,
                     msg,
                     platform,
                     openId,
@@ -661,7 +661,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         WakeupRet popParam = new WakeupRet();
         popParam.platform = 1;
         popParam.open_id = openId;
-        popParam.ext_info = ErrorMessages.toExtInfo(bundle);
+        popParam.ext_info = ErrorMessages.getExtInfo(bundle);
 
         QqLoginRet launchRecord = new QqLoginRet();
         launchRecord.platform = 1;
@@ -678,9 +678,9 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             long currentTime = System.currentTimeMillis() / 1000;
             long threeMonths = 60 * 60 * 24 * 30 * 3;
             launchRecord.accessToken = (accessToken);
-            launchRecord.accessExpireTime = (currentTime + threeMonths);
+            launchRecord.accessTokenExpire = (currentTime + threeMonths);
             launchRecord.payToken = (payToken);
-            launchRecord.payExpireTime = (currentTime + 60 * 60 * 24 * 6);
+            launchRecord.payTokenExpire = (currentTime + 60 * 60 * 24 * 6);
             launchRecord.ret = 0;
             launchRecord.flag = 0;
         }
@@ -707,7 +707,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         }
     }
 
-    private class RelationQueryCallback implements h_2 {
+    private class RelationQueryCallback implements ResponseCallback {
 
         private RelationQueryParams params;
 
@@ -720,7 +720,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         }
 
         @Override
-        public void a(Object resp) {
+        public void onResponse(Object resp) {
             onResponse((QQUserInfoResponse) resp);
         }
     }
@@ -738,7 +738,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         }
     }
 
-    private class TokenCheckCallback implements h_2 {
+    private class TokenCheckCallback implements ResponseCallback {
         private LoginContext context;
 
         public TokenCheckCallback(LoginContext ctx) {
@@ -746,7 +746,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         }
 
         @Override
-        public void a(Object resp) {
+        public void onResponse(Object resp) {
             onCheckResult((QQUserCheckResponse) resp);
         }
 
@@ -756,7 +756,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             if (resp.ret == 0) {
                 // The response must be applied before the record is reported, set into the session
                 // or saved.
-                context.loginRet.applyCheckResponse(resp);
+                context.loginRet.copyFrom(resp);
                 HashMap extendedParams = new HashMap();
                 extendedParams.put("isFirst", String.valueOf(resp.first));
                 LoginContext ctx = context;
@@ -764,17 +764,17 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
                 // notify the listener.
                 if (ctx.loginType == LOGIN_TYPE_LOCAL_AUTO) {
                     reportQQLogin(ctx.loginType, ctx.loginRet, extendedParams, ctx.startTime);
-                    setSessionInfo(ctx.loginRet.open_id, ctx.loginRet.accessToken, ctx.loginRet.accessExpireTime);
+                    setSessionInfo(ctx.loginRet.open_id, ctx.loginRet.accessToken, ctx.loginRet.accessTokenExpire);
                     saveLoginRet(context.loginRet);
                     return;
                 }
-                // When checkLogin returns true, VisitorLoginCallback finishes the login instead.
+                // When checkZenvaRio returns true, VisitorLoginCallback finishes the login instead.
                 // Nothing below runs, and the record is not saved yet.
-                if (ZenvaRioTimer.getInstance().checkLogin(resp.judgeLoginData, resp.visitorLoginData , new VisitorLoginCallback(context, extendedParams), context.antiAddictCheck)) {
+                if (ZenvaRioTimer.getInstance().checkZenvaRio(resp.judgeLoginData, resp.visitorLoginData , new VisitorLoginCallback(context, extendedParams), context.antiAddictCheck)) {
                     return;
                 }
                 reportQQLogin(ctx.loginType, ctx.loginRet, extendedParams, ctx.startTime);
-                setSessionInfo(ctx.loginRet.open_id, ctx.loginRet.accessToken, ctx.loginRet.accessExpireTime);
+                setSessionInfo(ctx.loginRet.open_id, ctx.loginRet.accessToken, ctx.loginRet.accessTokenExpire);
                 saveLoginRet(context.loginRet);
                 notifyLoginResult(context.loginRet, context.loginType);
             } else {
@@ -874,14 +874,14 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
                     loginRet.ret = 0;
                     loginRet.flag = 0;
                     loginRet.accessToken = token;
-                    // accessExpireTime is in epoch seconds. For example, expires_in 7776000 at
+                    // accessTokenExpire is in epoch seconds. For example, expires_in 7776000 at
                     // 1,700,000,000 gives 1,707,776,000.
-                    loginRet.accessExpireTime = currentTime + intExpiresIn;
+                    loginRet.accessTokenExpire = currentTime + intExpiresIn;
                 }
                 // getString throws when pay_token, pf or pfkey is missing, which also ends in flag
                 // 101003.
                 loginRet.payToken = (jsonObject.getString("pay_token"));
-                loginRet.payExpireTime = currentTime + 60 * 60 * 24 * 6;
+                loginRet.payTokenExpire = currentTime + 60 * 60 * 24 * 6;
                 loginRet.pf = (jsonObject.getString("pf"));
                 loginRet.pf_key = (jsonObject.getString("pfkey"));
                 // This is in milliseconds, unlike the expiry fields, which are in seconds.
@@ -898,7 +898,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
                     context.loginRet = loginRet;
                     TokenCheckCallback cb = new TokenCheckCallback(context);
                     QQVerifyLoginRequest tokenRequest = new QQVerifyLoginRequest(context.loginType, loginRet, cb);
-                    k_2.a().a(tokenRequest);
+                    RequestManager.getInstance().send(tokenRequest);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -951,11 +951,11 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             long current = System.currentTimeMillis() / 1000;
             // A token counts as expired one day (86,400 s) before its access expiry. For example,
             // an expiry of 1,000,100,000 fails from 1,000,013,601 on.
-            if (current > (localLoginRet.accessExpireTime - 60 * 60 * 24)) {
+            if (current > (localLoginRet.accessTokenExpire - 60 * 60 * 24)) {
                 Logger2.info("YSDK.UserModule", "getLoginRecord 2");
                 localLoginRet.ret = 1;
                 localLoginRet.flag = 101001;
-            } else if (current > (localLoginRet.payExpireTime - 60 * 60 * 12)) {
+            } else if (current > (localLoginRet.payTokenExpire - 60 * 60 * 12)) {
                 Logger2.info("YSDK.UserModule", "getLoginRecord 3");
                 localLoginRet.ret = 1;
                 localLoginRet.flag = 101002;
@@ -1128,7 +1128,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             ctx.loginType = 0;
             TokenCheckCallback cb = new TokenCheckCallback(ctx);
             QQVerifyLoginRequest tokenRequest = new QQVerifyLoginRequest(ctx.loginType, loginRet, cb);
-            k_2.a().a(tokenRequest);
+            RequestManager.getInstance().send(tokenRequest);
         }
     }
 
@@ -1180,7 +1180,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
 
 
     @Override
-    public UserLoginRet getLaunchLoginRet() {
+    public UserLoginRet getLaunchRecord() {
         return launchLoginRet;
     }
 
@@ -1196,13 +1196,13 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             UserToken qqToken = new UserToken();
             qqToken.type = 1;
             qqToken.value = qqLoginRet.accessToken;
-            qqToken.expiration = qqLoginRet.accessExpireTime;
+            qqToken.expiration = qqLoginRet.accessTokenExpire;
             loginRet.token.add(qqToken);
 
             UserToken payToken = new UserToken();
             payToken.type = 2;
             payToken.value = qqLoginRet.payToken;
-            payToken.expiration = qqLoginRet.payExpireTime;
+            payToken.expiration = qqLoginRet.payTokenExpire;
             loginRet.token.add(payToken);
         }
         return loginRet;
@@ -1273,7 +1273,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
      * Finishes a login that the anti-addiction check took over in TokenCheckCallback. Each path
      * except onRetryLogin notifies and reports.
      */
-    private class VisitorLoginCallback implements VisitorLoginListener {
+    private class VisitorLoginCallback implements AntiAddictionCallback {
 
         private LoginContext context;
         private Map extraParams;
@@ -1292,7 +1292,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             loginRet.ret = 0;
             loginRet.flag = 0;
             loginRet.msg = "visitor login";
-            setSessionInfo(loginRet.open_id, loginRet.accessToken, loginRet.accessExpireTime);
+            setSessionInfo(loginRet.open_id, loginRet.accessToken, loginRet.accessTokenExpire);
             saveLoginRet(context.loginRet);
             notifyLoginResult(context.loginRet, context.loginType);
             reportQQLogin(context.loginType, context.loginRet, extraParams, context.startTime);
@@ -1302,7 +1302,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         public void onAntiAddictLimit(AntiAddictRet antiAddictRet) {
             //防沉迷限制，登录态已保存
             QqLoginRet loginRet = context.loginRet;
-            setSessionInfo(loginRet.open_id, loginRet.accessToken, loginRet.accessExpireTime);
+            setSessionInfo(loginRet.open_id, loginRet.accessToken, loginRet.accessTokenExpire);
             saveLoginRet(context.loginRet);
 
             // Set after the save, and ret and flag are left unchanged, unlike in onVisitorLogin.
@@ -1313,7 +1313,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         }
 
         @Override
-        public void onVisitorForbidden() {
+        public void onNotRealNameRegistered() {
             //拒绝游客登陆
             LoginContext ctx = context;
             QqLoginRet loginRet = ctx.loginRet;
@@ -1326,12 +1326,12 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         }
 
         @Override
-        public void onNeedRegister() {
+        public void onNeedRealName() {
             //未检测到身份证
             LoginContext ctx = context;
             QqLoginRet loginRet = ctx.loginRet;
             loginRet.ret = 1;
-            // Same as onVisitorForbidden, but with flag 3103.
+            // Same as onNotRealNameRegistered, but with flag 3103.
             loginRet.flag = 3103;
             loginRet.msg = "user need register realname";
             notifyLoginResult(loginRet, ctx.loginType);
@@ -1339,7 +1339,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         }
 
         @Override
-        public void onRetryLogin(int errCode) {
+        public void onError(int errCode) {
             // Retries through callbackHandler, which leads to loginWithCloudRecordAsync with the
             // check enabled and errCode as the visitor switch.
             Message msg = new Message();

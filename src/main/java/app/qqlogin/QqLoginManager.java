@@ -11,7 +11,7 @@ import com.tencent.ysdk.module.user.WakeupRet;
 
 import errors.ErrorMessages;
 import module.BaseUserModule;
-import module.ModuleManager;
+import modules.ModuleManager;
 import app.user.PriteDorManager;
 import log.Logger2;
 
@@ -72,7 +72,7 @@ public class QqLoginManager
     if (qqLoginDelegate != null) {
       return qqLoginDelegate.handleIntent(intent);
     }
-    Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.describe("handleIntent"));
+    Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.unavailable("handleIntent"));
     
     return null;
   }
@@ -84,7 +84,7 @@ public class QqLoginManager
     if (qqLoginDelegate != null) {
       qqLoginDelegate.setUserListener(userListener);
     } else {
-      Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.describe("setUserListener"));
+      Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.unavailable("setUserListener"));
     }
   }
   
@@ -94,7 +94,7 @@ public class QqLoginManager
     if (qqLoginDelegate != null) {
       qqLoginDelegate.queryUserInfo(relationListener);
     } else {
-      Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.describe("queryUserInfo"));
+      Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.unavailable("queryUserInfo"));
     }
   }
   
@@ -112,7 +112,7 @@ public class QqLoginManager
       Logger2.info(" YSDK_LOGIN_QQ", "local login");
       qqLoginDelegate.loginWithLocalRecord(isAutoLogin);
     } else {
-      Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.describe("loginWithLocalRecord"));
+      Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.unavailable("loginWithLocalRecord"));
     }
   }
   
@@ -126,7 +126,7 @@ public class QqLoginManager
       return qqLoginDelegate.onActivityResult(reqCode, resCode, data);
     }
     
-    Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.describe("onActivityResult"));
+    Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.unavailable("onActivityResult"));
     
     return false;
   }
@@ -137,7 +137,7 @@ public class QqLoginManager
     if (qqLoginDelegate != null) {
       return qqLoginDelegate.getLaunchRecord();
     }
-    Logger2.info(" YSDK_LOGIN_QQ", ErrorMessages.describe("getLaunchRecord"));
+    Logger2.info(" YSDK_LOGIN_QQ", ErrorMessages.unavailable("getLaunchRecord"));
 
     return null;
   }
@@ -152,7 +152,7 @@ public class QqLoginManager
     
     UserLoginRet loginRecord = null;
     if (qqLoginDelegate != null) {
-      loginRecord = qqLoginDelegate.getLoginRet();
+      loginRecord = qqLoginDelegate.getLoginRecord();
     } else
     {
       loginRecord = new UserLoginRet();
@@ -164,16 +164,16 @@ public class QqLoginManager
   }
   
   /**
-   * Returns null unless the delegate exists and its getTencent value is a Tencent instance.
+   * Returns null unless the delegate exists and its getPlatformObject value is a Tencent instance.
    */
   public Tencent getQQApi() {
     PriteDorManager qqLoginDelegate = getQqLoginDelegate();
     
     Object api = null;
     if (qqLoginDelegate != null) {
-      api = qqLoginDelegate.getTencent();
+      api = qqLoginDelegate.getPlatformObject();
     } else {
-      Logger2.info(" YSDK_LOGIN_QQ", ErrorMessages.describe("getQQApi"));
+      Logger2.info(" YSDK_LOGIN_QQ", ErrorMessages.unavailable("getQQApi"));
     }
     // instanceof also rejects null, covering both the missing delegate and a null api.
     if ((api instanceof Tencent)) {
@@ -188,7 +188,7 @@ public class QqLoginManager
       Logger2.info(" YSDK_LOGIN_QQ", "login");
       qqLoginDelegate.login();
     } else {
-      Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.describe("login"));
+      Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.unavailable("login"));
     }
   }
   
@@ -197,7 +197,7 @@ public class QqLoginManager
     if (qqLoginDelegate != null) {
       qqLoginDelegate.logout();
     } else {
-      Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.describe("logout"));
+      Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.unavailable("logout"));
     }
   }
 }

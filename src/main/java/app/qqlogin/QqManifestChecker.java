@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import module.ManifestCheckBase;
-import com.tencent.ysdk.shell.framework.d_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 import log.Logger2;
 
 public class QqManifestChecker extends ManifestCheckBase {
@@ -19,7 +19,7 @@ public class QqManifestChecker extends ManifestCheckBase {
    */
   protected static void checkAuthActivityConfig(){
 
-    Context ctx = d_2.m().g();
+    Context ctx = YsdkCore.getInstance().getContext();
     String packageName = ctx.getPackageName();
     ActivityInfo activityInfo;
 
@@ -63,7 +63,7 @@ public class QqManifestChecker extends ManifestCheckBase {
 
       Intent intent = new Intent();
       // Builds a URI of the form "tencent<value>://" for AuthActivity to match.
-      intent.setData(Uri.parse("tencent" + d_2.m().q() + "://"));
+      intent.setData(Uri.parse("tencent" + YsdkCore.getInstance().getQqAppId() + "://"));
 
       // The first check uses the data alone. The second adds the VIEW action and the DEFAULT and
       // BROWSABLE categories. This way a scheme mismatch and a wrong action or category raise
@@ -99,7 +99,7 @@ public class QqManifestChecker extends ManifestCheckBase {
    * Every manifest error is logged first and then followed by the shared help lines.
    */
   private static void reportManifestError(String errorMsg){
-    logError(errorMsg);
+    logCheckError(errorMsg);
     logQqConfigHelp();
   }
 

@@ -10,10 +10,10 @@ import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 
 import log.Logger2;
 
-import msg.ErrorMessages;
+import errors.ErrorMessages;
 
 import module.BaseUserModule;
-import module.ModuleManager;
+import modules.ModuleManager;
 
 @YSDKSupportVersion("1.3.7")
 public class ShareManager implements IShareApi {

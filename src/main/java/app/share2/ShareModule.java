@@ -17,14 +17,14 @@ import com.tencent.tauth.UiError;
 import com.tencent.ysdk.module.share.ShareCallBack;
 import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 import com.tencent.ysdk.module.share.impl.ShareRet;
-import com.tencent.ysdk.shell.framework.d_2;
-import com.tencent.ysdk.shell.framework.network.h_2;
-import com.tencent.ysdk.shell.framework.network.k_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
+import com.tencent.ysdk.shell.framework.network.RequestManager;
 import hash.HashUtil;
 import iconshare.ShareIconRequest;
 import iconshare.ShareIconResponse;
 import log.Logger2;
-import base.BaseUserModule;
+import module.BaseUserModule;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,19 +76,19 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
-        // The switch defaults to on. When it is off, init() never runs and the channels,
+    public void init() {
+        super.init();
+        // The switch defaults to on. When it is off, initShareChannels() never runs and the channels,
         // screenCapturer and dispatchCallBack all stay null; captureScreen returns early on that.
-        boolean isSwitchOn = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_SHARE_SWITCH", true);
+        boolean isSwitchOn = com.tencent.ysdk.shell.framework.config.ConfigReader.getBoolean("YSDK_SHARE_SWITCH", true);
         if (isSwitchOn) {
-            init();
+            initShareChannels();
         } else {
             Logger2.notice("YSDK_SHARE","Share Module is closed");
         }
     }
 
-    private void init() {
+    private void initShareChannels() {
         tencent = QqLoginManager.getInstance().getQQApi();
         wxApi = WxLoginProxy.getInstance().getWXApi();
         qqListener = new QQListener();
@@ -224,7 +224,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
                     // characters, so sanitizeExtInfo keeps it unchanged.
                     fromCapture = true;
                     Bitmap bitmap = (Bitmap) o;
-                    showSharePanel(bitmap, AppInfoUtils.getAppName(d_2.m().g()), "游戏截图", fromCapture, "SDKcaptureImg");
+                    showSharePanel(bitmap, AppInfoUtils.getAppName(YsdkCore.getInstance().getContext()), "游戏截图", fromCapture, "SDKcaptureImg");
                 } else {
                     Logger2.warn("YSDK_SHARE", "截屏功能异常，未能截取屏幕图像，请参考Wiki以及YSDK Demo处理截屏&分享模块");
                 }
@@ -404,7 +404,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
     }
 
     private void handleWxResult(int errCode) {
-        // When init() did not run there is no dispatcher, and the WX result is dropped.
+        // When initShareChannels() did not run there is no dispatcher, and the WX result is dropped.
         ShareCallBack callBack = dispatchCallBack;
         if (callBack == null) {
             return;
@@ -501,10 +501,10 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
     private void requestQQImage(Bitmap bitmap, String title, String desc, final ShareRet.ShareType shareType) {
         File imageFile = saveBitmapToFile(bitmap);
         final File cacheFile = imageFile;
-        h_2 responseCallback = new h_2() {
+        ResponseCallback responseCallback = new ResponseCallback() {
 
             @Override
-            public void a(Object obj) {
+            public void onResponse(Object obj) {
                 Logger2.debug(obj.toString());
                 ShareIconResponse response = (ShareIconResponse) obj;
                 // fromCapture is cleared after any response, success or failure.
@@ -519,7 +519,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
                     reportShareResult(0, "0", "", "requestQQ");
                 } else {
                     Logger2.error("share get bad response");
-                    reportShareResult(-1, String.valueOf(response.errCode), response.errMsg, "requestQQ");
+                    reportShareResult(-1, String.valueOf(response.errorCode), response.msg, "requestQQ");
                 }
                 // The upload file is only marked for deletion at process exit, so it stays in the
                 // cache dir until then.
@@ -529,7 +529,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
         };
         // fromCapture is read now, when the request is built, before the response clears it.
         ShareIconRequest request = new ShareIconRequest(imageFile, currentShare.shareType, fromCapture, responseCallback);
-        k_2.a().a(request);
+        RequestManager.getInstance().send(request);
     }
 
     private void dispatchUrlShare(String imgURL, String targetUrl, String title, String desc) {
@@ -557,7 +557,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
         File cacheFile = imageFile;
         ShareRequestCallback responseCallback = new ShareRequestCallback(this, cacheFile, shareType, title, desc);
         ShareIconRequest request = new ShareIconRequest(imageFile, currentShare.shareType, fromCapture, responseCallback);
-        k_2.a().a(request);
+        RequestManager.getInstance().send(request);
     }
 
     /**
@@ -605,7 +605,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
         // The name is "game" plus 14 digits from yyyyMMddHHmmss plus ".png". Two saves within the
         // same second use the same file.
         String name = String.format("game%s.png", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(currentTime)));
-        File cacheDir = d_2.m().g().getCacheDir();
+        File cacheDir = YsdkCore.getInstance().getContext().getCacheDir();
         File shareFile = new File(cacheDir.toString(), name);
         // FileOutputStream truncates an existing file, so an existing file is simply overwritten.
         if (!shareFile.exists()) {
@@ -649,7 +649,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
         params.put("extInfo", extInfo);
         IconReporter.reportEventWithLogin("YSDK_Icon_SHARE_PANEL_OPEN", 0, "open", params);
         if (sharePanel == null) {
-            sharePanel = new SharePanelView(d_2.m().p());
+            sharePanel = new SharePanelView(YsdkCore.getInstance().getPluginContext());
         }
         // The BBS button is shown only for captured screenshots.
         sharePanel.setBbsVisible(fromCapture);
@@ -731,7 +731,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
      */
     final File downloadToCache(String urlPath) throws IOException {
         String fileName = HashUtil.hash(urlPath);
-        File cacheDir = d_2.m().g().getCacheDir();
+        File cacheDir = YsdkCore.getInstance().getContext().getCacheDir();
 
         File cacheFile = new File(cacheDir.toString(), fileName);
         // The file is created before the download. If the download throws, the empty or partial

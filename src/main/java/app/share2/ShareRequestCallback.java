@@ -1,7 +1,7 @@
 package app.share2;
 
 import com.tencent.ysdk.module.share.impl.ShareRet;
-import com.tencent.ysdk.shell.framework.network.h_2;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
 import iconshare.ShareIconResponse;
 import log.Logger2;
 
@@ -11,7 +11,7 @@ import java.io.File;
  * Handles the upload response for WX image and BBS shares. On ret 0 it downloads the server's
  * imgUrl, then shares that file.
  */
-class ShareRequestCallback implements h_2 {
+class ShareRequestCallback implements ResponseCallback {
 
     final ShareModule shareModule;
     final File file;
@@ -28,7 +28,7 @@ class ShareRequestCallback implements h_2 {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onResponse(Object obj) {
         Logger2.debug(obj.toString());
         ShareIconResponse response = (ShareIconResponse) obj;
         if (response.ret == 0) {
@@ -39,7 +39,7 @@ class ShareRequestCallback implements h_2 {
             shareModule.reportShareResult(0, "0", "", "requestWX");
         } else {
             Logger2.error("share get bad response");
-            shareModule.reportShareResult(-1, String.valueOf(response.errCode), response.errMsg, "requestWX");
+            shareModule.reportShareResult(-1, String.valueOf(response.errorCode), response.msg, "requestWX");
         }
         // Runs in both branches; the upload file is kept until process exit.
         file.deleteOnExit();

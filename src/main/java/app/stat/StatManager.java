@@ -3,9 +3,9 @@ package app.stat;
 import com.tencent.ysdk.framework.verification.YSDKSupportVersion;
 
 import app.util.QQDownloaderPackage;
-import common.StringUtils;
+import util.StringUtils;
 import device.DeviceInfo2;
-import modules.BaseUserModule;
+import module.BaseUserModule;
 import modules.ModuleManager;
 
 import java.util.Map;

@@ -11,11 +11,11 @@ import app.user.PlatformUtils;
 import app.util.AppInfoUtils;
 import com.tencent.ysdk.framework.dynamic.manager.PluginManager;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.b_2;
-import com.tencent.ysdk.shell.framework.d_2;
-import common.UrlUtils;
+import com.tencent.ysdk.shell.framework.AppLifecycleTracker;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import util.UrlUtils;
 import device.DeviceInfo2;
-import device.NetworkInfo;
+import app.device.NetworkInfo;
 import login.LoginManager;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class StatParamBuilder {
 
     protected static Context getAppContext() {
         if (appContext == null) {
-            appContext = d_2.m().g();
+            appContext = YsdkCore.getInstance().getContext();
         }
         return appContext;
     }
@@ -100,12 +100,12 @@ public class StatParamBuilder {
         params.put("paltform", platform + "");
         params.put("param_FailCode", failCode + "");
         params.put("detail_msg", detailMsg);
-        params.put("sdk_tag", d_2.m().s());
-        params.put("sdk_o_tag", d_2.m().s());
+        params.put("sdk_tag", YsdkCore.getInstance().getTag());
+        params.put("sdk_o_tag", YsdkCore.getInstance().getTag());
         // Milliseconds here, unlike the seconds used by IconReporter's timed paths.
         params.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        // Platform 2 takes d_2.m().u(). Every other platform takes d_2.m().q().
-        params.put("appid", platform == 2 ? d_2.m().u() : d_2.m().q());
+        // Platform 2 takes the WeChat app id. Every other platform takes the QQ app id.
+        params.put("appid", platform == 2 ? YsdkCore.getInstance().getWxAppId() : YsdkCore.getInstance().getQqAppId());
         params.put("open_id", openId + "");
 
         return params;
@@ -119,11 +119,11 @@ public class StatParamBuilder {
             params = new HashMap();
         }
         params.put("package_name", getAppContext().getPackageName());
-        params.put("channel_id", d_2.m().h());
+        params.put("channel_id", YsdkCore.getInstance().getSessionToken());
         params.put("app_name", AppInfoUtils.getAppName(getAppContext()));
         params.put("app_version", AppInfoUtils.getCurrentVersionName(getAppContext()));
-        params.put("appVersionName", d_2.m().l());
-        params.put("appVersionCode", String.valueOf(d_2.m().k()));
+        params.put("appVersionName", YsdkCore.getInstance().getChannel());
+        params.put("appVersionCode", String.valueOf(YsdkCore.getInstance().getChannelId()));
         params.put("ysdk_extend_info", ExtendInfoHelper.getExtendInfo());
         return params;
     }
@@ -167,8 +167,8 @@ public class StatParamBuilder {
 
             eventParams.put("param_FailCode", failCode + "");
             eventParams.put("detail_msg", detailMsg);
-            eventParams.put("appid", loginPlatform == 2 ? d_2.m().u() : d_2.m().q());
-            eventParams.put("open_platform_id", d_2.m().q());
+            eventParams.put("appid", loginPlatform == 2 ? YsdkCore.getInstance().getWxAppId() : YsdkCore.getInstance().getQqAppId());
+            eventParams.put("open_platform_id", YsdkCore.getInstance().getQqAppId());
 
             // The app params end up inside event_value, not as top-level keys.
             fillAppParams(eventParams);
@@ -191,7 +191,7 @@ public class StatParamBuilder {
         }
 
         map.put("biz_id", "ysdk");
-        map.put("open_platform_id", d_2.m().q());
+        map.put("open_platform_id", YsdkCore.getInstance().getQqAppId());
 
         return map;
     }
@@ -269,11 +269,11 @@ public class StatParamBuilder {
     protected static Map fillDeviceParams(Map params) {
         if (params == null) params = new HashMap();
         try {
-            params.put("sdk_version", d_2.m().t());
-            params.put("sdk_o_version", d_2.m().t());
+            params.put("sdk_version", YsdkCore.getInstance().getVersionName());
+            params.put("sdk_o_version", YsdkCore.getInstance().getVersionName());
 
-            params.put("android_id", DeviceInfo2.getAndroidId(d_2.m().g()));
-            params.put("android_id_sdcard", DeviceInfo2.getAndroidIdSdcard(d_2.m().g()));
+            params.put("android_id", DeviceInfo2.getAndroidId(YsdkCore.getInstance().getContext()));
+            params.put("android_id_sdcard", DeviceInfo2.getAndroidIdSdCard(YsdkCore.getInstance().getContext()));
             params.put("ip", "-1");
             params.put("locale", Locale.getDefault().toString());
             params.put("network_type", NetworkInfo.getNetworkType(getAppContext()));
@@ -287,13 +287,13 @@ public class StatParamBuilder {
             params.put("dpi", String.valueOf(DeviceInfo2.getDpi(getAppContext())));
             params.put("os_type", "android");
             params.put("os_version", DeviceInfo2.getOsVersion());
-            params.put("ysdk_version", d_2.m().t());
+            params.put("ysdk_version", YsdkCore.getInstance().getVersionName());
             params.put("media_type", AppInfoUtils.getCurrentPackageName(getAppContext()));
             params.put("media_version", AppInfoUtils.getCurrentVersionName(getAppContext()));
-            params.put("media_channel", d_2.m().h());
-            params.put("session_id", b_2.d());
-            params.put("session_start_time", b_2.e());
-            params.put("last_session_id", b_2.c());
+            params.put("media_channel", YsdkCore.getInstance().getSessionToken());
+            params.put("session_id", AppLifecycleTracker.getSessionId());
+            params.put("session_start_time", AppLifecycleTracker.getSessionStartTime());
+            params.put("last_session_id", AppLifecycleTracker.getPreviousSessionId());
             params.put("sn", "");
         } catch (Throwable ble) {
             StatReporter.logError(params, ble);
@@ -317,13 +317,13 @@ public class StatParamBuilder {
             reportParams.put("app_name", AppInfoUtils.getAppName(getAppContext()));
             reportParams.put("media_type", AppInfoUtils.getCurrentPackageName(getAppContext()));
             reportParams.put("media_version", AppInfoUtils.getCurrentVersionName(getAppContext()));
-            reportParams.put("media_channel", d_2.m().h());
-            reportParams.put("source_channel", d_2.m().r());
+            reportParams.put("media_channel", YsdkCore.getInstance().getSessionToken());
+            reportParams.put("source_channel", YsdkCore.getInstance().getAppKey());
             reportParams.put("source_cloud_channel", PriteDorUserManager.getInstance().getCloudChannelId());
 
-            reportParams.put("session_id", b_2.d());
-            reportParams.put("session_start_time", b_2.e());
-            reportParams.put("last_session_id", b_2.c());
+            reportParams.put("session_id", AppLifecycleTracker.getSessionId());
+            reportParams.put("session_start_time", AppLifecycleTracker.getSessionStartTime());
+            reportParams.put("last_session_id", AppLifecycleTracker.getPreviousSessionId());
         } catch (Exception e) {
             StatManager.getInstance().reportEventTimed("YSDK_Report_Error", false, -1, -1, reportParams, null, true);
         }
@@ -374,7 +374,7 @@ public class StatParamBuilder {
         params.put("sequence", String.valueOf(sequence));
         params.put("report_type", "0");
         params.put("log_id", logId);
-        params.put("log_version", d_2.m().t());
+        params.put("log_version", YsdkCore.getInstance().getVersionName());
 
         return params;
     }

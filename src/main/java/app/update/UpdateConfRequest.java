@@ -6,7 +6,7 @@ import android.util.Log;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.network.BaseRequest;
 import com.tencent.ysdk.shell.framework.network.BaseResponse;
-import com.tencent.ysdk.shell.framework.network.RequestCallback;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
 
 import log.Logger2;
 
@@ -16,9 +16,9 @@ import util.UrlUtils;
 
 public class UpdateConfRequest extends BaseRequest {
     private UpdateConfig config;
-    private RequestCallback callback2;
+    private ResponseCallback callback2;
 
-    public UpdateConfRequest(UpdateConfig updateConfig, RequestCallback callback) {
+    public UpdateConfRequest(UpdateConfig updateConfig, ResponseCallback callback) {
         super("/conf/get_ysdk_update_conf");
         this.config = updateConfig;
         this.callback2 = callback;
@@ -34,7 +34,7 @@ public class UpdateConfRequest extends BaseRequest {
     }
 
     @Override
-    protected String getApiName() {
+    protected String getRequestMethod() {
         StringBuilder sb = new StringBuilder();
         sb.append("?");
         sb.append("appid");
@@ -75,7 +75,7 @@ public class UpdateConfRequest extends BaseRequest {
 
         Logger2.debug(sb.toString());
         try {
-            sb.append(getSignedQuery(ePlatform.getEnum(this.config.platform), this.config.openId));
+            sb.append(getRequestBody(ePlatform.getEnum(this.config.platform), this.config.openId));
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.error("YSDK_DOCTOR", "获取URL通用参数异常");
@@ -87,7 +87,7 @@ public class UpdateConfRequest extends BaseRequest {
     @Override
     protected void onFailure(int errorCode, String errorMsg) {
         BaseResponse response = new UpdateConfResponse();
-        response.setFailure(errorCode, errorMsg);
+        response.onFailure(errorCode, errorMsg);
         if (this.callback2 != null) {
             this.callback2.onResponse(response);
         }
@@ -97,7 +97,7 @@ public class UpdateConfRequest extends BaseRequest {
     @Override
     protected void onSuccess(int errorCode, JsonResponse json) {
         BaseResponse response = new UpdateConfResponse();
-        response.setResult(errorCode, json);
+        response.onSuccess(errorCode, json);
         Log.d("YSDK", "request conf: /conf/get_ysdk_update_conf");
         if (this.callback2 != null) {
             this.callback2.onResponse(response);

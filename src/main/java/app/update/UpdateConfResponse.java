@@ -16,7 +16,7 @@ public class UpdateConfResponse extends BaseResponse {
     public String sdkConf = "";
     public String dexInfo = "";
 
-    private void parseResponse(JsonResponse json) {
+    private void parseFields(JsonResponse json) {
         try {
             json.getString("time");
             if (!json.has("data")) {
@@ -48,10 +48,10 @@ public class UpdateConfResponse extends BaseResponse {
     }
 
     @Override
-    public void parseBody(JsonResponse json) {
+    public void parseResponse(JsonResponse json) {
         super.parseBase(json);
         if (this.ret == 0) {
-            parseResponse(json);
+            parseFields(json);
         } else {
             Logger2.warn("ZenvaRio", json.toString());
         }

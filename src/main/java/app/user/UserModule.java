@@ -24,15 +24,15 @@ import app.pipe.PipeConnection;
 import app.qqlogin.QqLoginManager;
 import app.wxlogin.WxLoginProxy;
 import zennorio.login.CgLoginReporter;
-import config.AppConfig;
+import sandbox.AppConfig;
 import guest.GuestLogin;
 import log.Logger2;
 import util.StringUtils;
 import module.BaseUserModule;
-import userapi.LoginListener;
-import userapi.LoginManager;
+import login.LoginListener;
+import login.LoginManager;
 import userapi.UserService;
-import ysdk.platform.PlatformSupportManager;
+import ysdk.jiwan.JiWanManager;
 import nativebridge.NativeUserListener;
 
 /**
@@ -71,8 +71,8 @@ public class UserModule extends BaseUserModule implements UserService {
     private void tryAutoLoginByYsdk() {
 
         if (autoLoginStarted) return;
-        if (!com.tencent.ysdk.shell.framework.d_2.m().y()) return;
-        if (!com.tencent.ysdk.shell.framework.d_2.m().v()) return;
+        if (!com.tencent.ysdk.shell.framework.YsdkCore.getInstance().isInitialized()) return;
+        if (!com.tencent.ysdk.shell.framework.YsdkCore.getInstance().isInitOnCreate()) return;
         if (userListener == null) return;
         Logger2.info("YSDK_LOGIN", "autologinByYSDK");
         YSDKApi.autoLogin();
@@ -158,7 +158,7 @@ public class UserModule extends BaseUserModule implements UserService {
             try {
                 PersonInfo localPersonInfo = relation.persons.firstElement();
 
-                com.tencent.ysdk.shell.framework.c_2.a().a(localPersonInfo.openId,localPersonInfo.nickName,localPersonInfo.pictureMiddle);
+                com.tencent.ysdk.shell.framework.UserAvatarCache.getInstance().updateUserInfo(localPersonInfo.openId,localPersonInfo.nickName,localPersonInfo.pictureMiddle);
             } catch (Exception localException) {
                 localException.printStackTrace();
             }
@@ -192,7 +192,7 @@ public class UserModule extends BaseUserModule implements UserService {
         Logger2.info("YSDK_DOCTOR", "OK-notifyGameRelationAsync");
         Logger2.info("YSDK.UserModule", "notifyRelationAsync start " + relation.flag);
 
-        com.tencent.ysdk.shell.framework.n.a_2.o();
+        com.tencent.ysdk.shell.framework.tips.UsageTips.printRelationNotifyTips();
 
         if (this.userListener != null) {
             this.userListener.OnRelationNotify(relation);
@@ -213,7 +213,7 @@ public class UserModule extends BaseUserModule implements UserService {
     private void notifyWakeup(WakeupRet wakeup) {
         Logger2.info("YSDK.UserModule", "notifyWakeupAsync start " + wakeup.toString());
 
-        com.tencent.ysdk.shell.framework.n.a_2.t();
+        com.tencent.ysdk.shell.framework.tips.UsageTips.printWakeupNotifyTips();
 
         Logger2.info("YSDK_DOCTOR", "OK-notifyWakeupAsync");
 
@@ -288,9 +288,9 @@ public class UserModule extends BaseUserModule implements UserService {
         if ((LoginManager.getListeners() != null) && (LoginManager.getListeners().size() > 0)) {
             ConcurrentLinkedQueue<LoginListener> lists = LoginManager.getListeners();
             for (LoginListener l : lists) {
-                if (com.tencent.ysdk.shell.framework.d_2.m().w())
+                if (com.tencent.ysdk.shell.framework.YsdkCore.getInstance().isDebugMode())
                     Logger2.info("YSDK.UserModule", l.getClass().toString());
-                res.OnLoginNotify(data);
+                l.OnLoginNotify(data);
             }
         }
     }
@@ -392,7 +392,7 @@ public class UserModule extends BaseUserModule implements UserService {
     public void init() {
         super.init();
         Logger2.info("YSDK.UserModule", "UserModule init start");
-        Looper looper = com.tencent.ysdk.shell.framework.d_2.m().a(0);
+        Looper looper = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getLooper(0);
         this.handler = new UserMessageHandler(looper);
          QqLoginManager.getInstance().setUserListener(new QqUserListener());
         WxLoginProxy.getInstance().setUserListener(new WxUserListener());
@@ -567,7 +567,7 @@ public class UserModule extends BaseUserModule implements UserService {
 
     @Override
     public void autoLogin() {
-        boolean autoLoginSwitch = com.tencent.ysdk.shell.framework.g.a_2.a("YSDK_AUTO_LOGIN_SWITCH", true);
+        boolean autoLoginSwitch = com.tencent.ysdk.shell.framework.config.ConfigReader.getBoolean("YSDK_AUTO_LOGIN_SWITCH", true);
 
         if (autoLoginSwitch) {
             loginWithLocalRecord(true);
@@ -604,7 +604,7 @@ public class UserModule extends BaseUserModule implements UserService {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (com.tencent.ysdk.shell.framework.d_2.m().x()) {
+        if (com.tencent.ysdk.shell.framework.YsdkCore.getInstance().isTestMode()) {
             Logger2.logIntent("YSDK_DOCTOR", data);
         }
         boolean qqRet = QqLoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
@@ -692,7 +692,7 @@ public class UserModule extends BaseUserModule implements UserService {
         }
 
         // A true return here means the platform is rejected, and the result is flag 9001.
-        if (PlatformSupportManager.getInstance().checkPlatformRequirement(platform)) {
+        if (JiWanManager.getInstance().checkPlatformRequirement(platform)) {
             UserLoginRet ret = new UserLoginRet();
             ret.ret =  1;
             ret.flag = 9001;
@@ -738,7 +738,7 @@ public class UserModule extends BaseUserModule implements UserService {
         Logger2.info("YSDK.UserModule", "notifyLoginAsync start " + loginRet.toString());
         Logger2.info("YSDK_DOCTOR", "OK-notifyGameLoginAsync");
 
-        com.tencent.ysdk.shell.framework.n.a_2.e();
+        com.tencent.ysdk.shell.framework.tips.UsageTips.printLoginNotifyTips();
         if (this.userListener != null) {
             this.userListener.OnLoginNotify(loginRet);
             Logger2.info("YSDK.UserModule", "mUserListener.OnLoginNotify");
@@ -768,15 +768,15 @@ public class UserModule extends BaseUserModule implements UserService {
 
             loginRet.flag = retFlag;
             if ( 0 != retFlag) {
-                com.tencent.ysdk.shell.framework.m.b_2.a().b("YSDKAutoLogin");
+                com.tencent.ysdk.shell.framework.task.TaskManager.getInstance().removeTask("YSDKAutoLogin");
             } else {
                 UserModule.this.loginPlatform = ePlatform.WX;
-                com.tencent.ysdk.shell.framework.m.b_2.a().a(new DelayedLoginTask());
+                com.tencent.ysdk.shell.framework.task.TaskManager.getInstance().addTask(new DelayedLoginTask());
             }
 
             UserModule.this.dispatchLoginRet(loginRet);
             CgLoginReporter.getInstance().handleLoginResult(loginRet);
-            PlatformSupportManager.getInstance().handleLoginRet(loginRet);
+            JiWanManager.getInstance().handleLoginRet(loginRet);
 
         }
 
@@ -804,7 +804,7 @@ public class UserModule extends BaseUserModule implements UserService {
                 UserModule.this.loginPlatform = ePlatform.Guest;
             }
 
-            com.tencent.ysdk.shell.framework.m.b_2.a().b("YSDKAutoLogin");
+            com.tencent.ysdk.shell.framework.task.TaskManager.getInstance().removeTask("YSDKAutoLogin");
             UserModule.this.dispatchLoginRet(loginRet);
         }
 
@@ -834,7 +834,7 @@ public class UserModule extends BaseUserModule implements UserService {
             loginRet.flag = tmpFlag;
             Logger2.info("YSDK_LOGIN", "UserModule#OnLoginNotify>>>flag:" + tmpFlag);
 
-            com.tencent.ysdk.shell.framework.m.b_2.a().b("YSDKAutoLogin");
+            com.tencent.ysdk.shell.framework.task.TaskManager.getInstance().removeTask("YSDKAutoLogin");
 
             UserModule.this.dispatchLoginRet(loginRet);
              CgLoginReporter.getInstance().handleLoginResult(loginRet);
@@ -863,15 +863,15 @@ public class UserModule extends BaseUserModule implements UserService {
             int retFlag = UserModule.this.mapQqFlag(loginRet.flag);
             loginRet.flag = retFlag;
             if ( 0 != retFlag) {
-                com.tencent.ysdk.shell.framework.m.b_2.a().b("YSDKAutoLogin");
+                com.tencent.ysdk.shell.framework.task.TaskManager.getInstance().removeTask("YSDKAutoLogin");
             } else {
                 UserModule.this.loginPlatform = ePlatform.QQ;
-                com.tencent.ysdk.shell.framework.m.b_2.a().a(new DelayedLoginTask());
+                com.tencent.ysdk.shell.framework.task.TaskManager.getInstance().addTask(new DelayedLoginTask());
             }
 
             UserModule.this.dispatchLoginRet(loginRet);
             CgLoginReporter.getInstance().handleLoginResult(loginRet);
-            PlatformSupportManager.getInstance().handleLoginRet(loginRet);
+            JiWanManager.getInstance().handleLoginRet(loginRet);
 
         }
 

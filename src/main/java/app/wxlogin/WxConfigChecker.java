@@ -22,7 +22,7 @@ public class WxConfigChecker extends ManifestCheckBase {
 	 */
 	protected static void checkWxConfig() {
 		String activityName = ".wxapi.WXEntryActivity";
-		Context context = com.tencent.ysdk.shell.framework.d_2.m().g();
+		Context context = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getContext();
 		String packageName = context.getPackageName();
 		// Example: package com.example.game gives com.example.game.wxapi.WXEntryActivity.
 		String fullClassName = packageName + activityName;
@@ -68,17 +68,17 @@ public class WxConfigChecker extends ManifestCheckBase {
 
 			// 检查Intent Filter：Data Scheme
 			Intent intent = new Intent();
-			String scheme = com.tencent.ysdk.shell.framework.d_2.m().u() + "://";
+			String scheme = com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getWxAppId() + "://";
 			intent.setData(Uri.parse(scheme));
 
 			// Resolution is tested twice: scheme only, then with VIEW and DEFAULT added. A failure
 			// only at the second test points at the action or category.
-			if(!canResolve(intent, fullClassName)) {
+			if(!checkIntentFilter(intent, fullClassName)) {
 				reportConfigError("wx appid in ysdkconf.ini must be the same as configed in WXEntryActivity, data android:scheme");
 			}
 			intent.setAction("android.intent.action.VIEW");
 			intent.addCategory("android.intent.category.DEFAULT");
-			if (!canResolve(intent, fullClassName)) {
+			if (!checkIntentFilter(intent, fullClassName)) {
 				reportConfigError("AndroidMainfest: WXEntryActivity Category Error");
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -92,7 +92,7 @@ public class WxConfigChecker extends ManifestCheckBase {
 	}
 
 	private static void reportConfigError(String error){
-		recordError(error);
+		logCheckError(error);
 		Logger.e("YSDK_CHECK", "* 注意：YSDK配置检测模块检测到您微信接入相关配置错误,请通过下面的链接检查确认：");
 		Logger.e("YSDK_CHECK", "* http://wiki.open.qq.com/wiki/%E5%BE%AE%E4%BF%A1%E4%B8%8E%E6%89%8BQ%E6%8E%A5%E5%85%A5#3.2_.E5.BE.AE.E4.BF.A1.E6.8E.A5.E5.85.A5AndroidMainfest.E4.BF.AE.E6.94.B9");
 	}

@@ -11,9 +11,9 @@ import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.WakeupRet;
 
 import app.user.PriteDorManager;
-import message.ErrorMessages;
+import errors.ErrorMessages;
 import module.BaseUserModule;
-import module.ModuleManager;
+import modules.ModuleManager;
 
 /**
  * Wraps the module registered as "user_wx". Apart from loginWithCloudRecord, every call logs an
@@ -80,7 +80,7 @@ public class WxLoginProxy {
         if (manager != null) {
             ret = manager.handleIntent(intent);
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMessages.get("handleIntent"));
+            Logger.e("YSDK_LOGIN_WX", ErrorMessages.unavailable("handleIntent"));
         }
 
         return ret;
@@ -100,7 +100,7 @@ public class WxLoginProxy {
         if (manager != null) {
             manager.setUserListener(userListener);
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMessages.get("setUserListener"));
+            Logger.e("YSDK_LOGIN_WX", ErrorMessages.unavailable("setUserListener"));
         }
     }
 
@@ -112,7 +112,7 @@ public class WxLoginProxy {
         if (manager != null) {
             manager.queryUserInfo(listener);
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMessages.get("queryUserInfo"));
+            Logger.e("YSDK_LOGIN_WX", ErrorMessages.unavailable("queryUserInfo"));
         }
     }
 
@@ -123,7 +123,7 @@ public class WxLoginProxy {
             Logger.d("YSDK_LOGIN_WX", "wx local login");
             impl.loginWithLocalRecord(bool);
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMessages.get("loginWithLocalRecord"));
+            Logger.e("YSDK_LOGIN_WX", ErrorMessages.unavailable("loginWithLocalRecord"));
         }
     }
 
@@ -133,7 +133,7 @@ public class WxLoginProxy {
         if (manager != null) {
             ret = manager.getLaunchRecord();
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMessages.get("getLaunchRecord"));
+            Logger.e("YSDK_LOGIN_WX", ErrorMessages.unavailable("getLaunchRecord"));
         }
 
         return ret;
@@ -149,7 +149,7 @@ public class WxLoginProxy {
         if (manager != null) {
             ret = manager.getLoginRecord();
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMessages.get("getLoginRecord"));
+            Logger.e("YSDK_LOGIN_WX", ErrorMessages.unavailable("getLoginRecord"));
             ret = new UserLoginRet();
         }
 
@@ -160,9 +160,9 @@ public class WxLoginProxy {
         PriteDorManager manager = getLoginImpl();
         Object wxApi = null;
         if (manager != null) {
-            wxApi = manager.getWxApi();
+            wxApi = manager.getPlatformObject();
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMessages.get("getWXApi"));
+            Logger.e("YSDK_LOGIN_WX", ErrorMessages.unavailable("getWXApi"));
         }
 
         // Returns null both when the module is missing and when its object is not an IWXAPI.
@@ -179,7 +179,7 @@ public class WxLoginProxy {
             Logger.d("YSDK_LOGIN_WX", "wx login");
             manager.login();
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMessages.get("login"));
+            Logger.e("YSDK_LOGIN_WX", ErrorMessages.unavailable("login"));
         }
     }
 
@@ -188,7 +188,7 @@ public class WxLoginProxy {
         if (manager != null) {
             manager.loginWithLaunchRecord();
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMessages.get("loginWithLaunchRecord"));
+            Logger.e("YSDK_LOGIN_WX", ErrorMessages.unavailable("loginWithLaunchRecord"));
         }
     }
 
@@ -198,7 +198,7 @@ public class WxLoginProxy {
         if (manager != null) {
             manager.logout();
         } else {
-            Logger.e("YSDK_LOGIN_WX", ErrorMessages.get("logout"));
+            Logger.e("YSDK_LOGIN_WX", ErrorMessages.unavailable("logout"));
         }
     }
 }

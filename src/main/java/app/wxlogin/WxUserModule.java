@@ -21,9 +21,9 @@ import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.UserToken;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.module.user.impl.wx.qrcode.QRActivity;
-import com.tencent.ysdk.shell.framework.d_2;
-import com.tencent.ysdk.shell.framework.network.h_2;
-import com.tencent.ysdk.shell.framework.network.k_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
+import com.tencent.ysdk.shell.framework.network.RequestManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,15 +31,15 @@ import java.util.Map;
 import app.user.PriteDorManager;
 import app.user.QQUserInfo;
 import zenvario.ZenvaRioTimer;
-import base.BaseUserModule;
+import module.BaseUserModule;
 import device.DeviceInfo2;
-import report.LoginStatReporter;
+import report.LoginReporter;
 import app.stat.EventType;
 import app.stat.StatReporter;
 import user.WxUserTableModel;
-import util.ErrorMessages;
+import errors.ErrorMessages;
 import util.StringUtils;
-import visitor.LoginCallback;
+import callback.AntiAddictionCallback;
 import wxauth.WxFirstLoginResponse;
 import wxauth.WxUserInfoRequest;
 import wxauth.WxUserInfoResponse;
@@ -229,7 +229,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
                     pendingLoginRet.accessToken, pendingLoginRet.refreshToken,
                     pendingLoginRet.getRegChannel(), 0, callback);
 
-            k_2.a().a(request);
+            RequestManager.getInstance().send(request);
         } else if (null != pendingLoginRet && !StringUtils.isEmpty(pendingLoginRet.wxCode)) {
             Logger.d("YSDK_USER_WX", "REQUEST_TICKET_WAKEUP_CODE_LOGIN");
             Logger.d("YSDK_LOGIN_WX", "wx check first token");
@@ -245,7 +245,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             LoginTokenCallback callback = new LoginTokenCallback(loginRet);
             WxVerifyCodeRequest request = new WxVerifyCodeRequest("", pendingLoginRet.wxCode, loginRet.loginType,
                     callback);
-            k_2.a().a(request);
+            RequestManager.getInstance().send(request);
         } else {
             // A pending record without usable tokens or code keeps the flag set by handleIntent
             // and is marked as failed.
@@ -273,7 +273,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             }
         }
 
-        // The pending record is consumed exactly once, whichever branch ran. getCachedLoginRet
+        // The pending record is consumed exactly once, whichever branch ran. getLaunchRecord
         // returns null after this.
         pendingLoginRet = null;
     }
@@ -281,7 +281,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
     private void loginAsync() {
         Logger.d("YSDK_USER_WX", "loginAsync");
 
-        com.tencent.ysdk.shell.framework.n.a_2.r();
+        com.tencent.ysdk.shell.framework.tips.UsageTips.printWechatLoginTips();
 
         int code = checkWXEnv();
         WxUserLoginRet userLoginRet = new WxUserLoginRet();
@@ -312,7 +312,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             notifyGameLogin(userLoginRet, 1);
             reportLoginResult(1, userLoginRet, null,
                     System.currentTimeMillis(), true);
-            LoginStatReporter.report(-1, "1", ePlatform.WX);
+            LoginReporter.report(-1, "1", ePlatform.WX);
         } else { // 用微信api登录
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo,snsapi_friend,snsapi_message";
@@ -340,7 +340,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
                 reportLoginResult(1, userLoginRet, null,
                         System.currentTimeMillis(), true);
             }
-            LoginStatReporter.report(SendReqRet ? 0 : -1, "1", ePlatform.WX);
+            LoginReporter.report(SendReqRet ? 0 : -1, "1", ePlatform.WX);
         }
 
     }
@@ -356,8 +356,8 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
     private void launchQRCodeActivity() {
         Logger.d("YSDK_USER_WX", "lauchQRCodeActivity ");
         Logger.d("YSDK_LOGIN_WX", "wx scanLogin");
-        QRActivity.enterActivity(d_2.m().d());
-        LoginStatReporter.report(0, "5", ePlatform.WX);
+        QRActivity.enterActivity(YsdkCore.getInstance().getCurrentActivity());
+        LoginReporter.report(0, "5", ePlatform.WX);
     }
 
     private int tryLocalAutoLogin(WxUserLoginRet ret) {
@@ -375,7 +375,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             WxVerifyLoginRequest request = new WxVerifyLoginRequest(loginRet.loginType, ret.open_id,
                     ret.accessToken, ret.refreshToken, ret.getRegChannel(), 1,
                     callback);
-            k_2.a().a(request);
+            RequestManager.getInstance().send(request);
 
             result = 0;
         } else {
@@ -496,7 +496,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
                 loginRet.accessToken, loginRet.refreshToken,
                 loginRet.getRegChannel(), 0, callback);
 
-        k_2.a().a(verifyRequest);
+        RequestManager.getInstance().send(verifyRequest);
     }
 
     /*
@@ -530,7 +530,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         relationRet.platform = 2;
 
         int reportType;
-        if (response.retCode != 0) {
+        if (response.ret != 0) {
             // For these error codes the person cached for the same open id is returned as a
             // success instead.
             if (100000 == response.errorCode || 100101 == response.errorCode || 100102 == response.errorCode
@@ -682,7 +682,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
 
             LoginTokenCallback callback = new LoginTokenCallback(request);
             WxVerifyCodeRequest wxCodeRequest = new WxVerifyCodeRequest("", ret.wxCode, request.loginType, callback);
-            k_2.a().a(wxCodeRequest);
+            RequestManager.getInstance().send(wxCodeRequest);
         }
     }
 
@@ -705,7 +705,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
                     loginRet.accessToken, loginRet.refreshToken,
                     loginRet.getRegChannel(), 1, callback);
             verifyRequest.setVisitorSwitch(visitorSwitch);
-            k_2.a().a(verifyRequest);
+            RequestManager.getInstance().send(verifyRequest);
         }
     }
 
@@ -728,7 +728,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             RelationQueryCallback ckCallback = new RelationQueryCallback(query);
             WxUserInfoRequest request = new WxUserInfoRequest(userLoginRet.open_id,
                     userLoginRet.accessToken, ckCallback);
-            k_2.a().a(request);
+            RequestManager.getInstance().send(request);
         } else {
             Logger.d("YSDK_USER_WX", "get local wechat record failed");
 
@@ -795,7 +795,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
     }
 
     @Override
-    public void checkLoginRet(UserLoginRet loginRet_) {
+    public void loginWithCloudRecord(UserLoginRet loginRet_) {
         if (loginRet_ instanceof WxUserLoginRet) {
             checkToken((WxUserLoginRet) loginRet_);
         } else {
@@ -810,30 +810,30 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
     }
 
     @Override
-    public UserLoginRet getCachedLoginRet() {
+    public UserLoginRet getLaunchRecord() {
         return pendingLoginRet;
     }
 
     @Override
     public void init() {
         Logger.d("YSDK_USER_WX", "WXUserModule init start");
-        String appId = d_2.m().u();
+        String appId = YsdkCore.getInstance().getWxAppId();
         if (!StringUtils.isEmpty(appId)) {
-            wxApi = WXAPIFactory.createWXAPI(d_2.m().g(), appId);
+            wxApi = WXAPIFactory.createWXAPI(YsdkCore.getInstance().getContext(), appId);
             wxApi.registerApp(appId);
         } else {
             Logger.e("appid may be null");
         }
         Logger.d("YSDK_USER_WX", "WeixinSDKVersionName: android 5.1.6");
         Logger.d("YSDK_USER_WX", "WeixinSDKVersionCode: 620824064");
-        Logger.d("YSDK_USER_WX", "WeixinClient: " + d_2.m().a(ePlatform.WX));
+        Logger.d("YSDK_USER_WX", "WeixinClient: " + YsdkCore.getInstance().getPlatformPackage(ePlatform.WX));
 
-        Looper loginLooper = d_2.m().a(0);
+        Looper loginLooper = YsdkCore.getInstance().getLooper(0);
         // Only the login request (message 1) runs on this handler. All other messages use
         // callbackHandler.
         loginHandler = new LoginHandler(loginLooper);
 
-        Looper callbackLooper = d_2.m().a(1);
+        Looper callbackLooper = YsdkCore.getInstance().getLooper(1);
         callbackHandler = new CallbackHandler(callbackLooper);
 
         // Preloading also stamps the cached record's ret and flag from the current token expiry.
@@ -843,7 +843,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
     }
 
     @Override
-    protected void releaseResources() {
+    protected void onDestroy() {
         WxConfigChecker.checkWxConfig();
     }
 
@@ -855,7 +855,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
     public void autoLoginAsync() {
         Logger.d("YSDK_USER_WX", "autoLoginAsync");
         int code = tryLocalAutoLogin(getWXUserLoginRet());
-        LoginStatReporter.report(code, "3", ePlatform.WX);
+        LoginReporter.report(code, "3", ePlatform.WX);
     }
 
     public void localLoginAsync() {
@@ -876,7 +876,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             WxVerifyLoginRequest request = new WxVerifyLoginRequest(loginRet.loginType, ret.open_id,
                     ret.accessToken, ret.refreshToken, ret.getRegChannel(), 1,
                     callback);
-            k_2.a().a(request);
+            RequestManager.getInstance().send(request);
 
             result = 0;
         } else {
@@ -898,8 +898,8 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         }
 
         // result is 0 only when a verify request was sent.
-        String loginType = d_2.m().v() ? "7" : "8";
-        LoginStatReporter.report(result, loginType, ePlatform.WX);
+        String loginType = YsdkCore.getInstance().isInitOnCreate() ? "7" : "8";
+        LoginReporter.report(result, loginType, ePlatform.WX);
     }
 
     void fillReportParams(int reportType, WxUserLoginRet loginRet, String loginType, Map customParams) {
@@ -908,9 +908,9 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         try {
             customParams.put("ticket", reportType + "");
             customParams.put("isFirst", String.valueOf(loginRet.getUserType()));
-            customParams.put("channel", d_2.m().h());
+            customParams.put("channel", YsdkCore.getInstance().getSessionToken());
             customParams.put("regChannel", loginRet.getRegChannel());
-            customParams.put("offerid", d_2.m().o());
+            customParams.put("offerid", YsdkCore.getInstance().getOfferId());
             customParams.put("loginPlatform", "wx");
             customParams.put("loginType", loginType);
             customParams.put("loginErrorCode", String.valueOf(loginRet.flag));
@@ -934,12 +934,12 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
                     EventType.Default);
         }
 
-        // The local category "2" is reported as "7" or "8", depending on d_2.m().v().
+        // The local category "2" is reported as "7" or "8", depending on YsdkCore.getInstance().isInitOnCreate().
         // localLoginAsync uses the same choice.
         if ("2".equals(loginTypeInfo.loginType)) {
             Logger.d("YSDK_USER_WX", "auto login");
 
-            loginTypeInfo.loginType = d_2.m().v() ? "7" : "8";
+            loginTypeInfo.loginType = YsdkCore.getInstance().isInitOnCreate() ? "7" : "8";
         }
 
         Map params = (null == customParams) ? new HashMap() : customParams;
@@ -958,7 +958,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         public boolean isVisitor = false;
     }
 
-    protected class LoginTokenCallback implements h_2 {
+    protected class LoginTokenCallback implements ResponseCallback {
         private LoginRequest request;
 
         public LoginTokenCallback(LoginRequest request) {
@@ -974,10 +974,10 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
                 // local person cache.
                 if (100000 == response.errorCode || 100101 == response.errorCode || 100102 == response.errorCode
                         || -65 == response.errorCode) {
-                    com.tencent.ysdk.shell.framework.m.a_2 taskHandle = com.tencent.ysdk.shell.framework.m.b_2.a()
-                            .a("YSDKAutoLogin");
+                    com.tencent.ysdk.shell.framework.m.Task taskHandle = com.tencent.ysdk.shell.framework.task.TaskManager.getInstance()
+                            .getTask("YSDKAutoLogin");
                     if (null != taskHandle) {
-                        taskHandle.f();
+                        taskHandle.retry();
                     }
                     return true;
                 }
@@ -987,7 +987,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             wxUserLoginRet.ret = 1;
             wxUserLoginRet.flag = 100105;
             wxUserLoginRet.errorCode = response.errorCode;
-            wxUserLoginRet.msg = response.errorMsg;
+            wxUserLoginRet.msg = response.msg;
             wxUserLoginRet.open_id = response.openId;
 
             reportLoginResult(request.loginType, wxUserLoginRet, null, request.startTime, true);
@@ -1038,7 +1038,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
                             EventType.Default);
                 }
 
-                StatReporter.reportResponse("YSDK_Wx_Login_Response", response.errorCode, response.errorMsg, 2,
+                StatReporter.reportWithType("YSDK_Wx_Login_Response", response.errorCode, response.msg, 2,
                         response.openId, customKeys, request.startTime, true, loginTypeInfo.reportType,
                         "");
             } catch (Exception e) {
@@ -1047,7 +1047,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         }
 
         @Override
-        public void a(Object rsp) {
+        public void onResponse(Object rsp) {
             onTokenCheck((WxFirstLoginResponse) rsp);
         }
 
@@ -1058,13 +1058,13 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             reportResponse(response);
 
             Logger.d("YSDK_LOGIN_WX",
-                    "wx check token " + response.retCode + " , flag " + response.errorCode);
+                    "wx check token " + response.ret + " , flag " + response.errorCode);
 
-            if (response.retCode != 0) {
+            if (response.ret != 0) {
                 boolean isSkipCallback = handleTokenError(response);
                 // The timer is reset only for guest logins whose error was passed on to the game.
                 if (!isSkipCallback && request.isVisitor) {
-                    ZenvaRioTimer.getInstance().resetTimer();
+                    ZenvaRioTimer.getInstance().onLoginFailed();
                 }
                 return;
             }
@@ -1074,7 +1074,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
 
     }
 
-    protected class VisitorLoginCallback implements LoginCallback {
+    protected class VisitorLoginCallback implements AntiAddictionCallback {
         private LoginRequest loginRet;
 
         public VisitorLoginCallback(LoginRequest request) {
@@ -1094,7 +1094,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         }
 
         @Override
-        public void onRealNameUnverified() {
+        public void onNotRealNameRegistered() {
             // Real-name failures notify the game but do not persist the record.
             WxUserLoginRet it = loginRet.loginRet;
             it.ret = 1;
@@ -1106,7 +1106,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         }
 
         @Override
-        public void onRealNameRequired() {
+        public void onNeedRealName() {
             WxUserLoginRet it = loginRet.loginRet;
             it.ret = 1;
             it.flag = 3103;
@@ -1117,7 +1117,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         }
 
         @Override
-        public void onAntiAddictPass(AntiAddictRet ret) {
+        public void onAntiAddictLimit(AntiAddictRet ret) {
             // Saving happens before notifying, so a game that reads the login record on
             // notification sees the new one.
             saveLoginRet(loginRet.loginRet);
@@ -1130,7 +1130,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         }
 
         @Override
-        public void onGuestLogin(int visitorSwitch) {
+        public void onError(int visitorSwitch) {
             Message msg = new Message();
             msg.what = 5;
             msg.arg1 = visitorSwitch;
@@ -1146,7 +1146,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         public UserRelationListener listener = null;
     }
 
-    private class RelationQueryCallback implements h_2 {
+    private class RelationQueryCallback implements ResponseCallback {
         private RelationQuery queryRelation;
 
         public RelationQueryCallback(RelationQuery relationRet) {
@@ -1158,7 +1158,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         }
 
         @Override
-        public void a(Object obj) {
+        public void onResponse(Object obj) {
             onRelationResult((WxUserInfoResponse) obj);
         }
     }
@@ -1386,7 +1386,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
     }
 
     @Override
-    public Object getWXApi() {
+    public Object getPlatformObject() {
         return wxApi;
     }
 }

@@ -1,22 +1,22 @@
 package app.zenvario;
 
 import com.tencent.ysdk.module.antiaddiction.model.CertificationRect;
-import com.tencent.ysdk.shell.framework.network.NetworkResponse;
+import com.tencent.ysdk.shell.framework.network.BaseResponse;
 
 import org.json.JSONObject;
 
-import common.JsonResponse;
+import util.JsonResponse;
 
-import timing.AntiAddictionTimer;
+import zenvario.ZenvaRioTimer;
 
-public class CertificationResponse extends NetworkResponse {
+public class CertificationResponse extends BaseResponse {
 
     private CertificationRect certificationRect;
 
     @Override
     public void parseResponse(JsonResponse response) {
-        AntiAddictionTimer.getInstance().log("返回数据: " + response.toString());
-        super.parseCommon(response);
+        ZenvaRioTimer.getInstance().log("返回数据: " + response.toString());
+        super.parseBase(response);
 
         // A ret of 1 or any nonzero errorCode builds the rect from errorCode and msg, and certInfo
         // is not read.

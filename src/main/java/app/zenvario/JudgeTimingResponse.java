@@ -1,13 +1,13 @@
 package app.zenvario;
 
 import com.tencent.ysdk.module.antiaddiction.impl.model.SingleInstructionModel;
-import com.tencent.ysdk.shell.framework.network.NetworkResponse;
+import com.tencent.ysdk.shell.framework.network.BaseResponse;
 
 import log.Logger2;
 
-import common.JsonResponse;
+import util.JsonResponse;
 
-import timing.AntiAddictionTimer;
+import zenvario.ZenvaRioTimer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import org.json.JSONException;
  * Parses the anti-addiction timing reply. All fields keep their defaults (null, null, 0) unless
  * ret is 0.
  */
-public class JudgeTimingResponse extends NetworkResponse {
+public class JudgeTimingResponse extends BaseResponse {
 
     private String traceId;
     private List instructions;
@@ -28,8 +28,8 @@ public class JudgeTimingResponse extends NetworkResponse {
     @Override
     public void parseResponse(JsonResponse response) {
 
-        AntiAddictionTimer.getInstance().log("返回数据: " + response.toString());
-        super.parseCommon(response);
+        ZenvaRioTimer.getInstance().log("返回数据: " + response.toString());
+        super.parseBase(response);
         if (ret == 0) {
             try {
                 if (response.has("traceId")) {

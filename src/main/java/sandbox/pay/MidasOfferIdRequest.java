@@ -9,7 +9,7 @@ import app.pritedor.PriteDorUserManager;
 import config.UrlConfig;
 import device.DeviceInfo2;
 import guest.GuestLogin;
-import logging.Logger2;
+import log.Logger2;
 import login.LoginManager;
 import util.JsonResponse;
 import util.StringUtils;
@@ -47,7 +47,7 @@ public class MidasOfferIdRequest extends BaseRequest {
     @Override
     protected void onFailure(int code, String message) {
         MidasOfferIdResponse response = new MidasOfferIdResponse();
-        response.setError(code, message);
+        response.onFailure(code, message);
         if (callback != null) {
             callback.onResponse(response);
         }
@@ -63,7 +63,7 @@ public class MidasOfferIdRequest extends BaseRequest {
     }
 
     @Override
-    protected String getApiName() {
+    protected String getRequestMethod() {
         return UrlConfig.getUrl("GetMidasOfferid");
     }
 }

@@ -11,7 +11,7 @@ import util.JsonResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger2;
+import log.Logger2;
 
 public class MidasOfferIdResponse extends BaseResponse {
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import config.UrlConfig;
 
-import logging.Logger2;
+import log.Logger2;
 
 public class PayInfoEncodeRequest extends BaseRequest {
     private ResponseCallback callback;
@@ -51,7 +51,7 @@ public class PayInfoEncodeRequest extends BaseRequest {
     @Override
     protected void onFailure(int code, String message) {
         PayInfoEncodeResponse response = new PayInfoEncodeResponse();
-        response.setError(code, message);
+        response.onFailure(code, message);
         if (callback != null) {
             callback.onResponse(response);
         }
@@ -67,7 +67,7 @@ public class PayInfoEncodeRequest extends BaseRequest {
     }
 
     @Override
-    protected String getApiName() {
+    protected String getRequestMethod() {
         return UrlConfig.getUrl("PayInfoEncode");
     }
 }

@@ -6,7 +6,7 @@ import util.JsonResponse;
 
 import org.json.JSONException;
 
-import logging.Logger2;
+import log.Logger2;
 
 public class PayInfoEncodeResponse extends BaseResponse {
 

@@ -3,9 +3,9 @@ package ysdk.bugly;
 import com.tencent.ysdk.framework.verification.YSDKSupportVersion;
 import com.tencent.ysdk.module.bugly.BuglyListener;
 
-import app.common.ErrorMessages;
-import app.module.BaseUserModule;
-import app.module.ModuleManager;
+import errors.ErrorMessages;
+import module.BaseUserModule;
+import modules.ModuleManager;
 import log.Logger2;
 
 @YSDKSupportVersion("1.0.0")
@@ -47,7 +47,7 @@ public class BuglyApi {
         if (module != null) {
             module.setListener(listener);
         } else {
-            Logger2.w("YSDK.BuglyApi", ErrorMessages.getMessage("setBuglyListener"));
+            Logger2.warn("YSDK.BuglyApi", ErrorMessages.unavailable("setBuglyListener"));
         }
     }
 }

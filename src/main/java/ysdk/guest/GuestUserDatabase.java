@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.tencent.ysdk.shell.framework.d_2;
-import com.tencent.ysdk.shell.framework.h.a_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
+import com.tencent.ysdk.shell.framework.h.BaseDbHelper;
 
-public class GuestUserDatabase extends a_2 {
+public class GuestUserDatabase extends BaseDbHelper {
     private static volatile GuestUserDatabase instance;
 
     private GuestUserDatabase(Context context, String name, int version) {
@@ -18,7 +18,7 @@ public class GuestUserDatabase extends a_2 {
         if (instance == null) {
             synchronized (GuestUserDatabase.class) {
                 if (instance == null) {
-                    instance = new GuestUserDatabase(d_2.m().g(), "GuestUser", 1);
+                    instance = new GuestUserDatabase(YsdkCore.getInstance().getContext(), "GuestUser", 1);
                 }
             }
         }

@@ -10,11 +10,11 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.d_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import app.common.DialogUtils;
 import app.common.PrefsUtils;
-import app.login.LoginManager;
+import login.LoginManager;
 import app.pay.H5PayDialog;
 import app.stat.EventType;
 import app.stat.StatReporter;
@@ -40,63 +40,63 @@ public class JiWanManager {
     }
 
     private String readCachedUin() {
-        Context context = d_2.m().p();
+        Context context = YsdkCore.getInstance().getPluginContext();
         if (context == null) {
             return "";
         }
-        return PrefsUtils.a(context.getSharedPreferences("", 0), "", "");
+        return PrefsUtils.getString(context.getSharedPreferences("", 0), "", "");
     }
 
     private void writeCachedUin(String uin) {
-        Context context = d_2.m().p();
+        Context context = YsdkCore.getInstance().getPluginContext();
         if (context == null) {
             return;
         }
-        PrefsUtils.b(context.getSharedPreferences("", 0), "", uin);
+        PrefsUtils.putString(context.getSharedPreferences("", 0), "", uin);
     }
 
     private void checkLoginCache(JiWanLaunchInfo jiWanLaunchInfo) {
-        Logger2.i("", "judgeLoginCache");
+        Logger2.info("", "judgeLoginCache");
         if (jiWanLaunchInfo == null) {
             return;
         }
         if (!jiWanLaunchInfo.useLoginCache) {
-            Logger2.i("", "judgeLoginCache not use cache");
+            Logger2.info("", "judgeLoginCache not use cache");
             LoginManager.getInstance().logout();
             return;
         }
         String readCachedUin = readCachedUin();
         if (TextUtils.isEmpty(readCachedUin)) {
-            Logger2.i("", "judgeLoginCache not cache");
+            Logger2.info("", "judgeLoginCache not cache");
         } else if (!TextUtils.isEmpty(jiWanLaunchInfo.uin) && !jiWanLaunchInfo.uin.equals(readCachedUin)) {
-            Logger2.i("", "judgeLoginCache uin not equals > logout");
+            Logger2.info("", "judgeLoginCache uin not equals > logout");
             LoginManager.getInstance().logout();
         }
     }
 
     private void reportSandboxNotSupported() {
         UserLoginRet userLoginRet = new UserLoginRet();
-        LoginManager.getInstance().setLoginRet(userLoginRet);
-        StatReporter.report("YSDK_Jw_Sanbox_Not_Support_Client_Buy", 1, "jiwan sanbox not support client buy", userLoginRet.platform, userLoginRet.open_id, null, System.currentTimeMillis() / 1000, true, EventType.Default, "");
+        LoginManager.getInstance().fillLoginRet(userLoginRet);
+        StatReporter.reportWithType("YSDK_Jw_Sanbox_Not_Support_Client_Buy", 1, "jiwan sanbox not support client buy", userLoginRet.platform, userLoginRet.open_id, null, System.currentTimeMillis() / 1000, true, EventType.Default, "");
     }
 
     private void buyGoodsFromClient(PayBuyGoodsPara payBuyGoodsPara, PayListener payListener) {
         if (TextUtils.isEmpty(payBuyGoodsPara.goodsTokenUrl)) {
-            Logger2.i("", "buyGoodsFromH5 暂不支持道具直购客户端下单");
-            Toast.makeText(d_2.m().p(), d_2.m().p().getText(ResourceUtil.getStringIdByName("com_tencent_ysdk_not_support_buy_goods_by_client_toast")), 1).show();
+            Logger2.info("", "buyGoodsFromH5 暂不支持道具直购客户端下单");
+            Toast.makeText(YsdkCore.getInstance().getPluginContext(), YsdkCore.getInstance().getPluginContext().getText(ResourceUtil.getStringIdByName("com_tencent_ysdk_not_support_buy_goods_by_client_toast")), 1).show();
             reportSandboxNotSupported();
             return;
         }
-        DialogUtils.show(H5PayDialog.createBuyDialog(d_2.m().d(), payBuyGoodsPara, payListener));
+        DialogUtils.show(H5PayDialog.createBuyDialog(YsdkCore.getInstance().getCurrentActivity(), payBuyGoodsPara, payListener));
     }
 
     private void rechargeFromClient(String rechargeParam, String rechargeValue, PayListener payListener) {
-        DialogUtils.show(H5PayDialog.createRechargeDialog(d_2.m().d(), rechargeParam, rechargeValue, payListener));
+        DialogUtils.show(H5PayDialog.createRechargeDialog(YsdkCore.getInstance().getCurrentActivity(), rechargeParam, rechargeValue, payListener));
     }
 
     public void handleLoginRet(UserLoginRet userLoginRet) {
         String uin;
-        Logger2.i("", "handleLoginRet");
+        Logger2.info("", "handleLoginRet");
         if (userLoginRet == null) {
             return;
         }
@@ -104,10 +104,10 @@ public class JiWanManager {
             return;
         }
         if (userLoginRet.ret != 0 || this.launchInfo == null) {
-            Logger2.i("", "handleLoginRet clear uin cache");
+            Logger2.info("", "handleLoginRet clear uin cache");
             uin = "";
         } else {
-            Logger2.i("", "handleLoginRet save uin cache");
+            Logger2.info("", "handleLoginRet save uin cache");
             uin = this.launchInfo.uin;
         }
         writeCachedUin(uin);
@@ -117,7 +117,7 @@ public class JiWanManager {
         if (this.launchInfo == null || !this.launchInfo.sandbox || eplatform == null || eplatform == ePlatform.QQ) {
             return false;
         }
-        Toast.makeText(d_2.m().d(), d_2.m().p().getText(ResourceUtil.getStringIdByName("com_tencent_ysdk_please_use_qq_login_toast")), 1).show();
+        Toast.makeText(YsdkCore.getInstance().getCurrentActivity(), YsdkCore.getInstance().getPluginContext().getText(ResourceUtil.getStringIdByName("com_tencent_ysdk_please_use_qq_login_toast")), 1).show();
         return true;
     }
 
@@ -125,7 +125,7 @@ public class JiWanManager {
         if (!isSandbox()) {
             return false;
         }
-        Logger2.i("", "buyGoodsFromH5");
+        Logger2.info("", "buyGoodsFromH5");
         buyGoodsFromClient(payBuyGoodsPara, payListener);
         return true;
     }
@@ -134,23 +134,23 @@ public class JiWanManager {
         if (!isSandbox()) {
             return false;
         }
-        Logger2.i("", "rechargeFromH5");
+        Logger2.info("", "rechargeFromH5");
         rechargeFromClient(rechargeParam, rechargeValue, payListener);
         return true;
     }
 
     public void init() {
-        Logger2.i("", "init");
+        Logger2.info("", "init");
         Bundle bundle = null;
         try {
-            bundle = d_2.m().p().getContentResolver().call(Uri.parse("content://com.tencent.mobileqq.minibox_provider"), "getYSDKLoginParams", null, null);
+            bundle = YsdkCore.getInstance().getPluginContext().getContentResolver().call(Uri.parse("content://com.tencent.mobileqq.minibox_provider"), "getYSDKLoginParams", null, null);
         } catch (Exception e) {
-            Logger2.i("", "jiwan module init fail " + e.getMessage());
+            Logger2.info("", "jiwan module init fail " + e.getMessage());
         }
         if (bundle != null) {
             this.launchInfo = new JiWanLaunchInfo(true, bundle.getBoolean("keep_login_status"), bundle.getString("user_id"));
         } else {
-            Logger2.i("", "init params not found");
+            Logger2.info("", "init params not found");
             this.launchInfo = JiWanLaunchInfo.DEFAULT;
         }
         checkLoginCache(this.launchInfo);

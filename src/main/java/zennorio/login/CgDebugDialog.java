@@ -21,7 +21,7 @@ import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.dynamic.manager.PluginManager;
 
 import app.pritedor.PriteDorUserManager;
-import app.icon.IconUtils;
+import cutout.CutoutHelper;
 import app.user.PlatformUtils;
 import debug.DebugTool;
 import log.Logger2;
@@ -51,9 +51,9 @@ public class CgDebugDialog extends Dialog {
     private void initChannelIdInfo() {
         try {
             TextView sourceChannelId = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_source_apk_channel_id"));
-            sourceChannelId.setText(sourceChannelId.getText() + com.tencent.ysdk.shell.framework.d_2.m().r());
+            sourceChannelId.setText(sourceChannelId.getText() + com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getAppKey());
             TextView apkId = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_apk_channel_id"));
-            apkId.setText(apkId.getText() + com.tencent.ysdk.shell.framework.d_2.m().h());
+            apkId.setText(apkId.getText() + com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getSessionToken());
             TextView registerChannel = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_register_channel_id"));
             registerChannel.setText(registerChannel.getText() + YSDKApi.getRegisterChannelId());
             TextView cloudChannelId = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_cloud_channel_id"));
@@ -95,7 +95,7 @@ public class CgDebugDialog extends Dialog {
             TextView openIdTv = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_open_id"));
             TextView extraDataTv = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_extra_data"));
             TextView version = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_version"));
-            version.setText(version.getText().toString() + com.tencent.ysdk.shell.framework.d_2.m().t());
+            version.setText(version.getText().toString() + com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getVersionName());
             // Must run before the okhttp and okio version fields below are read.
             DynamicLoader.initVersionInfo();
             TextView okhttp = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_game_okhttp"));
@@ -167,7 +167,7 @@ public class CgDebugDialog extends Dialog {
               // The cutout and system UI settings apply only from API 28 on.
               if (Build.VERSION.SDK_INT >= 28) {
                   WindowManager.LayoutParams params2 = window.getAttributes();
-                  IconUtils.setCutoutMode(params2, 1);
+                  CutoutHelper.setCutoutMode(params2, 1);
                   window.setAttributes(params2);
                   window.getDecorView().setSystemUiVisibility(1280);
               }
@@ -182,7 +182,7 @@ public class CgDebugDialog extends Dialog {
         initWindow();
         // Inflation uses this context, not the dialog's own, so layout resources resolve against
         // it.
-        LayoutInflater inflater = LayoutInflater.from(com.tencent.ysdk.shell.framework.d_2.m().p());
+        LayoutInflater inflater = LayoutInflater.from(com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getPluginContext());
         View rootView = inflater.inflate(ResourceUtil.getLayoutIdByName("com_tencent_ysdk_cg_debug_view"), null);
         // The content is wrap-size and centered inside the full-screen window.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);

@@ -151,7 +151,7 @@ public class CgInfo {
                 JSONObject jsonObject = parseJson(CGInfo.data);
                 CGInfo.cgExtra = parseOthersExtra(jsonObject);
                 CGInfo.yybInfo = YybInfo.parse(jsonObject);
-                CGInfo.yybIdentityInfo = YybIdentityInfo.parse(jsonObject);
+                CGInfo.yybIdentityInfo = YybIdentityInfo.fromJson(jsonObject);
             }
             return this;
         }

@@ -32,7 +32,7 @@ public class YybInfoReporter {
         values.put("cloudYybInfoJson", yybIdentityInfo.toJson());
         UserLoginRet loginRet = new UserLoginRet();
         LoginManager.getInstance().fillLoginRet(loginRet);
-        StatReporter.report("YSDK_Cloud_Yyb_Info", 0, "report yyb info from " + from, loginRet.platform, loginRet.open_id, values, System.currentTimeMillis(), true, EventType.Default, "");
+        StatReporter.reportWithType("YSDK_Cloud_Yyb_Info", 0, "report yyb info from " + from, loginRet.platform, loginRet.open_id, values, System.currentTimeMillis(), true, EventType.Default, "");
     }
 
 }

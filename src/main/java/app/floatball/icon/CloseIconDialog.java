@@ -22,11 +22,11 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 
 import app.icon.BubbleManager;
-import app.icon.NotchHelper;
+import cutout.CutoutHelper;
 import app.stat.StatReporter;
-import com.tencent.ysdk.shell.framework.d_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 import log.Logger2;
-import session.IconSession;
+import iconconfig.IconConfig;
 import ball.CloseListener;
 import ball.IconPrefs;
 import login.LoginManager;
@@ -88,7 +88,7 @@ public class CloseIconDialog extends Dialog {
             params.put("showNoTipsBox", "false");
             params.put("chooseNoTips", "null");
         }
-        params.put("icon_source", String.valueOf(IconSession.getInstance().getSource()));
+        params.put("icon_source", String.valueOf(IconConfig.getInstance().getSource()));
         return params;
     }
 
@@ -98,15 +98,15 @@ public class CloseIconDialog extends Dialog {
      * dialog shows the box.
      */
     private void onConfirmClose() {
-        int count = IconPrefs.getShowCount(LoginManager.getInstance().getUser().open_id);
+        int count = IconPrefs.getShowCount(LoginManager.getInstance().getLoginRecord().open_id);
         Map<String, String> params = buildReportParams(count);
         params.put("closeResult", "close");
         //次数加1
-        IconPrefs.setShowCount(LoginManager.getInstance().getUser().open_id, count + 1);
+        IconPrefs.setShowCount(LoginManager.getInstance().getLoginRecord().open_id, count + 1);
         // Only 1 is ever written here, so unchecking the box never clears a flag stored earlier.
         // Once the flag is 1, shouldShowCloseIcon returns false.
         if (noTipsChecked) {
-            IconPrefs.setNoTipsFlag(LoginManager.getInstance().getUser().open_id, 1);
+            IconPrefs.setNoTipsFlag(LoginManager.getInstance().getLoginRecord().open_id, 1);
         }
         StatReporter.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", params, System.currentTimeMillis(), true);
     }
@@ -130,12 +130,12 @@ public class CloseIconDialog extends Dialog {
         try {
             if (closeListener != null)
                 closeListener.onCancel();
-            int show = IconPrefs.getShowCount(LoginManager.getInstance().getUser().open_id);
+            int show = IconPrefs.getShowCount(LoginManager.getInstance().getLoginRecord().open_id);
             Map<String, String> params = buildReportParams(show);
             params.put("closeResult", "stillUse");
             BubbleManager.getInstance().hide();
             if (noTipsChecked) {
-                IconPrefs.setNoTipsFlag(LoginManager.getInstance().getUser().open_id, 1);
+                IconPrefs.setNoTipsFlag(LoginManager.getInstance().getLoginRecord().open_id, 1);
             }
             StatReporter.reportEvent("YSDK_Icon_Close_Window_Close", 0, "icon close window close", params, System.currentTimeMillis(), true);
         } catch (Exception e) {
@@ -201,11 +201,11 @@ public class CloseIconDialog extends Dialog {
 
                 try {
 
-                    int showCount = IconPrefs.getShowCount(LoginManager.getInstance().getUser().open_id);
+                    int showCount = IconPrefs.getShowCount(LoginManager.getInstance().getLoginRecord().open_id);
                     Map<String, String> params = buildReportParams(showCount);
                     params.put("chooseNoTips", String.valueOf(noTipsChecked));
                 } catch (Exception e) {
-                    StatReporter.reportError(null, e);
+                    StatReporter.logError(null, e);
                     Logger2.error("YSDK.IconCloseDialog", e);
                 }
 
@@ -213,7 +213,7 @@ public class CloseIconDialog extends Dialog {
         });
         // The box is made visible only here, from the third show on (count 3 or more). This uses
         // the same threshold as buildReportParams.
-        int showCount = IconPrefs.getShowCount(LoginManager.getInstance().getUser().open_id);
+        int showCount = IconPrefs.getShowCount(LoginManager.getInstance().getLoginRecord().open_id);
         if (showCount >= 3) {
             noTipsBox.setVisibility(View.VISIBLE); // 第三次才显示
         }
@@ -225,12 +225,12 @@ public class CloseIconDialog extends Dialog {
      * Returns true unless the user's no-tips flag is exactly 1.
      */
     public static boolean shouldShowCloseIcon() {
-        return IconPrefs.getNoTipsFlag(LoginManager.getInstance().getUser().open_id) != 1;
+        return IconPrefs.getNoTipsFlag(LoginManager.getInstance().getLoginRecord().open_id) != 1;
     }
 
     private void reportExposure() {
         Map<String, String> params = new HashMap<>();
-        params.put("icon_source", String.valueOf(IconSession.getInstance().getSource()));
+        params.put("icon_source", String.valueOf(IconConfig.getInstance().getSource()));
         StatReporter.reportEvent("YSDK_Icon_Close_Window_Exposure", 0, "icon close window show", params, System.currentTimeMillis(), true);
     }
 
@@ -250,7 +250,7 @@ public class CloseIconDialog extends Dialog {
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attrs = w.getAttributes();
-                NotchHelper.setCutoutMode(attrs, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+                CutoutHelper.setCutoutMode(attrs, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                 w.setAttributes(attrs);
                 w.getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -263,9 +263,9 @@ public class CloseIconDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupWindow();
-        // The layout is inflated with a context from d_2 rather than getContext(). The root is
+        // The layout is inflated with YsdkCore's plugin context rather than getContext(). The root is
         // null, so the layout params are passed to setContentView explicitly.
-        View contentView = LayoutInflater.from(d_2.m().p()).inflate(ResourceUtil.getLayoutIdByName("com_tencent_ysdk_icon_close_pop_view"), null);
+        View contentView = LayoutInflater.from(YsdkCore.getInstance().getPluginContext()).inflate(ResourceUtil.getLayoutIdByName("com_tencent_ysdk_icon_close_pop_view"), null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         setContentView(contentView, params);

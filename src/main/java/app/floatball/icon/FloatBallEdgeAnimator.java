@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import com.tencent.ysdk.shell.framework.d_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import util.ScreenUtil;
 import ball.EdgeAnimator;
@@ -43,9 +43,9 @@ public class FloatBallEdgeAnimator implements EdgeAnimator {
      * the point before the half-size offset is applied.
      */
     private Point computeTargetPosition(View view, int state) {
-        int screenWidth = ScreenUtil.getScreenWidth(d_2.m().d());
-        int screenHeight = ScreenUtil.getScreenHeight(d_2.m().d());
-        int screenInset = ScreenUtil.getEdgeInset(d_2.m().d());
+        int screenWidth = ScreenUtil.getScreenWidth(YsdkCore.getInstance().getCurrentActivity());
+        int screenHeight = ScreenUtil.getScreenHeight(YsdkCore.getInstance().getCurrentActivity());
+        int screenInset = ScreenUtil.getEdgeInset(YsdkCore.getInstance().getCurrentActivity());
         tempPoint.x = layoutParams.x;
         tempPoint.y = layoutParams.y;
         switch (state) {
@@ -134,7 +134,7 @@ public class FloatBallEdgeAnimator implements EdgeAnimator {
                 // Android also calls onAnimationEnd after a cancel, so a cancelled slide still
                 // saves its partial position.
                 animating = false;
-                IconPrefs.savePosition(LoginManager.getInstance().getUser().open_id,
+                IconPrefs.savePosition(LoginManager.getInstance().getLoginRecord().open_id,
                         layoutParams.x,
                         layoutParams.y);
             }

@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.tencent.ysdk.shell.framework.d_2;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import util.ScreenUtil;
 import anim.HostResolver;
@@ -35,9 +35,9 @@ public class FloatBallSnapper implements SnapAnimator {
         this.listener = listener;
         // The screen size is read once here. Later rotation or resize is not reflected in the
         // bottom and right targets.
-        edgeMargin = ScreenUtil.dpToPx(d_2.m().p(), 8F);
-        screenWidth = ScreenUtil.getScreenWidth(d_2.m().d());
-        screenHeight = ScreenUtil.getScreenHeight(d_2.m().d());
+        edgeMargin = ScreenUtil.dpToPx(YsdkCore.getInstance().getPluginContext(), 8F);
+        screenWidth = ScreenUtil.getScreenWidth(YsdkCore.getInstance().getCurrentActivity());
+        screenHeight = ScreenUtil.getScreenHeight(YsdkCore.getInstance().getCurrentActivity());
     }
 
     private AnimatorSet createSnapAnimator(int startValue, int endValue, boolean horizontal, View view) {

@@ -2,7 +2,7 @@ package app.qq.login;
 
 import android.text.TextUtils;
 
-import app.net.JsonResponse;
+import util.JsonResponse;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 import com.tencent.ysdk.shell.framework.network.BaseResponse;
 import log.Logger2;
@@ -34,7 +34,7 @@ public class QQUserCheckResponse extends BaseResponse {
      * getInt and getString throw on missing keys. Any Throwable is caught and logged, so fields
      * read before the failure keep their new values and the rest keep their defaults.
      */
-    private void parseResponse(JsonResponse json) {
+    private void parseFields(JsonResponse json) {
         try {
             first = json.getInt("first");
             regChannel = json.getString("regChannel");
@@ -67,17 +67,17 @@ public class QQUserCheckResponse extends BaseResponse {
     }
 
     @Override
-    public void onResponse(JsonResponse json) {
+    public void parseResponse(JsonResponse json) {
         super.parseBase(json);
-        if (code == 0) {// 返回成功则解析
-            parseResponse(json);
+        if (ret == 0) {// 返回成功则解析
+            parseFields(json);
         } else {
             // 透传错误码
             String event = json.toString();
 
             // 1200：用户未实名注册
             if(1200 == errorCode){
-                parseResponse(json);
+                parseFields(json);
                 event = "User_NotRegisterRealName";
             }
 

@@ -1,11 +1,11 @@
 package app.qq.login;
 
-import app.net.JsonResponse;
-import app.net.UrlUtils;
+import util.JsonResponse;
+import util.UrlUtils;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.network.BaseRequest;
 import com.tencent.ysdk.shell.framework.network.BaseResponse;
-import com.tencent.ysdk.shell.framework.network.ResponseListener;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
 import log.Logger2;
 
 public class QQUserInfoRequest extends BaseRequest {
@@ -15,13 +15,13 @@ public class QQUserInfoRequest extends BaseRequest {
     private String openId;
     private String openKey;
   
-    private ResponseListener listener;
+    private ResponseCallback listener;
     
     /**
      * The openId is kept so that both the success and the failure response carry it to the
      * listener.
      */
-    public QQUserInfoRequest(String openId, String openKey, ResponseListener listener) {
+    public QQUserInfoRequest(String openId, String openKey, ResponseCallback listener) {
         super("/relation/qq_userinfo");
         this.openId = openId;
         this.openKey = openKey;
@@ -38,7 +38,7 @@ public class QQUserInfoRequest extends BaseRequest {
         BaseResponse object = new QQUserInfoResponse(openId);
         object.onFailure(code, msg);
         if (listener != null) {
-            listener.onComplete(object);
+            listener.onResponse(object);
         }
     }
 
@@ -47,7 +47,7 @@ public class QQUserInfoRequest extends BaseRequest {
         BaseResponse object = new QQUserInfoResponse(openId);
         object.onSuccess(code, json);
         if (listener != null) {
-            listener.onComplete(object);
+            listener.onResponse(object);
         }
     }
 
@@ -56,11 +56,11 @@ public class QQUserInfoRequest extends BaseRequest {
      * openkey, with no separator added here.
      */
     @Override
-    protected String getApiName() {
+    protected String getRequestMethod() {
         String param = "";
         String signedQuery = "";
         try {
-            signedQuery = getSignedQuery(ePlatform.QQ, openId);
+            signedQuery = getRequestBody(ePlatform.QQ, openId);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.doctor("YSDK_DOCTOR", "获取URL通用参数异常");

@@ -1,6 +1,6 @@
 package app.qq.login;
 
-import app.net.JsonResponse;
+import util.JsonResponse;
 import app.user.QQUserInfo;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.network.BaseResponse;
@@ -55,10 +55,10 @@ public class QQUserInfoResponse extends BaseResponse {
     }
 
     @Override
-    public void onResponse(JsonResponse json) {
+    public void parseResponse(JsonResponse json) {
         super.parseBase(json);
-        // parseBase sets code. Only code 0 is parsed and saved. Any other reply is logged raw.
-        if (code == 0) {
+        // parseBase sets ret. Only ret 0 is parsed and saved. Any other reply is logged raw.
+        if (ret == 0) {
             parseUserInfo(json);
         } else {
             // error log

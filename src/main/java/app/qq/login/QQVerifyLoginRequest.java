@@ -1,22 +1,22 @@
 package app.qq.login;
 
-import app.net.JsonResponse;
-import app.net.UrlUtils;
+import util.JsonResponse;
+import util.UrlUtils;
 import app.qqlogin.QqLoginRet;
 import app.user.PlatformUtils;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.YsdkCore;
-import com.tencent.ysdk.shell.framework.config.ConfigUtils;
+import com.tencent.ysdk.shell.framework.config.ConfigReader;
 import com.tencent.ysdk.shell.framework.network.BaseRequest;
 import com.tencent.ysdk.shell.framework.network.BaseResponse;
-import com.tencent.ysdk.shell.framework.network.ResponseListener;
+import com.tencent.ysdk.shell.framework.network.ResponseCallback;
 import log.Logger2;
 
 public class QQVerifyLoginRequest extends BaseRequest {
 
     private QqLoginRet loginToken;
     private int loginType;
-    private ResponseListener listener;
+    private ResponseCallback listener;
 
     /**
      * Sent as -1 unless setVisitorSwitch is called before the URL is built.
@@ -32,13 +32,13 @@ public class QQVerifyLoginRequest extends BaseRequest {
      * The anti-addiction switch is read from config once, here. Config changes after construction
      * are not sent.
      */
-    public QQVerifyLoginRequest(int loginType, QqLoginRet loginToken, ResponseListener listener) {
+    public QQVerifyLoginRequest(int loginType, QqLoginRet loginToken, ResponseCallback listener) {
         super("/auth/qq_verify_login");
         this.loginToken = loginToken;
         this.listener = listener;
         this.imeiEnabled = true;
         this.loginType = loginType;
-        this.zenvaRioSwitch = ConfigUtils.getBoolean("YSDK_ZENVARIO_SWITCH", false) ? 1:0;
+        this.zenvaRioSwitch = ConfigReader.getBoolean("YSDK_ZENVARIO_SWITCH", false) ? 1:0;
 
     }
 
@@ -47,7 +47,7 @@ public class QQVerifyLoginRequest extends BaseRequest {
         BaseResponse object = new QQUserCheckResponse();
         object.onFailure(code, msg);
         if (listener != null) {
-            listener.onComplete(object);
+            listener.onResponse(object);
         }
     }
 
@@ -59,7 +59,7 @@ public class QQVerifyLoginRequest extends BaseRequest {
         BaseResponse object = new QQUserCheckResponse();
         object.onSuccess(code, json);
         if (listener != null) {
-            listener.onComplete(object);
+            listener.onResponse(object);
         }
     }
 
@@ -69,7 +69,7 @@ public class QQVerifyLoginRequest extends BaseRequest {
      * returned instead of a URL.
      */
     @Override
-    protected String getApiName() {
+    protected String getRequestMethod() {
         String param = "";
         YsdkCore core = YsdkCore.getInstance();
         StringBuilder qparam = new StringBuilder();
@@ -141,7 +141,7 @@ public class QQVerifyLoginRequest extends BaseRequest {
 
         String signedQuery;
         try {
-            signedQuery = getSignedQuery(currentPlatform, loginToken.open_id);
+            signedQuery = getRequestBody(currentPlatform, loginToken.open_id);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.doctor("YSDK_DOCTOR", "获取URL通用参数异常");
@@ -153,7 +153,7 @@ public class QQVerifyLoginRequest extends BaseRequest {
     }
 
     /**
-     * Must be called before getApiName runs, or -1 is sent.
+     * Must be called before getRequestMethod runs, or -1 is sent.
      */
     public void setVisitorSwitch(int visitor){
         visitorSwitch = visitor;

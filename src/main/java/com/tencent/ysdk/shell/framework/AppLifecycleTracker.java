@@ -18,7 +18,7 @@ import com.tencent.ysdk.shell.framework.task.TaskManager;
 import zenvario.ZenvaRioTimer;
 import app.user.DeviceCheckTask;
 import com.tencent.ysdk.shell.framework.tips.UsageTips;
-import intent.IntentHelper;
+import app.intent.IntentHelper;
 import log.Logger2;
 import app.report.DelayReportQueue;
 import app.stat.EventType;
@@ -125,8 +125,8 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
                 coldLaunchReported = true;
             } else {
                 extraData.put("launchType", "warm");
-                StatParamBuilder.refresh();
-                StatReporter.reportWithTime("YSDK_System_Launch", 0, "app launch", extraData, currentTime, true, evt, "");
+                StatParamBuilder.resetSequence();
+                StatReporter.reportTypedEvent("YSDK_System_Launch", 0, "app launch", extraData, currentTime, true, evt, "");
                 previousSessionId = currentSessionId;
                 // A UUID without its 4 dashes gives a 32-character id.
                 currentSessionId = UUID.randomUUID().toString().replace("-", "");
@@ -155,7 +155,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
                     Map<String, String> extraData = new HashMap<>();
                     extraData.put("launchType", "cold");
                     coldLaunchReported = true;
-                    StatReporter.reportWithTime("YSDK_System_Launch", 0, "app launch", extraData, currentTime, true, evt, "");
+                    StatReporter.reportTypedEvent("YSDK_System_Launch", 0, "app launch", extraData, currentTime, true, evt, "");
                     YSDKInitProvider.reportStatList();
                 }
             }));

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.tencent.ysdk.shell.framework.e.ChannelReader;
-import com.tencent.ysdk.shell.framework.packageinfo.PackageInfoUtil;
+import com.tencent.ysdk.shell.framework.util.PackageInfoUtil;
 import com.tencent.ysdk.shell.framework.sensor.SensorType;
 
 import app.pritedor.PriteDorUserManager;

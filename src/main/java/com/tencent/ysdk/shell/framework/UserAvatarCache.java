@@ -44,7 +44,7 @@ public class UserAvatarCache {
     }
 
     public void loadIconInto(final ImageView imageView) {
-        UserLoginRet loginStatus = LoginManager.getInstance().getLoginRet();
+        UserLoginRet loginStatus = LoginManager.getInstance().getLoginRecord();
         // For any other user the view is left untouched.
         if (!StringUtils.isEmpty(loginStatus.open_id) && loginStatus.open_id.equals(ownerId)) {
             if (iconBitmap != null) {
@@ -73,7 +73,7 @@ public class UserAvatarCache {
     }
 
     public String getOwnerName() {
-        UserLoginRet loginStatus = LoginManager.getInstance().getLoginRet();
+        UserLoginRet loginStatus = LoginManager.getInstance().getLoginRecord();
         if (!StringUtils.isEmpty(loginStatus.open_id) && loginStatus.open_id.equals(ownerId)) {
             return ownerName;
         }

@@ -25,7 +25,6 @@ import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
 import com.tencent.ysdk.module.pay.PayItem;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.share.IShareApi;
-import com.tencent.ysdk.module.share.ShareApi;
 import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 import com.tencent.ysdk.module.stat.IDelayReportApi;
 import com.tencent.ysdk.module.user.UserListener;
@@ -135,7 +134,7 @@ final class YSDKInnerApi {
 
     public static void reportStatError(Map mapAttachInfo, Throwable throwable) {
         try {
-            StatReporter.reportError(mapAttachInfo, throwable);
+            StatReporter.logError(mapAttachInfo, throwable);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,7 +180,7 @@ final class YSDKInnerApi {
         Logger.d("YSDK", "isVisitorState");
         UsageTips.showNotInitTips("isVisitorState");
         try {
-            return ZenvaRioTimer.getInstance().isVisitorState();
+            return ZenvaRioTimer.getInstance().isVisitor();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -199,7 +198,7 @@ final class YSDKInnerApi {
 
     public static void onCreate(Activity activity) {
         Logger.d("YSDK", "onCreate");
-        YsdkCore.getInstance().onActivityCreate(activity);
+        YsdkCore.getInstance().onCreate(activity);
     }
 
     public static void onResume(Activity activity) {
@@ -250,7 +249,7 @@ final class YSDKInnerApi {
     public static void setScreenCapturer(IScreenImageCapturer capturer) {
         Logger.d("YSDK", "setScreenCapturer");
         try {
-            ShareApi.getInstance().setScreenCapturer(capturer);
+            ShareManager.getInstance().setScreenCapturer(capturer);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,7 +264,7 @@ final class YSDKInnerApi {
         Logger.d(" YSDK_LOGIN_QQ", "onActivityResult , requestCode " + requestCode + " , resultCode " + resultCode + " , " + (data == null));
         YsdkCore.getInstance().onActivityResult(requestCode, resultCode, data);
         LoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
-        ShareApi.getInstance().onActivityResult(requestCode, resultCode, data);
+        ShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public static String getPayProductId(boolean isGameCurrency, PayItem item, String zoneId, String offerId) {
@@ -281,7 +280,7 @@ final class YSDKInnerApi {
         Logger.d("YSDK", "getQImei");
         UsageTips.showNotInitTips("getQImei");
         try {
-            return DeviceInfo2.getQImei();
+            return DeviceInfo2.getQimei();
         } catch (Exception e) {
             return "";
         }
@@ -444,7 +443,7 @@ final class YSDKInnerApi {
     public static void logout() {
         Logger.d("YSDK", "logout");
         UsageTips.showNotInitTips("logout");
-        StatReporter.report("YSDK_User_Logout", 0, "logout", null, System.currentTimeMillis(), true, EventType.Click, "");
+        StatReporter.reportTypedEvent("YSDK_User_Logout", 0, "logout", null, System.currentTimeMillis(), true, EventType.Click, "");
         // setAntiAddictGameEnd catches its own exceptions, so it never stops the logout steps
         // after it. None of those later steps are guarded.
         setAntiAddictGameEnd();
@@ -492,7 +491,7 @@ final class YSDKInnerApi {
 
     public static String getPlatformAppVersion(ePlatform platform) {
         Logger.d("YSDK", "getPlatformAppVersion");
-        return YsdkCore.getInstance().getPlatformAppVersion(platform);
+        return YsdkCore.getInstance().getPlatformPackage(platform);
     }
 
     public static void setBuglyListener(BuglyListener listener) {
@@ -539,7 +538,7 @@ final class YSDKInnerApi {
 
     public static boolean isExternalStorageAvailable(Context context) {
         try {
-            return ExternalStorageChecker.isExternalStorageAvailable(context);
+            return ExternalStorageChecker.isAvailable();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -569,7 +568,7 @@ final class YSDKInnerApi {
         Logger.d("YSDK", "getQImei36");
         UsageTips.showNotInitTips("getQImei36");
         try {
-            return DeviceInfo2.getQImei36();
+            return DeviceInfo2.getQimei36();
         } catch (Exception e) {
             return "";
         }
@@ -628,7 +627,7 @@ final class YSDKInnerApi {
     }
 
     public static String getDeviceModel() {
-        return DeviceInfo2.getDeviceModel();
+        return DeviceInfo2.getModel();
     }
 
 }

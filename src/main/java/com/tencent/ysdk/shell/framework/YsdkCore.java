@@ -21,14 +21,14 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.config.ConfigReader;
 import com.tencent.ysdk.shell.framework.sensor.SensorType;
 import com.tencent.ysdk.shell.framework.task.TaskManager;
-import com.tencent.ysdk.shell.framework.tips.UserTips;
+import com.tencent.ysdk.shell.framework.tips.UsageTips;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserManager;
 
 import app.ad.AdManager;
 import app.util.AppInfoUtils;
 import app.user.DeviceCheckTask;
 import app.cloud.CloudSettings;
-import core.ModuleManager;
+import modules.ModuleManager;
 import device.DeviceInfo2;
 import icon.IconManager;
 import ysdk.jiwan.JiWanManager;
@@ -94,7 +94,7 @@ public class YsdkCore {
         if (isTestDomain()) {
             ConfigReader.loadTestConfig();
             testMode = true;
-            UserTips.showTestEnvTips(serverUrl);
+            UsageTips.printTestEnvTips(serverUrl);
             // A debug flag already set stays on. The config can only turn it on.
             if (!debugMode) {
                 debugMode = ConfigReader.getBoolean("YSDK_DEBUG", false);
@@ -204,9 +204,9 @@ public class YsdkCore {
         ThreadManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
+                UserLoginRet loginRet = LoginManager.getInstance().getLoginRecord();
                 // The event time is the static initStartTime, which each initSdk call overwrites.
-                StatReporter.reportWithUser("YSDK_System_Init", 0, loginRet.msg, loginRet.platform, loginRet.open_id, params, initStartTime, true);
+                StatReporter.reportEvent("YSDK_System_Init", 0, loginRet.msg, loginRet.platform, loginRet.open_id, params, initStartTime, true);
             }
         });
         startTime = endTime;
@@ -366,9 +366,9 @@ public class YsdkCore {
         TaskManager.getInstance().addTask(new DeviceCheckTask());
 
         if (isDebugMode()) {
-            UserTips.showDebugTips();
+            UsageTips.showDebugTips();
         }
-        UserTips.showTips();
+        UsageTips.showTips();
         long t4 = System.currentTimeMillis();
         logDebug("UserTips : " + (t4 - t3));
         // The switch stays -1 until init finishes, then becomes 1 or 0.
@@ -451,7 +451,7 @@ public class YsdkCore {
         } else {
             return false;
         }
-        return AppInfoUtils.isInstalled(context, packageName);
+        return AppInfoUtils.isPackageInstalled(context, packageName);
     }
 
     /**
@@ -472,7 +472,7 @@ public class YsdkCore {
                     new ComponentName(appContext.getPackageName(), mainActivityName), 0);
             Logger2.info("YSDK", "activityInfo = " + mainActivityInfo.packageName + " , " + mainActivityInfo.name);
         } catch (Exception ex) {
-            Logger2.exception("YSDK", ex);
+            Logger2.logException("YSDK", ex);
             return false;
         }
         return true;

@@ -16,7 +16,7 @@ public final class ChannelReader {
     try {
       data.parse(bytes);
     } catch (ProtocolException e) {
-      Logger2.printException("YSDK Channel", e);
+      Logger2.logException("YSDK Channel", e);
       return null;
     }
     return data;
@@ -61,7 +61,7 @@ public final class ChannelReader {
         // The fallback reader is used only when neither block gave any bytes, not when loaded
         // bytes failed to parse.
         if (bytes == null) {
-          Logger2.i("YSDK Channel", "v3 " + v3 + " , v2 " + v2);
+          Logger2.info("YSDK Channel", "v3 " + v3 + " , v2 " + v2);
           bytes = ChannelFallbackReader.readBytes(channel);
         }
         if (bytes != null) {
@@ -75,7 +75,7 @@ public final class ChannelReader {
     }
 
     // Reached only when a block parsed; the fallback path returns without this log.
-    Logger2.i("YSDK Channel", ver);
+    Logger2.info("YSDK Channel", ver);
     return result;
   }
 
@@ -87,7 +87,7 @@ public final class ChannelReader {
     try {
       bytes = ChannelDecoder.readChannelBytes(channel);
     } catch (ChannelFileReader.ChannelException e) {
-      Logger2.printException("YSDK Channel", e);
+      Logger2.logException("YSDK Channel", e);
     }
     return bytes;
   }

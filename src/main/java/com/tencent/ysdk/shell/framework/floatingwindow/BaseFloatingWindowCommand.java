@@ -26,7 +26,7 @@ public abstract class BaseFloatingWindowCommand implements FloatingWindowCommand
         try {
             doExecute();
         } catch (Exception e) {
-            Logger2.printException("FloatingWindowCommand", e);
+            Logger2.logException("FloatingWindowCommand", e);
         }
     }
 }

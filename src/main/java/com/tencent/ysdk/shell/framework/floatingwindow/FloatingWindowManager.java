@@ -51,7 +51,7 @@ public class FloatingWindowManager {
     params.put("media_channel", YsdkCore.getInstance().getSessionToken());
     params.put("log_version", YsdkCore.getInstance().getVersionName());
     params.put("floating_window_type", String.valueOf(type));
-    UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
+    UserLoginRet loginRet = LoginManager.getInstance().getLoginRecord();
     StatReporter.reportEvent(
             "YSDK_Add_Floating_Window",
             0,
@@ -73,7 +73,7 @@ public class FloatingWindowManager {
     params.put("floating_window_type", String.valueOf(type));
     // 0 means shown at once from showOrQueue, 1 means shown from the queue in onResume.
     params.put("floating_window_display_type", String.valueOf(displayType));
-    UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
+    UserLoginRet loginRet = LoginManager.getInstance().getLoginRecord();
     StatReporter.reportEvent(
             "YSDK_Show_Floating_Window",
             0,
@@ -86,7 +86,7 @@ public class FloatingWindowManager {
   }
 
   private void executeCommand(final Activity act, final FloatingWindowCommand command) {
-    Logger2.i("FloatingWindowManager", "executeCommand " + act.toString());
+    Logger2.info("FloatingWindowManager", "executeCommand " + act.toString());
     // Posted to the decor view, so the command runs later on the UI thread, not inside this call.
     act.getWindow().getDecorView().post(new Runnable() {
       @Override
@@ -99,10 +99,10 @@ public class FloatingWindowManager {
   public void onResume(Activity act) {
     // The queue is left untouched here, so it can still be drained on a later resume.
     if (act == null || act.isFinishing()) {
-      Logger2.i("FloatingWindowManager", "onResume act is null or finishing");
+      Logger2.info("FloatingWindowManager", "onResume act is null or finishing");
       return;
     }
-    UserLoginRet loginRet = LoginManager.getInstance().getLoginRet();
+    UserLoginRet loginRet = LoginManager.getInstance().getLoginRecord();
     // Drop queued windows when the user is not logged in
     if (loginRet.ret != 0) {
       // Discarded commands are lost, not kept for after login.

@@ -17,7 +17,7 @@ import com.tencent.ysdk.shell.framework.network.crypto.ParamEncryptor;
 import com.tencent.ysdk.shell.framework.network.crypto.SignatureGenerator;
 
 import device.DeviceInfo2;
-import device.NetworkInfo;
+import app.device.NetworkInfo;
 import log.Logger2;
 import util.JsonResponse;
 import util.StringUtils;
@@ -110,7 +110,7 @@ public abstract class BaseRequest {
                 }
                 onHttpRequestFinished(statusCode, 0, "http request success", errorCode);
             } catch (Exception e) {
-                StatReporter.reportException(null, e);
+                StatReporter.logError(null, e);
                 Logger2.error("YSDK_REQUEST", e);
             }
         }
@@ -222,7 +222,7 @@ public abstract class BaseRequest {
                     YsdkCore.getInstance().getVersionName());
         } catch (Exception e) {
             sign = "";
-            StatReporter.reportException(null, e);
+            StatReporter.logError(null, e);
             Logger2.error("YSDK_REQUEST", e);
         }
 

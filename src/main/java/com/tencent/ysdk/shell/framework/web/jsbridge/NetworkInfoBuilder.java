@@ -2,7 +2,7 @@ package com.tencent.ysdk.shell.framework.web.jsbridge;
 
 import android.content.Context;
 
-import app.device.DeviceInfo2;
+import device.DeviceInfo2;
 import app.device.NetworkInfo;
 import app.device.NetworkState;
 import app.device.NetworkType;

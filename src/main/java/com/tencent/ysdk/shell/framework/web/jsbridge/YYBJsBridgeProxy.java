@@ -17,7 +17,7 @@ import app.torvatec.TorvaTecData;
 import app.share2.ShareBridgeHandler;
 import app.stat.StatParamBuilder;
 import app.stat.StatReporter;
-import app.text.StringUtils;
+import util.StringUtils;
 
 import app.device.NetworkState;
 
@@ -96,7 +96,7 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy{
 				jsonObject.put("osVer", android.os.Build.VERSION.SDK_INT);
 			}
 			if (queryfields.isFieldRequested("resolution")){
-				jsonObject.put("resolution", app.device.DeviceInfo2.getResolution(this.mContext));
+				jsonObject.put("resolution", device.DeviceInfo2.getResolution(this.mContext));
 			}
 			if (queryfields.isFieldRequested("network")){
 				jsonObject.put("network", NetworkInfoBuilder.buildNetworkJson(this.mContext));
@@ -115,21 +115,21 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy{
 		JSONObject jsonObject = new JSONObject();
 		try{
 			JSONObject putJson = new JSONObject();
-			putJson.put("androidId", app.device.DeviceInfo2.getAndroidId(this.mContext));
-			putJson.put("androidIdSdCard", app.device.DeviceInfo2.getAndroidIdSdCard(this.mContext));
+			putJson.put("androidId", device.DeviceInfo2.getAndroidId(this.mContext));
+			putJson.put("androidIdSdCard", device.DeviceInfo2.getAndroidIdSdCard(this.mContext));
 			putJson.put("imei", "");
 			putJson.put("imsi", "");
 			// Mac地址
-			putJson.put("macAdress", app.device.DeviceInfo2.getMacAddress(this.mContext));
+			putJson.put("macAdress", device.DeviceInfo2.getMacAddress(this.mContext));
 			jsonObject.put("terminal", putJson);
 			jsonObject.put("groupNetType", app.device.NetworkInfo.getGroupNetType(this.mContext));
 			jsonObject.put("channelId", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getChannelId());
-			jsonObject.put("realChannelId", app.pipe.LoginManager.getInstance().getRealChannelId());
+			jsonObject.put("realChannelId", login.LoginManager.getInstance().getRealChannelId());
 			jsonObject.put("versionName", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getVersionName());
-			jsonObject.put("versionCode", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getVersionCode());
-			jsonObject.put("mark", Build.MANUFACTURER + "_" + app.device.DeviceInfo2.getModel());
-			jsonObject.put("qimei", app.device.DeviceInfo2.getQimei());
-			jsonObject.put("qimei36", app.device.DeviceInfo2.getQimei36());
+			jsonObject.put("versionCode", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getChannelId());
+			jsonObject.put("mark", Build.MANUFACTURER + "_" + device.DeviceInfo2.getModel());
+			jsonObject.put("qimei", device.DeviceInfo2.getQimei());
+			jsonObject.put("qimei36", device.DeviceInfo2.getQimei36());
 			NetworkState state = app.device.NetworkInfo.getNetworkState(this.mContext);
 			if (state.apn == app.device.NetworkType.UN_DETECT) {
 				app.device.NetworkInfo.detectNetwork(this.mContext);
@@ -318,11 +318,11 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy{
 		try {
 			if(shareCallback !=null){
 				if("SUCCESS".equals(uri.getQueryParameter("result"))){
-					shareCallback.getShareListener().onSuccess();
+					shareCallback.getShareListener().succeed();
 				}else if("CANCEL".equals(uri.getQueryParameter("result"))){
-					shareCallback.getShareListener().onCancel();
+					shareCallback.getShareListener().cancel();
 				}else{
-					shareCallback.getShareListener().onError(uri.getQueryParameter("code"),uri.getQueryParameter("msg"));
+					shareCallback.getShareListener().fail(uri.getQueryParameter("code"),uri.getQueryParameter("msg"));
 				}
 			}
 			mJsBridge.callback(jsb_gameid, cbid, jsb_name, "");
@@ -405,7 +405,7 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy{
 		}
 		final int finalPosition = position;
 		if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-			ThreadManager.getInstance().runOnUiThread(
+			ThreadManager.getInstance().postToMain(
 						() -> ImageViewerLauncher.getInstance(YsdkCore.getInstance().getContext()).showImages(urls, finalPosition));
 		}
 		else

@@ -1,0 +1,73 @@
+package icon;
+
+import android.app.Activity;
+
+import com.tencent.ysdk.module.icon.IIconApi;
+
+import errors.ErrorMessages;
+import log.Logger2;
+import module.BaseUserModule;
+import modules.ModuleManager;
+
+/**
+ * Facade over the "icon" module. Without that module every call only logs, and getVersion
+ * returns "".
+ */
+public class IconManager implements IIconApi {
+    private static volatile IconManager instance;
+    private IconService service = null;
+
+    private IconManager() {
+    }
+
+    public static IconManager getInstance() {
+        if (instance == null) {
+            synchronized (IconManager.class) {
+                if (instance == null) {
+                    instance = new IconManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** A found module is cached; a failed lookup is tried again on the next call. */
+    private IconService getService(String api) {
+        if (service == null) {
+            BaseUserModule module = ModuleManager.getInstance().getModule("icon");
+            if (module instanceof IconService) {
+                service = (IconService) module;
+            }
+        }
+        if (service == null) {
+            Logger2.warn("YSDK ICON", ErrorMessages.unavailable(api));
+        }
+        return service;
+    }
+
+    public String getVersion() {
+        IconService icon = getService("getVersion");
+        return icon != null ? icon.getIconVersion() : "";
+    }
+
+    public void onPause(Activity activity) {
+        IconService icon = getService("onPause");
+        if (icon != null) {
+            icon.onPause();
+        }
+    }
+
+    public void onResume(Activity activity) {
+        IconService icon = getService("onResume");
+        if (icon != null) {
+            icon.onResume();
+        }
+    }
+
+    public void onDestroy(Activity activity) {
+        IconService icon = getService("onDestroy");
+        if (icon != null) {
+            icon.onDestroy();
+        }
+    }
+}

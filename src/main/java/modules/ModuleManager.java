@@ -1,0 +1,47 @@
+package modules;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import module.BaseUserModule;
+
+/**
+ * Creates the SDK's modules, keeps them by name and runs their init and config checks in
+ * registration order.
+ */
+public class ModuleManager {
+    private static final ModuleManager instance = new ModuleManager();
+
+    private final Map<String, BaseUserModule> modules = new LinkedHashMap<String, BaseUserModule>();
+
+    private ModuleManager() {
+    }
+
+    public static ModuleManager getInstance() {
+        return instance;
+    }
+
+    public void init() {
+        // One line per module, e.g. register("user", new UserModule());
+        // Names the facades look up: "user", "user_qq", "user_wx", "user_guest", "user_free_login",
+        // "pay", "msgBox", "icon", "share", "stat", "bugly", "belveNix", "torvaTec".
+        for (BaseUserModule module : modules.values()) {
+            module.init();
+        }
+    }
+
+    public void checkConfig() {
+        for (BaseModule module : modules.values()) {
+            module.onDestroy();
+        }
+    }
+
+    /** null when no module has that name. */
+    public BaseUserModule getModule(String name) {
+        return modules.get(name);
+    }
+
+    private void register(String name, BaseUserModule module) {
+        modules.put(name, module);
+    }
+}

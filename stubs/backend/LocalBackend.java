@@ -1,0 +1,351 @@
+/*
+ * Stand-in for the SDK's backend server (the HTTP service behind YSDK_URL): a small local server on
+ * 127.0.0.1 for tests and examples. Settings, ad and anti-addiction rules come from conf.json,
+ * ad.json and anti.json next to this class. Sign-in and billing are plain stand-ins: only tokens
+ * handed out by issueToken pass, and nothing is ever marked paid.
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
+
+public class LocalBackend {
+    /** errcode of a sign-in or billing refusal: the token was not issued here. */
+    private static final int BAD_TOKEN = 1101;
+    private static final int NOT_REAL_NAME_REGISTERED = 3101;
+    /** token -> openid; filled by issueToken, shared by all instances. */
+    private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    interface Handler {
+        JSONObject handle(Map<String, String> query, byte[] body) throws Exception;
+    }
+
+    private final String secret = randomHex(16);
+    private final JSONObject conf = load("conf.json");
+    private final JSONObject ad = load("ad.json");
+    private final JSONObject anti = load("anti.json");
+    private final List<JSONObject> statEvents = Collections.synchronizedList(new ArrayList<>());
+    /** "openid|date" -> seconds played that day. */
+    private final Map<String, Long> played = new ConcurrentHashMap<>();
+    private final Set<String> seenOpenIds = ConcurrentHashMap.newKeySet();
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private HttpServer server;
+    private String baseUrl = "";
+
+    public LocalBackend() {
+        // start jobs
+        handlers.put("/conf/get_conf", (q, b) -> ok().put("data", new JSONObject().put("sdk_conf", settings(q.get("openappid")))));
+        handlers.put("/conf/get_ysdk_update_conf", (q, b) -> ok().put("time", System.currentTimeMillis() / 1000)
+                .put("data", new JSONObject().put("patch_info", "").put("sdk_conf", settings(q.get("appid")).toString())));
+        handlers.put("/ad/get_ad", (q, b) -> getAd(q));
+        handlers.put("/auth/wx_scan_code_login", (q, b) -> scanCodeSignature(q));
+        handlers.put("/stat/report", (q, b) -> statReport(b));
+        // anti-addiction
+        handlers.put("/anti/judge_timing", (q, b) -> judge(q.getOrDefault("openid", ""),
+                Long.parseLong(q.getOrDefault("duration", "0")), q.getOrDefault("traceId", "")));
+        handlers.put("/anti/query_certification", (q, b) -> queryCertification(q.getOrDefault("openid", "")));
+        // sign-in and billing stand-ins
+        handlers.put("/auth/qq_verify_login", (q, b) -> verifyLogin(q, "qq"));
+        handlers.put("/auth/wx_verify_login", (q, b) -> verifyLogin(q, "wx"));
+        handlers.put("/auth/wx_verify_code", (q, b) -> verifyLogin(q, "wx"));
+        handlers.put("/pay/get_midas_offerid", (q, b) -> midasOfferId(new JSONObject(new String(b, StandardCharsets.UTF_8))));
+        handlers.put("/pay/pay_info_encode", (q, b) -> payInfoEncode(new JSONObject(new String(b, StandardCharsets.UTF_8))));
+    }
+
+    /** Binds 127.0.0.1:port (0 = any free port) and returns the base URL, e.g. http://127.0.0.1:8080. */
+    public synchronized String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        return baseUrl;
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** The stat events received so far, in order. */
+    public List<JSONObject> statEvents() {
+        synchronized (statEvents) {
+            return new ArrayList<>(statEvents);
+        }
+    }
+
+    /** For the sign-in stand-ins: registers and returns a new token (also usable as a WX code) for openId. */
+    public static String issueToken(String openId) {
+        String token = randomHex(16);
+        TOKENS.put(token, openId);
+        return token;
+    }
+
+    public static void main(String[] args) throws IOException {
+        String url = new LocalBackend().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("LocalBackend listening on " + url);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String type = "application/json; charset=utf-8";
+        byte[] out;
+        try {
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (path.equals("/ad/image.png")) {
+                type = "image/png";
+                out = adImage(query.getOrDefault("appid", ""));
+            } else if (path.equals("/ad/landing")) {
+                type = "text/html; charset=utf-8";
+                out = ("<html><body><h1>Ad for app " + query.getOrDefault("appid", "").replaceAll("[^\\w-]", "")
+                        + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            } else {
+                Handler handler = handlers.get(path);
+                JSONObject reply = handler == null ? fail(404, "unknown path") : handler.handle(query, body);
+                out = reply.toString().getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            out = ("{\"ret\":1,\"errcode\":400,\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, out.length);
+        exchange.getResponseBody().write(out);
+        exchange.close();
+    }
+
+    private JSONObject settings(String appId) throws JSONException {
+        JSONObject found = conf.optJSONObject(appId == null ? "" : appId);
+        return new JSONObject((found != null ? found : conf.getJSONObject("default")).toString());
+    }
+
+    /** The ad from ad.json, live from a minute ago until live_minutes from now. */
+    private JSONObject getAd(Map<String, String> q) throws JSONException {
+        long now = System.currentTimeMillis();
+        String appId = q.getOrDefault("appid", "");
+        return ok().put("ad_info", new JSONObject()
+                .put("image_url", ad.getString("image_url").replace("{base}", baseUrl).replace("{appid}", appId))
+                .put("action_url", ad.getString("action_url").replace("{base}", baseUrl).replace("{appid}", appId))
+                .put("start_time", now - 60_000L)
+                .put("end_time", now + ad.getLong("live_minutes") * 60_000L));
+    }
+
+    private static byte[] adImage(String appId) throws IOException {
+        BufferedImage image = new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(appId.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, 640, 360);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /** SHA-1 over the sorted key=value pairs plus this server's secret. */
+    private JSONObject scanCodeSignature(Map<String, String> q) throws Exception {
+        if (q.getOrDefault("openappid", "").isEmpty() || q.getOrDefault("noncestr", "").isEmpty()) {
+            return fail(400, "openappid and noncestr are required");
+        }
+        Map<String, String> signed = new TreeMap<>();
+        signed.put("appid", q.getOrDefault("appid", ""));
+        signed.put("openappid", q.get("openappid"));
+        signed.put("scope", q.getOrDefault("scope", ""));
+        signed.put("noncestr", q.get("noncestr"));
+        signed.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        StringBuilder text = new StringBuilder();
+        JSONObject reply = ok();
+        for (Map.Entry<String, String> e : signed.entrySet()) {
+            text.append(e.getKey()).append('=').append(e.getValue()).append('&');
+            reply.put(e.getKey(), e.getValue());
+        }
+        return reply.put("signature", hex(MessageDigest.getInstance("SHA-1").digest(
+                text.append("key=").append(secret).toString().getBytes(StandardCharsets.UTF_8))));
+    }
+
+    private JSONObject statReport(byte[] body) throws JSONException {
+        JSONArray events = new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("events");
+        for (int i = 0; i < events.length(); i++) {
+            statEvents.add(events.getJSONObject(i));
+        }
+        return ok().put("count", events.length());
+    }
+
+    private JSONObject player(String openId) {
+        JSONObject players = anti.optJSONObject("players");
+        JSONObject found = players.optJSONObject(openId);
+        return found != null ? found : players.optJSONObject("default");
+    }
+
+    /** Adds seconds to openId's play time today; a minor past limit_seconds gets an instruction. */
+    private JSONObject judge(String openId, long seconds, String traceId) throws JSONException {
+        JSONObject player = player(openId);
+        if (player.optInt("isRealName") == 0) {
+            return fail(NOT_REAL_NAME_REGISTERED, "real name not registered");
+        }
+        long total = played.merge(openId + "|" + LocalDate.now(), Math.max(0, seconds), Long::sum);
+        long limit = anti.getLong("limit_seconds");
+        JSONArray instructions = new JSONArray();
+        if (player.optInt("adultType") == 0 && total >= limit) {
+            instructions.put(new JSONObject().put("title", anti.getString("title"))
+                    .put("content", String.format(anti.getString("content"), total / 60, limit / 60)));
+        }
+        return ok().put("traceId", traceId.isEmpty() ? UUID.randomUUID().toString() : traceId)
+                .put("duration", total).put("instructions", instructions);
+    }
+
+    private JSONObject queryCertification(String openId) throws JSONException {
+        JSONObject player = player(openId);
+        return ok().put("traceId", UUID.randomUUID().toString()).put("certInfo", new JSONObject()
+                .put("isRealName", player.optInt("isRealName")).put("adultType", player.optInt("adultType")));
+    }
+
+    /** Passes only tokens from issueToken: atk (or rtk / code for WX) must map to an openid. */
+    private JSONObject verifyLogin(Map<String, String> q, String platform) throws JSONException {
+        String atk = q.getOrDefault("atk", "");
+        String openId = TOKENS.get(atk);
+        String rtk = q.getOrDefault("rtk", "");
+        if (openId == null && (TOKENS.containsKey(q.getOrDefault("code", "")) || TOKENS.containsKey(rtk))) {
+            openId = TOKENS.containsKey(rtk) ? TOKENS.get(rtk) : TOKENS.remove(q.get("code"));
+            atk = issueToken(openId);
+            rtk = TOKENS.containsKey(rtk) ? rtk : issueToken(openId);
+        }
+        String claimed = q.getOrDefault("openid", "");
+        if (openId == null || (platform.equals("qq") && !claimed.isEmpty() && !claimed.equals(openId))) {
+            return fail(BAD_TOKEN, "token not issued by the sign-in stand-in");
+        }
+        String regChannel = q.getOrDefault("regChannel", "").isEmpty() ? q.getOrDefault("channel", "") : q.get("regChannel");
+        String pf = platform + "_m_" + platform + "-" + regChannel;
+        JSONObject reply = ok().put("first", seenOpenIds.add(openId) ? 1 : 0).put("regChannel", regChannel)
+                .put("pfKey", hmac(pf + openId).substring(0, 32)).put("pf", pf)
+                .put("nick_name", "player-" + openId.substring(Math.max(0, openId.length() - 4)))
+                .put("judgeLoginData", "").put("visitorLoginData", "");
+        if ("1".equals(q.get("client_hope_switch"))) {
+            JSONObject judged = judge(openId, 0, "");
+            reply.put(judged.getInt("ret") == 0 ? "judgeLoginData" : "visitorLoginData", judged.toString());
+        }
+        if (platform.equals("wx")) {
+            reply.put("atk", atk).put("atk_expire", 7200).put("openid", openId).put("rtk", rtk);
+        }
+        return reply;
+    }
+
+    /** Sandbox pay key for a signed-in player; openkey must be a token issued to openid. */
+    private JSONObject midasOfferId(JSONObject body) throws Exception {
+        String openId = body.optString("openid");
+        if (openId.isEmpty() || !openId.equals(TOKENS.get(body.optString("openkey")))) {
+            return fail(BAD_TOKEN, "token not issued by the sign-in stand-in");
+        }
+        String token = randomHex(3);
+        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(("KEY_PREFIX" + token).getBytes(StandardCharsets.UTF_8), "AES"));
+        byte[] payKey = hmac(body.optString("appid") + openId).substring(0, 32).getBytes(StandardCharsets.UTF_8);
+        return ok().put("data", new JSONObject().put("offerid", body.optString("appid"))
+                .put("midasKey", hex(cipher.doFinal(payKey))).put("midasToken", token));
+    }
+
+    /** Checks the body's md5 and signs payInfo for a signed-in player; nothing is marked paid. */
+    private JSONObject payInfoEncode(JSONObject body) throws Exception {
+        String openId = body.optString("openid");
+        String text = body.optString("imei") + openId + body.optString("appid") + body.optString("payInfo") + body.opt("timestamp");
+        String md5 = hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+        boolean signedIn = TOKENS.containsValue(openId);
+        JSONObject msg = new JSONObject();
+        if (signedIn && md5.equals(body.optString("md5"))) {
+            msg.put("openid", openId).put("appid", body.optString("appid")).put("payInfo", body.optString("payInfo"))
+                    .put("sig", hmac(body.optString("payInfo") + openId));
+        }
+        int code = !signedIn ? BAD_TOKEN : msg.length() == 0 ? 400 : 0;
+        return (code == 0 ? ok() : fail(code, "pay info refused")).put("code", code)
+                .put("data", new JSONObject().put("payInfoVertifyMsg", msg));
+    }
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("ret", 0).put("errcode", 0).put("msg", "ok");
+    }
+
+    private static JSONObject fail(int errcode, String msg) throws JSONException {
+        return new JSONObject().put("ret", 1).put("errcode", errcode).put("msg", msg);
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (!pair.isEmpty()) {
+                query.putIfAbsent(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+
+    private String hmac(String text) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return hex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        return hex(b);
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    private static JSONObject load(String name) {
+        InputStream in = LocalBackend.class.getResourceAsStream(name);
+        try (InputStream data = in != null ? in : new FileInputStream("stubs/backend/" + name)) {
+            return new JSONObject(new String(data.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (JSONException e) {
+            throw new IllegalStateException(name + ": " + e);
+        }
+    }
+}
