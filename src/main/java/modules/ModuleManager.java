@@ -3,7 +3,10 @@ package modules;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.pritedor.PriteDorUserModule;
+import app.stat.StatModule;
 import module.BaseUserModule;
+import ysdk.bugly.BuglyUserModule;
 
 /**
  * Creates the SDK's modules, keeps them by name and runs their init and config checks in
@@ -23,6 +26,9 @@ public class ModuleManager {
 
     public void init() {
         // One line per module, e.g. register("user", new UserModule());
+        register("stat", new StatModule());
+        register("bugly", new BuglyUserModule());
+        register("user_free_login", new PriteDorUserModule());
         // Names the facades look up: "user", "user_qq", "user_wx", "user_guest", "user_free_login",
         // "pay", "msgBox", "icon", "share", "stat", "bugly", "belveNix", "torvaTec".
         for (BaseUserModule module : modules.values()) {
