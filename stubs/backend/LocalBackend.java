@@ -117,7 +117,7 @@ public class LocalBackend {
     }
 
     public static void main(String[] args) throws IOException {
-        String url = new LocalBackend().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        String url = new LocalBackend().start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("LocalBackend listening on " + url);
     }
 
