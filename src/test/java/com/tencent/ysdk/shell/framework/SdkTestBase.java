@@ -1,0 +1,108 @@
+package com.tencent.ysdk.shell.framework;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import backend.LocalBackend;
+
+/**
+ * Starts the SDK as the example's host does: the shell Application hands the plug-in to
+ * YSDKInnerApi.init(app, pluginInfo); the game activity (the manifest's MAIN_ACTIVITY) sets a
+ * UserListener and calls YSDKInnerApi.init(). The local backend listens on the port that ysdkconf.ini names. The SDK's
+ * process-wide singletons are dropped before each test's Application starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SdkTestBase.ShellApp.class)
+public abstract class SdkTestBase {
+    protected static LocalBackend backend;
+
+    private static final String[] SINGLETONS = {
+            "com.tencent.ysdk.shell.framework.YsdkCore", "com.tencent.ysdk.shell.framework.ChannelManager",
+            "com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager",
+            "com.tencent.ysdk.shell.framework.task.TaskManager", "login.LoginManager", "zenvario.ZenvaRioTimer",
+            "app.report.DelayReportQueue", "app.ad.AdManager", "app.cloud.CloudSettings", "app.cloud.LoginCloudSync",
+            "settings.CloudSettingsStore", "app.pritedor.PriteDorUserManager", "report.ReportDatabase",
+            "debug.DebugTool", "app.stat.StatManager", "ysdk.bugly.BuglyApi"};
+
+    /** The example's plug-in shell, after the singletons of the previous test are dropped. */
+    public static class ShellApp extends PluginShellExample.ShellApplication {
+        @Override
+        public void onCreate() {
+            resetSdk();
+            super.onCreate();
+        }
+    }
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        if (backend == null) {
+            backend = new LocalBackend();
+            backend.start(18080);
+        }
+    }
+
+    private static void resetSdk() {
+        try {
+            for (String name : SINGLETONS) {
+                setStatic(Class.forName(name), "instance", null);
+            }
+            Class<?> tracker = Class.forName("com.tencent.ysdk.shell.framework.AppLifecycleTracker");
+            for (Field f : tracker.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    Class<?> t = f.getType();
+                    Object value = t == String.class ? "" : t == boolean.class ? (Object) false
+                            : t == int.class ? (Object) 0 : t == long.class ? (Object) 0L : null;
+                    f.set(null, value);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static void setStatic(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The game's main activity, created, started and resumed: the SDK is initialised by then. */
+    protected ActivityController<PluginShellExample.GameActivity> startGame() {
+        return Robolectric.buildActivity(PluginShellExample.GameActivity.class).setup();
+    }
+
+    /** Runs the main looper until the condition holds (network answers come from other threads). */
+    protected static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    @After
+    public void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
