@@ -2,6 +2,7 @@ package app.report;
 
 import com.tencent.ysdk.module.stat.DelayReport;
 import com.tencent.ysdk.module.stat.IDelayReportApi;
+import com.tencent.ysdk.shell.framework.YsdkCore;
 
 /**
  * Adapter that hands delayed reports to the shared DelayReportQueue.
@@ -21,11 +22,14 @@ public class DelayReportApiImpl implements com.tencent.ysdk.module.stat.IDelayRe
 	}
 
 	/**
-	 * Only queues the report; it runs when DelayReportQueue.flush is called.
+	 * Queues the report; once the SDK is initialised the queue is run at once, else at init.
 	 */
 	@Override
 	public void addDelayReport(DelayReport report) {
 		DelayReportQueue.getInstance().enqueue(report);
+		if (YsdkCore.getInstance().isInitialized()) {
+			DelayReportQueue.getInstance().flush();
+		}
 	}
 
 }

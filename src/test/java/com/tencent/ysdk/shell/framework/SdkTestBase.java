@@ -59,6 +59,7 @@ public abstract class SdkTestBase {
             for (String name : SINGLETONS) {
                 setStatic(Class.forName(name), "instance", null);
             }
+            login.LoginManager.getListeners().clear();
             Class<?> tracker = Class.forName("com.tencent.ysdk.shell.framework.AppLifecycleTracker");
             for (Field f : tracker.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
