@@ -5,6 +5,7 @@ import java.util.Map;
 
 import app.pritedor.PriteDorUserModule;
 import app.stat.StatModule;
+import app.torvatec.TorvaTecManager;
 import module.BaseUserModule;
 import ysdk.bugly.BuglyUserModule;
 
@@ -29,6 +30,7 @@ public class ModuleManager {
         register("stat", new StatModule());
         register("bugly", new BuglyUserModule());
         register("user_free_login", new PriteDorUserModule());
+        register("torvaTec", new TorvaTecManager());
         // Names the facades look up: "user", "user_qq", "user_wx", "user_guest", "user_free_login",
         // "pay", "msgBox", "icon", "share", "stat", "bugly", "belveNix", "torvaTec".
         for (BaseUserModule module : modules.values()) {
