@@ -2,6 +2,7 @@ package cloudrelay;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
 
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YsdkCore;
@@ -41,7 +42,17 @@ public class CloudSettingsRelay {
         return instance;
     }
 
+    /** Runs on the request thread, after the store's pull queued before it has been answered. */
     public void apply(final int source) {
+        new Handler(YsdkCore.getInstance().getLooper(2)).post(new Runnable() {
+            @Override
+            public void run() {
+                send(source);
+            }
+        });
+    }
+
+    private void send(final int source) {
         YsdkCore core = YsdkCore.getInstance();
         Context context = core.getContext();
         UserLoginRet loginRet = LoginManager.getInstance().getLoginRecord();

@@ -9,7 +9,7 @@ import report.ReportTableModel;
  */
 public class ReportCache {
     /** Row type of cached stat events; each row is one event's params map. */
-    static final String TYPE = "stat_event";
+    public static final String TYPE = "stat_event";
 
     public ReportCache(Context context) {
     }

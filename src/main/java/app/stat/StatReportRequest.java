@@ -4,6 +4,8 @@ import com.tencent.ysdk.shell.framework.network.BaseRequest;
 import com.tencent.ysdk.shell.framework.network.HttpCallback;
 
 import log.Logger2;
+import report.ReportTableModel;
+import reporting.ReportCache;
 import util.JsonResponse;
 import util.StringUtils;
 
@@ -22,8 +24,11 @@ import java.util.Map;
 class StatReportRequest extends BaseRequest {
     private static final String TAG = "YSDK_STAT";
 
+    private final List<Map> events;
+
     StatReportRequest(List<Map> events) {
         super("/stat/report");
+        this.events = events;
         JSONArray array = new JSONArray();
         for (Map event : events) {
             array.put(new JSONObject(event));
@@ -64,7 +69,11 @@ class StatReportRequest extends BaseRequest {
 
     @Override
     protected void onFailure(int errorCode, String msg) {
-        Logger2.warn(TAG, "stat report failed " + errorCode + " " + msg);
+        Logger2.warn(TAG, "stat report failed " + errorCode + " " + msg + ", events kept for upload");
+        // Kept with those cached before, for the debug tool's upload (reporting.ReportManager).
+        List cached = ReportTableModel.loadReports(ReportCache.TYPE);
+        cached.addAll(events);
+        ReportTableModel.saveReports(ReportCache.TYPE, cached);
     }
 
     @Override
