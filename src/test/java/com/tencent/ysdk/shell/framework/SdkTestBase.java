@@ -14,9 +14,11 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.LocalBackend;
+import modules.ModuleManager;
 
 /**
  * Starts the SDK as the example's host does: the shell Application hands the plug-in to
@@ -60,6 +62,10 @@ public abstract class SdkTestBase {
                 setStatic(Class.forName(name), "instance", null);
             }
             login.LoginManager.getListeners().clear();
+            // Registered modules of the previous test's SDK would answer lookups made before init.
+            Field registry = ModuleManager.class.getDeclaredField("modules");
+            registry.setAccessible(true);
+            ((Map<?, ?>) registry.get(ModuleManager.getInstance())).clear();
             Class<?> tracker = Class.forName("com.tencent.ysdk.shell.framework.AppLifecycleTracker");
             for (Field f : tracker.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
