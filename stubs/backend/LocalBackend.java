@@ -84,6 +84,8 @@ public class LocalBackend {
         handlers.put("/auth/wx_verify_code", (q, b) -> verifyLogin(q, "wx"));
         handlers.put("/pay/get_midas_offerid", (q, b) -> midasOfferId(new JSONObject(new String(b, StandardCharsets.UTF_8))));
         handlers.put("/pay/pay_info_encode", (q, b) -> payInfoEncode(new JSONObject(new String(b, StandardCharsets.UTF_8))));
+        // floating icon: the config (iconConfig), the icon image and the tab pages (served in serve)
+        handlers.put("/icon/get_game_assistant", (q, b) -> iconConfig(q));
     }
 
     /** Binds 127.0.0.1:port (0 = any free port) and returns the base URL, e.g. http://127.0.0.1:8080. */
@@ -135,6 +137,10 @@ public class LocalBackend {
                 type = "text/html; charset=utf-8";
                 out = ("<html><body><h1>Ad for app " + query.getOrDefault("appid", "").replaceAll("[^\\w-]", "")
                         + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/icon/image.png") || path.equals("/icon/tab")) {
+                type = path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8";
+                out = path.endsWith(".png") ? iconImage() : ("<html><body><h1>Tab " + query.getOrDefault("id", "")
+                        .replaceAll("[^\\w-]", "") + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
             } else {
                 Handler handler = handlers.get(path);
                 JSONObject reply = handler == null ? fail(404, "unknown path") : handler.handle(query, body);
@@ -292,6 +298,34 @@ public class LocalBackend {
         int code = !signedIn ? BAD_TOKEN : msg.length() == 0 ? 400 : 0;
         return (code == 0 ? ok() : fail(code, "pay info refused")).put("code", code)
                 .put("data", new JSONObject().put("payInfoVertifyMsg", msg));
+    }
+
+    /**
+     * The float ball's config from icon.json: the icon, and the tabs of the player (by openid),
+     * else of the login platform, else the default tabs.
+     */
+    private JSONObject iconConfig(Map<String, String> q) throws JSONException {
+        JSONObject data = new JSONObject(load("icon.json").toString().replace("{base}", baseUrl));
+        JSONObject reply = ok();
+        JSONObject fields = data.getJSONObject("icon");
+        for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            reply.put(key, fields.get(key));
+        }
+        JSONObject players = data.getJSONObject("players");
+        JSONObject platforms = data.getJSONObject("platforms");
+        String openId = q.getOrDefault("openid", "");
+        String platform = q.getOrDefault("loginplatform", "");
+        return reply.put("tabs", players.has(openId) ? players.get(openId)
+                : platforms.has(platform) ? platforms.get(platform) : platforms.get("default"));
+    }
+
+    /** The icon's placeholder image, icon.png next to this class. */
+    private static byte[] iconImage() throws IOException {
+        InputStream in = LocalBackend.class.getResourceAsStream("icon.png");
+        try (InputStream data = in != null ? in : new FileInputStream("stubs/backend/icon.png")) {
+            return data.readAllBytes();
+        }
     }
 
     private static JSONObject ok() throws JSONException {

@@ -23,14 +23,15 @@ public class OppoNotch extends AbstractNotch {
     private static String getOppoHeteromorphism() throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         Class clazz1 = Class.forName("android.os.SystemProperties");
         Method method1 = clazz1.getMethod("get",String.class);
-        return (String)method1.invoke(clazz1.newInstance(),"ro.oppo.screen.heteromorphism");
+        return (String)method1.invoke(null,"ro.oppo.screen.heteromorphism");
     }
 
     @Override
     protected Rect detectRect(Context context) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         String notch = getOppoHeteromorphism();
         if (!TextUtils.isEmpty(notch)) {
-            // Example "378,0:702,80": landscape gives left 378, top 0, right 702, bottom 80. Input
+            // Example "378,0:702,80" (portrait pixels): portrait gives left 378, top 0, right 702,
+            // bottom 80, landscape the same rect turned onto the left edge. Input
             // without ':' or ',' throws, and getNotch turns that into no notch.
             String[] splitNotch = notch.split(":");
             String firsNotch = splitNotch[0];
@@ -39,13 +40,13 @@ public class OppoNotch extends AbstractNotch {
             String[] ratio2Notch = secondNotch.split(",");
             Rect rect = new Rect();
             int orientation = DeviceInfo2.getOrientation(context);
-            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // Values that cannot be parsed become 0.
                 rect.left = ErrorMessages.parseIntOrDefault(ratio1Notch[0], 0);
                 rect.top = ErrorMessages.parseIntOrDefault(ratio1Notch[1], 0);
                 rect.right = ErrorMessages.parseIntOrDefault(ratio2Notch[0], 0);
                 rect.bottom = ErrorMessages.parseIntOrDefault(ratio2Notch[1], 0);
-            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 rect.left = ErrorMessages.parseIntOrDefault(ratio1Notch[1], 0);
                 rect.top = ErrorMessages.parseIntOrDefault(ratio1Notch[0], 0);
                 rect.right = ErrorMessages.parseIntOrDefault(ratio2Notch[1], 0);

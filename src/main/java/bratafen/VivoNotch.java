@@ -37,9 +37,8 @@ public class VivoNotch extends AbstractNotch {
     @Override
     protected boolean hasNotch(Context context) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         ClassLoader cl = context.getClassLoader();
-        // The class is loaded by this literal name; if it cannot be found, getNotch reports no
-        // notch.
-        Class ftFeature = cl.loadClass("VIVO_NOTCH");
+        // vivo's feature class; where it is absent, getNotch reports no notch.
+        Class ftFeature = cl.loadClass("android.util.FtFeature");
         Method hasNotch = ftFeature.getMethod("isFeatureSupport", int.class);
         // The method is static, so the class object passed as receiver is ignored.
         return (boolean)hasNotch.invoke(ftFeature, 32);

@@ -3,6 +3,7 @@ package icon;
 import android.app.Activity;
 
 import com.tencent.ysdk.module.icon.IIconApi;
+import com.tencent.ysdk.module.msgbox.MsgItem;
 
 import errors.ErrorMessages;
 import log.Logger2;
@@ -46,8 +47,45 @@ public class IconManager implements IIconApi {
     }
 
     public String getVersion() {
-        IconService icon = getService("getVersion");
+        return getIconVersion();
+    }
+
+    @Override
+    public String getIconVersion() {
+        IconService icon = getService("getIconVersion");
         return icon != null ? icon.getIconVersion() : "";
+    }
+
+    @Override
+    public void refreshIcon() {
+        IconService icon = getService("refreshIcon");
+        if (icon != null) {
+            icon.refreshIcon();
+        }
+    }
+
+    @Override
+    public void hide() {
+        IconService icon = getService("hide");
+        if (icon != null) {
+            icon.hide();
+        }
+    }
+
+    @Override
+    public void showIconBubble(MsgItem msgItem) {
+        IconService icon = getService("showIconBubble");
+        if (icon != null) {
+            icon.showIconBubble(msgItem);
+        }
+    }
+
+    @Override
+    public void showBubble(String iconId, boolean show) {
+        IconService icon = getService("showBubble");
+        if (icon != null) {
+            icon.showBubble(iconId, show);
+        }
     }
 
     public void onPause(Activity activity) {

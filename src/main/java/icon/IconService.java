@@ -1,24 +1,15 @@
 package icon;
 
-import com.tencent.ysdk.module.msgbox.MsgItem;
+import com.tencent.ysdk.module.icon.IIconApi;
 
 /**
- * What the "icon" module (the float ball) offers to IconManager and the other icon helpers.
+ * What the "icon" module (the float ball) offers to IconManager: the game's icon API and the
+ * activity lifecycle.
  */
-public interface IconService {
-    void showBubble(String iconId, boolean show);
-
-    String getIconVersion();
-
+public interface IconService extends IIconApi {
     void onPause();
 
     void onResume();
 
-    void refreshIcon();
-
-    void showIconBubble(MsgItem msgItem);
-
     void onDestroy();
-
-    void hide();
 }

@@ -3,6 +3,7 @@ package modules;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.icon.IconModule;
 import app.pritedor.PriteDorUserModule;
 import app.stat.StatModule;
 import app.torvatec.TorvaTecManager;
@@ -31,6 +32,9 @@ public class ModuleManager {
         register("bugly", new BuglyUserModule());
         register("user_free_login", new PriteDorUserModule());
         register("torvaTec", new TorvaTecManager());
+        IconModule icon = new IconModule();
+        register("icon", icon);
+        register("belveNix", icon);
         // Names the facades look up: "user", "user_qq", "user_wx", "user_guest", "user_free_login",
         // "pay", "msgBox", "icon", "share", "stat", "bugly", "belveNix", "torvaTec".
         for (BaseUserModule module : modules.values()) {

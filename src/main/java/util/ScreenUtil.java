@@ -1,10 +1,6 @@
 package util;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Build;
-import android.view.DisplayCutout;
-import android.view.WindowInsets;
 
 public class ScreenUtil {
 
@@ -20,16 +16,8 @@ public class ScreenUtil {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
     }
 
-    /**
-     * Width kept clear at the right screen edge: the display cutout's safe inset there (API 28+,
-     * activity attached to a window), else 0.
-     */
+    /** Width the float ball keeps clear at the right screen edge: the notch's band there, if any. */
     public static int getEdgeInset(Context context) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !(context instanceof Activity)) {
-            return 0;
-        }
-        WindowInsets insets = ((Activity) context).getWindow().getDecorView().getRootWindowInsets();
-        DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
-        return cutout == null ? 0 : cutout.getSafeInsetRight();
+        return app.icon.BubbleManager.getInstance().getSafeInsets(context).right;
     }
 }

@@ -42,7 +42,7 @@ public class BelveNixManager implements IImmersiveIconApi {
      * The module is cached only once the lookup succeeds. A failed lookup is tried again on the
      * next call.
      */
-    private BelveNixService getService() {
+    BelveNixService getService() {
         if (null != service) {
             return service;
         }

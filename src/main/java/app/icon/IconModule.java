@@ -5,11 +5,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import app.belvenix.BelveNixService;
 import app.stat.EventType;
 import app.stat.StatCodes;
 import assistant.GameAssistantRequest;
 import assistant.GameAssistantResponse;
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.immersiveicon.OnStateChangeListener;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YsdkCore;
@@ -31,7 +33,7 @@ import java.util.Map;
  * Public entry points all re-read the icon switch. The handlers and the login listener exist only
  * if it was on when init ran.
  */
-public class IconModule extends BaseUserModule implements IconService {
+public class IconModule extends BaseUserModule implements IconService, BelveNixService {
     private Handler mainHandler = null;
     private Handler createHandler = null;
     /**
@@ -48,6 +50,9 @@ public class IconModule extends BaseUserModule implements IconService {
     @Override
     public void init() {
         super.init();
+        if (createHandler != null) {
+            return; // registered as "icon" and as "belveNix", so init runs twice
+        }
         // When the switch is off, init creates no handlers and registers no listener, so the
         // module only logs.
         if (com.tencent.ysdk.shell.framework.config.ConfigReader.getBoolean("YSDK_ICON_SWITCH", true)) {
@@ -168,6 +173,29 @@ public class IconModule extends BaseUserModule implements IconService {
         } else {
             Logger2.warn("createGameAssistant icon module is closed");
         }
+    }
+
+    /** The listener declares no callback, so there is nothing to keep it for. */
+    @Override
+    public void regOnStateChangeListener(OnStateChangeListener listener) {
+        Logger2.info("YSDK ICON", "regOnStateChangeListener " + listener);
+    }
+
+    /** A feature is a tab of the icon: this opens its page. */
+    @Override
+    public void performFeature(String featureName) {
+        BubbleManager.getInstance().openTab(featureName, null);
+    }
+
+    @Override
+    public void performFeatureWithArgs(String featureName, HashMap featureInputDict) {
+        BubbleManager.getInstance().openTab(featureName, featureInputDict);
+    }
+
+    /** The feature's red point has changed state; the icon redraws its red points. */
+    @Override
+    public void setFeatureEnabled(String featureName, boolean enabled) {
+        BubbleManager.getInstance().refreshBubble();
     }
 
     private void requestGameAssistant() {
