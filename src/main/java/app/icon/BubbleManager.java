@@ -48,6 +48,7 @@ import bratafen.HuaweiNotch;
 import bratafen.OppoNotch;
 import bratafen.VivoNotch;
 import compat.WindowInsetsCompat;
+import icon.IconManager;
 import iconconfig.IconConfig;
 import iconconfig.IconTabs;
 import log.Logger2;
@@ -352,10 +353,10 @@ public class BubbleManager implements PositionAdjuster, SnapState, CloseListener
         PushActionHandler.handleAction(YsdkCore.getInstance().getCurrentActivity(), url.build().toString(), 1);
     }
 
-    /** The player confirmed closing the ball. */
+    /** The player confirmed closing the ball: the icon module removes it. */
     @Override
     public void onConfirm() {
-        clearIcon();
+        IconManager.getInstance().hide();
     }
 
     /** The player keeps the ball; the dialog tucks it back through hide(). */

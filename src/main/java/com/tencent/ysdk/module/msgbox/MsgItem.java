@@ -36,6 +36,10 @@ public class MsgItem implements Serializable, Cloneable {
         private static final long serialVersionUID = 1L;
         private int actionType;
 
+        public MsgAction(int actionType) {
+            this.actionType = actionType;
+        }
+
         public int getActionType() {
             return actionType;
         }
@@ -172,6 +176,11 @@ public class MsgItem implements Serializable, Cloneable {
 
     public MsgAction getMsgAction() {
         return msgAction;
+    }
+
+    /** A message with an action (type not 0) also shows as a bubble on the float ball. */
+    public void setMsgAction(MsgAction msgAction) {
+        this.msgAction = msgAction;
     }
 
     public IBubbleCommand getBubbleCommand() {
