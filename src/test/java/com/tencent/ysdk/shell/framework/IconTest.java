@@ -356,13 +356,18 @@ public class IconTest extends SdkTestBase {
         assertNull(ball());
     }
 
-    @Test
-    public void withNotchSupportTheBallKeepsClearOfTheVendorsNotch() throws Exception {
+    /** An OPPO phone whose notch is 120 x 40 px at the top of its portrait screen; the ball shown. */
+    private View startOnAnOppoWithNotch() throws Exception {
         ShadowBuild.setManufacturer("OPPO");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
         ShadowSystemProperties.override("ro.oppo.screen.heteromorphism", "100,0:220,40");
-        View ball = startWithBall("player-008");
+        return startWithBall("player-008");
+    }
+
+    @Test
+    public void withNotchSupportTheBallKeepsClearOfTheVendorsNotch() throws Exception {
+        View ball = startOnAnOppoWithNotch();
         drag(ball, 150, 5);
         assertEquals(-24, at(ball).y);
         YSDKInnerApi.setNotchSupport(true);
@@ -375,11 +380,7 @@ public class IconTest extends SdkTestBase {
     @Test
     @Config(qualifiers = "land")
     public void inLandscapeTheVendorsNotchIsOnTheLeftEdge() throws Exception {
-        ShadowBuild.setManufacturer("OPPO");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
-        ShadowSystemProperties.override("ro.oppo.screen.heteromorphism", "100,0:220,40");
-        View ball = startWithBall("player-008");
+        View ball = startOnAnOppoWithNotch();
         YSDKInnerApi.setNotchSupport(true);
         drag(ball, 10, 150);
         assertEquals(40 - 24, at(ball).x);
