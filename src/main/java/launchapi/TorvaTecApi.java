@@ -2,25 +2,15 @@ package launchapi;
 
 import android.content.Intent;
 
-import com.tencent.ysdk.module.launchgift.OnLaunchGiftListener;
+import com.tencent.ysdk.module.launchgift.ILaunchGiftApi;
 
 import app.torvatec.TorvaTecData;
 
 /**
- * What the launch-gift ("torvaTec") module offers.
+ * What the launch-gift ("torvaTec") module offers: the game's part (ILaunchGiftApi) and the SDK's.
  */
-public interface TorvaTecApi {
+public interface TorvaTecApi extends ILaunchGiftApi {
     void handleIntent(Intent intent);
-
-    boolean checkTorvaTec();
-
-    void regOnTorvaTecListener(OnLaunchGiftListener torvaTecListener);
-
-    void setGameUID(String uid);
-
-    void showTorvaTecView();
-
-    String getYybParam();
 
     void sendTorvaTec(TorvaTecData torvaTecData);
 

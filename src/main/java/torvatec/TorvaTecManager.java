@@ -1,10 +1,14 @@
 package torvatec;
 
 import com.tencent.ysdk.module.launchgift.ILaunchGiftApi;
+import com.tencent.ysdk.module.launchgift.OnLaunchGiftListener;
+
+import launchapi.TorvaTecApi;
+import modules.ModuleManager;
 
 /**
- * The launch-gift API object handed to the game. The work is done by the "torvaTec" module
- * (app.torvatec.TorvaTecManager); ILaunchGiftApi declares nothing for this facade to forward.
+ * The launch-gift API object handed to the game. Each call goes to the registered "torvaTec"
+ * module (app.torvatec.TorvaTecManager), which init registers.
  */
 public class TorvaTecManager implements ILaunchGiftApi {
     private static volatile TorvaTecManager instance;
@@ -21,5 +25,34 @@ public class TorvaTecManager implements ILaunchGiftApi {
             }
         }
         return instance;
+    }
+
+    private static TorvaTecApi module() {
+        return (TorvaTecApi) ModuleManager.getInstance().getModule("torvaTec");
+    }
+
+    @Override
+    public boolean checkTorvaTec() {
+        return module().checkTorvaTec();
+    }
+
+    @Override
+    public void regOnTorvaTecListener(OnLaunchGiftListener torvaTecListener) {
+        module().regOnTorvaTecListener(torvaTecListener);
+    }
+
+    @Override
+    public void setGameUID(String uid) {
+        module().setGameUID(uid);
+    }
+
+    @Override
+    public void showTorvaTecView() {
+        module().showTorvaTecView();
+    }
+
+    @Override
+    public String getYybParam() {
+        return module().getYybParam();
     }
 }

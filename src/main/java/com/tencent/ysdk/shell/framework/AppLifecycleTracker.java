@@ -119,9 +119,9 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
         if (backgroundDuration >= 60 * 1000) {
             EventType evt = EventType.Media;
             Map<String, String> extraData = new HashMap<>();
-            // If the queued cold-launch report has not run yet, this return is absorbed instead of
-            // being reported as warm.
-            if (!coldLaunchReported) {
+            // The first foreground after init (lastBackgroundTime still 0) is the cold start's own,
+            // as is one before the queued cold-launch report has run: neither is reported as warm.
+            if (!coldLaunchReported || lastBackgroundTime == 0) {
                 coldLaunchReported = true;
             } else {
                 extraData.put("launchType", "warm");

@@ -17,6 +17,15 @@ public class LifecycleTest extends SdkTestBase {
     private static final String TIMER_TASK = "YSDKZenvaRio";
 
     @Test
+    public void aColdStartSendsOneLaunchReportAndKeepsItsSession() {
+        long t0 = System.currentTimeMillis();
+        startGame();
+        assertEquals("", AppLifecycleTracker.getSessionId());
+        assertTrue(await(() -> StartTest.eventsSince("YSDK_System_Launch", t0, "launchType=cold") == 1));
+        assertEquals(1, StartTest.eventsSince("YSDK_System_Launch", t0, ""));
+    }
+
+    @Test
     public void backgroundPausesTheTimerAndALongAbsenceStartsANewSession() throws Exception {
         ActivityController<PluginShellExample.GameActivity> game = startGame();
         ZenvaRioTimer.getInstance().setLoginState(true);
