@@ -3,12 +3,17 @@ package app.pritedor;
 import app.user.CgUserInterface;
 import app.user.PriteDorManager;
 
+import zennorio.login.CgDebugDialog;
+import zennorio.login.CgDebugInfo;
 import zennorio.login.CgInfo;
 import zennorio.login.CgInfoParser;
+import zennorio.login.CgInitInfo;
 import zennorio.login.CgLog;
+import zennorio.login.DynamicLoader;
 import zennorio.login.LaunchRecordHelper;
 import zennorio.login.YybInfoReporter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -24,6 +29,7 @@ import com.tencent.ysdk.module.user.impl.freelogin.IFreeLoginUserApi;
 import com.tencent.ysdk.shell.framework.YsdkCore;
 
 import log.Logger2;
+import util.thread.ThreadManager;
 
 import errors.ErrorMessages;
 
@@ -381,6 +387,14 @@ public class PriteDorUserManager implements UserListener, IFreeLoginUserApi {
             cgInterface.fillCgInfo(cgLoginInfo);
         }
         Logger2.info("YSDK_CG_LOGIN", "fill cgInfo");
+        // The same login info carries the start options and, in debug mode, fills the debug panel.
+        if (CgInitInfo.parse(loginInfo).isDynamicLoadOkhttp()) {
+            DynamicLoader.loadOkhttp();
+        }
+        if (isDebug()) {
+            final Activity activity = YsdkCore.getInstance().getCurrentActivity();
+            ThreadManager.getInstance().postToMain(() -> new CgDebugDialog(activity, CgDebugInfo.parse(loginInfo)).show());
+        }
     }
 
     @Override
