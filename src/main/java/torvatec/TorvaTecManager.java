@@ -3,12 +3,15 @@ package torvatec;
 import com.tencent.ysdk.module.launchgift.ILaunchGiftApi;
 import com.tencent.ysdk.module.launchgift.OnLaunchGiftListener;
 
+import errors.ErrorMessages;
 import launchapi.TorvaTecApi;
+import log.Logger2;
+import module.BaseUserModule;
 import modules.ModuleManager;
 
 /**
  * The launch-gift API object handed to the game. Each call goes to the registered "torvaTec"
- * module (app.torvatec.TorvaTecManager), which init registers.
+ * module (app.torvatec.TorvaTecManager), which init registers; before that each call only logs.
  */
 public class TorvaTecManager implements ILaunchGiftApi {
     private static volatile TorvaTecManager instance;
@@ -27,32 +30,49 @@ public class TorvaTecManager implements ILaunchGiftApi {
         return instance;
     }
 
-    private static TorvaTecApi module() {
-        return (TorvaTecApi) ModuleManager.getInstance().getModule("torvaTec");
+    /** null, with a warning, before init has registered the module. */
+    private static TorvaTecApi module(String api) {
+        BaseUserModule module = ModuleManager.getInstance().getModule("torvaTec");
+        if (module instanceof TorvaTecApi) {
+            return (TorvaTecApi) module;
+        }
+        Logger2.warn("YSDK_LAUNCH_GIFT", ErrorMessages.unavailable(api));
+        return null;
     }
 
     @Override
     public boolean checkTorvaTec() {
-        return module().checkTorvaTec();
+        TorvaTecApi module = module("checkTorvaTec");
+        return module != null && module.checkTorvaTec();
     }
 
     @Override
     public void regOnTorvaTecListener(OnLaunchGiftListener torvaTecListener) {
-        module().regOnTorvaTecListener(torvaTecListener);
+        TorvaTecApi module = module("regOnTorvaTecListener");
+        if (module != null) {
+            module.regOnTorvaTecListener(torvaTecListener);
+        }
     }
 
     @Override
     public void setGameUID(String uid) {
-        module().setGameUID(uid);
+        TorvaTecApi module = module("setGameUID");
+        if (module != null) {
+            module.setGameUID(uid);
+        }
     }
 
     @Override
     public void showTorvaTecView() {
-        module().showTorvaTecView();
+        TorvaTecApi module = module("showTorvaTecView");
+        if (module != null) {
+            module.showTorvaTecView();
+        }
     }
 
     @Override
     public String getYybParam() {
-        return module().getYybParam();
+        TorvaTecApi module = module("getYybParam");
+        return module != null ? module.getYybParam() : "";
     }
 }
