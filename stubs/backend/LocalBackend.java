@@ -62,6 +62,8 @@ public class LocalBackend {
     /** "openid|date" -> seconds played that day. */
     private final Map<String, Long> played = new ConcurrentHashMap<>();
     private final Set<String> seenOpenIds = ConcurrentHashMap.newKeySet();
+    /** Guests signed in here: openid -> guest id. */
+    private final Map<String, String> guestIds = new ConcurrentHashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();
     private HttpServer server;
     private String baseUrl = "";
@@ -84,6 +86,9 @@ public class LocalBackend {
         handlers.put("/auth/wx_verify_code", (q, b) -> verifyLogin(q, "wx"));
         handlers.put("/pay/get_midas_offerid", (q, b) -> midasOfferId(new JSONObject(new String(b, StandardCharsets.UTF_8))));
         handlers.put("/pay/pay_info_encode", (q, b) -> payInfoEncode(new JSONObject(new String(b, StandardCharsets.UTF_8))));
+        // login: the QQ profile and the guest sign-in
+        handlers.put("/relation/qq_userinfo", (q, b) -> qqUserInfo(q.getOrDefault("openid", ""), q.getOrDefault("openkey", "")));
+        handlers.put("/auth/guest_verify_login", (q, b) -> guestLogin(q));
     }
 
     /** Binds 127.0.0.1:port (0 = any free port) and returns the base URL, e.g. http://127.0.0.1:8080. */
@@ -262,6 +267,35 @@ public class LocalBackend {
             reply.put("atk", atk).put("atk_expire", 7200).put("openid", openId).put("rtk", rtk);
         }
         return reply;
+    }
+
+    /** The QQ profile of a signed-in player, made from the openid; openkey must be a token issued to it. */
+    private JSONObject qqUserInfo(String openId, String openKey) throws JSONException {
+        if (openId.isEmpty() || !openId.equals(TOKENS.get(openKey))) {
+            return fail(BAD_TOKEN, "token not issued by the sign-in stand-in");
+        }
+        String[][] places = {{"广东", "深圳"}, {"北京", "北京"}, {"浙江", "杭州"}};
+        String[] place = places[Math.floorMod(openId.hashCode(), places.length)];
+        return ok().put("nickname", "player-" + openId.substring(Math.max(0, openId.length() - 4)))
+                .put("gender", openId.hashCode() % 2 == 0 ? "男" : "女").put("user_id", hmac(openId).substring(0, 16))
+                .put("qq_face_url", baseUrl + "/relation/qq_face?openid=" + openId)
+                .put("country", "中国").put("province", place[0]).put("city", place[1]);
+    }
+
+    /** Guest sign-in: no openid makes a new guest, a guest made here signs in again; each gets a new token. */
+    private JSONObject guestLogin(Map<String, String> q) throws JSONException {
+        String openId = q.getOrDefault("openid", "");
+        if (openId.isEmpty()) {
+            openId = "G" + randomHex(15).toUpperCase();
+            guestIds.put(openId, randomHex(8));
+        } else if (!guestIds.containsKey(openId)) {
+            return fail(BAD_TOKEN, "guest not signed in here");
+        }
+        String regChannel = q.getOrDefault("regChannel", "").isEmpty() ? q.getOrDefault("channel", "") : q.get("regChannel");
+        String pf = "guest_m_guest-" + regChannel;
+        return ok().put("openid", openId).put("atk", issueToken(openId)).put("guestid", guestIds.get(openId))
+                .put("pf", pf).put("pfKey", hmac(pf + openId).substring(0, 32)).put("regChannel", regChannel)
+                .put("first", seenOpenIds.add(openId) ? 1 : 0);
     }
 
     /** Sandbox pay key for a signed-in player; openkey must be a token issued to openid. */

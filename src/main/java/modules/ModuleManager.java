@@ -6,6 +6,9 @@ import java.util.Map;
 import app.pritedor.PriteDorUserModule;
 import app.stat.StatModule;
 import app.torvatec.TorvaTecManager;
+import app.qqlogin.QQUserModule;
+import app.user.UserModule;
+import guest.GuestUserModule;
 import module.BaseUserModule;
 import ysdk.bugly.BuglyUserModule;
 
@@ -31,6 +34,9 @@ public class ModuleManager {
         register("bugly", new BuglyUserModule());
         register("user_free_login", new PriteDorUserModule());
         register("torvaTec", new TorvaTecManager());
+        register("user_qq", new QQUserModule());
+        register("user_guest", new GuestUserModule());
+        register("user", new UserModule());
         // Names the facades look up: "user", "user_qq", "user_wx", "user_guest", "user_free_login",
         // "pay", "msgBox", "icon", "share", "stat", "bugly", "belveNix", "torvaTec".
         for (BaseUserModule module : modules.values()) {

@@ -64,6 +64,7 @@ public class QQUserTable extends BaseTableModel {
                     }
                     qqLoginRet.setRegChannel(regChannel);
                     qqLoginRet.create_timestamp = BaseTableModel.getLong(cursor, "create_at");
+                    qqLoginRet.update_timestamp = BaseTableModel.getLong(cursor, "update_at");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

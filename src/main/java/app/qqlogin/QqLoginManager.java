@@ -116,6 +116,15 @@ public class QqLoginManager
     }
   }
   
+  public void loginWithLaunchRecord() {
+    PriteDorManager qqLoginDelegate = getQqLoginDelegate();
+    if (qqLoginDelegate != null) {
+      qqLoginDelegate.loginWithLaunchRecord();
+    } else {
+      Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.unavailable("loginWithLaunchRecord"));
+    }
+  }
+  
   public boolean onActivityResult(int reqCode, int resCode, Intent data)
   {
     PriteDorManager qqLoginDelegate = getQqLoginDelegate();

@@ -629,11 +629,14 @@ public class UserModule extends BaseUserModule implements UserService {
     }
 
     /**
-     * Cloud launch info comes before the intent platform. A non-WX intent gets a 3100 failure.
+     * Cloud launch info comes before the intent platform. An intent of neither QQ nor WX gets a
+     * 3100 failure.
      */
     private void loginWithLastRecord() {
         if (PriteDorUserManager.getInstance().isCloudLaunchInfoValid()) {
             PriteDorUserManager.getInstance().loginWithLaunchRecord();
+        } else if (intentPlatform == ePlatform.QQ) {
+            QqLoginManager.getInstance().loginWithLaunchRecord();
         } else if (intentPlatform == ePlatform.WX) {
             Logger2.info("YSDK_LOGIN_CORE", "wx login with record");
             WxLoginProxy.getInstance().loginWithLaunchRecord();

@@ -140,8 +140,8 @@ public class WxLoginProxy {
     }
 
     /**
-     * Unlike getLaunchRecord, this never returns null; a missing module yields an empty
-     * UserLoginRet.
+     * Unlike getLaunchRecord, this never returns null; a missing module yields a failed record
+     * (ret 1, flag 1005), as QqLoginManager's does.
      */
     public UserLoginRet getLoginRecord() {
         PriteDorManager manager = getLoginImpl();
@@ -151,6 +151,8 @@ public class WxLoginProxy {
         } else {
             Logger.e("YSDK_LOGIN_WX", ErrorMessages.unavailable("getLoginRecord"));
             ret = new UserLoginRet();
+            ret.ret = 1;
+            ret.flag = 1005;
         }
 
         return ret;

@@ -28,7 +28,7 @@ public class GuestUserDao extends BaseTableModel {
                         openId = "";
                     }
                     guestUserLoginRet.open_id = openId;
-                    String pf = BaseTableModel.getString(cursor, "");
+                    String pf = BaseTableModel.getString(cursor, "pf");
                     if (pf == null) {
                         pf = "";
                     }
@@ -78,7 +78,7 @@ public class GuestUserDao extends BaseTableModel {
 
     public static int clearUserLoginRet() {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("", "");
+        contentValues.put("pf", "");
         contentValues.put("pf_key", "");
         contentValues.put("is_active", 0);
         contentValues.put("regc", "");
@@ -96,7 +96,7 @@ public class GuestUserDao extends BaseTableModel {
         ContentValues contentValues = new ContentValues();
         BaseTableModel.putKeyString(contentValues, "open_id", guestUserLoginRet.open_id);
         if (!StringUtils.isEmpty(guestUserLoginRet.pf)) {
-            BaseTableModel.putString(contentValues, "", guestUserLoginRet.pf);
+            BaseTableModel.putString(contentValues, "pf", guestUserLoginRet.pf);
         }
         if (!StringUtils.isEmpty(guestUserLoginRet.pf_key)) {
             BaseTableModel.putString(contentValues, "pf_key", guestUserLoginRet.pf_key);

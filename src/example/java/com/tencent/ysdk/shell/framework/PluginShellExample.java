@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell.framework;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -26,7 +27,7 @@ import backend.LocalBackend;
 /**
  * The host's part for the SDK, run under Robolectric with the local backend: a plug-in shell
  * that hands the loaded plug-in to YSDKInnerApi.init(app, pluginInfo), and a game Activity that
- * sets a UserListener and calls init().
+ * calls init(), sets a UserListener and hands QQ's answers (activity results, new intents) on.
  */
 public class PluginShellExample {
 
@@ -46,6 +47,7 @@ public class PluginShellExample {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            YSDKInnerApi.init();
             YSDKInnerApi.setUserListener(new UserListener() {
                 public void OnLoginNotify(UserLoginRet ret) {
                     System.out.println("login notify: " + ret);
@@ -59,7 +61,20 @@ public class PluginShellExample {
                     System.out.println("wakeup notify: platform " + wakeupRet.platform);
                 }
             });
-            YSDKInnerApi.init();
+        }
+
+        /** QQ's login screen answers here. */
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            YSDKInnerApi.onActivityResult(requestCode, resultCode, data);
+        }
+
+        /** QQ starting the running game again (a wake-up). */
+        @Override
+        protected void onNewIntent(Intent intent) {
+            super.onNewIntent(intent);
+            YSDKInnerApi.handleIntent(intent);
         }
     }
 

@@ -13,7 +13,6 @@ import com.tencent.ysdk.module.antiaddiction.model.CertificationRect;
 import com.tencent.ysdk.shell.framework.floatingwindow.AntiAddictDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,11 +51,6 @@ public class AntiAddictTest extends SdkTestBase {
             outcome.add("error " + code);
         }
     };
-
-    @After
-    public void logOut() throws Exception {
-        TestUserModule.logOut();
-    }
 
     private static String text(Dialog dialog, String id) {
         return ((TextView) dialog.findViewById(ResourceUtil.getViewIdByName(id))).getText().toString();
@@ -110,19 +104,19 @@ public class AntiAddictTest extends SdkTestBase {
     @Test
     public void certificationAndExecuteReportsGoToTheBackendForTheLoggedInPlayer() throws Exception {
         startGame();
-        TestUserModule.logIn("minor-001");
+        String openId = loginAsGuest().open_id;
         List<CertificationRect> answers = new ArrayList<>();
         YSDKInnerApi.queryCertification(answers::add);
         assertTrue(await(() -> !answers.isEmpty()));
         assertEquals(0, answers.get(0).errorCode);
         assertEquals(1, answers.get(0).isRealName);
-        assertEquals(0, answers.get(0).adultType);
+        assertEquals(1, answers.get(0).adultType);
 
         AntiAddictRet executed = new AntiAddictRet();
         executed.title = "Play time limit";
         YSDKInnerApi.reportAntiAddictExecute(executed, 1234L);
         assertTrue(await(() -> backend.statEvents().stream().anyMatch(e ->
-                e.optString("event_code").equals("YSDK_AntiAddict_Execute") && e.optString("open_id").equals("minor-001")
+                e.optString("event_code").equals("YSDK_AntiAddict_Execute") && e.optString("open_id").equals(openId)
                         && e.optString("event_value").contains("checkTime%3D1234")
                         && e.optString("event_value").contains("title%3DPlay%2Btime%2Blimit"))));
     }

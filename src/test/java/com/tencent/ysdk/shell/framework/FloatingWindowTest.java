@@ -7,7 +7,6 @@ import android.app.Activity;
 import com.tencent.ysdk.shell.framework.floatingwindow.BaseFloatingWindowCommand;
 import com.tencent.ysdk.shell.framework.floatingwindow.FloatingWindowManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,11 +39,6 @@ public class FloatingWindowTest extends SdkTestBase {
         idleMain();
     }
 
-    @After
-    public void logOut() throws Exception {
-        TestUserModule.logOut();
-    }
-
     @Test
     public void aWindowIsShownAtOnceOrWaitsForTheGameToResumeAfterLogin() throws Exception {
         ActivityController<PluginShellExample.GameActivity> game = startGame();
@@ -56,7 +50,7 @@ public class FloatingWindowTest extends SdkTestBase {
         showOrQueue("second");
         assertEquals(1, shown.size());
 
-        TestUserModule.logIn("player-001");
+        loginAsGuest();
         other.pause().resume();
         idleMain();
         assertEquals(1, shown.size());
@@ -80,7 +74,7 @@ public class FloatingWindowTest extends SdkTestBase {
         other.resume();
         showOrQueue("failing");
         showOrQueue("kept");
-        TestUserModule.logIn("player-001");
+        loginAsGuest();
         other.pause();
         game.resume();
         idleMain();

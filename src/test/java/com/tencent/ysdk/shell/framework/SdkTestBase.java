@@ -1,29 +1,39 @@
 package com.tencent.ysdk.shell.framework;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.UserLoginRet;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.LocalBackend;
+import login.LoginManager;
 import modules.ModuleManager;
 
 /**
  * Starts the SDK as the example's host does: the shell Application hands the plug-in to
- * YSDKInnerApi.init(app, pluginInfo); the game activity (the manifest's MAIN_ACTIVITY) sets a
- * UserListener and calls YSDKInnerApi.init(). The local backend listens on the port that ysdkconf.ini names. The SDK's
+ * YSDKInnerApi.init(app, pluginInfo); the game activity (the manifest's MAIN_ACTIVITY) calls
+ * YSDKInnerApi.init() and sets a UserListener. The local backend listens on the port that ysdkconf.ini names. The SDK's
  * process-wide singletons are dropped before each test's Application starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +47,8 @@ public abstract class SdkTestBase {
             "com.tencent.ysdk.shell.framework.task.TaskManager", "login.LoginManager", "zenvario.ZenvaRioTimer",
             "app.report.DelayReportQueue", "app.ad.AdManager", "app.cloud.CloudSettings", "app.cloud.LoginCloudSync",
             "settings.CloudSettingsStore", "app.pritedor.PriteDorUserManager", "report.ReportDatabase",
-            "debug.DebugTool", "app.stat.StatManager", "ysdk.bugly.BuglyApi"};
+            "debug.DebugTool", "app.stat.StatManager", "ysdk.bugly.BuglyApi", "app.qqlogin.QqLoginManager",
+            "qquser.QQUserDbHelper", "ysdk.guest.GuestUserDatabase", "app.pipe.PipeConnection"};
 
     /** The example's plug-in shell, after the singletons of the previous test are dropped. */
     public static class ShellApp extends PluginShellExample.ShellApplication {
@@ -61,6 +72,7 @@ public abstract class SdkTestBase {
             for (String name : SINGLETONS) {
                 setStatic(Class.forName(name), "instance", null);
             }
+            setStatic(guest.GuestLogin.class, "in", null);
             login.LoginManager.getListeners().clear();
             // Registered modules of the previous test's SDK would answer lookups made before init.
             Field registry = ModuleManager.class.getDeclaredField("modules");
@@ -90,6 +102,30 @@ public abstract class SdkTestBase {
     /** The game's main activity, created, started and resumed: the SDK is initialised by then. */
     protected ActivityController<PluginShellExample.GameActivity> startGame() {
         return Robolectric.buildActivity(PluginShellExample.GameActivity.class).setup();
+    }
+
+    /** The game's next start in the same install (stored records stay): the shell starts the plug-in afresh. */
+    protected ActivityController<PluginShellExample.GameActivity> restartGame(
+            ActivityController<PluginShellExample.GameActivity> game) {
+        game.pause().stop().destroy();
+        Application app = RuntimeEnvironment.getApplication();
+        ((List<?>) ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks")).clear();
+        app.onCreate();
+        return startGame();
+    }
+
+    /** Logs the player in as a guest, as the game does, and returns the result once the game has it. */
+    protected static UserLoginRet loginAsGuest() {
+        List<UserLoginRet> results = new CopyOnWriteArrayList<>();
+        LoginManager.addLoginListener(ret -> {
+            if (ret.platform == ePlatform.Guest.val()) {
+                results.add(ret);
+            }
+        });
+        YSDKInnerApi.login(ePlatform.Guest);
+        assertTrue(await(() -> !results.isEmpty()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return results.get(0);
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */
