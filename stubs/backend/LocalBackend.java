@@ -62,8 +62,6 @@ public class LocalBackend {
     /** "openid|date" -> seconds played that day. */
     private final Map<String, Long> played = new ConcurrentHashMap<>();
     private final Set<String> seenOpenIds = ConcurrentHashMap.newKeySet();
-    /** Guests signed in here: openid -> guest id. */
-    private final Map<String, String> guestIds = new ConcurrentHashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();
     private HttpServer server;
     private String baseUrl = "";
@@ -269,6 +267,9 @@ public class LocalBackend {
         return reply;
     }
 
+    /** Guests signed in here: openid -> guest id. */
+    private final Map<String, String> guestIds = new ConcurrentHashMap<>();
+
     /** The QQ profile of a signed-in player, made from the openid; openkey must be a token issued to it. */
     private JSONObject qqUserInfo(String openId, String openKey) throws JSONException {
         if (openId.isEmpty() || !openId.equals(TOKENS.get(openKey))) {
@@ -278,7 +279,7 @@ public class LocalBackend {
         String[] place = places[Math.floorMod(openId.hashCode(), places.length)];
         return ok().put("nickname", "player-" + openId.substring(Math.max(0, openId.length() - 4)))
                 .put("gender", openId.hashCode() % 2 == 0 ? "男" : "女").put("user_id", hmac(openId).substring(0, 16))
-                .put("qq_face_url", baseUrl + "/relation/qq_face?openid=" + openId)
+                .put("qq_face_url", baseUrl + "/ad/image.png?appid=" + openId) // a solid picture of the player's own colour
                 .put("country", "中国").put("province", place[0]).put("city", place[1]);
     }
 
