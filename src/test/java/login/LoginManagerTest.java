@@ -26,6 +26,8 @@ public class LoginManagerTest extends SdkTestBase {
         @SuppressWarnings("unchecked")
         Map<String, Object> modules = (Map<String, Object>) field.get(ModuleManager.getInstance());
         Object user = modules.remove("user");
+        // The facade keeps the module it found when the game set its listener.
+        setStatic(LoginManager.class, "instance", null);
         try {
             UserLoginRet record = LoginManager.getInstance().getLoginRecord();
             assertNotNull(record);
