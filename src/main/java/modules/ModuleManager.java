@@ -7,6 +7,9 @@ import app.icon.IconModule;
 import app.pritedor.PriteDorUserModule;
 import app.stat.StatModule;
 import app.torvatec.TorvaTecManager;
+import app.qqlogin.QQUserModule;
+import app.user.UserModule;
+import guest.GuestUserModule;
 import module.BaseUserModule;
 import ysdk.bugly.BuglyUserModule;
 
@@ -32,6 +35,9 @@ public class ModuleManager {
         register("bugly", new BuglyUserModule());
         register("user_free_login", new PriteDorUserModule());
         register("torvaTec", new TorvaTecManager());
+        register("user_qq", new QQUserModule());
+        register("user_guest", new GuestUserModule());
+        register("user", new UserModule());
         IconModule icon = new IconModule();
         register("icon", icon);
         register("belveNix", icon);

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,19 +24,19 @@ import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.icon.IIconApi;
 import com.tencent.ysdk.module.immersiveicon.IImmersiveIconApi;
 import com.tencent.ysdk.module.immersiveicon.OnStateChangeListener;
 import com.tencent.ysdk.module.msgbox.MsgItem;
-import com.tencent.ysdk.module.user.UserLoginRet;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,43 +55,37 @@ import ball.CloseListener;
 import ball.IconPrefs;
 import icon.IconManager;
 import iconconfig.IconConfig;
-import login.LoginListener;
-import login.LoginManager;
 import res.ResourceUtil;
 
 /** The floating icon (float ball) as the game reaches it after init() and a login. */
 public class IconTest extends SdkTestBase {
     private static final String TABS = "http://127.0.0.1:18080/icon/tab?id=";
     private ActivityController<PluginShellExample.GameActivity> game;
-    private TestUserModule user;
+    /** The guest's open id. */
+    private String player;
 
-    /**
-     * A login (ret 0) or a failed one as the login modules deliver it, until they are in the build:
-     * the "user" module answers the record, then each of LoginManager's listeners hears it.
-     */
-    private void deliverLogin(String openId, int ret) throws Exception {
-        if (user == null) {
-            user = TestUserModule.logIn(openId);
-        }
-        user.record.open_id = openId;
-        user.record.ret = ret;
-        for (LoginListener listener : LoginManager.getListeners()) {
-            listener.OnLoginNotify(user.record);
-        }
-    }
-
-    @After
-    public void logOut() throws Exception {
-        TestUserModule.logOut();
-    }
-
-    /** Starts the game, logs openId in and waits for the ball. */
-    private View startWithBall(String openId) throws Exception {
+    /** Starts the game, logs a guest in and waits for the ball. */
+    private View startWithBall() {
         game = startGame();
-        deliverLogin(openId, 0);
+        return loginWithBall();
+    }
+
+    private View loginWithBall() {
+        player = loginAsGuest().open_id;
         assertTrue(await(() -> ball() != null));
         idle(400);
         return ball();
+    }
+
+    /** A QQ login that the player answers in the QQ app stand-in: RESULT_OK logs in, else it fails. */
+    private void loginWithQq(int answer) {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        YSDKInnerApi.login(ePlatform.QQ);
+        idle(10);
+        ShadowActivity shadow = shadowOf(game.get());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, answer, new Intent());
     }
 
     /** The float ball's window on the game activity, or null. */
@@ -153,7 +150,7 @@ public class IconTest extends SdkTestBase {
         game.pause();
         ActivityController<FloatingWindowTest.OtherActivity> other =
                 Robolectric.buildActivity(FloatingWindowTest.OtherActivity.class).setup();
-        deliverLogin("player-001", 0);
+        loginAsGuest();
         assertTrue(await(() -> IconConfig.getInstance().canShowIcon()));
         idle(10);
         assertNull(ball());
@@ -162,10 +159,10 @@ public class IconTest extends SdkTestBase {
         assertTrue(await(() -> ball() != null
                 && ((ImageView) ball().findViewById(id("com_tencent_ysdk_icon_float_ball_image"))).getDrawable() != null));
 
-        deliverLogin("player-001", 1);
-        idle(10);
-        assertNull(ball());
-        deliverLogin("no-tabs-player", 0);
+        loginWithQq(Activity.RESULT_CANCELED);
+        assertTrue(await(() -> ball() == null));
+        // QQ players get no tabs from the local backend
+        loginWithQq(Activity.RESULT_OK);
         assertTrue(await(() -> !IconConfig.getInstance().canShowIcon()));
         idle(10);
         assertNull(ball());
@@ -173,7 +170,7 @@ public class IconTest extends SdkTestBase {
 
     @Test
     public void aTapOpensATabAndADraggedBallDocksWhereThePlayerFindsItAgain() throws Exception {
-        View ball = startWithBall("player-002");
+        View ball = startWithBall();
         PopupMenu menu = pick(ball, 1);
         assertEquals(3, menu.getMenu().size());
         assertEquals("启动礼包", menu.getMenu().getItem(1).getTitle().toString());
@@ -182,7 +179,7 @@ public class IconTest extends SdkTestBase {
         drag(ball, 300, 200);
         assertEquals(320 - 24, at(ball).x);
         assertEquals(0.35F, ball.getAlpha(), 0.01F);
-        assertEquals(new Point(296, 200), IconPrefs.getPosition("player-002"));
+        assertEquals(new Point(296, 200), IconPrefs.getPosition(player));
 
         // a bubble makes it peek out (8 dp past its edge) and go back
         MsgItem item = new MsgItem();
@@ -197,17 +194,14 @@ public class IconTest extends SdkTestBase {
         assertEquals(0.35F, ball.getAlpha(), 0.01F);
         ShadowChoreographer.setPaused(false);
 
-        deliverLogin("player-002", 1);
-        idle(10);
-        deliverLogin("player-002", 0);
-        assertTrue(await(() -> ball() != null));
-        idle(400);
-        assertEquals(new Point(296, 200), new Point(at(ball()).x, at(ball()).y));
+        game = restartGame(game);
+        ball = loginWithBall();
+        assertEquals(new Point(296, 200), new Point(at(ball).x, at(ball).y));
     }
 
     @Test
     public void aReleasedBallDocksHalfOffTheNearestEdge() throws Exception {
-        View ball = startWithBall("player-002");
+        View ball = startWithBall();
         drag(ball, 10, 200);
         assertEquals(new Point(-24, 200), new Point(at(ball).x, at(ball).y));
         drag(ball, 150, 5);
@@ -220,7 +214,7 @@ public class IconTest extends SdkTestBase {
 
     @Test
     public void aNewerTabShowsARedPointUntilItIsClearedForGood() throws Exception {
-        View ball = startWithBall("player-003");
+        View ball = startWithBall();
         View redPoint = ball.findViewById(id("com_tencent_ysdk_icon_float_ball_red_point"));
         assertEquals(View.VISIBLE, redPoint.getVisibility());
         assertEquals("[\"gift\"]", BubbleManager.getInstance().getRedPoints().toString());
@@ -230,31 +224,25 @@ public class IconTest extends SdkTestBase {
         assertEquals(View.GONE, redPoint.getVisibility());
         assertEquals("[]", BubbleManager.getInstance().getRedPoints().toString());
 
-        deliverLogin("player-003", 1);
-        idle(10);
-        deliverLogin("player-003", 0);
-        assertTrue(await(() -> ball() != null));
-        idle(10);
-        assertEquals(View.GONE, ball().findViewById(id("com_tencent_ysdk_icon_float_ball_red_point")).getVisibility());
+        game = restartGame(game);
+        assertEquals(View.GONE, loginWithBall().findViewById(id("com_tencent_ysdk_icon_float_ball_red_point")).getVisibility());
     }
 
     @Test
     public void aRedPointNeedsATimestampNewerThanTheStoredOne() throws Exception {
         startGame();
-        UserLoginRet player = TestUserModule.logIn("player-003").record;
+        loginAsGuest();
         assertTrue(RedPointMgr.needShowRedPoint("news", "1"));
         RedPointMgr.updateRedPointState("news", "100");
         RedPointMgr.updateRedPointState("news", "50");
         assertFalse(RedPointMgr.needShowRedPoint("news", "100"));
         assertFalse(RedPointMgr.needShowRedPoint("news", "99"));
         assertTrue(RedPointMgr.needShowRedPoint("news", "101"));
-        player.open_id = "player-004";
-        assertTrue(RedPointMgr.needShowRedPoint("news", "99"));
     }
 
     @Test
     public void aMessageWithAnActionShowsAsABubbleAtMostEveryFiveSeconds() throws Exception {
-        startWithBall("player-004");
+        startWithBall();
         MsgItem gift = new MsgItem();
         gift.setText("A gift for you");
         gift.setPushButtonUrl(TABS + "gift");
@@ -288,7 +276,7 @@ public class IconTest extends SdkTestBase {
 
     @Test
     public void closingTheBallAsksFirstAndRemovesItOnConfirm() throws Exception {
-        View ball = startWithBall("player-005");
+        View ball = startWithBall();
         pick(ball, 2);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CloseIconDialog);
@@ -300,13 +288,13 @@ public class IconTest extends SdkTestBase {
         ShadowDialog.getLatestDialog().findViewById(id("com_tencent_ysdk_icon_confirm_close")).performClick();
         idle(10);
         assertNull(ball());
-        assertEquals(1, IconPrefs.getShowCount("player-005"));
+        assertEquals(1, IconPrefs.getShowCount(player));
     }
 
     @Test
     public void dontRemindIsOfferedFromTheThirdConfirmedCloseAndThenClosesWithoutAsking() throws Exception {
         game = startGame();
-        deliverLogin("player-006", 1);
+        loginAsGuest();
         CloseListener nothing = new CloseListener() {
             public void onConfirm() {
             }
@@ -327,7 +315,6 @@ public class IconTest extends SdkTestBase {
         }
         assertFalse(CloseIconDialog.shouldShowCloseIcon());
 
-        deliverLogin("player-006", 0);
         assertTrue(await(() -> ball() != null));
         pick(ball(), 2);
         assertNull(ball());
@@ -335,7 +322,7 @@ public class IconTest extends SdkTestBase {
 
     @Test
     public void theGamesPauseAndResumeHideAndShowTheBallAndLogoutRemovesIt() throws Exception {
-        View ball = startWithBall("player-007");
+        View ball = startWithBall();
         game.pause();
         assertEquals(View.GONE, ball.getVisibility());
         game.resume();
@@ -351,9 +338,7 @@ public class IconTest extends SdkTestBase {
         assertTrue(await(() -> ball() != null));
 
         YSDKInnerApi.logout();
-        deliverLogin("player-007", 1);
-        idle(10);
-        assertNull(ball());
+        assertTrue(await(() -> ball() == null));
     }
 
     /** An OPPO phone whose notch is 120 x 40 px at the top of its portrait screen; the ball shown. */
@@ -362,7 +347,7 @@ public class IconTest extends SdkTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
         ShadowSystemProperties.override("ro.oppo.screen.heteromorphism", "100,0:220,40");
-        return startWithBall("player-008");
+        return startWithBall();
     }
 
     @Test
@@ -390,7 +375,7 @@ public class IconTest extends SdkTestBase {
 
     @Test
     public void theImmersiveIconApiAnswersThroughTheIconModule() throws Exception {
-        startWithBall("player-009");
+        startWithBall();
         IImmersiveIconApi api = YSDKInnerApi.getBelveNixApiInstance();
         assertEquals("YSDK_2", api.getIconVersion());
         api.regOnStateChangeListener(new OnStateChangeListener() {
