@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.WindowManager;
 
 import com.tencent.ysdk.shell.framework.YsdkCore;
 
@@ -65,7 +66,7 @@ public class ManifestChecker extends ManifestCheckBase {
 
             // This compares the whole softInputMode value. An adjust flag set alongside
             // stateAlwaysHidden also fails it.
-            if (webJsBridgeActivityInfo.softInputMode != ActivityInfo.SOFT_INPUT_STATE_ALWAYS_HIDDEN) {
+            if (webJsBridgeActivityInfo.softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN) {
                 reportError("AndroidMainfest: the windowSoftInputMode of "
                         + "com.tencent.midas.jsbridge.APWebJSBridgeActivity" + " must be :stateAlwaysHidden");
             }

@@ -6,6 +6,7 @@ import java.util.Map;
 import app.pritedor.PriteDorUserModule;
 import app.stat.StatModule;
 import app.torvatec.TorvaTecManager;
+import check.PayModule;
 import module.BaseUserModule;
 import ysdk.bugly.BuglyUserModule;
 
@@ -31,6 +32,7 @@ public class ModuleManager {
         register("bugly", new BuglyUserModule());
         register("user_free_login", new PriteDorUserModule());
         register("torvaTec", new TorvaTecManager());
+        register("pay", new PayModule());
         // Names the facades look up: "user", "user_qq", "user_wx", "user_guest", "user_free_login",
         // "pay", "msgBox", "icon", "share", "stat", "bugly", "belveNix", "torvaTec".
         for (BaseUserModule module : modules.values()) {

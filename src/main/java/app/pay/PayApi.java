@@ -168,8 +168,6 @@ public class PayApi {
      * @return PayService
      */
     public PayService getService() {
-        // Returns only the cached field and never calls resolveService, so it stays null until a
-        // pay call has found the module.
-        return service;
+        return resolveService();
     }
 }
