@@ -135,6 +135,9 @@ public class LocalBackend {
                 type = "text/html; charset=utf-8";
                 out = ("<html><body><h1>Ad for app " + query.getOrDefault("appid", "").replaceAll("[^\\w-]", "")
                         + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/hades/")) {
+                type = "application/octet-stream";
+                out = hadesLibrary(path.substring("/hades/".length()));
             } else {
                 Handler handler = handlers.get(path);
                 JSONObject reply = handler == null ? fail(404, "unknown path") : handler.handle(query, body);
@@ -147,6 +150,16 @@ public class LocalBackend {
         exchange.sendResponseHeaders(200, out.length);
         exchange.getResponseBody().write(out);
         exchange.close();
+    }
+
+    /** The Hades library file named name (any bytes, the same for a name), served at /hades/name. */
+    private static byte[] hadesLibrary(String name) {
+        return ("Hades library stand-in " + name + "\n").repeat(64).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The md5 of the file served at /hades/name, which a run hands to the Hades loader. */
+    public static String hadesLibraryMd5(String name) throws Exception {
+        return hex(MessageDigest.getInstance("MD5").digest(hadesLibrary(name)));
     }
 
     private JSONObject settings(String appId) throws JSONException {

@@ -37,7 +37,8 @@ public abstract class SdkTestBase {
             "com.tencent.ysdk.shell.framework.task.TaskManager", "login.LoginManager", "zenvario.ZenvaRioTimer",
             "app.report.DelayReportQueue", "app.ad.AdManager", "app.cloud.CloudSettings", "app.cloud.LoginCloudSync",
             "settings.CloudSettingsStore", "app.pritedor.PriteDorUserManager", "report.ReportDatabase",
-            "debug.DebugTool", "app.stat.StatManager", "ysdk.bugly.BuglyApi"};
+            "debug.DebugTool", "app.stat.StatManager", "ysdk.bugly.BuglyApi",
+            "app.pay.PayApi", "broadcast.LocalBroadcaster", "msgbox.MsgBoxProxy"};
 
     /** The example's plug-in shell, after the singletons of the previous test are dropped. */
     public static class ShellApp extends PluginShellExample.ShellApplication {
