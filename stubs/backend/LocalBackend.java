@@ -75,9 +75,9 @@ public class LocalBackend {
         handlers.put("/auth/wx_scan_code_login", (q, b) -> scanCodeSignature(q));
         handlers.put("/stat/report", (q, b) -> statReport(b));
         // anti-addiction
-        handlers.put("/anti/judge_timing", (q, b) -> judge(q.getOrDefault("openid", ""),
-                Long.parseLong(q.getOrDefault("duration", "0")), q.getOrDefault("traceId", "")));
-        handlers.put("/anti/query_certification", (q, b) -> queryCertification(q.getOrDefault("openid", "")));
+        handlers.put("/anti/judge_timing", signedIn((q, b) -> judge(q.getOrDefault("openid", ""),
+                Long.parseLong(q.getOrDefault("duration", "0")), q.getOrDefault("traceId", ""))));
+        handlers.put("/anti/query_certification", signedIn((q, b) -> queryCertification(q.getOrDefault("openid", ""))));
         // sign-in and billing stand-ins
         handlers.put("/auth/qq_verify_login", (q, b) -> verifyLogin(q, "qq"));
         handlers.put("/auth/wx_verify_login", (q, b) -> verifyLogin(q, "wx"));
@@ -124,6 +124,7 @@ public class LocalBackend {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String type = "application/json; charset=utf-8";
+        int status = 200;
         byte[] out;
         try {
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
@@ -137,14 +138,16 @@ public class LocalBackend {
                         + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
             } else {
                 Handler handler = handlers.get(path);
+                status = handler == null ? 404 : 200;
                 JSONObject reply = handler == null ? fail(404, "unknown path") : handler.handle(query, body);
                 out = reply.toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
+            status = 500;
             out = ("{\"ret\":1,\"errcode\":400,\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, out.length);
+        exchange.sendResponseHeaders(status, out.length);
         exchange.getResponseBody().write(out);
         exchange.close();
     }
@@ -226,6 +229,12 @@ public class LocalBackend {
         }
         return ok().put("traceId", traceId.isEmpty() ? UUID.randomUUID().toString() : traceId)
                 .put("duration", total).put("instructions", instructions);
+    }
+
+    /** Anti-addiction paths pass only an openid with a token (atk) that the sign-in issued to it. */
+    private static Handler signedIn(Handler handler) {
+        return (q, b) -> q.getOrDefault("openid", "").equals(TOKENS.get(q.getOrDefault("atk", "")))
+                ? handler.handle(q, b) : fail(BAD_TOKEN, "token not issued by the sign-in stand-in");
     }
 
     private JSONObject queryCertification(String openId) throws JSONException {

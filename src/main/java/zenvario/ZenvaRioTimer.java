@@ -38,8 +38,8 @@ import org.json.JSONObject;
 /**
  * Anti-addiction timer. After a login passes the check it counts play time once a second while
  * the game runs in the foreground, reports it with "/anti/judge_timing" every 5 minutes, on game
- * start and on game end, and executes the instructions the server sends back: each one is shown
- * as an AntiAddictDialog, which ends the game.
+ * start and on game end, and executes the instructions the server sends back: each one goes to
+ * the game's AntiAddictListener and is shown as an AntiAddictDialog, which ends the game.
  */
 public class ZenvaRioTimer {
     private static final String TASK_NAME = "YSDKZenvaRio";
@@ -303,8 +303,8 @@ public class ZenvaRioTimer {
     }
 
     /**
-     * Shows one dialog per instruction ("title", "content"). Returns the first as an AntiAddictRet,
-     * or null when there are none.
+     * Executes each instruction ("title", "content") as an AntiAddictRet. Returns the first, or
+     * null when there are none.
      */
     private AntiAddictRet executeInstructions(List instructions) {
         if (instructions == null || instructions.isEmpty()) {
@@ -316,7 +316,7 @@ public class ZenvaRioTimer {
             AntiAddictRet ret = new AntiAddictRet();
             ret.title = json.optString("title");
             ret.content = json.optString("content");
-            showDialog(ret);
+            execute(ret);
             if (first == null) {
                 first = ret;
             }
@@ -324,10 +324,15 @@ public class ZenvaRioTimer {
         return first;
     }
 
-    private void showDialog(final AntiAddictRet ret) {
+    /** On the main thread: hands ret to the game's listener, then shows it in a dialog. */
+    private void execute(final AntiAddictRet ret) {
         ThreadManager.getInstance().postToMain(new Runnable() {
             @Override
             public void run() {
+                AntiAddictListener listener = antiAddictListener;
+                if (listener != null) {
+                    listener.OnAntiAddictNotify(ret);
+                }
                 FloatingWindowManager.getInstance().showOrQueue(new BaseFloatingWindowCommand(WINDOW_TYPE) {
                     @Override
                     protected void doExecute() {
@@ -349,23 +354,32 @@ public class ZenvaRioTimer {
                 System.currentTimeMillis(), true);
     }
 
-    /** Answers once with the real-name state, on the main thread. */
+    /**
+     * Answers once with the real-name state, on the main thread. With nobody logged in nothing is
+     * asked: the answer is a failed query with the login record's message.
+     */
     public void queryCertification(final QueryCertificationCallback callback) {
         UserLoginRet record = LoginManager.getInstance().getLoginRecord();
-        CertificationRequest request = new CertificationRequest(ePlatform.getEnum(record.platform), record.open_id,
-                record.getAccessToken(), new ResponseCallback() {
+        ResponseCallback answer = new ResponseCallback() {
+            @Override
+            public void onResponse(Object response) {
+                final CertificationResponse certification = (CertificationResponse) response;
+                ThreadManager.getInstance().postToMain(new Runnable() {
                     @Override
-                    public void onResponse(Object response) {
-                        final CertificationResponse certification = (CertificationResponse) response;
-                        ThreadManager.getInstance().postToMain(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.onQueryCertification(certification.getCertificationRect());
-                            }
-                        });
+                    public void run() {
+                        callback.onQueryCertification(certification.getCertificationRect());
                     }
                 });
-        RequestManager.getInstance().send(request);
+            }
+        };
+        if (record.ret != 0) {
+            CertificationResponse notLoggedIn = new CertificationResponse();
+            notLoggedIn.onFailure(record.flag, record.msg);
+            answer.onResponse(notLoggedIn);
+            return;
+        }
+        RequestManager.getInstance().send(new CertificationRequest(ePlatform.getEnum(record.platform), record.open_id,
+                record.getAccessToken(), answer));
     }
 
     private class TickTask extends Task {

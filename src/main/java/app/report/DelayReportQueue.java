@@ -9,7 +9,7 @@ public class DelayReportQueue {
 	/**
 	 * The deque has no locking, so enqueue and flush must stay on one thread.
 	 */
-	private Queue reports = new java.util.ArrayDeque();
+	private Queue reports = new java.util.LinkedList();
 
 	private static volatile DelayReportQueue instance;
 

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.LocalBackend;
 import callback.AntiAddictionCallback;
 import res.ResourceUtil;
 import zenvario.ZenvaRioTimer;
@@ -58,6 +59,15 @@ public class AntiAddictTest extends SdkTestBase {
         TestUserModule.logOut();
     }
 
+    /** The backend's judge reply for openId after duration more seconds of play, asked with a token it issued. */
+    private static JSONObject judge(String openId, long duration) throws Exception {
+        String url = "http://127.0.0.1:18080/anti/judge_timing?openid=" + openId + "&duration=" + duration
+                + "&atk=" + LocalBackend.issueToken(openId);
+        try (InputStream in = new URL(url).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
     private static String text(Dialog dialog, String id) {
         return ((TextView) dialog.findViewById(ResourceUtil.getViewIdByName(id))).getText().toString();
     }
@@ -65,11 +75,10 @@ public class AntiAddictTest extends SdkTestBase {
     @Test
     public void theServersInstructionsAreShownInADialogOnTheGameActivity() throws Exception {
         PluginShellExample.GameActivity game = startGame().get();
+        List<AntiAddictRet> heard = new ArrayList<>();
+        YSDKInnerApi.setAntiAddictListener(heard::add);
         // The judge reply a QQ/WX login brings back for a minor past the day's limit (anti.json).
-        JSONObject judge;
-        try (InputStream in = new URL("http://127.0.0.1:18080/anti/judge_timing?openid=minor-001&duration=5400").openStream()) {
-            judge = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        JSONObject judge = judge("minor-001", 5400);
         JSONObject instruction = judge.getJSONArray("instructions").getJSONObject(0);
 
         assertTrue(ZenvaRioTimer.getInstance().checkZenvaRio(judge, null, callback, false));
@@ -80,6 +89,36 @@ public class AntiAddictTest extends SdkTestBase {
         assertSame(game, dialog.getOwnerActivity());
         assertEquals("Play time limit", text(dialog, "com_tencent_ysdk_zenvario_dialog_title"));
         assertEquals(instruction.getString("content"), text(dialog, "com_tencent_ysdk_zenvario_dialog_content"));
+        assertEquals(1, heard.size());
+        assertEquals(instruction.getString("content"), heard.get(0).content);
+    }
+
+    @Test
+    public void theGameHearsAnInstructionTheTimersJudgeAnswerBringsDuringPlay() throws Exception {
+        startGame();
+        List<AntiAddictRet> heard = new ArrayList<>();
+        YSDKInnerApi.setAntiAddictListener(heard::add);
+        TestUserModule.logIn("minor-001");
+        assertFalse(ZenvaRioTimer.getInstance().checkZenvaRio((JSONObject) null, null, callback, false));
+        judge("minor-001", 5400);
+
+        assertTrue(YSDKInnerApi.setAntiAddictGameStart());
+        assertTrue(await(() -> !heard.isEmpty()));
+        assertEquals("Play time limit", heard.get(0).title);
+    }
+
+    @Test
+    public void certificationAnswersAFailureWithoutALoginOrWithATokenTheSignInDidNotIssue() throws Exception {
+        startGame();
+        List<CertificationRect> answers = new ArrayList<>();
+        YSDKInnerApi.queryCertification(answers::add);
+        assertTrue(await(() -> !answers.isEmpty()));
+        assertEquals(-1, answers.get(0).errorCode);
+
+        TestUserModule.logIn("minor-001").record.token.get(0).value = "forged";
+        YSDKInnerApi.queryCertification(answers::add);
+        assertTrue(await(() -> answers.size() == 2));
+        assertEquals(1101, answers.get(1).errorCode);
     }
 
     @Test

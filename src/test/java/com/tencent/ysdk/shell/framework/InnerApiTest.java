@@ -105,6 +105,17 @@ public class InnerApiTest extends SdkTestBase {
         assertTrue(await(() -> "true".equals(heldSwitch(held))));
     }
 
+    @Test
+    public void aNullDelayedReportIsSkipped() {
+        List<String> ran = new ArrayList<>();
+        IDelayReportApi delayed = YSDKInnerApi.getDelayReportApiInstance();
+        delayed.addDelayReport(null);
+        delayed.addDelayReport(new DelayReport(() -> ran.add("queued")));
+        startGame();
+        delayed.addDelayReport(null);
+        assertEquals(List.of("queued"), ran);
+    }
+
     private static String heldSwitch(Field held) {
         try {
             return ((JSONObject) held.get(CloudSettingsStore.getInstance())).optString("YSDK_ICON_SWITCH", null);

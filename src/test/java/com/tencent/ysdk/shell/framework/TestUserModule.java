@@ -12,6 +12,7 @@ import com.tencent.ysdk.module.user.UserToken;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import backend.LocalBackend;
 import module.BaseUserModule;
 import modules.ModuleManager;
 import userapi.UserService;
@@ -31,7 +32,7 @@ class TestUserModule extends BaseUserModule implements UserService {
         user.record.open_id = openId;
         UserToken token = new UserToken();
         token.type = 1;
-        token.value = "atk-" + openId;
+        token.value = LocalBackend.issueToken(openId);
         user.record.token.add(token);
         modules().put("user", user);
         return user;

@@ -89,6 +89,14 @@ public class RequestTest extends SdkTestBase {
         }
     }
 
+    @Test
+    public void theBackendsUnknownPathsAndFailedHandlersTakeTheHttpFailurePath() {
+        startGame();
+        assertFailure("http://127.0.0.1:18080/no/such/path", 100102);
+        // A stat report without a body makes the handler fail.
+        assertFailure("http://127.0.0.1:18080/stat/report", 100102);
+    }
+
     private void assertFailure(String url, int errorCode) {
         AtomicReference<PullConfigResponse> got = new AtomicReference<>();
         ResponseCallback<PullConfigResponse> callback = got::set;
