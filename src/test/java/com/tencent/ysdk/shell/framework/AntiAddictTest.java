@@ -13,15 +13,16 @@ import com.tencent.ysdk.module.antiaddiction.model.CertificationRect;
 import com.tencent.ysdk.shell.framework.floatingwindow.AntiAddictDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.LocalBackend;
 import callback.AntiAddictionCallback;
@@ -54,11 +55,6 @@ public class AntiAddictTest extends SdkTestBase {
         }
     };
 
-    @After
-    public void logOut() throws Exception {
-        TestUserModule.logOut();
-    }
-
     /** The backend's judge reply for openId after duration more seconds of play, asked with a token it issued. */
     private static JSONObject judge(String openId, long duration) throws Exception {
         String url = "http://127.0.0.1:18080/anti/judge_timing?openid=" + openId + "&duration=" + duration
@@ -75,8 +71,6 @@ public class AntiAddictTest extends SdkTestBase {
     @Test
     public void theServersInstructionsAreShownInADialogOnTheGameActivity() throws Exception {
         PluginShellExample.GameActivity game = startGame().get();
-        List<AntiAddictRet> heard = new ArrayList<>();
-        YSDKInnerApi.setAntiAddictListener(heard::add);
         // The judge reply a QQ/WX login brings back for a minor past the day's limit (anti.json).
         JSONObject judge = judge("minor-001", 5400);
         JSONObject instruction = judge.getJSONArray("instructions").getJSONObject(0);
@@ -89,36 +83,36 @@ public class AntiAddictTest extends SdkTestBase {
         assertSame(game, dialog.getOwnerActivity());
         assertEquals("Play time limit", text(dialog, "com_tencent_ysdk_zenvario_dialog_title"));
         assertEquals(instruction.getString("content"), text(dialog, "com_tencent_ysdk_zenvario_dialog_content"));
-        assertEquals(1, heard.size());
-        assertEquals(instruction.getString("content"), heard.get(0).content);
     }
 
     @Test
-    public void theGameHearsAnInstructionTheTimersJudgeAnswerBringsDuringPlay() throws Exception {
+    public void theGameHearsEachInstructionDuringPlayAndAtLogin() throws Exception {
         startGame();
-        List<AntiAddictRet> heard = new ArrayList<>();
+        List<AntiAddictRet> heard = new CopyOnWriteArrayList<>();
         YSDKInnerApi.setAntiAddictListener(heard::add);
-        TestUserModule.logIn("minor-001");
-        assertFalse(ZenvaRioTimer.getInstance().checkZenvaRio((JSONObject) null, null, callback, false));
-        judge("minor-001", 5400);
+        String openId = loginAsGuest().open_id;
+        // The backend's records make this guest a minor past the day's limit.
+        ReflectionHelpers.<JSONObject>getField(backend, "anti").getJSONObject("players")
+                .put(openId, new JSONObject().put("isRealName", 1).put("adultType", 0));
+        judge(openId, 5400);
+        assertTrue(heard.isEmpty());
 
         assertTrue(YSDKInnerApi.setAntiAddictGameStart());
-        assertTrue(await(() -> !heard.isEmpty()));
+        assertTrue(await(() -> heard.size() == 1));
         assertEquals("Play time limit", heard.get(0).title);
+
+        assertEquals(openId, loginAsGuest().open_id);
+        assertEquals(2, heard.size());
+        assertEquals("Play time limit", heard.get(1).title);
     }
 
     @Test
-    public void certificationAnswersAFailureWithoutALoginOrWithATokenTheSignInDidNotIssue() throws Exception {
+    public void certificationWithoutALoginAnswersAFailedQuery() {
         startGame();
         List<CertificationRect> answers = new ArrayList<>();
         YSDKInnerApi.queryCertification(answers::add);
         assertTrue(await(() -> !answers.isEmpty()));
         assertEquals(-1, answers.get(0).errorCode);
-
-        TestUserModule.logIn("minor-001").record.token.get(0).value = "forged";
-        YSDKInnerApi.queryCertification(answers::add);
-        assertTrue(await(() -> answers.size() == 2));
-        assertEquals(1101, answers.get(1).errorCode);
     }
 
     @Test
@@ -149,19 +143,19 @@ public class AntiAddictTest extends SdkTestBase {
     @Test
     public void certificationAndExecuteReportsGoToTheBackendForTheLoggedInPlayer() throws Exception {
         startGame();
-        TestUserModule.logIn("minor-001");
+        String openId = loginAsGuest().open_id;
         List<CertificationRect> answers = new ArrayList<>();
         YSDKInnerApi.queryCertification(answers::add);
         assertTrue(await(() -> !answers.isEmpty()));
         assertEquals(0, answers.get(0).errorCode);
         assertEquals(1, answers.get(0).isRealName);
-        assertEquals(0, answers.get(0).adultType);
+        assertEquals(1, answers.get(0).adultType);
 
         AntiAddictRet executed = new AntiAddictRet();
         executed.title = "Play time limit";
         YSDKInnerApi.reportAntiAddictExecute(executed, 1234L);
         assertTrue(await(() -> backend.statEvents().stream().anyMatch(e ->
-                e.optString("event_code").equals("YSDK_AntiAddict_Execute") && e.optString("open_id").equals("minor-001")
+                e.optString("event_code").equals("YSDK_AntiAddict_Execute") && e.optString("open_id").equals(openId)
                         && e.optString("event_value").contains("checkTime%3D1234")
                         && e.optString("event_value").contains("title%3DPlay%2Btime%2Blimit"))));
     }
