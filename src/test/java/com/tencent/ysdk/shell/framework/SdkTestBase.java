@@ -48,7 +48,8 @@ public abstract class SdkTestBase {
             "app.report.DelayReportQueue", "app.ad.AdManager", "app.cloud.CloudSettings", "app.cloud.LoginCloudSync",
             "settings.CloudSettingsStore", "app.pritedor.PriteDorUserManager", "report.ReportDatabase",
             "debug.DebugTool", "app.stat.StatManager", "ysdk.bugly.BuglyApi", "app.qqlogin.QqLoginManager",
-            "qquser.QQUserDbHelper", "ysdk.guest.GuestUserDatabase", "app.pipe.PipeConnection"};
+            "qquser.QQUserDbHelper", "ysdk.guest.GuestUserDatabase", "app.pipe.PipeConnection",
+            "util.thread.ThreadManager", "com.tencent.ysdk.shell.framework.network.RequestManager"};
 
     /** The example's plug-in shell, after the singletons of the previous test are dropped. */
     public static class ShellApp extends PluginShellExample.ShellApplication {
@@ -69,6 +70,19 @@ public abstract class SdkTestBase {
 
     private static void resetSdk() {
         try {
+            // The previous SDK's threads end, so work it still had queued never runs against this one.
+            Field threads = util.thread.ThreadManager.class.getDeclaredField("instance");
+            threads.setAccessible(true);
+            Object previous = threads.get(null);
+            for (Field f : util.thread.ThreadManager.class.getDeclaredFields()) {
+                if (previous != null && f.getType() == android.os.HandlerThread.class) {
+                    f.setAccessible(true);
+                    android.os.HandlerThread thread = (android.os.HandlerThread) f.get(previous);
+                    if (thread != null) {
+                        thread.quit();
+                    }
+                }
+            }
             for (String name : SINGLETONS) {
                 setStatic(Class.forName(name), "instance", null);
             }
