@@ -13,16 +13,18 @@ import com.tencent.ysdk.module.antiaddiction.model.CertificationRect;
 import com.tencent.ysdk.shell.framework.floatingwindow.AntiAddictDialog;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import backend.LocalBackend;
 import callback.AntiAddictionCallback;
 import res.ResourceUtil;
 import zenvario.ZenvaRioTimer;
@@ -53,9 +55,13 @@ public class AntiAddictTest extends SdkTestBase {
         }
     };
 
-    @After
-    public void logOut() throws Exception {
-        TestUserModule.logOut();
+    /** The backend's judge reply for openId after duration more seconds of play, asked with a token it issued. */
+    private static JSONObject judge(String openId, long duration) throws Exception {
+        String url = "http://127.0.0.1:18080/anti/judge_timing?openid=" + openId + "&duration=" + duration
+                + "&atk=" + LocalBackend.issueToken(openId);
+        try (InputStream in = new URL(url).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     private static String text(Dialog dialog, String id) {
@@ -66,10 +72,7 @@ public class AntiAddictTest extends SdkTestBase {
     public void theServersInstructionsAreShownInADialogOnTheGameActivity() throws Exception {
         PluginShellExample.GameActivity game = startGame().get();
         // The judge reply a QQ/WX login brings back for a minor past the day's limit (anti.json).
-        JSONObject judge;
-        try (InputStream in = new URL("http://127.0.0.1:18080/anti/judge_timing?openid=minor-001&duration=5400").openStream()) {
-            judge = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        JSONObject judge = judge("minor-001", 5400);
         JSONObject instruction = judge.getJSONArray("instructions").getJSONObject(0);
 
         assertTrue(ZenvaRioTimer.getInstance().checkZenvaRio(judge, null, callback, false));
@@ -80,6 +83,36 @@ public class AntiAddictTest extends SdkTestBase {
         assertSame(game, dialog.getOwnerActivity());
         assertEquals("Play time limit", text(dialog, "com_tencent_ysdk_zenvario_dialog_title"));
         assertEquals(instruction.getString("content"), text(dialog, "com_tencent_ysdk_zenvario_dialog_content"));
+    }
+
+    @Test
+    public void theGameHearsEachInstructionDuringPlayAndAtLogin() throws Exception {
+        startGame();
+        List<AntiAddictRet> heard = new CopyOnWriteArrayList<>();
+        YSDKInnerApi.setAntiAddictListener(heard::add);
+        String openId = loginAsGuest().open_id;
+        // The backend's records make this guest a minor past the day's limit.
+        ReflectionHelpers.<JSONObject>getField(backend, "anti").getJSONObject("players")
+                .put(openId, new JSONObject().put("isRealName", 1).put("adultType", 0));
+        judge(openId, 5400);
+        assertTrue(heard.isEmpty());
+
+        assertTrue(YSDKInnerApi.setAntiAddictGameStart());
+        assertTrue(await(() -> heard.size() == 1));
+        assertEquals("Play time limit", heard.get(0).title);
+
+        assertEquals(openId, loginAsGuest().open_id);
+        assertEquals(2, heard.size());
+        assertEquals("Play time limit", heard.get(1).title);
+    }
+
+    @Test
+    public void certificationWithoutALoginAnswersAFailedQuery() {
+        startGame();
+        List<CertificationRect> answers = new ArrayList<>();
+        YSDKInnerApi.queryCertification(answers::add);
+        assertTrue(await(() -> !answers.isEmpty()));
+        assertEquals(-1, answers.get(0).errorCode);
     }
 
     @Test
@@ -110,19 +143,19 @@ public class AntiAddictTest extends SdkTestBase {
     @Test
     public void certificationAndExecuteReportsGoToTheBackendForTheLoggedInPlayer() throws Exception {
         startGame();
-        TestUserModule.logIn("minor-001");
+        String openId = loginAsGuest().open_id;
         List<CertificationRect> answers = new ArrayList<>();
         YSDKInnerApi.queryCertification(answers::add);
         assertTrue(await(() -> !answers.isEmpty()));
         assertEquals(0, answers.get(0).errorCode);
         assertEquals(1, answers.get(0).isRealName);
-        assertEquals(0, answers.get(0).adultType);
+        assertEquals(1, answers.get(0).adultType);
 
         AntiAddictRet executed = new AntiAddictRet();
         executed.title = "Play time limit";
         YSDKInnerApi.reportAntiAddictExecute(executed, 1234L);
         assertTrue(await(() -> backend.statEvents().stream().anyMatch(e ->
-                e.optString("event_code").equals("YSDK_AntiAddict_Execute") && e.optString("open_id").equals("minor-001")
+                e.optString("event_code").equals("YSDK_AntiAddict_Execute") && e.optString("open_id").equals(openId)
                         && e.optString("event_value").contains("checkTime%3D1234")
                         && e.optString("event_value").contains("title%3DPlay%2Btime%2Blimit"))));
     }
