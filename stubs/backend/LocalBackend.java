@@ -325,10 +325,11 @@ public class LocalBackend {
                 .put("first", seenOpenIds.add(openId) ? 1 : 0);
     }
 
-    /** Sandbox pay key for a signed-in player; openkey must be a token issued to openid. */
+    /** Sandbox pay key for a signed-in player; openkey must be a token issued to openid, or a guest's id. */
     private JSONObject midasOfferId(JSONObject body) throws Exception {
         String openId = body.optString("openid");
-        if (openId.isEmpty() || !openId.equals(TOKENS.get(body.optString("openkey")))) {
+        String openKey = body.optString("openkey");
+        if (openId.isEmpty() || !(openId.equals(TOKENS.get(openKey)) || openKey.equals(guestIds.get(openId)))) {
             return fail(BAD_TOKEN, "token not issued by the sign-in stand-in");
         }
         String token = randomHex(3);

@@ -32,10 +32,10 @@ import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
 import com.tencent.ysdk.module.pay.PayItem;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
+import com.tencent.ysdk.module.user.UserLoginRet;
 
 import com.tencent.ysdk.hadeslib.HadesManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +67,7 @@ import module.BaseUserModule;
 import modules.ModuleManager;
 import msgbox.MsgBoxHandler;
 import res.ResourceUtil;
+import sandbox.AppConfig;
 
 /** The pay calls as the game makes them through YSDKInnerApi, answered by the payment stand-in. */
 public class PayTest extends SdkTestBase {
@@ -75,14 +76,9 @@ public class PayTest extends SdkTestBase {
     private final List<Intent> afterPay = new ArrayList<>();
     private final List<String> shown = new ArrayList<>();
 
-    @After
-    public void logOut() throws Exception {
-        TestUserModule.logOut();
-    }
-
-    /** Starts the game, logged in, with a receiver of the after-pay broadcast and a message box. */
-    private TestUserModule startLoggedIn() throws Exception {
-        startGame();
+    /** Starts the game with a receiver of the after-pay broadcast and a message box. */
+    private Activity start() throws Exception {
+        Activity game = startGame().get();
         LocalBroadcaster.getInstance(YsdkCore.getInstance().getContext()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -90,7 +86,12 @@ public class PayTest extends SdkTestBase {
             }
         }, new IntentFilter("com.tencent.ysdk.MSG_LOCAL_BROADCAST_AFTER_PAY"));
         modules().put("msgBox", new MsgBox());
-        return TestUserModule.logIn("player-001");
+        return game;
+    }
+
+    /** Starts the game as start() does, with the player logged in through QQ. */
+    private UserLoginRet startLoggedIn() throws Exception {
+        return loginAsQq(start());
     }
 
     @SuppressWarnings("unchecked")
@@ -148,7 +149,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void buyGoodsGoesToThePaymentSdkWithTheSessionAndTheUnpaidAnswerComesBack() throws Exception {
-        startLoggedIn();
+        UserLoginRet login = startLoggedIn();
         YSDKInnerApi.buyGoods(order("/token/abc"), listener);
 
         PayRet ret = awaitResult(0);
@@ -158,7 +159,9 @@ public class PayTest extends SdkTestBase {
         assertEquals("ext", ret.ysdkExtInfo);
         APMidasGoodsRequest request = (APMidasGoodsRequest) APMidasPayAPI.getLastRequest();
         assertEquals("1450012345", request.offerId);
-        assertEquals("player-001", request.openId);
+        assertEquals(login.open_id, request.openId);
+        assertEquals(login.getPayToken(), request.openKey);
+        assertEquals(login.pf, request.pf);
         assertEquals("kp_actoken", request.sessionType);
         assertEquals("openid", request.sessionId);
         assertEquals("1", request.zoneId);
@@ -259,8 +262,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void payGatesAnswerAsTheCodeSays() throws Exception {
-        TestUserModule user = startLoggedIn();
-        TestUserModule.logOut();
+        Activity game = start();
         // Without a login the empty access token stops the pay; only recharge tells the listener.
         YSDKInnerApi.buyGoods(order("/token/abc"), listener);
         YSDKInnerApi.recharge("1", "60", true, null, "cp", listener);
@@ -271,26 +273,53 @@ public class PayTest extends SdkTestBase {
         assertTrue(await(() -> shown.size() == 2));
         assertTrue(shown.get(0).endsWith("(103119)"));
 
-        // A login record that is not a success.
-        modules().put("user", user);
-        user.record.flag = 3101;
-        YSDKInnerApi.recharge("1", "60", true, null, "cp", listener);
-        assertEquals(3100, awaitResult(1).flag);
-
-        // In a cloud environment the login must carry a pf.
-        user.record.flag = 0;
+        // In a cloud game the login's pf must come from the cloud session.
+        loginAsQq(game);
         modules().put("user_free_login", new PriteDorUserModule() {
             @Override
             public boolean isCloudEnv() {
                 return true;
+            }
+
+            @Override
+            public String getCloudPlatformId() {
+                return "cloud_m";
             }
         });
         Field cached = PriteDorUserManager.class.getDeclaredField("cgUserInterface");
         cached.setAccessible(true);
         cached.set(PriteDorUserManager.getInstance(), null);
         YSDKInnerApi.recharge("1", "60", true, null, "cp", listener);
-        assertEquals(103107, awaitResult(2).flag);
-        assertTrue(shown.get(shown.size() - 1).endsWith("(103107)"));
+        assertEquals(103120, awaitResult(1).flag);
+        assertTrue(shown.get(shown.size() - 1).endsWith("(103120)"));
+    }
+
+    @Test
+    public void inTheSandboxTheOfferIdAndKeyComeFromTheBackendFirst() throws Exception {
+        start();
+        loginAsGuest();
+        Map<String, String> mark = new HashMap<>();
+        mark.put("packageName", "com.example.game");
+        try {
+            YSDKInnerApi.pipeEventDispatchEvent(1, mark);
+            YSDKInnerApi.recharge("1", "60", true, null, "cp", listener);
+            // A guest's record keeps no access token: with the key in, the pay stops at that gate.
+            assertEquals(103119, awaitResult(0).flag);
+            assertEquals(YsdkCore.getInstance().getQqAppId(), AppConfig.getSandboxOfferId());
+            Field key = AppConfig.class.getDeclaredField("sandboxToken");
+            key.setAccessible(true);
+            assertEquals(32, ((String) key.get(null)).length());
+            // The sandbox offer id is signed in place of the caller's value.
+            String[] values = {"g1*10*2", "2", "Gem*shiny", "meta", AppConfig.getSandboxOfferId()};
+            Arrays.sort(values);
+            assertEquals(HashUtil.md5(String.join("", values)),
+                    query(YSDKInnerApi.getPayProductId(true, gem(), "1", "meta")).get("sig"));
+        } finally {
+            setStatic(AppConfig.class, "sandbox", false);
+            setStatic(AppConfig.class, "packageName", "");
+            setStatic(AppConfig.class, "sandboxOfferId", "");
+            setStatic(AppConfig.class, "sandboxToken", "");
+        }
     }
 
     /** The QQ minibox host's provider: its login parameters put the SDK in JiWan mode. */

@@ -3,7 +3,10 @@ package com.tencent.ysdk.shell.framework;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -131,13 +134,30 @@ public abstract class SdkTestBase {
 
     /** Logs the player in as a guest, as the game does, and returns the result once the game has it. */
     protected static UserLoginRet loginAsGuest() {
+        return login(ePlatform.Guest, () -> { });
+    }
+
+    /** Installs the QQ app and logs the player in through it, as the game does (the player agrees in QQ). */
+    protected static UserLoginRet loginAsQq(Activity game) {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.versionName = "9.0.0";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        return login(ePlatform.QQ, () -> shadowOf(game).receiveResult(
+                shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()));
+    }
+
+    /** Asks for a login, lets answer play the platform's app, and returns the result once the game has it. */
+    private static UserLoginRet login(ePlatform platform, Runnable answer) {
         List<UserLoginRet> results = new CopyOnWriteArrayList<>();
         LoginManager.addLoginListener(ret -> {
-            if (ret.platform == ePlatform.Guest.val()) {
+            if (ret.platform == platform.val()) {
                 results.add(ret);
             }
         });
-        YSDKInnerApi.login(ePlatform.Guest);
+        YSDKInnerApi.login(platform);
+        shadowOf(Looper.getMainLooper()).idle();
+        answer.run();
         assertTrue(await(() -> !results.isEmpty()));
         shadowOf(Looper.getMainLooper()).idle();
         return results.get(0);
