@@ -57,10 +57,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.hades.HadesLoader;
-import backend.LocalBackend;
 import app.pay.PayApi;
 import app.pritedor.PriteDorUserManager;
 import app.pritedor.PriteDorUserModule;
+import backend.LocalBackend;
 import broadcast.LocalBroadcaster;
 import hash.HashUtil;
 import module.BaseUserModule;
