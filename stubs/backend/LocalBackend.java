@@ -139,6 +139,9 @@ public class LocalBackend {
                 type = "text/html; charset=utf-8";
                 out = ("<html><body><h1>Ad for app " + query.getOrDefault("appid", "").replaceAll("[^\\w-]", "")
                         + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/hades/")) {
+                type = "application/octet-stream";
+                out = hadesLibrary(path.substring("/hades/".length()));
             } else {
                 Handler handler = handlers.get(path);
                 status = handler == null ? 404 : 200;
@@ -153,6 +156,16 @@ public class LocalBackend {
         exchange.sendResponseHeaders(status, out.length);
         exchange.getResponseBody().write(out);
         exchange.close();
+    }
+
+    /** The Hades library file named name (any bytes, the same for a name), served at /hades/name. */
+    private static byte[] hadesLibrary(String name) {
+        return ("Hades library stand-in " + name + "\n").repeat(64).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The md5 of the file served at /hades/name, which a run hands to the Hades loader. */
+    public static String hadesLibraryMd5(String name) throws Exception {
+        return hex(MessageDigest.getInstance("MD5").digest(hadesLibrary(name)));
     }
 
     private JSONObject settings(String appId) throws JSONException {
@@ -312,10 +325,11 @@ public class LocalBackend {
                 .put("first", seenOpenIds.add(openId) ? 1 : 0);
     }
 
-    /** Sandbox pay key for a signed-in player; openkey must be a token issued to openid. */
+    /** Sandbox pay key for a signed-in player; openkey must be a token issued to openid, or a guest's id. */
     private JSONObject midasOfferId(JSONObject body) throws Exception {
         String openId = body.optString("openid");
-        if (openId.isEmpty() || !openId.equals(TOKENS.get(body.optString("openkey")))) {
+        String openKey = body.optString("openkey");
+        if (openId.isEmpty() || !(openId.equals(TOKENS.get(openKey)) || openKey.equals(guestIds.get(openId)))) {
             return fail(BAD_TOKEN, "token not issued by the sign-in stand-in");
         }
         String token = randomHex(3);

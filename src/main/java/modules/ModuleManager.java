@@ -9,6 +9,7 @@ import app.torvatec.TorvaTecManager;
 import app.qqlogin.QQUserModule;
 import app.user.UserModule;
 import guest.GuestUserModule;
+import check.PayModule;
 import module.BaseUserModule;
 import ysdk.bugly.BuglyUserModule;
 
@@ -37,6 +38,7 @@ public class ModuleManager {
         register("user_qq", new QQUserModule());
         register("user_guest", new GuestUserModule());
         register("user", new UserModule());
+        register("pay", new PayModule());
         // Names the facades look up: "user", "user_qq", "user_wx", "user_guest", "user_free_login",
         // "pay", "msgBox", "icon", "share", "stat", "bugly", "belveNix", "torvaTec".
         for (BaseUserModule module : modules.values()) {
