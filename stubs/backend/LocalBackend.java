@@ -80,13 +80,20 @@ public class LocalBackend {
         handlers.put("/anti/query_certification", (q, b) -> queryCertification(q.getOrDefault("openid", "")));
         // sign-in and billing stand-ins
         handlers.put("/auth/qq_verify_login", (q, b) -> verifyLogin(q, "qq"));
-        handlers.put("/auth/wx_verify_login", (q, b) -> verifyLogin(q, "wx"));
         handlers.put("/auth/wx_verify_code", (q, b) -> verifyLogin(q, "wx"));
         handlers.put("/pay/get_midas_offerid", (q, b) -> midasOfferId(new JSONObject(new String(b, StandardCharsets.UTF_8))));
         handlers.put("/pay/pay_info_encode", (q, b) -> payInfoEncode(new JSONObject(new String(b, StandardCharsets.UTF_8))));
         // login: the QQ profile and the guest sign-in
         handlers.put("/relation/qq_userinfo", (q, b) -> qqUserInfo(q.getOrDefault("openid", ""), q.getOrDefault("openkey", "")));
         handlers.put("/auth/guest_verify_login", (q, b) -> guestLogin(q));
+        // WeChat login: the profile, and a refresh (isCheckATK=0) that gets a new access token for the refresh token
+        handlers.put("/relation/wx_userinfo", (q, b) -> wxUserInfo(q.getOrDefault("openid", ""), q.getOrDefault("atk", "")));
+        handlers.put("/auth/wx_verify_login", (q, b) -> {
+            if ("0".equals(q.get("isCheckATK"))) {
+                q.remove("atk");
+            }
+            return verifyLogin(q, "wx");
+        });
     }
 
     /** Binds 127.0.0.1:port (0 = any free port) and returns the base URL, e.g. http://127.0.0.1:8080. */
@@ -281,6 +288,13 @@ public class LocalBackend {
                 .put("gender", openId.hashCode() % 2 == 0 ? "男" : "女").put("user_id", hmac(openId).substring(0, 16))
                 .put("qq_face_url", baseUrl + "/ad/image.png?appid=" + openId) // a solid picture of the player's own colour
                 .put("country", "中国").put("province", place[0]).put("city", place[1]);
+    }
+
+    /** The WeChat profile of a signed-in player: the QQ one's made-up person, in WeChat's fields. */
+    private JSONObject wxUserInfo(String openId, String accessToken) throws JSONException {
+        JSONObject person = qqUserInfo(openId, accessToken);
+        return person.getInt("ret") != 0 ? person : person.put("openid", openId).put("unionid", person.get("user_id"))
+                .put("sex", "女".equals(person.get("gender")) ? "2" : "1").put("picture", person.get("qq_face_url"));
     }
 
     /** Guest sign-in: no openid makes a new guest, a guest made here signs in again; each gets a new token. */

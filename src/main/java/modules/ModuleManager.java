@@ -8,6 +8,7 @@ import app.stat.StatModule;
 import app.torvatec.TorvaTecManager;
 import app.qqlogin.QQUserModule;
 import app.user.UserModule;
+import app.wxlogin.WxUserModule;
 import guest.GuestUserModule;
 import module.BaseUserModule;
 import ysdk.bugly.BuglyUserModule;
@@ -36,6 +37,7 @@ public class ModuleManager {
         register("torvaTec", new TorvaTecManager());
         register("user_qq", new QQUserModule());
         register("user_guest", new GuestUserModule());
+        register("user_wx", new WxUserModule());
         register("user", new UserModule());
         // Names the facades look up: "user", "user_qq", "user_wx", "user_guest", "user_free_login",
         // "pay", "msgBox", "icon", "share", "stat", "bugly", "belveNix", "torvaTec".

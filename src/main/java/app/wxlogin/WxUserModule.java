@@ -247,12 +247,13 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
                     callback);
             RequestManager.getInstance().send(request);
         } else {
-            // A pending record without usable tokens or code keeps the flag set by handleIntent
-            // and is marked as failed.
+            // A pending record without usable tokens or code is marked as failed; it keeps a
+            // failure flag set by handleIntent, else it asks for a new login (3100).
             if (null != pendingLoginRet) {
                 Logger.d("YSDK_USER_WX", "wx login failed");
 
                 pendingLoginRet.ret = 1;
+                pendingLoginRet.flag = pendingLoginRet.flag == 0 ? 3100 : pendingLoginRet.flag;
                 pendingLoginRet.platform = 2;
 
                 // 回调失败信息
@@ -617,6 +618,13 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
 
         WxUserLoginRet userLoginRet = new WxUserLoginRet();
         userLoginRet.open_id = (openId == null ? "" : openId);
+        // A wake-up for the player of the stored record logs in with its tokens (launch type 7).
+        WxUserLoginRet stored = getWXUserLoginRet();
+        if (userLoginRet.open_id.equals(stored.open_id)) {
+            userLoginRet.accessToken = stored.accessToken;
+            userLoginRet.refreshToken = stored.refreshToken;
+            userLoginRet.setRegChannel(stored.getRegChannel());
+        }
 
         switch (code) {
             case 0:

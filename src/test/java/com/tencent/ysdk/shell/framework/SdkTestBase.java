@@ -48,7 +48,8 @@ public abstract class SdkTestBase {
             "app.report.DelayReportQueue", "app.ad.AdManager", "app.cloud.CloudSettings", "app.cloud.LoginCloudSync",
             "settings.CloudSettingsStore", "app.pritedor.PriteDorUserManager", "report.ReportDatabase",
             "debug.DebugTool", "app.stat.StatManager", "ysdk.bugly.BuglyApi", "app.qqlogin.QqLoginManager",
-            "qquser.QQUserDbHelper", "ysdk.guest.GuestUserDatabase", "app.pipe.PipeConnection"};
+            "qquser.QQUserDbHelper", "ysdk.guest.GuestUserDatabase", "app.pipe.PipeConnection",
+            "app.wxlogin.WxLoginProxy", "user.WxUserDbHelper"};
 
     /** The example's plug-in shell, after the singletons of the previous test are dropped. */
     public static class ShellApp extends PluginShellExample.ShellApplication {
