@@ -53,7 +53,8 @@ public abstract class SdkTestBase {
             "debug.DebugTool", "app.stat.StatManager", "ysdk.bugly.BuglyApi", "app.qqlogin.QqLoginManager",
             "qquser.QQUserDbHelper", "ysdk.guest.GuestUserDatabase", "app.pipe.PipeConnection",
             "util.thread.ThreadManager", "com.tencent.ysdk.shell.framework.network.RequestManager",
-            "app.pay.PayApi", "broadcast.LocalBroadcaster", "msgbox.MsgBoxProxy"};
+            "app.pay.PayApi", "broadcast.LocalBroadcaster", "msgbox.MsgBoxProxy", "app.wxlogin.WxLoginProxy",
+            "user.WxUserDbHelper"};
 
     /** The example's plug-in shell, after the singletons of the previous test are dropped. */
     public static class ShellApp extends PluginShellExample.ShellApplication {
