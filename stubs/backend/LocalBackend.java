@@ -75,18 +75,25 @@ public class LocalBackend {
         handlers.put("/auth/wx_scan_code_login", (q, b) -> scanCodeSignature(q));
         handlers.put("/stat/report", (q, b) -> statReport(b));
         // anti-addiction
-        handlers.put("/anti/judge_timing", (q, b) -> judge(q.getOrDefault("openid", ""),
-                Long.parseLong(q.getOrDefault("duration", "0")), q.getOrDefault("traceId", "")));
-        handlers.put("/anti/query_certification", (q, b) -> queryCertification(q.getOrDefault("openid", "")));
+        handlers.put("/anti/judge_timing", signedIn((q, b) -> judge(q.getOrDefault("openid", ""),
+                Long.parseLong(q.getOrDefault("duration", "0")), q.getOrDefault("traceId", ""))));
+        handlers.put("/anti/query_certification", signedIn((q, b) -> queryCertification(q.getOrDefault("openid", ""))));
         // sign-in and billing stand-ins
         handlers.put("/auth/qq_verify_login", (q, b) -> verifyLogin(q, "qq"));
-        handlers.put("/auth/wx_verify_login", (q, b) -> verifyLogin(q, "wx"));
         handlers.put("/auth/wx_verify_code", (q, b) -> verifyLogin(q, "wx"));
         handlers.put("/pay/get_midas_offerid", (q, b) -> midasOfferId(new JSONObject(new String(b, StandardCharsets.UTF_8))));
         handlers.put("/pay/pay_info_encode", (q, b) -> payInfoEncode(new JSONObject(new String(b, StandardCharsets.UTF_8))));
         // login: the QQ profile and the guest sign-in
         handlers.put("/relation/qq_userinfo", (q, b) -> qqUserInfo(q.getOrDefault("openid", ""), q.getOrDefault("openkey", "")));
         handlers.put("/auth/guest_verify_login", (q, b) -> guestLogin(q));
+        // WeChat login: the profile, and a refresh (isCheckATK=0) that gets a new access token for the refresh token
+        handlers.put("/relation/wx_userinfo", (q, b) -> wxUserInfo(q.getOrDefault("openid", ""), q.getOrDefault("atk", "")));
+        handlers.put("/auth/wx_verify_login", (q, b) -> {
+            if ("0".equals(q.get("isCheckATK"))) {
+                q.remove("atk");
+            }
+            return verifyLogin(q, "wx");
+        });
         // floating icon: the config (iconConfig), the icon image and the tab pages (served in serve)
         handlers.put("/icon/get_game_assistant", (q, b) -> iconConfig(q));
     }
@@ -129,6 +136,7 @@ public class LocalBackend {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String type = "application/json; charset=utf-8";
+        int status = 200;
         byte[] out;
         try {
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
@@ -140,22 +148,37 @@ public class LocalBackend {
                 type = "text/html; charset=utf-8";
                 out = ("<html><body><h1>Ad for app " + query.getOrDefault("appid", "").replaceAll("[^\\w-]", "")
                         + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/hades/")) {
+                type = "application/octet-stream";
+                out = hadesLibrary(path.substring("/hades/".length()));
             } else if (path.equals("/icon/image.png") || path.equals("/icon/tab")) {
                 type = path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8";
                 out = path.endsWith(".png") ? iconImage() : ("<html><body><h1>Tab " + query.getOrDefault("id", "")
                         .replaceAll("[^\\w-]", "") + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
             } else {
                 Handler handler = handlers.get(path);
+                status = handler == null ? 404 : 200;
                 JSONObject reply = handler == null ? fail(404, "unknown path") : handler.handle(query, body);
                 out = reply.toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
+            status = 500;
             out = ("{\"ret\":1,\"errcode\":400,\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, out.length);
+        exchange.sendResponseHeaders(status, out.length);
         exchange.getResponseBody().write(out);
         exchange.close();
+    }
+
+    /** The Hades library file named name (any bytes, the same for a name), served at /hades/name. */
+    private static byte[] hadesLibrary(String name) {
+        return ("Hades library stand-in " + name + "\n").repeat(64).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The md5 of the file served at /hades/name, which a run hands to the Hades loader. */
+    public static String hadesLibraryMd5(String name) throws Exception {
+        return hex(MessageDigest.getInstance("MD5").digest(hadesLibrary(name)));
     }
 
     private JSONObject settings(String appId) throws JSONException {
@@ -237,6 +260,16 @@ public class LocalBackend {
                 .put("duration", total).put("instructions", instructions);
     }
 
+    /**
+     * Anti-addiction paths pass whom the sign-in paths pass: an openid with a token (atk) issued to
+     * it, or a guest signed in here (a guest's record keeps no token).
+     */
+    private Handler signedIn(Handler handler) {
+        return (q, b) -> q.getOrDefault("openid", "").equals(TOKENS.get(q.getOrDefault("atk", "")))
+                || guestIds.containsKey(q.getOrDefault("openid", ""))
+                ? handler.handle(q, b) : fail(BAD_TOKEN, "token not issued by the sign-in stand-in");
+    }
+
     private JSONObject queryCertification(String openId) throws JSONException {
         JSONObject player = player(openId);
         return ok().put("traceId", UUID.randomUUID().toString()).put("certInfo", new JSONObject()
@@ -289,6 +322,13 @@ public class LocalBackend {
                 .put("country", "中国").put("province", place[0]).put("city", place[1]);
     }
 
+    /** The WeChat profile of a signed-in player: the QQ one's made-up person, in WeChat's fields. */
+    private JSONObject wxUserInfo(String openId, String accessToken) throws JSONException {
+        JSONObject person = qqUserInfo(openId, accessToken);
+        return person.getInt("ret") != 0 ? person : person.put("openid", openId).put("unionid", person.get("user_id"))
+                .put("sex", "女".equals(person.get("gender")) ? "2" : "1").put("picture", person.get("qq_face_url"));
+    }
+
     /** Guest sign-in: no openid makes a new guest, a guest made here signs in again; each gets a new token. */
     private JSONObject guestLogin(Map<String, String> q) throws JSONException {
         String openId = q.getOrDefault("openid", "");
@@ -305,10 +345,11 @@ public class LocalBackend {
                 .put("first", seenOpenIds.add(openId) ? 1 : 0);
     }
 
-    /** Sandbox pay key for a signed-in player; openkey must be a token issued to openid. */
+    /** Sandbox pay key for a signed-in player; openkey must be a token issued to openid, or a guest's id. */
     private JSONObject midasOfferId(JSONObject body) throws Exception {
         String openId = body.optString("openid");
-        if (openId.isEmpty() || !openId.equals(TOKENS.get(body.optString("openkey")))) {
+        String openKey = body.optString("openkey");
+        if (openId.isEmpty() || !(openId.equals(TOKENS.get(openKey)) || openKey.equals(guestIds.get(openId)))) {
             return fail(BAD_TOKEN, "token not issued by the sign-in stand-in");
         }
         String token = randomHex(3);

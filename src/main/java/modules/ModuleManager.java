@@ -9,7 +9,9 @@ import app.stat.StatModule;
 import app.torvatec.TorvaTecManager;
 import app.qqlogin.QQUserModule;
 import app.user.UserModule;
+import app.wxlogin.WxUserModule;
 import guest.GuestUserModule;
+import check.PayModule;
 import module.BaseUserModule;
 import ysdk.bugly.BuglyUserModule;
 
@@ -37,7 +39,9 @@ public class ModuleManager {
         register("torvaTec", new TorvaTecManager());
         register("user_qq", new QQUserModule());
         register("user_guest", new GuestUserModule());
+        register("user_wx", new WxUserModule());
         register("user", new UserModule());
+        register("pay", new PayModule());
         IconModule icon = new IconModule();
         register("icon", icon);
         register("belveNix", icon);

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,17 +71,6 @@ public class IconTest extends SdkTestBase {
         assertTrue(await(() -> ball() != null));
         idle(400);
         return ball();
-    }
-
-    /** A QQ login that the player answers in the QQ app stand-in: RESULT_OK logs in, else it fails. */
-    private void loginWithQq(int answer) {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-        YSDKInnerApi.login(ePlatform.QQ);
-        idle(10);
-        ShadowActivity shadow = shadowOf(game.get());
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, answer, new Intent());
     }
 
     /** The float ball's window on the game activity, or null. */
@@ -159,10 +144,11 @@ public class IconTest extends SdkTestBase {
         assertTrue(await(() -> ball() != null
                 && ((ImageView) ball().findViewById(id("com_tencent_ysdk_icon_float_ball_image"))).getDrawable() != null));
 
-        loginWithQq(Activity.RESULT_CANCELED);
+        // a QQ login fails while QQ is not installed
+        YSDKInnerApi.login(ePlatform.QQ);
         assertTrue(await(() -> ball() == null));
         // QQ players get no tabs from the local backend
-        loginWithQq(Activity.RESULT_OK);
+        loginAsQq(game.get());
         assertTrue(await(() -> !IconConfig.getInstance().canShowIcon()));
         idle(10);
         assertNull(ball());
