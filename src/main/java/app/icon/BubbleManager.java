@@ -164,7 +164,7 @@ public class BubbleManager implements PositionAdjuster, SnapState, CloseListener
             Logger2.info(TAG, "showFloatWindow skipped " + iconId);
             return;
         }
-        clearIcon();
+        removeBall();
         Logger2.info(TAG, "showFloatWindow " + iconId);
         activity = current;
         windowManager = current.getWindowManager();
@@ -211,6 +211,11 @@ public class BubbleManager implements PositionAdjuster, SnapState, CloseListener
     /** Removes the ball and its bubbles. */
     public void clearIcon() {
         bubbles.clear();
+        removeBall();
+    }
+
+    /** Removes the ball's window; its bubbles stay for the next ball. */
+    private void removeBall() {
         if (ball == null) {
             return;
         }
