@@ -54,7 +54,8 @@ public abstract class SdkTestBase {
             "qquser.QQUserDbHelper", "ysdk.guest.GuestUserDatabase", "app.pipe.PipeConnection",
             "util.thread.ThreadManager", "com.tencent.ysdk.shell.framework.network.RequestManager",
             "app.pay.PayApi", "broadcast.LocalBroadcaster", "msgbox.MsgBoxProxy", "app.wxlogin.WxLoginProxy",
-            "user.WxUserDbHelper"};
+            "user.WxUserDbHelper",
+            "app.icon.BubbleManager", "icon.IconManager", "iconconfig.IconConfig", "app.belvenix.BelveNixManager"};
 
     /** The example's plug-in shell, after the singletons of the previous test are dropped. */
     public static class ShellApp extends PluginShellExample.ShellApplication {
