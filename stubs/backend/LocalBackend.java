@@ -96,6 +96,8 @@ public class LocalBackend {
         });
         // floating icon: the config (iconConfig), the icon image and the tab pages (served in serve)
         handlers.put("/icon/get_game_assistant", (q, b) -> iconConfig(q));
+        // message box: a signed-in player's messages of a scene (msgbox.json), with the pay switch
+        handlers.put("/msgbox/get_msg", signedIn((q, b) -> messages(q)));
     }
 
     /** Binds 127.0.0.1:port (0 = any free port) and returns the base URL, e.g. http://127.0.0.1:8080. */
@@ -394,6 +396,30 @@ public class LocalBackend {
         String platform = q.getOrDefault("loginplatform", "");
         return reply.put("tabs", players.has(openId) ? players.get(openId)
                 : platforms.has(platform) ? platforms.get(platform) : platforms.get("default"));
+    }
+
+    /**
+     * From msgbox.json: the messages of the request's scene for its login platform (one without a
+     * platform is for all), live now and not among the used-up msg_ids ("_"-joined), with the pay
+     * switch (pay_enabled, and pay_config, the message shown in place of a refused payment).
+     */
+    private JSONObject messages(Map<String, String> q) throws JSONException {
+        JSONObject data = new JSONObject(load("msgbox.json").toString().replace("{base}", baseUrl));
+        List<String> used = List.of(q.getOrDefault("msg_ids", "").split("_"));
+        long now = System.currentTimeMillis() / 1000;
+        JSONArray all = data.getJSONArray("messages");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject m = all.getJSONObject(i);
+            if (m.getString("scene").equals(q.get("scene"))
+                    && m.optString("platform", q.getOrDefault("loginplatform", "")).equals(q.getOrDefault("loginplatform", ""))
+                    && m.getLong("start_time") <= now && now < m.getLong("end_time")
+                    && !used.contains(m.getString("message_id"))) {
+                list.put(m);
+            }
+        }
+        return ok().put("msg_list", list).put("pay_enabled", data.getBoolean("pay_enabled"))
+                .put("pay_config", data.getJSONObject("pay_config"));
     }
 
     /** The icon's placeholder image, icon.png next to this class. */

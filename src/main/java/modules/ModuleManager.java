@@ -4,6 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.icon.IconModule;
+import app.msgbox.MsgBoxModule;
 import app.pritedor.PriteDorUserModule;
 import app.stat.StatModule;
 import app.torvatec.TorvaTecManager;
@@ -45,6 +46,7 @@ public class ModuleManager {
         IconModule icon = new IconModule();
         register("icon", icon);
         register("belveNix", icon);
+        register("msgBox", new MsgBoxModule());
         // Names the facades look up: "user", "user_qq", "user_wx", "user_guest", "user_free_login",
         // "pay", "msgBox", "icon", "share", "stat", "bugly", "belveNix", "torvaTec".
         for (BaseUserModule module : modules.values()) {

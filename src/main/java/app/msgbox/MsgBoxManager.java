@@ -51,7 +51,7 @@ public class MsgBoxManager {
         new AfterPayReceiver(this);
     }
 
-    private int getInt(JSONObject obj, String key, int def) {
+    private static int getInt(JSONObject obj, String key, int def) {
         if (obj == null) {
             return def;
         }
@@ -61,7 +61,7 @@ public class MsgBoxManager {
         return obj.optInt(key);
     }
 
-    private long getLong(JSONObject obj, String key, long def) {
+    private static long getLong(JSONObject obj, String key, long def) {
         if (obj == null) {
             return def;
         }
@@ -71,7 +71,7 @@ public class MsgBoxManager {
         return (long) obj.optInt(key);
     }
 
-    private String getString(JSONObject obj, String key, String def) {
+    private static String getString(JSONObject obj, String key, String def) {
         if (obj == null) {
             return def;
         }
@@ -81,7 +81,7 @@ public class MsgBoxManager {
         return obj.optString(key);
     }
 
-    MsgItem parseMsgItem(JSONObject data) {
+    public static MsgItem parseMsgItem(JSONObject data) {
         MsgItem msgItem = new MsgItem();
         msgItem.setBgPicUrl(getString(data, "bg_pic_url", ""));
         msgItem.setH5Url(getString(data, "h5_url", ""));

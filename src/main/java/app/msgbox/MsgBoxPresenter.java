@@ -127,6 +127,7 @@ public class MsgBoxPresenter implements MsgBoxDisplay {
                             BaseFloatingWindowCommand popFloatingWindowCommand = new BaseFloatingWindowCommand(2) {
                                 @Override
                                 protected void doExecute() {
+                                    currentItem = msgItem;
                                     showPopup();
                                 }
                             };
@@ -141,6 +142,7 @@ public class MsgBoxPresenter implements MsgBoxDisplay {
                             BaseFloatingWindowCommand tipsFloatingWindowCommand = new BaseFloatingWindowCommand(2) {
                                 @Override
                                 protected void doExecute() {
+                                    currentItem = msgItem;
                                     showTips();
                                 }
                             };
@@ -163,6 +165,7 @@ public class MsgBoxPresenter implements MsgBoxDisplay {
                             BaseFloatingWindowCommand showH5Command = new BaseFloatingWindowCommand(2) {
                                 @Override
                                 protected void doExecute() {
+                                    currentItem = msgItem;
                                     showH5();
                                 }
                             };

@@ -81,7 +81,7 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
         }
         // Start time for the duration that dismiss reports.
         showTime = System.currentTimeMillis();
-        MsgBoxReport.reportPageIn(item.getMessageId(), item.getMessageId());
+        MsgBoxReport.reportPageIn(item.getMessageId(), item.getBussinessId());
     }
 
     private boolean isLandscape(Activity activity) {
