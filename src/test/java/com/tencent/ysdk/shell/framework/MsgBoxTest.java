@@ -147,10 +147,10 @@ public class MsgBoxTest extends SdkTestBase {
         fetched(() -> "每日登录奖励已发放".equals(ShadowToast.getTextOfLatestToast()) && shown(TipsView.class).size() == 1);
         assertTrue(shown(PopupView.class).isEmpty());
         @SuppressWarnings("unchecked")
-        Map<String, MsgItem> now2 = (Map<String, MsgItem>) ObjectStorageHelper.getObject(key);
-        assertEquals(4, now2.get("notice").getShowFrequency());
-        assertEquals(0, now2.get("daily").getShowFrequency());
-        assertEquals(0, now2.get("welcome").getShowFrequency());
+        Map<String, MsgItem> after = (Map<String, MsgItem>) ObjectStorageHelper.getObject(key);
+        assertEquals(4, after.get("notice").getShowFrequency());
+        assertEquals(0, after.get("daily").getShowFrequency());
+        assertEquals(0, after.get("welcome").getShowFrequency());
     }
 
     @Test
