@@ -165,9 +165,9 @@ public abstract class SdkTestBase {
         return results.get(0);
     }
 
-    /** Runs the main looper until the condition holds (network answers come from other threads). */
+    /** Runs the main looper until the condition holds, up to 10 s (network answers come from other threads). */
     protected static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
