@@ -39,4 +39,12 @@ public class BubbleManager {
         currentItem = item;
         Logger2.info("YSDK ICON", "show bubble " + (item == null ? "null" : item.getMessageId()));
     }
+
+    /** Until the icon's red points join the build (issue 11): no red point is kept. */
+    public void clearRedPoint(String id) {
+    }
+
+    public org.json.JSONArray getRedPoints() {
+        return new org.json.JSONArray();
+    }
 }
