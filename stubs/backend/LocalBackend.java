@@ -94,6 +94,8 @@ public class LocalBackend {
             }
             return verifyLogin(q, "wx");
         });
+        // share: the picture a share uploads (the PNG as the body), kept and served back at the imgUrl the answer gives
+        handlers.put("/share/upload_pic", (q, b) -> sharePicUpload(b));
     }
 
     /** Binds 127.0.0.1:port (0 = any free port) and returns the base URL, e.g. http://127.0.0.1:8080. */
@@ -146,6 +148,9 @@ public class LocalBackend {
                 type = "text/html; charset=utf-8";
                 out = ("<html><body><h1>Ad for app " + query.getOrDefault("appid", "").replaceAll("[^\\w-]", "")
                         + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/share/pic/") && sharePics.containsKey(path)) {
+                type = "image/png";
+                out = sharePics.get(path);
             } else if (path.startsWith("/hades/")) {
                 type = "application/octet-stream";
                 out = hadesLibrary(path.substring("/hades/".length()));
@@ -229,6 +234,18 @@ public class LocalBackend {
             statEvents.add(events.getJSONObject(i));
         }
         return ok().put("count", events.length());
+    }
+
+    /** Uploaded share pictures: path served at -> the PNG's bytes. */
+    private final Map<String, byte[]> sharePics = new ConcurrentHashMap<>();
+
+    private JSONObject sharePicUpload(byte[] png) throws JSONException {
+        if (png.length == 0) {
+            return fail(400, "no picture");
+        }
+        String path = "/share/pic/" + randomHex(8) + ".png";
+        sharePics.put(path, png);
+        return ok().put("imgUrl", baseUrl + path);
     }
 
     private JSONObject player(String openId) {

@@ -7,6 +7,7 @@ import app.pritedor.PriteDorUserModule;
 import app.stat.StatModule;
 import app.torvatec.TorvaTecManager;
 import app.qqlogin.QQUserModule;
+import app.share2.ShareModule;
 import app.user.UserModule;
 import app.wxlogin.WxUserModule;
 import guest.GuestUserModule;
@@ -41,6 +42,7 @@ public class ModuleManager {
         register("user_wx", new WxUserModule());
         register("user", new UserModule());
         register("pay", new PayModule());
+        register("share", new ShareModule());
         // Names the facades look up: "user", "user_qq", "user_wx", "user_guest", "user_free_login",
         // "pay", "msgBox", "icon", "share", "stat", "bugly", "belveNix", "torvaTec".
         for (BaseUserModule module : modules.values()) {

@@ -325,7 +325,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
     }
 
     @Override
-    public void shareURLToQQFriend(String imgURL, String targetURL, String title, String desc, String extInfo) {
+    public void shareURLToQQFriend(String title, String desc, String imgURL, String targetURL, String extInfo) {
         currentShare = new ShareRet();
         currentShare.extInfo = extInfo;
         currentShare.shareType = ShareRet.ShareType.QQFriendURL;
@@ -340,7 +340,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
     }
 
     @Override
-    public void shareURLToQZone(String imgURL, String targetURL, String title, String desc, String extInfo) {
+    public void shareURLToQZone(String title, String desc, String imgURL, String targetURL, String extInfo) {
         extInfo = sanitizeExtInfo(extInfo);
         currentShare = new ShareRet();
         currentShare.extInfo = extInfo;
@@ -352,7 +352,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
     }
 
     @Override
-    public void shareURLToWXFriend(String imgURL, String targetURL, String title, String desc, String extInfo) {
+    public void shareURLToWXFriend(String title, String desc, String imgURL, String targetURL, String extInfo) {
         extInfo = sanitizeExtInfo(extInfo);
         currentShare = new ShareRet();
         currentShare.extInfo = extInfo;
@@ -364,7 +364,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
     }
 
     @Override
-    public void shareURLToWXTimeline(String imgURL, String targetURL, String title, String desc, String extInfo) {
+    public void shareURLToWXTimeline(String title, String desc, String imgURL, String targetURL, String extInfo) {
         extInfo = sanitizeExtInfo(extInfo);
         currentShare = new ShareRet();
         currentShare.extInfo = extInfo;

@@ -3,9 +3,11 @@
  * (com.tencent.mm) is installed on the device: registerApp then succeeds, and sendReq of a login
  * (SendAuth.Req) answers at once as WeChat answers an app, by opening the app's entry activity
  * (a VIEW of "<appId>://" in the app's package) with a SendAuth.Resp whose auth code the local
- * backend's sign-in issued for an openid derived from the device and the app id. Without WeChat,
- * or before the app is registered, sendReq refuses. handleIntent reads what WeChat put in an
- * intent's extras and hands it to the app's handler (onResp, or onReq for ShowMessageFromWX).
+ * backend's sign-in issued for an openid derived from the device and the app id; a share
+ * (SendMessageToWX.Req) answers the same way once the player sent it (errCode 0). Both answers carry
+ * the request's transaction. Without WeChat, or before the app is registered, sendReq refuses.
+ * handleIntent reads what WeChat put in an intent's extras and hands it to the app's handler
+ * (onResp, or onReq for ShowMessageFromWX).
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -19,6 +21,7 @@ import android.provider.Settings;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 
 import java.nio.charset.StandardCharsets;
@@ -70,6 +73,8 @@ public class WXAPIFactory {
                 auth.code = LocalBackend.issueToken(openId());
                 auth.state = ((SendAuth.Req) req).state;
                 resp = auth;
+            } else if (req instanceof SendMessageToWX.Req) {
+                resp = new SendMessageToWX.Resp();
             } else {
                 return false;
             }
@@ -87,8 +92,9 @@ public class WXAPIFactory {
             if (extras == null) {
                 return false;
             }
-            if (extras.getInt("wxapi_resp_type") == SendAuth.TYPE) {
-                SendAuth.Resp resp = new SendAuth.Resp();
+            int respType = extras.getInt("wxapi_resp_type");
+            if (respType == SendAuth.TYPE || respType == SendMessageToWX.TYPE) {
+                BaseResp resp = respType == SendAuth.TYPE ? new SendAuth.Resp() : new SendMessageToWX.Resp();
                 resp.fromBundle(extras);
                 handler.onResp(resp);
             } else if (extras.getInt("wxapi_req_type") == ShowMessageFromWX.TYPE) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -46,7 +47,7 @@ public class YSDKWXEntryActivity extends Activity implements IWXAPIEventHandler 
         forward(intent);
     }
 
-    /** WeChat answers the game's request (a login: the auth code). */
+    /** WeChat answers the game's request (a login: the auth code; a share: its result code). */
     @Override
     public void onResp(BaseResp resp) {
         Intent intent = new Intent().putExtra("wx_callback", "onResp").putExtra("wx_errCode", resp.errCode)
@@ -54,6 +55,8 @@ public class YSDKWXEntryActivity extends Activity implements IWXAPIEventHandler 
                 .putExtra("wx_openId", resp.openId);
         if (resp instanceof SendAuth.Resp) {
             intent.putExtra("wx_code", ((SendAuth.Resp) resp).code);
+        } else if (resp instanceof SendMessageToWX.Resp) {
+            intent.putExtra("wx_share_err_code", resp.errCode);
         }
         forward(intent);
     }

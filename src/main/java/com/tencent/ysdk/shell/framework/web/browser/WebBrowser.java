@@ -3,12 +3,14 @@ package com.tencent.ysdk.shell.framework.web.browser;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.ysdk.shell.framework.web.jsbridge.YYBJsBridgeProxy;
 
 /**
- * The SDK's page viewer: a full-screen dialog holding one WebView over an activity. Back walks
- * the page history first, then closes the dialog.
+ * The SDK's page viewer: a full-screen dialog holding one WebView over an activity, whose page
+ * reaches the SDK through the JS bridge (YYBJsBridgeProxy). Back walks the page history first,
+ * then closes the dialog.
  */
 public class WebBrowser extends Dialog {
 
@@ -21,13 +23,14 @@ public class WebBrowser extends Dialog {
     }
 
     private final WebView webView;
+    private final YYBJsBridgeProxy jsBridgeProxy;
 
     /** A null listener is allowed. On dismiss the listener gets onHide, then onClose(0). */
     public WebBrowser(Activity activity, String url, final Listener listener) {
         super(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         webView = new WebView(activity);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        jsBridgeProxy = new YYBJsBridgeProxy(webView, activity);
         setContentView(webView);
         webView.loadUrl(url);
         if (listener != null) {
@@ -45,6 +48,10 @@ public class WebBrowser extends Dialog {
                 }
             });
         }
+    }
+
+    public YYBJsBridgeProxy getJsBridgeProxy() {
+        return jsBridgeProxy;
     }
 
     @Override
