@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -54,7 +59,8 @@ public abstract class SdkTestBase {
             "qquser.QQUserDbHelper", "ysdk.guest.GuestUserDatabase", "app.pipe.PipeConnection",
             "util.thread.ThreadManager", "com.tencent.ysdk.shell.framework.network.RequestManager",
             "app.pay.PayApi", "broadcast.LocalBroadcaster", "msgbox.MsgBoxProxy", "app.wxlogin.WxLoginProxy",
-            "user.WxUserDbHelper"};
+            "user.WxUserDbHelper", "app.share.ShareManager",
+            "com.tencent.ysdk.shell.framework.web.browser.image.viewer.ImageViewerLauncher"};
 
     /** The example's plug-in shell, after the singletons of the previous test are dropped. */
     public static class ShellApp extends PluginShellExample.ShellApplication {
@@ -178,6 +184,24 @@ public abstract class SdkTestBase {
             }
         }
         return false;
+    }
+
+    private static int pageCalls;
+
+    /** The web view of a page the SDK opened (its WebBrowser dialog). */
+    protected static WebView pageOf(Dialog browser) {
+        return (WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The page calls the SDK through its JS bridge (call: "name?params") and gets the bridge's answer. */
+    protected static JSONObject callFromPage(WebView page, String call) throws JSONException {
+        int cbid = ++pageCalls;
+        String[] parts = call.split("\\?", 2);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://" + parts[0] + "/" + cbid
+                + "?" + (parts.length > 1 ? parts[1] + "&" : "") + "jsb_name=answer"));
+        assertTrue(await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("\"cbid\":" + cbid + ",")));
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        return new JSONObject(script.substring(script.indexOf("answer(") + 7, script.length() - 1));
     }
 
     @After

@@ -412,6 +412,7 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy{
 		{
 			ImageViewerLauncher.getInstance(YsdkCore.getInstance().getContext()).showImages(urls, finalPosition);
 		}
+		mJsBridge.callback(jsb_gameid, cbid, jsb_name, "");
 	}
 	
 
