@@ -94,6 +94,8 @@ public class LocalBackend {
             }
             return verifyLogin(q, "wx");
         });
+        // floating icon: the config (iconConfig), the icon image and the tab pages (served in serve)
+        handlers.put("/icon/get_game_assistant", (q, b) -> iconConfig(q));
         // share: the picture a share uploads (the PNG as the body), kept and served back at the imgUrl the answer gives
         handlers.put("/share/upload_pic", (q, b) -> sharePicUpload(b));
     }
@@ -154,6 +156,10 @@ public class LocalBackend {
             } else if (path.startsWith("/hades/")) {
                 type = "application/octet-stream";
                 out = hadesLibrary(path.substring("/hades/".length()));
+            } else if (path.equals("/icon/image.png") || path.equals("/icon/tab")) {
+                type = path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8";
+                out = path.endsWith(".png") ? iconImage() : ("<html><body><h1>Tab " + query.getOrDefault("id", "")
+                        .replaceAll("[^\\w-]", "") + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
             } else {
                 Handler handler = handlers.get(path);
                 status = handler == null ? 404 : 200;
@@ -385,6 +391,34 @@ public class LocalBackend {
         int code = !signedIn ? BAD_TOKEN : msg.length() == 0 ? 400 : 0;
         return (code == 0 ? ok() : fail(code, "pay info refused")).put("code", code)
                 .put("data", new JSONObject().put("payInfoVertifyMsg", msg));
+    }
+
+    /**
+     * The float ball's config from icon.json: the icon, and the tabs of the player (by openid),
+     * else of the login platform, else the default tabs.
+     */
+    private JSONObject iconConfig(Map<String, String> q) throws JSONException {
+        JSONObject data = new JSONObject(load("icon.json").toString().replace("{base}", baseUrl));
+        JSONObject reply = ok();
+        JSONObject fields = data.getJSONObject("icon");
+        for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            reply.put(key, fields.get(key));
+        }
+        JSONObject players = data.getJSONObject("players");
+        JSONObject platforms = data.getJSONObject("platforms");
+        String openId = q.getOrDefault("openid", "");
+        String platform = q.getOrDefault("loginplatform", "");
+        return reply.put("tabs", players.has(openId) ? players.get(openId)
+                : platforms.has(platform) ? platforms.get(platform) : platforms.get("default"));
+    }
+
+    /** The icon's placeholder image, icon.png next to this class. */
+    private static byte[] iconImage() throws IOException {
+        InputStream in = LocalBackend.class.getResourceAsStream("icon.png");
+        try (InputStream data = in != null ? in : new FileInputStream("stubs/backend/icon.png")) {
+            return data.readAllBytes();
+        }
     }
 
     private static JSONObject ok() throws JSONException {

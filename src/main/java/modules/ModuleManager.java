@@ -3,6 +3,7 @@ package modules;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import app.icon.IconModule;
 import app.pritedor.PriteDorUserModule;
 import app.stat.StatModule;
 import app.torvatec.TorvaTecManager;
@@ -42,6 +43,9 @@ public class ModuleManager {
         register("user_wx", new WxUserModule());
         register("user", new UserModule());
         register("pay", new PayModule());
+        IconModule icon = new IconModule();
+        register("icon", icon);
+        register("belveNix", icon);
         register("share", new ShareModule());
         // Names the facades look up: "user", "user_qq", "user_wx", "user_guest", "user_free_login",
         // "pay", "msgBox", "icon", "share", "stat", "bugly", "belveNix", "torvaTec".

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.icon.BubbleManager;
 import login.LoginManager;
 import res.ResourceUtil;
 
@@ -40,10 +41,15 @@ public class JsBridgeTest extends SdkTestBase {
 
     /** The game starts, the player logs in through QQ and taps the startup ad, whose page opens in the SDK's web page. */
     private WebView openAdPage() {
+        return openAdPage(false);
+    }
+
+    /** The same with a guest login (the local backend gives a guest's icon tabs). */
+    private WebView openAdPage(boolean asGuest) {
         game = startGame().get();
         assertTrue(await(() -> LoginManager.getListeners().stream()
                 .anyMatch(l -> l.getClass().getName().equals("app.ad.AdManager$AdLoginListener"))));
-        login = loginAsQq(game);
+        login = asGuest ? loginAsGuest() : loginAsQq(game);
         View[] ad = {null};
         assertTrue(await(() -> (ad[0] = adImage()) != null && ad[0].hasOnClickListeners()));
         ad[0].performClick();
@@ -96,6 +102,15 @@ public class JsBridgeTest extends SdkTestBase {
         YSDKInnerApi.getTorvaTecApiInstance().regOnTorvaTecListener((id, timestamp, token) -> gifts.add(id + "," + timestamp + "," + token));
         assertEquals(0, callFromPage(page, "notifyTorvaTec?conf=g-1&sig=tok&ts=1700000000").getInt("result"));
         assertEquals(List.of("g-1,1700000000,tok"), gifts);
+    }
+
+    @Test
+    public void aPageReadsAndClearsTheIconsRedPoints() throws Exception {
+        WebView page = openAdPage(true);
+        assertTrue(await(() -> BubbleManager.getInstance().getRedPoints().length() > 0));
+        assertEquals("[\"gift\"]", callFromPage(page, "getRedPoints").getString("data"));
+        assertEquals(0, callFromPage(page, "clearRedPoint?target=gift").getInt("result"));
+        assertEquals("[]", callFromPage(page, "getRedPoints").getString("data"));
     }
 
     @Test

@@ -60,7 +60,8 @@ public abstract class SdkTestBase {
             "util.thread.ThreadManager", "com.tencent.ysdk.shell.framework.network.RequestManager",
             "app.pay.PayApi", "broadcast.LocalBroadcaster", "msgbox.MsgBoxProxy", "app.wxlogin.WxLoginProxy",
             "user.WxUserDbHelper", "app.share.ShareManager",
-            "com.tencent.ysdk.shell.framework.web.browser.image.viewer.ImageViewerLauncher"};
+            "com.tencent.ysdk.shell.framework.web.browser.image.viewer.ImageViewerLauncher",
+            "app.icon.BubbleManager", "icon.IconManager", "iconconfig.IconConfig", "app.belvenix.BelveNixManager"};
 
     /** The example's plug-in shell, after the singletons of the previous test are dropped. */
     public static class ShellApp extends PluginShellExample.ShellApplication {

@@ -84,6 +84,7 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy{
 	public void clearRedPoint(Uri uri, int cbid, String callbackFunName,String appId){
 		final String id = uri.getQueryParameter("target");
 		app.icon.BubbleManager.getInstance().clearRedPoint(id);
+		this.mJsBridge.callback(appId, cbid, callbackFunName, "");
 
 	}
 
