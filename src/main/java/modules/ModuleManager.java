@@ -9,6 +9,7 @@ import app.pritedor.PriteDorUserModule;
 import app.stat.StatModule;
 import app.torvatec.TorvaTecManager;
 import app.qqlogin.QQUserModule;
+import app.share2.ShareModule;
 import app.user.UserModule;
 import app.wxlogin.WxUserModule;
 import guest.GuestUserModule;
@@ -47,6 +48,7 @@ public class ModuleManager {
         register("icon", icon);
         register("belveNix", icon);
         register("msgBox", new MsgBoxModule());
+        register("share", new ShareModule());
         // Names the facades look up: "user", "user_qq", "user_wx", "user_guest", "user_free_login",
         // "pay", "msgBox", "icon", "share", "stat", "bugly", "belveNix", "torvaTec".
         for (BaseUserModule module : modules.values()) {
