@@ -1,6 +1,7 @@
 package modules;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 import app.icon.IconModule;
@@ -19,7 +20,7 @@ import ysdk.bugly.BuglyUserModule;
 
 /**
  * Creates the SDK's modules, keeps them by name and runs their init and config checks in
- * registration order.
+ * registration order, once for each module, also one registered under two names.
  */
 public class ModuleManager {
     private static final ModuleManager instance = new ModuleManager();
@@ -51,13 +52,13 @@ public class ModuleManager {
         register("share", new ShareModule());
         // Names the facades look up: "user", "user_qq", "user_wx", "user_guest", "user_free_login",
         // "pay", "msgBox", "icon", "share", "stat", "bugly", "belveNix", "torvaTec".
-        for (BaseUserModule module : modules.values()) {
+        for (BaseUserModule module : new LinkedHashSet<>(modules.values())) {
             module.init();
         }
     }
 
     public void checkConfig() {
-        for (BaseModule module : modules.values()) {
+        for (BaseModule module : new LinkedHashSet<>(modules.values())) {
             module.onDestroy();
         }
     }

@@ -50,9 +50,6 @@ public class IconModule extends BaseUserModule implements IconService, BelveNixS
     @Override
     public void init() {
         super.init();
-        if (createHandler != null) {
-            return; // registered as "icon" and as "belveNix", so init runs twice
-        }
         // When the switch is off, init creates no handlers and registers no listener, so the
         // module only logs.
         if (com.tencent.ysdk.shell.framework.config.ConfigReader.getBoolean("YSDK_ICON_SWITCH", true)) {
