@@ -13,9 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
@@ -120,13 +118,6 @@ public class IconTest extends SdkTestBase {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(index));
         idle(10);
         return menu;
-    }
-
-    /** The URL of the page the SDK's browser opened last. */
-    private static String openedPage() {
-        Dialog browser = ShadowDialog.getLatestDialog();
-        WebView page = (WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
-        return shadowOf(page).getLastLoadedUrl();
     }
 
     @Test

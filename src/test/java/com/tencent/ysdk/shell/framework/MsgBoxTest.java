@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tencent.midas.api.APMidasPayAPI;
@@ -88,13 +86,6 @@ public class MsgBoxTest extends SdkTestBase {
 
     private static String text(View root, String id) {
         return ((TextView) view(root, id)).getText().toString();
-    }
-
-    /** The URL of the page the SDK's browser opened last. */
-    private static String openedPage() {
-        Dialog browser = ShadowDialog.getLatestDialog();
-        return shadowOf((WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0))
-                .getLastLoadedUrl();
     }
 
     /** Whether the backend got a stat event code whose values hold key=value. */

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -192,6 +193,11 @@ public abstract class SdkTestBase {
     /** The web view of a page the SDK opened (its WebBrowser dialog). */
     protected static WebView pageOf(Dialog browser) {
         return (WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The URL of the page the SDK's browser opened last. */
+    protected static String openedPage() {
+        return shadowOf(pageOf(ShadowDialog.getLatestDialog())).getLastLoadedUrl();
     }
 
     /** The page calls the SDK through its JS bridge (call: "name?params") and gets the bridge's answer. */
