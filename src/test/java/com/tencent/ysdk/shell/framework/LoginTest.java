@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.util.Log;
 
 import com.tencent.pipe.PipeService;
@@ -66,13 +65,6 @@ public class LoginTest extends SdkTestBase {
         ActivityController<PluginShellExample.GameActivity> game = startGame();
         listen();
         return game;
-    }
-
-    private static void installQq() {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        qq.versionName = "9.0.0";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
     }
 
     /** The next result the game is told. */

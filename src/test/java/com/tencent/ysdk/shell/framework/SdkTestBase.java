@@ -146,12 +146,24 @@ public abstract class SdkTestBase {
         return login(ePlatform.Guest, () -> { });
     }
 
-    /** Installs the QQ app and logs the player in through it, as the game does (the player agrees in QQ). */
-    protected static UserLoginRet loginAsQq(Activity game) {
+    /** Puts the QQ app on the device, which the QQ login SDK's stand-in then plays. */
+    protected static void installQq() {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         qq.versionName = "9.0.0";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+    }
+
+    /** Puts the WeChat app on the device, which the WeChat SDK's stand-in then plays. */
+    protected static void installWeChat() {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+    }
+
+    /** Installs the QQ app and logs the player in through it, as the game does (the player agrees in QQ). */
+    protected static UserLoginRet loginAsQq(Activity game) {
+        installQq();
         return login(ePlatform.QQ, () -> shadowOf(game).receiveResult(
                 shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()));
     }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
@@ -54,9 +53,7 @@ public class ShareTest extends SdkTestBase {
     /** The game starts (WeChat installed or not) and registers its share callback. */
     private void start(boolean weChat) {
         if (weChat) {
-            PackageInfo wx = new PackageInfo();
-            wx.packageName = "com.tencent.mm";
-            shadowOf(app.getPackageManager()).installPackage(wx);
+            installWeChat();
         }
         game = startGame();
         share = YSDKInnerApi.getShareApiInstance();
