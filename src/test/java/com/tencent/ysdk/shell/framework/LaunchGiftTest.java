@@ -7,50 +7,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.tencent.ysdk.module.immersiveicon.OnStateChangeListener;
 import com.tencent.ysdk.module.launchgift.ILaunchGiftApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import app.belvenix.BelveNixManager;
-import app.belvenix.BelveNixService;
 import app.intent.IntentHelper;
 import app.torvatec.TorvaTecData;
+import iconconfig.IconConfig;
 import launchapi.TorvaTecApi;
-import module.BaseUserModule;
 import modules.ModuleManager;
 
 public class LaunchGiftTest extends SdkTestBase {
-
-    /** Stands for the immersive-icon module, which is not registered yet: it keeps the feature asked for. */
-    static class IconFeatures extends BaseUserModule implements BelveNixService {
-        String performed;
-
-        public String getIconVersion() {
-            return "";
-        }
-
-        public void regOnStateChangeListener(OnStateChangeListener listener) {
-        }
-
-        public void performFeature(String featureName) {
-            performed = featureName;
-        }
-
-        public void performFeatureWithArgs(String featureName, HashMap featureInputDict) {
-        }
-
-        public void setFeatureEnabled(String featureName, boolean enabled) {
-        }
-    }
 
     /** The game's activity started by the app store with its launch-gift extras. */
     private static ILaunchGiftApi startFromTheStore() {
@@ -71,23 +43,19 @@ public class LaunchGiftTest extends SdkTestBase {
         assertEquals("gift=42", gift.getYybParam());
     }
 
-    @SuppressWarnings("unchecked")
     @Test
-    public void showingTheGiftViewAsksTheIconServiceAndClearsTheFlag() throws Exception {
+    public void showingTheGiftViewAsksTheIconServiceAndClearsTheFlag() {
         ILaunchGiftApi gift = startFromTheStore();
-        IconFeatures icon = new IconFeatures();
-        Field registry = ModuleManager.class.getDeclaredField("modules");
-        registry.setAccessible(true);
-        ((Map<String, BaseUserModule>) registry.get(ModuleManager.getInstance())).put("belveNix", icon);
-        setStatic(BelveNixManager.class, "instance", null);
+        loginAsGuest();
+        assertTrue(await(() -> IconConfig.getInstance().canShowIcon()));
 
         gift.regOnTorvaTecListener((id, timestamp, token) -> { });
         gift.setGameUID("uid-7");
         gift.showTorvaTecView();
-        assertEquals("torvaTec", icon.performed);
+        // The immersive-icon service (the icon module) performs the feature: it opens the icon's tab of that name.
+        assertEquals("http://127.0.0.1:18080/icon/tab?id=torvaTec", openedPage());
         assertEquals("uid-7", ((TorvaTecApi) ModuleManager.getInstance().getModule("torvaTec")).getGameUid());
         assertFalse(gift.checkTorvaTec());
-        setStatic(BelveNixManager.class, "instance", null);
     }
 
     @Test
