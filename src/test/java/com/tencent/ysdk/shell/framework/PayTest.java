@@ -37,6 +37,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.hadeslib.HadesManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -65,7 +66,6 @@ import broadcast.LocalBroadcaster;
 import hash.HashUtil;
 import module.BaseUserModule;
 import modules.ModuleManager;
-import msgbox.MsgBoxHandler;
 import res.ResourceUtil;
 import sandbox.AppConfig;
 
@@ -74,9 +74,8 @@ public class PayTest extends SdkTestBase {
     private final List<PayRet> results = new ArrayList<>();
     private final PayListener listener = results::add;
     private final List<Intent> afterPay = new ArrayList<>();
-    private final List<String> shown = new ArrayList<>();
 
-    /** Starts the game with a receiver of the after-pay broadcast and a message box. */
+    /** Starts the game with a receiver of the after-pay broadcast. */
     private Activity start() throws Exception {
         Activity game = startGame().get();
         LocalBroadcaster.getInstance(YsdkCore.getInstance().getContext()).registerReceiver(new BroadcastReceiver() {
@@ -85,7 +84,6 @@ public class PayTest extends SdkTestBase {
                 afterPay.add(intent);
             }
         }, new IntentFilter("com.tencent.ysdk.MSG_LOCAL_BROADCAST_AFTER_PAY"));
-        modules().put("msgBox", new MsgBox());
         return game;
     }
 
@@ -99,19 +97,6 @@ public class PayTest extends SdkTestBase {
         Field f = ModuleManager.class.getDeclaredField("modules");
         f.setAccessible(true);
         return (Map<String, BaseUserModule>) f.get(ModuleManager.getInstance());
-    }
-
-    /** The message box as the "msgBox" module: it keeps the text of each message shown. */
-    private class MsgBox extends BaseUserModule implements MsgBoxHandler {
-        public void showMsgBox(MsgItem item) {
-            shown.add(item.getText());
-        }
-
-        public void showMsgBox(String json) {
-        }
-
-        public void dismiss() {
-        }
     }
 
     private PayRet awaitResult(int index) {
@@ -245,6 +230,7 @@ public class PayTest extends SdkTestBase {
     public void serverPaySwitchRefusesEveryPayCallAndShowsItsMessage() throws Exception {
         startLoggedIn();
         MsgItem notice = new MsgItem();
+        notice.setMessageType(3);
         notice.setText("pay is closed");
         Object lastRequest = APMidasPayAPI.getLastRequest();
         PayApi.getInstance().getService().notifyMessage(false, notice);
@@ -255,7 +241,8 @@ public class PayTest extends SdkTestBase {
         YSDKInnerApi.recharge("1", "60", true, null, "cp", listener);
         assertTrue(await(() -> backend.statEvents().stream()
                 .filter(e -> "YSDK_Pay_Disable".equals(e.optString("event_code"))).count() == 4));
-        assertEquals(List.of("pay is closed", "pay is closed", "pay is closed", "pay is closed"), shown);
+        assertTrue(await(() -> ShadowToast.shownToastCount() == 4));
+        assertEquals("pay is closed", ShadowToast.getTextOfLatestToast());
         assertTrue(results.isEmpty());
         assertSame(lastRequest, APMidasPayAPI.getLastRequest());
     }
@@ -270,8 +257,8 @@ public class PayTest extends SdkTestBase {
         assertEquals(1, noLogin.ret);
         assertEquals(103119, noLogin.flag);
         assertEquals(-1, noLogin.payState);
-        assertTrue(await(() -> shown.size() == 2));
-        assertTrue(shown.get(0).endsWith("(103119)"));
+        assertTrue(await(() -> ShadowToast.shownToastCount() == 2));
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(103119)"));
 
         // In a cloud game the login's pf must come from the cloud session.
         loginAsQq(game);
@@ -291,7 +278,7 @@ public class PayTest extends SdkTestBase {
         cached.set(PriteDorUserManager.getInstance(), null);
         YSDKInnerApi.recharge("1", "60", true, null, "cp", listener);
         assertEquals(103120, awaitResult(1).flag);
-        assertTrue(shown.get(shown.size() - 1).endsWith("(103120)"));
+        assertTrue(await(() -> ShadowToast.getTextOfLatestToast().endsWith("(103120)")));
     }
 
     @Test
