@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -317,6 +318,17 @@ public class LoginTest extends SdkTestBase {
         assertEquals("[401, 303, 401]", store.events().stream().map(Map.Entry::getKey).collect(Collectors.toList()).toString());
         assertEquals("com.example.game", store.events().get(1).getValue().get("packageName"));
         assertEquals("[5001, 5002, 5001]", logins.stream().map(r -> r.flag).collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    public void inJiWanModeAGuestLoginIsRefusedWithTheQqLoginToast() {
+        enterJiWanMode();
+        start();
+        YSDKInnerApi.login(ePlatform.Guest);
+        UserLoginRet ret = nextLogin(0);
+        assertEquals(1, ret.ret);
+        assertEquals(9001, ret.flag);
+        assertEquals("请使用QQ登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,15 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,7 +33,6 @@ import com.tencent.ysdk.hadeslib.HadesManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -309,41 +303,6 @@ public class PayTest extends SdkTestBase {
         }
     }
 
-    /** The QQ minibox host's provider: its login parameters put the SDK in JiWan mode. */
-    public static class MiniboxProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle params = new Bundle();
-            params.putBoolean("keep_login_status", true);
-            params.putString("user_id", "10001");
-            return params;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static Dialog awaitNewDialog(Dialog previous) {
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() != null));
         return ShadowDialog.getLatestDialog();
@@ -351,7 +310,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void jiWanModeOpensTheH5PayDialogForBuyAndRecharge() throws Exception {
-        Robolectric.setupContentProvider(MiniboxProvider.class, "com.tencent.mobileqq.minibox_provider");
+        enterJiWanMode();
         startLoggedIn();
         YSDKInnerApi.buyGoods("2", "/token/xyz", true, null, "channel", listener);
         Dialog buy = awaitNewDialog(null);

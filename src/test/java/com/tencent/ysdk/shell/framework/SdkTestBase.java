@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -182,6 +187,46 @@ public abstract class SdkTestBase {
         assertTrue(await(() -> !results.isEmpty()));
         shadowOf(Looper.getMainLooper()).idle();
         return results.get(0);
+    }
+
+    /** The QQ minibox host's provider: its login parameters put the SDK in JiWan mode. */
+    public static class MiniboxProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle params = new Bundle();
+            params.putBoolean("keep_login_status", true);
+            params.putString("user_id", "10001");
+            return params;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The QQ minibox host answers the SDK's start from now on, which puts it in JiWan mode. */
+    protected static void enterJiWanMode() {
+        Robolectric.setupContentProvider(MiniboxProvider.class, "com.tencent.mobileqq.minibox_provider");
     }
 
     /** Runs the main looper until the condition holds, up to 10 s (network answers come from other threads). */
