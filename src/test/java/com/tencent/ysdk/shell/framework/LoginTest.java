@@ -12,10 +12,8 @@ import android.util.Log;
 
 import com.tencent.pipe.PipeService;
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
-import com.tencent.ysdk.module.user.WakeupRet;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,30 +39,9 @@ import ysdk.guest.GuestUserDao;
 
 /** Login as the game drives it through YSDKInnerApi: QQ (through the QQ app stand-in) and guest. */
 public class LoginTest extends SdkTestBase {
-    private final List<UserLoginRet> logins = new CopyOnWriteArrayList<>();
-    private final List<WakeupRet> wakeups = new CopyOnWriteArrayList<>();
-    private final List<UserRelationRet> relations = new CopyOnWriteArrayList<>();
-
-    /** The game's listener, set after init as the example's game does. */
-    private void listen() {
-        YSDKInnerApi.setUserListener(new UserListener() {
-            public void OnLoginNotify(UserLoginRet ret) {
-                logins.add(ret);
-            }
-
-            public void OnWakeupNotify(WakeupRet ret) {
-                wakeups.add(ret);
-            }
-
-            public void OnRelationNotify(UserRelationRet ret) {
-                relations.add(ret);
-            }
-        });
-    }
-
     private ActivityController<PluginShellExample.GameActivity> start() {
         ActivityController<PluginShellExample.GameActivity> game = startGame();
-        listen();
+        listenAsGame();
         return game;
     }
 
@@ -139,7 +116,7 @@ public class LoginTest extends SdkTestBase {
         String openId = loginQq(game.get()).open_id;
 
         restartGame(game);
-        listen();
+        listenAsGame();
         // init(true)'s auto login has the server check the stored record again, without telling the game.
         assertTrue(await(() -> backend.statEvents().stream().anyMatch(e -> e.optString("event_code")
                 .equals("YSDK_User_Login_Success") && e.optString("event_value").contains("loginType%3D3"))));

@@ -18,7 +18,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.WakeupRet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -187,6 +190,28 @@ public abstract class SdkTestBase {
         assertTrue(await(() -> !results.isEmpty()));
         shadowOf(Looper.getMainLooper()).idle();
         return results.get(0);
+    }
+
+    /** What the game's UserListener was told, once listenAsGame has set it. */
+    protected final List<UserLoginRet> logins = new CopyOnWriteArrayList<>();
+    protected final List<WakeupRet> wakeups = new CopyOnWriteArrayList<>();
+    protected final List<UserRelationRet> relations = new CopyOnWriteArrayList<>();
+
+    /** The game sets its UserListener, as the example's game does after init. */
+    protected void listenAsGame() {
+        YSDKInnerApi.setUserListener(new UserListener() {
+            public void OnLoginNotify(UserLoginRet ret) {
+                logins.add(ret);
+            }
+
+            public void OnWakeupNotify(WakeupRet ret) {
+                wakeups.add(ret);
+            }
+
+            public void OnRelationNotify(UserRelationRet ret) {
+                relations.add(ret);
+            }
+        });
     }
 
     /** The QQ minibox host's provider: its login parameters put the SDK in JiWan mode. */

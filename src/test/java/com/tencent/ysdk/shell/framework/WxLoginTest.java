@@ -15,7 +15,6 @@ import android.util.Log;
 
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
@@ -41,9 +40,6 @@ import user.WxUserTableModel;
 
 /** WeChat login as the game drives it through YSDKInnerApi, with the WeChat app stand-in. */
 public class WxLoginTest extends SdkTestBase {
-    private final List<UserLoginRet> logins = new CopyOnWriteArrayList<>();
-    private final List<WakeupRet> wakeups = new CopyOnWriteArrayList<>();
-    private final List<UserRelationRet> relations = new CopyOnWriteArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<PluginShellExample.GameActivity> game;
 
@@ -55,19 +51,7 @@ public class WxLoginTest extends SdkTestBase {
 
     /** The game's listener; what the start told the game before is dropped. */
     private void listen() {
-        YSDKInnerApi.setUserListener(new UserListener() {
-            public void OnLoginNotify(UserLoginRet ret) {
-                logins.add(ret);
-            }
-
-            public void OnWakeupNotify(WakeupRet ret) {
-                wakeups.add(ret);
-            }
-
-            public void OnRelationNotify(UserRelationRet ret) {
-                relations.add(ret);
-            }
-        });
+        listenAsGame();
         idleMain();
         logins.clear();
     }
