@@ -220,10 +220,11 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
     @Override
     public void logout() {
         Logger2.info("YSDK_DOCTOR", "QQ OK-logout");
+        // The stored record is cleared before the cache, so a read in between can't cache it again.
+        QQUserTable.clearLoginInfo();
         //reset cached local token ret
         localLoginRet = null;
         launchLoginRet = null;
-        QQUserTable.clearLoginInfo();
         if (tencent != null && tencent.isSessionValid()) {
             //call logout from qq sdk
             tencent.logout(context);
