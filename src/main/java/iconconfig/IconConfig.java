@@ -16,7 +16,6 @@ public class IconConfig {
     private int iconPosition;
     private String iconUrl = "";
     private List<IconTabs> tabList = new ArrayList<>();
-    private GameAssistantResponse response;
     private int source;
     private boolean iconEnabled = false;
 
@@ -89,7 +88,6 @@ public class IconConfig {
 
     /** A new config enables the icon until setIconEnabled(false). */
     public void setResponse(GameAssistantResponse response) {
-        this.response = response;
         this.source = response.getIconSource();
         this.iconEnabled = true;
     }
