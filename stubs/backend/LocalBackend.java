@@ -309,11 +309,11 @@ public class LocalBackend {
         if (openId == null || (platform.equals("qq") && !claimed.isEmpty() && !claimed.equals(openId))) {
             return fail(BAD_TOKEN, "token not issued by the sign-in stand-in");
         }
-        String regChannel = q.getOrDefault("regChannel", "").isEmpty() ? q.getOrDefault("channel", "") : q.get("regChannel");
+        String regChannel = regChannel(q);
         String pf = platform + "_m_" + platform + "-" + regChannel;
         JSONObject reply = ok().put("first", seenOpenIds.add(openId) ? 1 : 0).put("regChannel", regChannel)
                 .put("pfKey", hmac(pf + openId).substring(0, 32)).put("pf", pf)
-                .put("nick_name", "player-" + openId.substring(Math.max(0, openId.length() - 4)))
+                .put("nick_name", nickName(openId))
                 .put("judgeLoginData", "").put("visitorLoginData", "");
         if ("1".equals(q.get("client_hope_switch"))) {
             JSONObject judged = judge(openId, 0, "");
@@ -323,6 +323,16 @@ public class LocalBackend {
             reply.put("atk", atk).put("atk_expire", 7200).put("openid", openId).put("rtk", rtk);
         }
         return reply;
+    }
+
+    /** The player's register channel: the one asked for, else the install channel. */
+    private static String regChannel(Map<String, String> q) {
+        return q.getOrDefault("regChannel", "").isEmpty() ? q.getOrDefault("channel", "") : q.get("regChannel");
+    }
+
+    /** The made-up nick name of a player, from its openid. */
+    private static String nickName(String openId) {
+        return "player-" + openId.substring(Math.max(0, openId.length() - 4));
     }
 
     /** Guests signed in here: openid -> guest id. */
@@ -335,7 +345,7 @@ public class LocalBackend {
         }
         String[][] places = {{"广东", "深圳"}, {"北京", "北京"}, {"浙江", "杭州"}};
         String[] place = places[Math.floorMod(openId.hashCode(), places.length)];
-        return ok().put("nickname", "player-" + openId.substring(Math.max(0, openId.length() - 4)))
+        return ok().put("nickname", nickName(openId))
                 .put("gender", openId.hashCode() % 2 == 0 ? "男" : "女").put("user_id", hmac(openId).substring(0, 16))
                 .put("qq_face_url", baseUrl + "/ad/image.png?appid=" + openId) // a solid picture of the player's own colour
                 .put("country", "中国").put("province", place[0]).put("city", place[1]);
@@ -357,7 +367,7 @@ public class LocalBackend {
         } else if (!guestIds.containsKey(openId)) {
             return fail(BAD_TOKEN, "guest not signed in here");
         }
-        String regChannel = q.getOrDefault("regChannel", "").isEmpty() ? q.getOrDefault("channel", "") : q.get("regChannel");
+        String regChannel = regChannel(q);
         String pf = "guest_m_guest-" + regChannel;
         return ok().put("openid", openId).put("atk", issueToken(openId)).put("guestid", guestIds.get(openId))
                 .put("pf", pf).put("pfKey", hmac(pf + openId).substring(0, 32)).put("regChannel", regChannel)
