@@ -128,8 +128,6 @@ public class CloseIconDialog extends Dialog {
      */
     private void onCancelClose() {
         try {
-            if (closeListener != null)
-                closeListener.onCancel();
             int show = IconPrefs.getShowCount(LoginManager.getInstance().getLoginRecord().open_id);
             Map<String, String> params = buildReportParams(show);
             params.put("closeResult", "stillUse");
