@@ -84,8 +84,8 @@ public class DisplayCutoutNotch implements Notch {
                 return new NotchInfo();
             }
 
-            if (!info.hasNotch()) {
-                info.setHasNotch(true);
+            if (info.getRect().isEmpty()) {
+                info.setHasNotch(false);
             }
             return info;
         } catch (Exception e) {

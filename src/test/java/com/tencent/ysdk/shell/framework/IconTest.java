@@ -34,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -47,6 +48,7 @@ import app.icon.BubbleManager;
 import app.icon.RedPointMgr;
 import ball.CloseListener;
 import ball.IconPrefs;
+import bratafen.DisplayCutoutNotch;
 import icon.IconManager;
 import iconconfig.IconConfig;
 import res.ResourceUtil;
@@ -260,6 +262,8 @@ public class IconTest extends SdkTestBase {
         dialog.findViewById(id("com_tencent_ysdk_icon_cancel_close")).performClick();
         idle(400);
         assertSame(ball, ball());
+        // the ball hears once that the player keeps it
+        assertEquals(1, ShadowLog.getLogsForTag("YSDK ICON").stream().filter(l -> l.msg.equals("close cancelled")).count());
 
         pick(ball, 2);
         ShadowDialog.getLatestDialog().findViewById(id("com_tencent_ysdk_icon_confirm_close")).performClick();
@@ -337,6 +341,8 @@ public class IconTest extends SdkTestBase {
         assertEquals(40 - 24, at(ball).y);
         drag(ball, 10, 200);
         assertEquals(-24, at(ball).x);
+        // the platform's cutout check finds no notch on a screen without one
+        assertFalse(new DisplayCutoutNotch().getNotch(game.get()).hasNotch());
     }
 
     @Test
