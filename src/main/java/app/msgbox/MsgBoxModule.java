@@ -32,16 +32,22 @@ public class MsgBoxModule extends BaseUserModule implements MsgBoxHandler {
 
     @Override
     public void showMsgBox(MsgItem msgItem) {
-        this.bridge.onMessage(msgItem);
+        if (this.bridge != null) {
+            this.bridge.onMessage(msgItem);
+        }
     }
 
     @Override
     public void showMsgBox(String str) {
-        this.manager.setData(str);
+        if (this.manager != null) {
+            this.manager.setData(str);
+        }
     }
 
     @Override
     public void dismiss() {
-        this.presenter.dismissTips();
+        if (this.presenter != null) {
+            this.presenter.dismissTips();
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.tencent.midas.api.APMidasPayAPI;
 import com.tencent.midas.api.APMidasResponse;
 import com.tencent.ysdk.module.msgbox.IMsgBoxApi;
 import com.tencent.ysdk.module.msgbox.MsgItem;
+import com.tencent.ysdk.shell.framework.config.ConfigReader;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -24,11 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -184,6 +187,22 @@ public class MsgBoxTest extends SdkTestBase {
         assertEquals(1, shown(PopupView.class).size() + shown(TipsView.class).size());
         assertTrue(ShadowLog.getLogsForTag("YSDK").stream()
                 .anyMatch(l -> l.msg.equals("MsgBox Data Source get Bad Json String")));
+    }
+
+    @Test
+    public void withTheMessageBoxSwitchedOffInTheConfigMessagesShowNothingAndLogoutStillWorks() throws Exception {
+        Properties config = ReflectionHelpers.getStaticField(ConfigReader.class, "config");
+        config.setProperty("YSDK_MSG_BOX_SWITCH", "false");
+        try {
+            startLoggedIn();
+            show(message(3, "off", ""));
+            YSDKInnerApi.getMsgBoxApiInstance().showMsgBoxObj("{\"message_type\":3,\"text\":\"off\"}");
+            YSDKInnerApi.logout();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ShadowToast.shownToastCount());
+        } finally {
+            config.remove("YSDK_MSG_BOX_SWITCH");
+        }
     }
 
     @Test
