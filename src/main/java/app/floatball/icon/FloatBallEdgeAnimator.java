@@ -164,8 +164,8 @@ public class FloatBallEdgeAnimator implements EdgeAnimator {
 
     @Override
     public void onStateChange(int state, SnapState snapState) {
-        // The reference is replaced without cancelling the previous set, so cancel reaches only
-        // the set started last.
+        // The previous set is cancelled first, so only one set moves the ball.
+        cancel();
         animatorSet = new AnimatorSet();
         Animator fadeAnimator = createFadeAnimator(snapState.getView());
         Animator edgeAnimator = createEdgeAnimator(snapState.getView(), state);

@@ -63,8 +63,8 @@ public class FloatBallSnapper implements SnapAnimator {
 
     @Override
     public void onStateChange(int state, SnapState snapState) {
-        // Cleared first so an unknown state starts nothing. An animator that is still running is
-        // not cancelled here.
+        // A running peek is cancelled, then cleared so an unknown state starts nothing.
+        cancel();
         currentAnimator = null;
         switch (state) {
             case 0: // left edge
