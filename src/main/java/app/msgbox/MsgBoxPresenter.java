@@ -49,6 +49,7 @@ public class MsgBoxPresenter implements MsgBoxDisplay {
             addView(this.tipsView, -2, ScreenUtil.getScreenWidth(this.tipsView.getContext()));
             this.tipsView.bindItem(cloneSelf);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -20,6 +20,7 @@ import com.tencent.ysdk.shell.framework.YsdkCore;
 import util.StringUtils;
 import res.ResourceUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -114,7 +115,9 @@ public class PopupView extends RelativeLayout implements View.OnClickListener {
                     try {
                         URL pictureUrl = new URL(bgPicUrl);
                         long time = SystemClock.elapsedRealtime();
-                        final Bitmap pngBM = BitmapFactory.decodeStream(pictureUrl.openStream());
+                        InputStream in = pictureUrl.openStream();
+                        final Bitmap pngBM = BitmapFactory.decodeStream(in);
+                        in.close();
                         if (pngBM != null) {
                             // Load time is reported only when decoding succeeds. Failures are only
                             // printed.

@@ -24,6 +24,7 @@ import device.DeviceInfo2;
 import util.StringUtils;
 import res.ResourceUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -185,7 +186,9 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
                     try {
                         URL pictureUrl = new URL(bgPicUrl);
                         long time = SystemClock.elapsedRealtime();
-                        final Bitmap pngBM = BitmapFactory.decodeStream(pictureUrl.openStream());
+                        InputStream in = pictureUrl.openStream();
+                        final Bitmap pngBM = BitmapFactory.decodeStream(in);
+                        in.close();
                         if (pngBM != null) {
                             com.tencent.ysdk.shell.framework.push.ActionReporter.report(
                                     SystemClock.elapsedRealtime() - time,
