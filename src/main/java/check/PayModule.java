@@ -258,8 +258,8 @@ public class PayModule extends BaseUserModule implements PayService {
                 notifyPay(listener, ret);
             }
         } else {
-            // On this path the message box shows the check code and the result is reported to
-            // statistics, but the listener is not called.
+            // On this path the message box shows the check code, the listener is told with
+            // payState -1 and the check code as flag, and the result is reported to statistics.
             showNoPayMessage("" + result.code);
             PayRet ret = new PayRet();
             ret.ret = 1;
@@ -267,6 +267,8 @@ public class PayModule extends BaseUserModule implements PayService {
             ret.flag = result.code;
             ret.msg = result.message;
             ret.platform = loginRet.platform;
+            ret.ysdkExtInfo = para.ysdkExt;
+            notifyPay(listener, ret);
             StatReporter.reportPayResult(ret);
             return;
         }
@@ -365,8 +367,8 @@ public class PayModule extends BaseUserModule implements PayService {
                 notifyPay(listener, ret);
             }
         } else {
-            // Unlike the buy-goods path, a failed environment check here also notifies the
-            // listener, with payState -1 and the check code as flag.
+            // As on the buy-goods path, a failed environment check notifies the listener, with
+            // payState -1 and the check code as flag.
             showNoPayMessage("" + result.code);
             PayRet ret = new PayRet();
             ret.payState = -1;

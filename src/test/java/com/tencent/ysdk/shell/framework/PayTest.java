@@ -244,13 +244,16 @@ public class PayTest extends SdkTestBase {
     @Test
     public void payGatesAnswerAsTheCodeSays() throws Exception {
         Activity game = start();
-        // Without a login the empty access token stops the pay; only recharge tells the listener.
+        // Without a login the empty access token stops the pay; buying goods and recharge both tell the listener.
         YSDKInnerApi.buyGoods(order("/token/abc"), listener);
         YSDKInnerApi.recharge("1", "60", true, null, "cp", listener);
-        PayRet noLogin = awaitResult(0);
-        assertEquals(1, noLogin.ret);
-        assertEquals(103119, noLogin.flag);
-        assertEquals(-1, noLogin.payState);
+        awaitResult(1);
+        for (PayRet noLogin : results) {
+            assertEquals(1, noLogin.ret);
+            assertEquals(103119, noLogin.flag);
+            assertEquals(-1, noLogin.payState);
+        }
+        assertEquals(Arrays.asList("ext", "cp"), Arrays.asList(results.get(0).ysdkExtInfo, results.get(1).ysdkExtInfo));
         assertTrue(await(() -> ShadowToast.shownToastCount() == 2));
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("(103119)"));
 
@@ -271,8 +274,10 @@ public class PayTest extends SdkTestBase {
         cached.setAccessible(true);
         cached.set(PriteDorUserManager.getInstance(), null);
         YSDKInnerApi.recharge("1", "60", true, null, "cp", listener);
-        assertEquals(103120, awaitResult(1).flag);
+        assertEquals(103120, awaitResult(2).flag);
         assertTrue(await(() -> ShadowToast.getTextOfLatestToast().endsWith("(103120)")));
+        YSDKInnerApi.buyGoods(order("/token/abc"), listener);
+        assertEquals(103120, awaitResult(3).flag);
     }
 
     @Test
