@@ -3,6 +3,7 @@ package app.pay;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,7 +52,12 @@ public class H5PayDialog extends Dialog {
             if (url != null && (url.startsWith("mqqapi://") || url.startsWith("weixin://") || url.startsWith("sms://"))) {
                 // 如果 URL 是微信、QQ、短信等本地协议，则不用 H5 来打开，而是用本地应用来打开
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // The app is not installed: the page stays as it is.
+                    Logger2.warn("YSDK.H5PayDialog", "no app installed for this link");
+                }
                 return true;
             }
             // Must equal the "su" value from buildAccountParams exactly; reaching this URL is the
@@ -164,6 +170,14 @@ public class H5PayDialog extends Dialog {
             }
         });
 
+        // The dialog is not shown again once dismissed, so its page goes with it.
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                webView.destroy();
+            }
+        });
+
         configureWindow();
     }
 
@@ -254,8 +268,8 @@ public class H5PayDialog extends Dialog {
 
     /**
      * Keys go in as-is and values are URL-encoded as UTF-8, each pair ending in "&", so
-     * {"m":"buy"} gives "m=buy&". Pair order follows HashMap iteration. An exception stops the
-     * loop and returns the pairs built so far.
+     * {"m":"buy"} gives "m=buy&", and a null value is sent empty. Pair order follows HashMap
+     * iteration. An exception stops the loop and returns the pairs built so far.
      */
     private static String buildQueryString(Map map) {
         if (map == null || map.isEmpty()) {
@@ -268,7 +282,7 @@ public class H5PayDialog extends Dialog {
                 Map.Entry entry = (Map.Entry) m;
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
-                value = URLEncoder.encode(value, Charset.forName(encoding).name());
+                value = URLEncoder.encode(value == null ? "" : value, Charset.forName(encoding).name());
                 url.append(key).append("=").append(value).append("&");
             }
         } catch (Exception e) {

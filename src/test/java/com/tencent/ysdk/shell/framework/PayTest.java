@@ -32,6 +32,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.hadeslib.HadesManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -323,6 +324,10 @@ public class PayTest extends SdkTestBase {
         WebView page = (WebView) container.getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://pay.qq.com/h5/index.shtml?") && url.contains("params=%2Ftoken%2Fxyz"));
+        // A link to a pay app that is not installed leaves the page as it is.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=1"));
+        assertTrue(buy.isShowing());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://pay.qq.com/YSDK_H5_PAY_SUCCESS_CALLBACK");
         assertEquals(0, awaitResult(0).ret);
         assertEquals(0, results.get(0).flag);
