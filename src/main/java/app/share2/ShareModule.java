@@ -79,7 +79,8 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
     public void init() {
         super.init();
         // The switch defaults to on. When it is off, initShareChannels() never runs and the channels,
-        // screenCapturer and dispatchCallBack all stay null; captureScreen returns early on that.
+        // screenCapturer and dispatchCallBack all stay null; captureScreen and setScreenCapturer
+        // return early on that.
         boolean isSwitchOn = com.tencent.ysdk.shell.framework.config.ConfigReader.getBoolean("YSDK_SHARE_SWITCH", true);
         if (isSwitchOn) {
             initShareChannels();
@@ -273,13 +274,17 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
 
     @Override
     public void setScreenCapturer(IScreenImageCapturer capturer) {
+        if (screenCapturer == null) {
+            Logger2.warn("YSDK_SHARE", "Share Module is closed");
+            return;
+        }
         screenCapturer.setCapturer(capturer);
     }
 
     @Override
     public void shareToQQFriend(Bitmap bitmap, String title, String desc, String extInfo) {
-        // extInfo is stored here without sanitizeExtInfo; when the panel calls this method, the
-        // value was already sanitized.
+        // Sanitizing again leaves a value the panel already sanitized unchanged.
+        extInfo = sanitizeExtInfo(extInfo);
         currentShare = new ShareRet();
         currentShare.extInfo = extInfo;
         currentShare.shareType = ShareRet.ShareType.QQFriend;
@@ -326,6 +331,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
 
     @Override
     public void shareURLToQQFriend(String title, String desc, String imgURL, String targetURL, String extInfo) {
+        extInfo = sanitizeExtInfo(extInfo);
         currentShare = new ShareRet();
         currentShare.extInfo = extInfo;
         currentShare.shareType = ShareRet.ShareType.QQFriendURL;
@@ -586,14 +592,17 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                // After a failed download nothing is sent, so no channel result reaches
-                // dispatchCallBack.
+                // After a failed download nothing is sent, and the share is answered as an error.
                 if (bmpBytes != null) {
                     if (shareType == ShareRet.ShareType.WXFriendURL) {
                         wxShare.sendUrlToFriend(bmpBytes, targetUrl, title, desc);
                     } else if (shareType == ShareRet.ShareType.WXTimeLineURL) {
                         wxShare.sendUrlToTimeline(bmpBytes, targetUrl, title, desc);
                     }
+                } else if (dispatchCallBack != null) {
+                    currentShare.retCode = ShareRet.ERR_WX_ERR_ERR_COMM;
+                    currentShare.retMsg = "downloadImageError";
+                    dispatchCallBack.onError(currentShare);
                 }
 
             }
@@ -735,20 +744,21 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
 
         File cacheFile = new File(cacheDir.toString(), fileName);
         // The file is created before the download. If the download throws, the empty or partial
-        // file remains, and later calls for that URL return it as it is.
+        // file is deleted, so a later call for that URL downloads again.
         if (!cacheFile.exists()) {
             cacheFile.createNewFile();
             URL url = new URL(urlPath);
             URLConnection conn = url.openConnection();
-            InputStream inputStream = conn.getInputStream();
             byte[] cache = new byte[1024];
             int length = 0;
-            OutputStream outputStream = new FileOutputStream(cacheFile);
-            while ((length = inputStream.read(cache)) != -1) {
-                outputStream.write(cache, 0, length);
+            try (InputStream inputStream = conn.getInputStream(); OutputStream outputStream = new FileOutputStream(cacheFile)) {
+                while ((length = inputStream.read(cache)) != -1) {
+                    outputStream.write(cache, 0, length);
+                }
+            } catch (IOException e) {
+                cacheFile.delete();
+                throw e;
             }
-            outputStream.close();
-            inputStream.close();
         }
         return cacheFile;
     }
@@ -759,16 +769,16 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
     private byte[] downloadBytes(String urlPath) throws IOException {
         URL url = new URL(urlPath);
         URLConnection urlConnection = url.openConnection();
-        InputStream inputStream = urlConnection.getInputStream();
         byte[] cache = new byte[1024];
         int length = 0;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        while ((length = inputStream.read(cache)) != -1) {
-            byteArrayOutputStream.write(cache, 0, length);
+        try (InputStream inputStream = urlConnection.getInputStream()) {
+            while ((length = inputStream.read(cache)) != -1) {
+                byteArrayOutputStream.write(cache, 0, length);
+            }
         }
         byte[] bytes = byteArrayOutputStream.toByteArray();
         byteArrayOutputStream.close();
-        inputStream.close();
         return bytes;
     }
 

@@ -31,13 +31,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.tencent.ysdk.shell.framework.config.ConfigReader;
 
 import res.ResourceUtil;
 
@@ -167,6 +171,22 @@ public class ShareTest extends SdkTestBase {
     }
 
     @Test
+    public void withTheShareSwitchOffTheCapturerIsRefusedWithoutACrash() throws Exception {
+        Field field = ConfigReader.class.getDeclaredField("config");
+        field.setAccessible(true);
+        Properties config = (Properties) field.get(null);
+        config.setProperty("YSDK_SHARE_SWITCH", "false");
+        try {
+            start(false);
+            // The module is closed: the game's capturer is turned away and a capture does nothing.
+            share.setScreenCapturer(() -> picture);
+            share.captureScreen();
+        } finally {
+            config.remove("YSDK_SHARE_SWITCH");
+        }
+    }
+
+    @Test
     public void pictureSharesToQqAndQZoneUploadThePictureAndQqsAnswerReachesTheGameThroughOnActivityResult() throws Exception {
         start(false);
         loginAsQq(game.get());
@@ -270,7 +290,9 @@ public class ShareTest extends SdkTestBase {
         share.shareURLToQQFriend("title", "desc", "", "https://game.example/event", "ext");
         awaitResult("error QQFriendURL " + ShareRet.ERR_QQ_ERR_COMM + " https://game.example/event");
 
+        // Without a thumbnail to download nothing goes to WeChat, and the game hears an error.
         share.shareURLToWXFriend("title", "desc", "", "https://game.example/event", "ext");
+        awaitResult("error WXFriendURL " + ShareRet.ERR_WX_ERR_ERR_COMM + " https://game.example/event");
         Object[][] answers = {{0, "success", ShareRet.SUCCESS}, {-2, "cancel", ShareRet.ERR_WX_ERR_USER_CANCEL},
                 {-1, "error", ShareRet.ERR_WX_ERR_ERR_COMM}, {-3, "error", ShareRet.ERR_WX_ERR_SENT_FAILED},
                 {-4, "error", ShareRet.ERR_WX_ERR_AUTH_DENIED}, {-5, "error", ShareRet.ERR_WX_ERR_UNSUPPORT},
