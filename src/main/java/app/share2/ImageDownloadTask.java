@@ -44,8 +44,8 @@ class ImageDownloadTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object o) {
         super.onPostExecute(o);
-        // imageFile stays null after an IOException, so a failed download sends nothing. Only BBS,
-        // WXFriend and WXTimeLine are handled.
+        // imageFile stays null after an IOException, so a failed download sends nothing and the
+        // share is answered as an error. Only BBS, WXFriend and WXTimeLine are handled.
         if (imageFile != null && imageFile.exists()) {
             if (requestCallback.shareType == ShareRet.ShareType.BBS) {
                 requestCallback.shareModule.bbsShare.shareImage(imageFile, requestCallback.title,
@@ -55,6 +55,11 @@ class ImageDownloadTask extends AsyncTask {
             } else if (requestCallback.shareType == ShareRet.ShareType.WXTimeLine) {
                 requestCallback.shareModule.wxShare.sendImageToTimeline(imageFile, requestCallback.title, requestCallback.desc);
             }
+        } else if (requestCallback.shareModule.dispatchCallBack != null) {
+            ShareRet share = requestCallback.shareModule.currentShare;
+            share.retCode = requestCallback.shareType == ShareRet.ShareType.BBS ? ShareRet.ERR_BBS_ERR_COMM : ShareRet.ERR_WX_ERR_ERR_COMM;
+            share.retMsg = "downloadImageError";
+            requestCallback.shareModule.dispatchCallBack.onError(share);
         }
     }
 }

@@ -526,6 +526,11 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
                 } else {
                     Logger2.error("share get bad response");
                     reportShareResult(-1, String.valueOf(response.errorCode), response.msg, "requestQQ");
+                    currentShare.retCode = ShareRet.ERR_QQ_ERR_COMM;
+                    currentShare.retMsg = response.msg;
+                    if (dispatchCallBack != null) {
+                        dispatchCallBack.onError(currentShare);
+                    }
                 }
                 // The upload file is only marked for deletion at process exit, so it stays in the
                 // cache dir until then.
