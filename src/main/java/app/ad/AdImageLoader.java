@@ -122,16 +122,14 @@ public class AdImageLoader {
             try {
                 URL url2 = new URL(url);
                 URLConnection conn = url2.openConnection();
-                InputStream is = conn.getInputStream();
                 // Copies in 1024-byte chunks until read returns -1.
                 byte[] buf = new byte[1024];
-                OutputStream out = new FileOutputStream(file);
                 int len = 0;
-                while ((len = is.read(buf)) != -1) {
-                    out.write(buf, 0, len);
+                try (InputStream is = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                    while ((len = is.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
                 }
-                out.close();
-                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 // drop the incomplete file so a later call downloads again

@@ -119,7 +119,7 @@ public class AdSplashView {
 						Map<String, String> info = new HashMap<String, String>();
 						info.put("ACTION_URL", actionUrl);
 						info.put("IMAGE_URL", imageUrl);
-						AdStatReporter.reportEventWithUser("YSDK_AD_JUMP_OVER_AD", 0, "",null);
+						AdStatReporter.reportEventWithUser("YSDK_AD_JUMP_OVER_AD", 0, "", info);
 					}
 				}, 3000);
 				new Handler().postDelayed(new Runnable() {
