@@ -60,15 +60,15 @@ public class WxVerifyCodeRequest extends BaseRequest {
 
 
     /**
-     * Returns getUrl() plus the query. channel, code, offerid and loginType are appended as they are.
-     * Only platform and client_hope_switch go through UrlUtils.encode.
+     * Returns getUrl() plus the query. code, offerid and loginType are appended as they are.
+     * Only channel, platform and client_hope_switch go through UrlUtils.encode.
      */
     @Override
     protected String getRequestMethod() {
         YsdkCore core = YsdkCore.getInstance();
         StringBuilder sb = new StringBuilder();
         sb.append("?");
-        sb.append("channel").append("=").append(core.getSessionToken());
+        sb.append("channel").append("=").append(UrlUtils.encode(core.getSessionToken()));
         sb.append("&");
         sb.append("code").append("=").append(code);
         sb.append("&");

@@ -29,7 +29,7 @@ public class UpdateConfRequest extends BaseRequest {
             builder.append("&");
             builder.append(key);
             builder.append("=");
-            builder.append(value);
+            builder.append(UrlUtils.encode(value));
         }
     }
 

@@ -78,11 +78,11 @@ public abstract class BaseRequest {
             try {
                 int errorCode;
 
-                // On an empty body, neither onSuccess nor onFailure is called. Only the stat event
-                // with 100103 is reported.
+                // An empty body fails with 100103, and the stat event reports the same code.
                 if (StringUtils.isEmpty(responseBody)) {
                     Logger2.debug("YSDK_REQUEST", "responseBody is null");
                     errorCode = 100103;
+                    BaseRequest.this.onFailure(errorCode, "responseBody is null");
                     onHttpRequestFinished(statusCode, 0, "responseBody is null", errorCode);
                     return;
                 }

@@ -24,6 +24,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.update.UpdateConfRequest;
+import app.update.UpdateConfResponse;
+import app.update.UpdateConfig;
 import config.PullConfigRequest;
 import config.PullConfigResponse;
 
@@ -62,14 +65,36 @@ public class RequestTest extends SdkTestBase {
     }
 
     @Test
+    public void updateConfValuesReachTheServerAsTheGameGaveThem() {
+        startGame();
+        UpdateConfig config = new UpdateConfig();
+        config.appId = "1101234567";
+        config.productModel = "Pixel 7 Pro";
+        config.appVersionName = "2.1.0+5";
+        AtomicReference<URL> sent = new AtomicReference<>();
+        AtomicReference<UpdateConfResponse> got = new AtomicReference<>();
+        ResponseCallback<UpdateConfResponse> callback = got::set;
+        RequestManager.getInstance().send(new UpdateConfRequest(config, callback) {
+            @Override
+            public void onHttpRequestStart(HttpURLConnection connection) {
+                sent.set(connection.getURL());
+            }
+        });
+        assertTrue(await(() -> got.get() != null));
+        assertEquals(0, got.get().ret);
+        assertEquals("Pixel 7 Pro", query(sent.get()).get("productModel"));
+        assertEquals("2.1.0+5", query(sent.get()).get("appVersionName"));
+    }
+
+    @Test
     public void badAnswersFailWithTheCodesBaseRequestDefines() throws Exception {
         startGame();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = (path.equals("/html") ? "<html>busy</html>" : path.equals("/noret") ? "{\"msg\":\"ok\"}"
-                    : "{\"ret\":0}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(path.equals("/status500") ? 500 : 200, body.length);
+                    : path.equals("/empty") ? "" : "{\"ret\":0}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(path.equals("/status500") ? 500 : 200, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -82,6 +107,7 @@ public class RequestTest extends SdkTestBase {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             assertFailure(base + "/html", 100104);
             assertFailure(base + "/noret", 100104);
+            assertFailure(base + "/empty", 100103);
             assertFailure(base + "/status500", 100102);
             assertFailure("http://127.0.0.1:" + closedPort + "/conf/get_conf", 100000);
         } finally {
