@@ -3,6 +3,7 @@ package com.quarorio.cocos.libandroid;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
+import android.os.Process;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -54,8 +55,9 @@ public class SdkManager {
      * 通知统计进程即将结束
      */
     private void killProcess() {
-        // This only notifies statistics; it does not end the process.
+        // Statistics are told first, then the process ends.
         MobclickAgent.onKillProcess(delegate.getApplication());
+        Process.killProcess(Process.myPid());
     }
 
     /**

@@ -180,11 +180,15 @@ public class ConsentLibraryTest {
     }
 
     @Test
-    public void exitAppAndTheDialogBackKeyTellStatisticsOnTheUiThread() {
+    public void exitAppAndTheDialogBackKeyTellStatisticsAndEndTheProcessOnTheUiThread() {
+        ShadowProcess.clearKilledProcesses();
         SdkManager.getInstance().exitApp();
         assertEquals(0, MobclickAgent.killNotices);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, MobclickAgent.killNotices);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        ShadowProcess.clearKilledProcesses();
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         QhhzDialog dialog = new QhhzDialog(activity);
@@ -192,6 +196,7 @@ public class ConsentLibraryTest {
         dialog.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, MobclickAgent.killNotices);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
