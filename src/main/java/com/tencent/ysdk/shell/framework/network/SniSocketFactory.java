@@ -5,6 +5,8 @@ import android.net.SSLCertificateSocketFactory;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -84,8 +86,14 @@ public class SniSocketFactory extends SSLSocketFactory {
         SSLCertificateSocketFactory sslSocketFactory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0);
         SSLSocket ssl = (SSLSocket) sslSocketFactory.createSocket(address, port);
 
-        // enable all supported protocols
-        ssl.setEnabledProtocols(ssl.getSupportedProtocols());
+        // enable the supported protocols from TLS 1.2 on; SSL and TLS 1.0/1.1 stay off
+        List<String> protocols = new ArrayList<>();
+        for (String protocol : ssl.getSupportedProtocols()) {
+            if (protocol.matches("TLSv1\\.[2-9]")) {
+                protocols.add(protocol);
+            }
+        }
+        ssl.setEnabledProtocols(protocols.toArray(new String[0]));
 
         // set up SNI before the handshake
         Logger2.info("SNISSLSocketFactory", "Setting SNI hostname");
