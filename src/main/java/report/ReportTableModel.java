@@ -47,16 +47,16 @@ public class ReportTableModel extends BaseTableModel {
         if (StringUtils.isEmpty(type)) {
             return;
         }
-        // This runs before beginTransaction, so if the inserts below fail it is not rolled back.
-        deleteReports(type);
         SQLiteDatabase db = ReportDatabase.getInstance().getWritableDatabase();
         db.beginTransaction();
         try {
+            // Inside the transaction, so if the inserts below fail the stored rows stay.
+            deleteReports(type);
             ContentValues cv = new ContentValues();
             for (int i = 0; i < count; i++) {
                 // A non-Serializable element throws ClassCastException. The outer catch logs it,
-                // and endTransaction without setTransactionSuccessful rolls back the rows inserted
-                // so far.
+                // and endTransaction without setTransactionSuccessful rolls back the delete and the
+                // rows inserted so far.
                 Serializable node = (Serializable) list.get(i);
                 if (node != null) {
                     cv.put("type", type);
@@ -65,7 +65,10 @@ public class ReportTableModel extends BaseTableModel {
                     try {
                         stream = new ObjectOutputStream(bos);
                         stream.writeObject(node);
-                    } catch (IOException ignored) {
+                    } catch (IOException e) {
+                        // An object that fails to serialize is skipped, not stored as a partial blob.
+                        Logger2.error(TAG, e);
+                        continue;
                     } finally {
                         IoUtils.closeQuietly(stream);
                         IoUtils.closeQuietly(bos);

@@ -31,7 +31,7 @@ public class ThreadManager {
         return instance;
     }
 
-    public Looper getLooper(int i) {
+    public synchronized Looper getLooper(int i) {
         HandlerThread handlerThread;
         if (i == 0) {
             return Looper.getMainLooper();
@@ -97,7 +97,7 @@ public class ThreadManager {
         }
     }
 
-    public void execute(Runnable runnable) {
+    public synchronized void execute(Runnable runnable) {
         if (executor == null) {
             try {
                 executor = Executors.newFixedThreadPool(3, new PriorityThreadFactory());

@@ -126,7 +126,7 @@ public class YsdkCore {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return "";
+            return def_value;
         } finally {
             if (null != is) {
                 try {
@@ -136,7 +136,7 @@ public class YsdkCore {
                 }
             }
         }
-        return "";
+        return def_value;
     }
 
     private void initSdkLogger(Context context) {

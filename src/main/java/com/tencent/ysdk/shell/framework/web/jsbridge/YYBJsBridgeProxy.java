@@ -400,7 +400,7 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy{
 		{
 			Logger2.error(e.toString());
 		}
-		if ((position < 0) || (position > urls.size()))
+		if ((position < 0) || (position >= urls.size()))
 		{
 			position = 0;
 		}
