@@ -95,7 +95,9 @@ public class WxFirstLoginResponse extends BaseResponse {
 
             Logger2.info("YSDK_USER_WX", "checkTokenFlag : " + checkTokenFlag);
         } catch (Throwable e) {
-            Logger2.warn("YSDK_USER_WX", "JSONException : " + json.toString());
+            // The body carries the tokens, so, as above, it is logged only in debug mode.
+            Logger2.warn("YSDK_USER_WX", "JSONException : "
+                    + (YsdkCore.getInstance().isDebugMode() ? json.toString() : e.getMessage()));
             e.printStackTrace();
         }
     }

@@ -21,6 +21,7 @@ import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.module.user.impl.wx.YSDKWXEntryActivity;
 import com.tencent.ysdk.module.user.impl.wx.qrcode.QRActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,8 @@ import app.wxlogin.WxLoginProxy;
 import app.wxlogin.WxUserLoginRet;
 import backend.LocalBackend;
 import user.WxUserTableModel;
+import util.JsonResponse;
+import wxauth.WxFirstLoginResponse;
 
 /** WeChat login as the game drives it through YSDKInnerApi, with the WeChat app stand-in. */
 public class WxLoginTest extends SdkTestBase {
@@ -259,6 +262,16 @@ public class WxLoginTest extends SdkTestBase {
         YSDKInnerApi.queryUserInfo(ePlatform.WX, answers::add);
         assertTrue(await(() -> answers.size() == 3));
         assertEquals("wx query user info succ!", answers.get(2).msg);
+    }
+
+    @Test
+    public void aLoginAnswerLackingTheNickNameKeepsItsTokensOutOfTheLog() throws Exception {
+        startGame();
+        WxFirstLoginResponse answer = new WxFirstLoginResponse();
+        answer.parseResponse(new JsonResponse(new JSONObject().put("ret", 0).put("atk", "ATK-1").put("atk_expire", 7200)
+                .put("first", 0).put("openid", "oW1").put("rtk", "RTK-1").put("regChannel", "10001").put("pfKey", "k").put("pf", "p")));
+        assertEquals("ATK-1", answer.accessToken);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("ATK-1") || l.msg.contains("RTK-1")));
     }
 
     @Test
