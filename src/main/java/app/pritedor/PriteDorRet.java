@@ -36,8 +36,8 @@ public class PriteDorRet extends UserLoginRet {
         loginRet.pf_key = pritedorInfo.getExtraTwo();
         loginRet.msg = "free login succ!";
         loginRet.platform = pritedorInfo.getPlatform().val();
-        // Tokens are added only for QQ. Type 2 carries the open id held by PriteDorUserManager,
-        // not the session's cloud user id. Type 6 carries the session token.
+        // Tokens are added only for QQ. Type 2 carries the open id PriteDorUserManager took from
+        // the login info. Type 6 carries the session token.
         if (loginRet.platform == ePlatform.QQ.val()) {
             String openId = PriteDorUserManager.getInstance().getPriteDorOpenId();
             UserToken accessTokenData = new UserToken();

@@ -380,6 +380,7 @@ public class PriteDorUserManager implements UserListener, IFreeLoginUserApi {
         this.loginInfo = loginInfo;
         CgInfoParser cgInfoParser = new CgInfoParser();
         cgLoginInfo = cgInfoParser.parse(loginInfo);
+        priteDorOpenId = cgLoginInfo.getCloudUserId();
         YybInfoReporter.reportYybInfo("PriteDorInfoActivity", cgLoginInfo.getYybIdentityInfo());
         Logger2.info("YSDK_CG_LOGIN", "cgInfo= " + cgLoginInfo.toString());
         CgUserInterface cgInterface = getCgUserInterface();
@@ -399,9 +400,12 @@ public class PriteDorUserManager implements UserListener, IFreeLoginUserApi {
 
     @Override
     public void setupCGLoginInfo() {
-        // Requires the "user_free_login" module to be a CgUserInterface, because
-        // getCgUserInterface returns null otherwise.
-        getCgUserInterface().loginWithCgInfo(cgLoginInfo);
+        CgUserInterface cgInterface = getCgUserInterface();
+        if (cgInterface == null) {
+            Logger2.warn("YSDK", "setupCGLoginInfo but cgUserInterface is null");
+            return;
+        }
+        cgInterface.loginWithCgInfo(cgLoginInfo);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class PriteDorUserModule extends BaseUserModule implements PriteDorManage
 
       @Override
       public void onLoginSucc(CgSessionInfo sessioninfo) {
-         CgLog.warn("onLoginSucc loginMode= " + sessioninfo.getLoginMode() + " , cgInfo= " + sessioninfo.getInfo().toString());
+         CgLog.warn("onLoginSucc loginMode= " + sessioninfo.getLoginMode() + " , cgInfo= " + sessioninfo.getInfo());
          CgInfo info = sessioninfo.getInfo();
          // An invalid info goes through onLoginFail alone and reports no free-login event.
          if (!CgInfo.isValidInfo(info)) {

@@ -100,7 +100,10 @@ public class QqLoginManager
   
   public void loginWithCloudRecord(QqLoginRet userLoginRet) {
     PriteDorManager qqLoginDelegate = getQqLoginDelegate();
-    
+    if (qqLoginDelegate == null) {
+      Logger2.warn(" YSDK_LOGIN_QQ", ErrorMessages.unavailable("loginWithCloudRecord"));
+      return;
+    }
     Logger2.info("YSDK_CG_LOGIN","loginWithCloudRecord " + qqLoginDelegate.toString());
     
     qqLoginDelegate.loginWithCloudRecord(userLoginRet);

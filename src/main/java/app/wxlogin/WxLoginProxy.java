@@ -16,8 +16,8 @@ import module.BaseUserModule;
 import modules.ModuleManager;
 
 /**
- * Wraps the module registered as "user_wx". Apart from loginWithCloudRecord, every call logs an
- * error under YSDK_LOGIN_WX and does nothing more when that module is missing.
+ * Wraps the module registered as "user_wx". Every call logs an error under YSDK_LOGIN_WX and
+ * does nothing more when that module is missing.
  */
 @YSDKSupportVersion("1.0.0")
 public class WxLoginProxy {
@@ -88,8 +88,12 @@ public class WxLoginProxy {
 
     public void loginWithCloudRecord(WxUserLoginRet mCloudRecord) {
         PriteDorManager manager = getLoginImpl();
-        Logger.d("YSDK_LOGIN_WX", "loginWithCloudRecord " + manager.toString());
-        manager.loginWithCloudRecord(mCloudRecord);
+        if (manager != null) {
+            Logger.d("YSDK_LOGIN_WX", "loginWithCloudRecord " + manager.toString());
+            manager.loginWithCloudRecord(mCloudRecord);
+        } else {
+            Logger.e("YSDK_LOGIN_WX", ErrorMessages.unavailable("loginWithCloudRecord"));
+        }
     }
 
     /**

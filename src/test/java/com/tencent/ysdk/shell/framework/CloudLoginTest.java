@@ -15,6 +15,7 @@ import com.tencent.ysdk.module.user.impl.freelogin.IFreeLoginUserApi;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -22,6 +23,10 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.pritedor.PriteDorUserManager;
+import app.qqlogin.QqLoginManager;
+import app.qqlogin.QqLoginRet;
+import app.wxlogin.WxLoginProxy;
+import app.wxlogin.WxUserLoginRet;
 import sandbox.AppConfig;
 import zennorio.login.CgInfo;
 
@@ -96,6 +101,7 @@ public class CloudLoginTest extends SdkTestBase {
         assertEquals("cloud-user-1", ret.open_id);
         assertEquals(ePlatform.QQ.val(), ret.platform);
         assertEquals("cloud-token-1", ret.getAccessToken());
+        assertEquals("cloud-user-1", ret.getTokenByType(2).value);
         assertTrue(await(() -> backendGot("YSDK_User_Login_LocalLogin_PRITEDOR", "cloud-user-1")));
         assertTrue(await(() -> backendGot("YSDK_Cloud_Yyb_Info", "yyb-open-1")));
     }
@@ -114,6 +120,15 @@ public class CloudLoginTest extends SdkTestBase {
         assertTrue(await(() -> loginRet.get() != null));
         assertEquals(-1, loginRet.get().ret);
         assertEquals(103102, loginRet.get().flag);
+    }
+
+    @Test
+    public void beforeTheGameStartsTheSdkTheCloudLoginCallsOnlyLog() {
+        // The login modules are registered by the game's init, which has not run yet.
+        WxLoginProxy.getInstance().loginWithCloudRecord(new WxUserLoginRet());
+        QqLoginManager.getInstance().loginWithCloudRecord(new QqLoginRet());
+        YSDKInnerApi.getPriteDorUserApiInstance().setupCGLoginInfo();
+        assertEquals(2, ShadowLog.getLogs().stream().filter(l -> l.msg.contains("loginWithCloudRecord is unavailable")).count());
     }
 
     @Test
