@@ -69,6 +69,7 @@ public class UserAvatarCache {
             this.ownerId = id;
             this.ownerName = name;
             this.iconUrl = iconUrl;
+            this.iconBitmap = null;
         }
     }
 

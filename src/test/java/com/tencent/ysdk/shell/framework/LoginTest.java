@@ -2,13 +2,17 @@ package com.tencent.ysdk.shell.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
+import android.widget.ImageView;
 
 import com.tencent.pipe.PipeService;
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -212,6 +216,32 @@ public class LoginTest extends SdkTestBase {
         String nick = "player-" + openId.substring(openId.length() - 4);
         assertEquals(nick, relation.persons.get(0).nickName);
         assertEquals(nick, QQUserTable.queryPersonInfo(openId).nickName);
+    }
+
+    /** The game asks for the player's profile, then shows the SDK's avatar of the player in a new view. */
+    private Bitmap avatarShown(Activity game) {
+        int before = relations.size();
+        YSDKInnerApi.queryUserInfo(ePlatform.QQ);
+        assertTrue(await(() -> relations.size() > before && !UserAvatarCache.getInstance().getOwnerName().isEmpty()));
+        ImageView view = new ImageView(game);
+        game.setContentView(view);
+        UserAvatarCache.getInstance().loadIconInto(view);
+        assertTrue(await(() -> view.getDrawable() != null));
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void theAvatarShownIsTheLoggedInPlayersOwnAfterASwitch() {
+        ActivityController<PluginShellExample.GameActivity> game = start();
+        installQq();
+        loginQq(game.get());
+        Bitmap first = avatarShown(game.get());
+
+        game.newIntent(qqLaunch("OTHER-PLAYER", LocalBackend.issueToken("OTHER-PLAYER")));
+        assertTrue(await(() -> wakeups.size() == 1));
+        assertTrue(YSDKInnerApi.switchUser(true));
+        assertEquals("OTHER-PLAYER", nextLogin(1).open_id);
+        assertNotSame(first, avatarShown(game.get()));
     }
 
     @Test
