@@ -355,6 +355,8 @@ public class WxUserTableModel extends BaseTableModel {
     private static boolean updatePersonInfo(QQUserInfo userInfo) {
         Logger2.debug("WXUserTableModel", "updateUserPersonInfo:");
         ContentValues values = buildPersonValues(userInfo);
+        // The row keeps the time it was made.
+        values.remove("create_at");
         String[] bindParams = {userInfo.openId};
         int updateRows = WxUserDbHelper.getInstance().update("wx_user_info", values,
                 " `open_id` = ? ",

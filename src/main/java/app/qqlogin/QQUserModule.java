@@ -846,7 +846,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         @Override
         public void onComplete(Object obj) {
             Logger2.debug("QQLoginCallback onComplete");
-            // A non-JSON result is reported but not passed to the listener.
+            // A non-JSON result is a failure, told to the listener and reported.
             if (!(obj instanceof JSONObject)) {
                 Logger2.info(" YSDK_LOGIN_QQ", "qq login callback obj err");
                 Logger2.debug("QQLoginCallback onComplete \uFF0Carg0 instanceof JSONObject ");
@@ -854,6 +854,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
                 loginRet.ret = 1;
                 loginRet.flag = 101003;
                 loginRet.msg = "QQLoginCallback onComplete \uFF0Carg0 instanceof JSONObject ";
+                notifyLoginResult(loginRet, context.loginType);
                 reportQQLogin(context.loginType, loginRet, null, context.startTime);
                 return;
             }

@@ -753,7 +753,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             } else {
                 notifyGameRelation(relationRet);
             }
-            reportUserInfo(0, relationRet.flag, relationRet.msg, userLoginRet.open_id, null,
+            reportUserInfo(4, relationRet.flag, relationRet.msg, userLoginRet.open_id, null,
                     System.currentTimeMillis());
         }
     }
@@ -944,14 +944,16 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
 
         // The local category "2" is reported as "7" or "8", depending on YsdkCore.getInstance().isInitOnCreate().
         // localLoginAsync uses the same choice.
-        if ("2".equals(loginTypeInfo.loginType)) {
+        // The shared map entry keeps its "2".
+        String category = loginTypeInfo.loginType;
+        if ("2".equals(category)) {
             Logger.d("YSDK_USER_WX", "auto login");
 
-            loginTypeInfo.loginType = YsdkCore.getInstance().isInitOnCreate() ? "7" : "8";
+            category = YsdkCore.getInstance().isInitOnCreate() ? "7" : "8";
         }
 
         Map params = (null == customParams) ? new HashMap() : customParams;
-        fillReportParams(loginType, loginRet, loginTypeInfo.loginType, params);
+        fillReportParams(loginType, loginRet, category, params);
         reportLogin(loginRet, startTime, needReportRealTime, loginTypeInfo.reportType, params);
     }
 
