@@ -29,9 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -172,9 +172,7 @@ public class ShareTest extends SdkTestBase {
 
     @Test
     public void withTheShareSwitchOffTheCapturerIsRefusedWithoutACrash() throws Exception {
-        Field field = ConfigReader.class.getDeclaredField("config");
-        field.setAccessible(true);
-        Properties config = (Properties) field.get(null);
+        Properties config = ReflectionHelpers.getStaticField(ConfigReader.class, "config");
         config.setProperty("YSDK_SHARE_SWITCH", "false");
         try {
             start(false);
