@@ -55,11 +55,8 @@ class ImageDownloadTask extends AsyncTask {
             } else if (requestCallback.shareType == ShareRet.ShareType.WXTimeLine) {
                 requestCallback.shareModule.wxShare.sendImageToTimeline(imageFile, requestCallback.title, requestCallback.desc);
             }
-        } else if (requestCallback.shareModule.dispatchCallBack != null) {
-            ShareRet share = requestCallback.shareModule.currentShare;
-            share.retCode = requestCallback.shareType == ShareRet.ShareType.BBS ? ShareRet.ERR_BBS_ERR_COMM : ShareRet.ERR_WX_ERR_ERR_COMM;
-            share.retMsg = "downloadImageError";
-            requestCallback.shareModule.dispatchCallBack.onError(share);
+        } else {
+            requestCallback.fail("downloadImageError");
         }
     }
 }

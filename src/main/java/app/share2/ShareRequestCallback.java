@@ -40,13 +40,18 @@ class ShareRequestCallback implements ResponseCallback {
         } else {
             Logger2.error("share get bad response");
             shareModule.reportShareResult(-1, String.valueOf(response.errorCode), response.msg, "requestWX");
-            shareModule.currentShare.retCode = shareType == ShareRet.ShareType.BBS ? ShareRet.ERR_BBS_ERR_COMM : ShareRet.ERR_WX_ERR_ERR_COMM;
-            shareModule.currentShare.retMsg = response.msg;
-            if (shareModule.dispatchCallBack != null) {
-                shareModule.dispatchCallBack.onError(shareModule.currentShare);
-            }
+            fail(response.msg);
         }
         // Runs in both branches; the upload file is kept until process exit.
         file.deleteOnExit();
+    }
+
+    /** Answers the game's share callback with this share type's error. */
+    void fail(String msg) {
+        shareModule.currentShare.retCode = shareType == ShareRet.ShareType.BBS ? ShareRet.ERR_BBS_ERR_COMM : ShareRet.ERR_WX_ERR_ERR_COMM;
+        shareModule.currentShare.retMsg = msg;
+        if (shareModule.dispatchCallBack != null) {
+            shareModule.dispatchCallBack.onError(shareModule.currentShare);
+        }
     }
 }
