@@ -1010,7 +1010,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             // tokens.
             request.loginRet.applyWxLoginInfo(response);
 
-            // Timer logins (9, 10, 11) are saved and reported before the anti-addiction check.
+            // Timer logins (9, 10, 11) are saved and reported once, before the anti-addiction check.
             // Their record is stored even when the check defers the result.
             if (!isNormalLogin(request)) {
                 WxUserModule.this.saveLoginRet(request.loginRet);
@@ -1024,8 +1024,10 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
                 return;
             }
 
-            saveLoginRet(request.loginRet);
-            reportLoginResult(request.loginType, request.loginRet, null, request.startTime, true);
+            if (isNormalLogin(request)) {
+                saveLoginRet(request.loginRet);
+                reportLoginResult(request.loginType, request.loginRet, null, request.startTime, true);
+            }
             notifyGameLogin(request.loginRet, request.loginType);
         }
 
