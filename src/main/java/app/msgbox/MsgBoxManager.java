@@ -28,7 +28,9 @@ import login.LoginManager;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +70,7 @@ public class MsgBoxManager {
         if (!obj.has(key)) {
             return def;
         }
-        return (long) obj.optInt(key);
+        return obj.optLong(key);
     }
 
     private static String getString(JSONObject obj, String key, String def) {
@@ -113,17 +115,18 @@ public class MsgBoxManager {
     }
 
     class MsgItemHolder {
-        private MsgItem item;
+        // One item per parse, so two messages given before the handler runs are both shown.
+        private final Queue<MsgItem> items = new ConcurrentLinkedQueue<>();
 
         public void dispatchItem() {
-            if (this.item != null) {
-                MsgBoxManager.this.listener.onMessage(this.item);
-                this.item = null;
+            MsgItem item = this.items.poll();
+            if (item != null) {
+                MsgBoxManager.this.listener.onMessage(item);
             }
         }
 
         public void parseItem(String str) throws JSONException {
-            this.item = MsgBoxManager.this.parseMsgItem(new JSONObject(str));
+            this.items.add(MsgBoxManager.this.parseMsgItem(new JSONObject(str)));
             MsgBoxManager.this.dispatchHandler.sendEmptyMessage(3);
         }
     }

@@ -79,8 +79,8 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
     public void init() {
         super.init();
         // The switch defaults to on. When it is off, initShareChannels() never runs and the channels,
-        // screenCapturer and dispatchCallBack all stay null; captureScreen and setScreenCapturer
-        // return early on that.
+        // screenCapturer and dispatchCallBack all stay null; captureScreen, setScreenCapturer and
+        // the shares return early on that.
         boolean isSwitchOn = com.tencent.ysdk.shell.framework.config.ConfigReader.getBoolean("YSDK_SHARE_SWITCH", true);
         if (isSwitchOn) {
             initShareChannels();
@@ -484,6 +484,10 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
     }
 
     private File buildImage(Bitmap bitmap, String title, String desc) {
+        if (dispatchCallBack == null) {
+            Logger2.warn("YSDK_SHARE", "Share Module is closed");
+            return null;
+        }
         // QQ types upload through requestQQImage; every other type, including WX images and BBS,
         // goes through requestBitmapShare.
         ShareRet.ShareType shareType = currentShare.shareType;
@@ -544,6 +548,10 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
     }
 
     private void dispatchUrlShare(String imgURL, String targetUrl, String title, String desc) {
+        if (dispatchCallBack == null) {
+            Logger2.warn("YSDK_SHARE", "Share Module is closed");
+            return;
+        }
         // Only the four URL types dispatch; any other type does nothing.
         ShareRet.ShareType shareType = currentShare.shareType;
         if (shareType == ShareRet.ShareType.QZoneURL

@@ -176,14 +176,17 @@ public class MsgBoxTest extends SdkTestBase {
         show(message(3, "from the game", ""));
         assertEquals("from the game", ShadowToast.getTextOfLatestToast());
 
+        // Two messages given in one turn are both shown.
+        api.showMsgBoxObj("{\"message_type\":3,\"text\":\"toast as json\"}");
         api.showMsgBoxObj("{\"message_type\":1,\"title\":\"as json\",\"text\":\"body\"}");
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("toast as json", ShadowToast.getTextOfLatestToast());
         assertEquals("as json", text(shown(PopupView.class).get(0), "com_tencent_ysdk_icon_forcepop_title"));
 
         api.showMsgBoxObj("{\"message_type\":5,\"text\":\"unknown\"}");
         api.showMsgBoxObj("{\"message_type\":3,");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(1, shown(PopupView.class).size() + shown(TipsView.class).size());
         assertTrue(ShadowLog.getLogsForTag("YSDK").stream()
                 .anyMatch(l -> l.msg.equals("MsgBox Data Source get Bad Json String")));

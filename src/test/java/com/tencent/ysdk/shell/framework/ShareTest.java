@@ -176,9 +176,10 @@ public class ShareTest extends SdkTestBase {
         config.setProperty("YSDK_SHARE_SWITCH", "false");
         try {
             start(false);
-            // The module is closed: the game's capturer is turned away and a capture does nothing.
+            // The module is closed: the game's capturer is turned away, and a capture or a share does nothing.
             share.setScreenCapturer(() -> picture);
             share.captureScreen();
+            share.shareURLToQQFriend("title", "desc", "", "https://game.example/closed", "ext");
         } finally {
             config.remove("YSDK_SHARE_SWITCH");
         }

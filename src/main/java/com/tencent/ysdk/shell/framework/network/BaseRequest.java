@@ -240,7 +240,7 @@ public abstract class BaseRequest {
         if (cgInfo.getYybInfo() != null && !TextUtils.isEmpty(cgInfo.getYybInfo().getEmpty())) {
             ret.put("yyb_guid", cgInfo.getYybInfo().getEmpty());
         }
-        ret.put("source_channel", YsdkCore.getInstance().getAppKey());
+        ret.put("source_channel", UrlUtils.encode(YsdkCore.getInstance().getAppKey()));
         String yybInstall = "yyb_install";
         String yybVersionName = "yyb_vername";
         String yybVersionCode = "yyb_vercode";

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.ysdk.shell.framework.ChannelManager;
 import com.tencent.ysdk.shell.framework.SdkTestBase;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
@@ -71,6 +73,8 @@ public class RequestTest extends SdkTestBase {
         config.appId = "1101234567";
         config.productModel = "Pixel 7 Pro";
         config.appVersionName = "2.1.0+5";
+        // The APK's channel is its own text, which may hold reserved characters too.
+        ReflectionHelpers.setField(ChannelManager.getInstance(), "apkChannelId", "ch 1&x");
         AtomicReference<URL> sent = new AtomicReference<>();
         AtomicReference<UpdateConfResponse> got = new AtomicReference<>();
         ResponseCallback<UpdateConfResponse> callback = got::set;
@@ -84,6 +88,7 @@ public class RequestTest extends SdkTestBase {
         assertEquals(0, got.get().ret);
         assertEquals("Pixel 7 Pro", query(sent.get()).get("productModel"));
         assertEquals("2.1.0+5", query(sent.get()).get("appVersionName"));
+        assertEquals("ch 1&x", query(sent.get()).get("source_channel"));
     }
 
     @Test
