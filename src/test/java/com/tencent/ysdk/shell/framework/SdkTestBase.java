@@ -91,7 +91,8 @@ public abstract class SdkTestBase {
 
     private static void resetSdk() {
         try {
-            // The previous SDK's threads end, so work it still had queued never runs against this one.
+            // The previous SDK's threads end, and the work they are running finishes first, so neither
+            // it nor work still queued runs against this one.
             Field threads = util.thread.ThreadManager.class.getDeclaredField("instance");
             threads.setAccessible(true);
             Object previous = threads.get(null);
@@ -101,6 +102,7 @@ public abstract class SdkTestBase {
                     android.os.HandlerThread thread = (android.os.HandlerThread) f.get(previous);
                     if (thread != null) {
                         thread.quit();
+                        thread.join(5000);
                     }
                 }
             }
@@ -123,7 +125,7 @@ public abstract class SdkTestBase {
                     f.set(null, value);
                 }
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new RuntimeException(e);
         }
     }
