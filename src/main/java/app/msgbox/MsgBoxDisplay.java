@@ -5,5 +5,5 @@ import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.shell.framework.mvp.BaseView;
 
 interface MsgBoxDisplay extends BaseView {
-    void show2(MsgItem item);
+    void showMessage(MsgItem item);
 }

@@ -16,6 +16,6 @@ public class MsgBoxForwarder implements MsgBoxSource, MsgBoxManager.MsgItemListe
 
     @Override
     public void onMessage(MsgItem msgItem) {
-        this.display.show2(msgItem);
+        this.display.showMessage(msgItem);
     }
 }

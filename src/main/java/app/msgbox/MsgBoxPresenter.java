@@ -103,7 +103,7 @@ public class MsgBoxPresenter implements MsgBoxDisplay {
     }
 
     @Override
-    public void show2(final MsgItem msgItem) {
+    public void showMessage(final MsgItem msgItem) {
         if (msgItem == null) {
             Logger2.warn("YSDK MSGBOX", "Msg is null please check it");
             return;
