@@ -12,26 +12,26 @@ import msgbox.MsgBoxProxy;
 import login.LoginManager;
 
 public class MsgBoxReport {
-    private static void reportVersioned(String eventCode, int maybeZero, String reserved1, int platform, String openId, Map params) {
+    private static void reportVersioned(String eventCode, int failCode, String detailMsg, int platform, String openId, Map params) {
         if (params == null) {
             params = new HashMap();
         }
         params.put("msg_version", MsgBoxProxy.getInstance().getMsgBoxVersion());
-        StatReporter.reportEvent(eventCode, maybeZero, reserved1, platform, openId, params, System.currentTimeMillis(), true);
+        StatReporter.reportEvent(eventCode, failCode, detailMsg, platform, openId, params, System.currentTimeMillis(), true);
     }
 
-    public static void reportMsgEvent(String eventCode, int maybeZero, String reserved1, String msgId, String builderCode) {
+    public static void reportMsgEvent(String eventCode, int failCode, String detailMsg, String msgId, String h5Url) {
         Map hashMap = new HashMap();
         hashMap.put("pushId", msgId);
-        hashMap.put("loadH5", builderCode);
+        hashMap.put("loadH5", h5Url);
         hashMap.put("msg_id", msgId);
-        hashMap.put("msg_url", builderCode);
-        reportEvent(eventCode, maybeZero, reserved1, hashMap);
+        hashMap.put("msg_url", h5Url);
+        reportEvent(eventCode, failCode, detailMsg, hashMap);
     }
 
-    public static void reportEvent(String eventCode, int maybeZero, String reserved1, Map params) {
+    public static void reportEvent(String eventCode, int failCode, String detailMsg, Map params) {
         UserLoginRet ret = LoginManager.getInstance().getLoginRecord();
-        reportVersioned(eventCode, maybeZero, reserved1, ret.platform, ret.open_id, params);
+        reportVersioned(eventCode, failCode, detailMsg, ret.platform, ret.open_id, params);
     }
 
     public static void reportClickToJump(String msgId, String businessId) {
