@@ -2,8 +2,10 @@ package app.msgbox;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -46,7 +48,7 @@ public class MsgBoxPresenter implements MsgBoxDisplay {
             this.tipsView = new TipsView(YsdkCore.getInstance().getPluginContext());
             MsgItem cloneSelf = this.currentItem.cloneSelf();
             cloneSelf.setBubbleCommand(new ShowBubbleCommand(cloneSelf));
-            addView(this.tipsView, -2, ScreenUtil.getScreenWidth(this.tipsView.getContext()));
+            addView(this.tipsView, WindowManager.LayoutParams.WRAP_CONTENT, ScreenUtil.getScreenWidth(this.tipsView.getContext()));
             this.tipsView.bindItem(cloneSelf);
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,7 +57,7 @@ public class MsgBoxPresenter implements MsgBoxDisplay {
 
     private void showToast() {
         try {
-            Toast.makeText(YsdkCore.getInstance().getContext(), this.currentItem.getText(), 1).show();
+            Toast.makeText(YsdkCore.getInstance().getContext(), this.currentItem.getText(), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
         }
     }
@@ -190,10 +192,10 @@ public class MsgBoxPresenter implements MsgBoxDisplay {
     public void showView(View view) {
         this.windowManager = initWindowManager();
         if (view.getParent() == null) {
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(1000);
-            layoutParams.height = -2;
-            layoutParams.width = -2;
-            layoutParams.format = -3;
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.format = PixelFormat.TRANSLUCENT;
             this.windowManager.addView(view, layoutParams);
         }
     }
@@ -201,12 +203,12 @@ public class MsgBoxPresenter implements MsgBoxDisplay {
     public void addView(View view, int height, int width) {
         this.windowManager = initWindowManager();
         if (view.getParent() == null) {
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(1000);
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
             layoutParams.height = height;
             layoutParams.width = width;
-            layoutParams.gravity = 49;
-            layoutParams.flags = 40;
-            layoutParams.format = -3;
+            layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            layoutParams.format = PixelFormat.TRANSLUCENT;
             this.windowManager.addView(view, layoutParams);
         }
     }
