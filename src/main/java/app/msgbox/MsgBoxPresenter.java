@@ -119,12 +119,8 @@ public class MsgBoxPresenter implements MsgBoxDisplay {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String h5Url;
-                String messageId;
                 try {
                     currentItem = msgItem;
-                    String event;
-                    String action;
                     switch (currentItem.getMessageType()) {
                         case 1:
                             BaseFloatingWindowCommand popFloatingWindowCommand = new BaseFloatingWindowCommand(2) {
@@ -135,11 +131,7 @@ public class MsgBoxPresenter implements MsgBoxDisplay {
                                 }
                             };
                             FloatingWindowManager.getInstance().showOrQueue(popFloatingWindowCommand);
-                            event = "YSDK_MsgBox_POP";
-                            messageId = currentItem.getMessageId();
-                            h5Url = currentItem.getH5Url();
-                            action = "showPopView";
-                            MsgBoxReport.reportMsgEvent(event, 0, action, messageId, h5Url);
+                            MsgBoxReport.reportMsgEvent("YSDK_MsgBox_POP", 0, "showPopView", currentItem.getMessageId(), currentItem.getH5Url());
                             return;
                         case 2:
                             BaseFloatingWindowCommand tipsFloatingWindowCommand = new BaseFloatingWindowCommand(2) {
@@ -150,19 +142,11 @@ public class MsgBoxPresenter implements MsgBoxDisplay {
                                 }
                             };
                             FloatingWindowManager.getInstance().showOrQueue(tipsFloatingWindowCommand);
-                            event = "YSDK_MsgBox_SHOW_TIPS";
-                            messageId = currentItem.getMessageId();
-                            h5Url = currentItem.getH5Url();
-                            action = "showTipsView";
-                            MsgBoxReport.reportMsgEvent(event, 0, action, messageId, h5Url);
+                            MsgBoxReport.reportMsgEvent("YSDK_MsgBox_SHOW_TIPS", 0, "showTipsView", currentItem.getMessageId(), currentItem.getH5Url());
                             return;
                         case 3:
                             showToast();
-                            event = "YSDK_MsgBox_SHOW_TOAST";
-                            messageId = currentItem.getMessageId();
-                            h5Url = currentItem.getH5Url();
-                            action = "showToast";
-                            MsgBoxReport.reportMsgEvent(event, 0, action, messageId, h5Url);
+                            MsgBoxReport.reportMsgEvent("YSDK_MsgBox_SHOW_TOAST", 0, "showToast", currentItem.getMessageId(), currentItem.getH5Url());
                             return;
                         case 4:
                             BaseFloatingWindowCommand showH5Command = new BaseFloatingWindowCommand(2) {
@@ -173,11 +157,7 @@ public class MsgBoxPresenter implements MsgBoxDisplay {
                                 }
                             };
                             FloatingWindowManager.getInstance().showOrQueue(showH5Command);
-                            event = "YSDK_MsgBox_SHOW_H5";
-                            messageId = currentItem.getMessageId();
-                            h5Url = currentItem.getH5Url();
-                            action = "showH5View";
-                            MsgBoxReport.reportMsgEvent(event, 0, action, messageId, h5Url);
+                            MsgBoxReport.reportMsgEvent("YSDK_MsgBox_SHOW_H5", 0, "showH5View", currentItem.getMessageId(), currentItem.getH5Url());
                             return;
                         default:
                             return;
