@@ -44,10 +44,10 @@ public class MsgBoxManager {
 
     MsgBoxManager(MsgItemListener msgItemListener) {
         this.listener = msgItemListener;
-        Looper looper1 = YsdkCore.getInstance().getLooper(0);
-        this.dispatchHandler = new DispatchHandler(looper1);
-        Looper looper2 = YsdkCore.getInstance().getLooper(1);
-        this.requestHandler = new RequestHandler(looper2);
+        Looper mainLooper = YsdkCore.getInstance().getLooper(0);
+        this.dispatchHandler = new DispatchHandler(mainLooper);
+        Looper bgLooper = YsdkCore.getInstance().getLooper(1);
+        this.requestHandler = new RequestHandler(bgLooper);
         this.loader = new MsgBoxLoader();
         this.pendingItem = new MsgItemHolder();
         new AfterPayReceiver(this);
@@ -125,8 +125,8 @@ public class MsgBoxManager {
             }
         }
 
-        public void parseItem(String str) throws JSONException {
-            this.items.add(MsgBoxManager.this.parseMsgItem(new JSONObject(str)));
+        public void parseItem(String json) throws JSONException {
+            this.items.add(parseMsgItem(new JSONObject(json)));
             MsgBoxManager.this.dispatchHandler.sendEmptyMessage(3);
         }
     }
@@ -254,11 +254,11 @@ public class MsgBoxManager {
 
         public void dispatch() {
             for (Map.Entry entry : (Set<Map.Entry>) this.responseItems.entrySet()) {
-                String str = (String) entry.getKey();
+                String messageId = (String) entry.getKey();
                 MsgItem msgItem = (MsgItem) entry.getValue();
-                int showFrequency = this.cachedItems.containsKey(str) ? ((MsgItem) this.cachedItems.get(str)).getShowFrequency() : msgItem.getShowFrequency();
+                int showFrequency = this.cachedItems.containsKey(messageId) ? ((MsgItem) this.cachedItems.get(messageId)).getShowFrequency() : msgItem.getShowFrequency();
                 msgItem.setShowFrequency(showFrequency - 1);
-                this.cachedItems.put(str, msgItem);
+                this.cachedItems.put(messageId, msgItem);
                 listener.onMessage(msgItem);
             }
             ObjectStorageHelper.putObject("YSDK MSGBOX" + LoginManager.getInstance().getLoginRecord().open_id, this.cachedItems);
