@@ -76,8 +76,8 @@ public class IconModule extends BaseUserModule implements IconService, BelveNixS
     }
 
     @Override
-    public void showBubble(String id, boolean result) {
-        Log.d(RedPointMgr.logTag, "Icon notifyStateChange need Show RedPoint:"+result);
+    public void showBubble(String iconId, boolean show) {
+        Log.d(RedPointMgr.logTag, "Icon notifyStateChange need Show RedPoint:"+show);
         BubbleManager.getInstance().refreshBubble();
     }
 
@@ -215,7 +215,7 @@ public class IconModule extends BaseUserModule implements IconService, BelveNixS
         RequestManager.getInstance().send(request);
         // The request event is reported right after the request is submitted, without waiting for
         // the response.
-        requestCreateIcon();
+        reportIconRequest();
     }
 
     /**
@@ -335,7 +335,7 @@ public class IconModule extends BaseUserModule implements IconService, BelveNixS
                 reportMap, EventType.Click, "icon");
     }
 
-    private void requestCreateIcon() {
+    private void reportIconRequest() {
         IconReporter.reportAsync("YSDK_Icon_Request", 0, "createGameAssistantAsync",
                 null, EventType.Default, "icon");
     }
