@@ -200,7 +200,7 @@ public class IconModule extends BaseUserModule implements IconService, BelveNixS
         UserLoginRet userLoginInfo = LoginManager.getInstance().getLoginRecord();
         String userToken;
         // 游客登录（platform 7）使用 payToken
-        if (7 == userLoginInfo.platform) {
+        if (ePlatform.Guest.val() == userLoginInfo.platform) {
             userToken = userLoginInfo.getPayToken();
         } else {
             userToken = userLoginInfo.getAccessToken();
