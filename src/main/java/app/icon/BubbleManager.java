@@ -193,7 +193,7 @@ public class BubbleManager implements PositionAdjuster, SnapState, CloseListener
         // first layout.
         InsetsHelper.applyInsets(ball, new InsetsHelper.InsetsListener() {
             @Override
-            public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, InsetsHelper.Insets2 padding) {
+            public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, InsetsHelper.RelativePadding padding) {
                 view.setOnApplyWindowInsetsListener(null);
                 view.post(new Runnable() {
                     @Override

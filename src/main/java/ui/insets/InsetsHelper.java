@@ -9,20 +9,20 @@ import compat.WindowInsetsCompat;
 public class InsetsHelper {
 
     public interface InsetsListener {
-        WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, Insets2 insets2);
+        WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, RelativePadding initialPadding);
     }
 
-    public static class Insets2 {
+    public static class RelativePadding {
         public int left, top, right, bottom;
 
-        public Insets2(int left, int top, int right, int bottom) {
+        public RelativePadding(int left, int top, int right, int bottom) {
             this.left = left;
             this.top = top;
             this.right = right;
             this.bottom = bottom;
         }
 
-        public Insets2(Insets2 other) {
+        public RelativePadding(RelativePadding other) {
             left = other.left;
             top = other.top;
             right = other.right;
@@ -31,7 +31,7 @@ public class InsetsHelper {
     }
 
     public static void applyInsets(View view, final InsetsListener listener) {
-        final Insets2 insets = new Insets2(
+        final RelativePadding padding = new RelativePadding(
                 ViewInsetsCompat.getPaddingStart(view),
                 view.getPaddingTop(),
                 ViewInsetsCompat.getPaddingEnd(view),
@@ -39,8 +39,8 @@ public class InsetsHelper {
         );
         ViewInsetsCompat.setOnApplyWindowInsetsListener(view, new OnApplyInsetsListener() {
             @Override
-            public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets2) {
-                return listener.onApplyWindowInsets(view, insets2, new Insets2(insets));
+            public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+                return listener.onApplyWindowInsets(view, insets, new RelativePadding(padding));
             }
         });
         requestInsets(view);
