@@ -85,27 +85,27 @@ public class FloatBallSnapper implements SnapAnimator {
                 break;
             // Whatever the current y is, the slide ends edgeMargin below the top.
             case 2: // top edge
-                int startY2 = layoutParams.y;
-                int endY2 = edgeMargin;
-                currentAnimator = createSnapAnimator(startY2, endY2, false, snapState.getView());
+                int topStartY = layoutParams.y;
+                int topEndY = edgeMargin;
+                currentAnimator = createSnapAnimator(topStartY, topEndY, false, snapState.getView());
                 break;
 
             case 3: // bottom edge
                 // The slide starts half hidden and ends fully visible with the margin. For
                 // example, with height 2000, ball 100 and margin 24, it goes from 1950 to 1876.
                 // Integer halves make an odd size end 1 px lower.
-                int start2 = screenHeight - snapState.getHeight() / 2;
-                int fract3 = snapState.getHeight() / 2;
-                int end3 = start2 - fract3 - edgeMargin;
-                currentAnimator = createSnapAnimator(start2, end3, false, snapState.getView());
+                int bottomStartY = screenHeight - snapState.getHeight() / 2;
+                int halfHeight = snapState.getHeight() / 2;
+                int bottomEndY = bottomStartY - halfHeight - edgeMargin;
+                currentAnimator = createSnapAnimator(bottomStartY, bottomEndY, false, snapState.getView());
                 break;
 
             // Same arithmetic as the bottom case, applied to width on the x axis.
             case 1: // right edge
-                int start = screenWidth - snapState.getWidth() / 2;
-                int fract2 = snapState.getWidth() / 2;
-                int end2 = start - fract2 - edgeMargin;
-                currentAnimator = createSnapAnimator(start, end2, true, snapState.getView());
+                int rightStartX = screenWidth - snapState.getWidth() / 2;
+                int halfWidth = snapState.getWidth() / 2;
+                int rightEndX = rightStartX - halfWidth - edgeMargin;
+                currentAnimator = createSnapAnimator(rightStartX, rightEndX, true, snapState.getView());
                 break;
         }
         if (currentAnimator != null) {
