@@ -28,10 +28,10 @@ public class RedPointMgr {
 
         // openId and iconID joined with no separator.
         String key = openId + iconID;
-        String tss = (String) Prefs.get(key, "0");//记录上次的时间戳
-        long ists = Long.parseLong(tss);
-        long its = Long.parseLong(ts);
-        boolean result = its > ists;
+        String lastTs = (String) Prefs.get(key, "0");//记录上次的时间戳
+        long lastTime = Long.parseLong(lastTs);
+        long time = Long.parseLong(ts);
+        boolean result = time > lastTime;
         Log.d(logTag, "iconID:" + iconID + " ts:" + ts + " needShow" + result);
 
         return result;
