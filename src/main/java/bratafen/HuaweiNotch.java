@@ -18,11 +18,11 @@ public class HuaweiNotch extends AbstractNotch {
     private int[] getHuaweiNotchSize(Context context) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         int[] ret;
         ClassLoader cl = context.getClassLoader();
-        Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-        Method get = HwNotchSizeUtil.getMethod("getNotchSize");
+        Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+        Method getNotchSize = hwNotchSizeUtil.getMethod("getNotchSize");
         // getNotchSize is invoked with the class as receiver; the array is read as [width,
         // height].
-        ret = (int[]) get.invoke(HwNotchSizeUtil);
+        ret = (int[]) getNotchSize.invoke(hwNotchSizeUtil);
         return ret;
     }
 
@@ -39,8 +39,8 @@ public class HuaweiNotch extends AbstractNotch {
     @Override
     protected boolean hasNotch(Context context) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         ClassLoader cl = context.getClassLoader();
-        Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-        Method hasNotch = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-        return (boolean)hasNotch.invoke(HwNotchSizeUtil);
+        Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+        Method hasNotch = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+        return (boolean)hasNotch.invoke(hwNotchSizeUtil);
     }
 }

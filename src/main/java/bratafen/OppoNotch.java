@@ -21,9 +21,9 @@ public class OppoNotch extends AbstractNotch {
      * Reads the system property through reflection on SystemProperties.get.
      */
     private static String getOppoHeteromorphism() throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-        Class clazz1 = Class.forName("android.os.SystemProperties");
-        Method method1 = clazz1.getMethod("get",String.class);
-        return (String)method1.invoke(null,"ro.oppo.screen.heteromorphism");
+        Class clazz = Class.forName("android.os.SystemProperties");
+        Method method = clazz.getMethod("get",String.class);
+        return (String)method.invoke(null,"ro.oppo.screen.heteromorphism");
     }
 
     @Override
@@ -34,23 +34,23 @@ public class OppoNotch extends AbstractNotch {
             // bottom 80, landscape the same rect turned onto the left edge. Input
             // without ':' or ',' throws, and getNotch turns that into no notch.
             String[] splitNotch = notch.split(":");
-            String firsNotch = splitNotch[0];
+            String firstNotch = splitNotch[0];
             String secondNotch = splitNotch[1];
-            String[] ratio1Notch = firsNotch.split(",");
-            String[] ratio2Notch = secondNotch.split(",");
+            String[] firstCorner = firstNotch.split(",");
+            String[] secondCorner = secondNotch.split(",");
             Rect rect = new Rect();
             int orientation = DeviceInfo2.getOrientation(context);
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // Values that cannot be parsed become 0.
-                rect.left = ErrorMessages.parseIntOrDefault(ratio1Notch[0], 0);
-                rect.top = ErrorMessages.parseIntOrDefault(ratio1Notch[1], 0);
-                rect.right = ErrorMessages.parseIntOrDefault(ratio2Notch[0], 0);
-                rect.bottom = ErrorMessages.parseIntOrDefault(ratio2Notch[1], 0);
+                rect.left = ErrorMessages.parseIntOrDefault(firstCorner[0], 0);
+                rect.top = ErrorMessages.parseIntOrDefault(firstCorner[1], 0);
+                rect.right = ErrorMessages.parseIntOrDefault(secondCorner[0], 0);
+                rect.bottom = ErrorMessages.parseIntOrDefault(secondCorner[1], 0);
             } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                rect.left = ErrorMessages.parseIntOrDefault(ratio1Notch[1], 0);
-                rect.top = ErrorMessages.parseIntOrDefault(ratio1Notch[0], 0);
-                rect.right = ErrorMessages.parseIntOrDefault(ratio2Notch[1], 0);
-                rect.bottom = ErrorMessages.parseIntOrDefault(ratio2Notch[0], 0);
+                rect.left = ErrorMessages.parseIntOrDefault(firstCorner[1], 0);
+                rect.top = ErrorMessages.parseIntOrDefault(firstCorner[0], 0);
+                rect.right = ErrorMessages.parseIntOrDefault(secondCorner[1], 0);
+                rect.bottom = ErrorMessages.parseIntOrDefault(secondCorner[0], 0);
             }
             return rect;
         }
