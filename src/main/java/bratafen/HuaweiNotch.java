@@ -16,14 +16,12 @@ public class HuaweiNotch extends AbstractNotch {
      * ClassNotFoundException makes getNotch report no notch.
      */
     private int[] getHuaweiNotchSize(Context context) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        int[] ret;
         ClassLoader cl = context.getClassLoader();
         Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
         Method getNotchSize = hwNotchSizeUtil.getMethod("getNotchSize");
         // getNotchSize is invoked with the class as receiver; the array is read as [width,
         // height].
-        ret = (int[]) getNotchSize.invoke(hwNotchSizeUtil);
-        return ret;
+        return (int[]) getNotchSize.invoke(hwNotchSizeUtil);
     }
 
     @Override

@@ -23,8 +23,7 @@ public class VivoNotch extends AbstractNotch {
     }
 
     private int getNotchWidth(Context context) {
-        int w = (int) (getDensity(context) * 100);
-        return w;
+        return (int) (getDensity(context) * 100);
     }
 
     @Override

@@ -86,11 +86,7 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
     }
 
     private boolean isLandscape(Activity activity) {
-        boolean ret = false;
-        if (DeviceInfo2.getOrientation(activity) != Configuration.ORIENTATION_PORTRAIT) {
-            ret = true;
-        }
-        return ret;
+        return DeviceInfo2.getOrientation(activity) != Configuration.ORIENTATION_PORTRAIT;
     }
 
     private void bindListeners() {
