@@ -8,7 +8,7 @@ import com.tencent.ysdk.module.msgbox.MsgItem;
 public interface MsgBoxHandler {
     void showMsgBox(MsgItem msgItem);
 
-    void showMsgBox(String str);
+    void showMsgBox(String json);
 
     void dismiss();
 }

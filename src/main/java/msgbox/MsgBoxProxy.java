@@ -73,10 +73,10 @@ public class MsgBoxProxy implements IMsgBoxApi {
     }
 
     @Override
-    public void showMsgBoxObj(String str) {
+    public void showMsgBoxObj(String json) {
         MsgBoxHandler handler = getHandler();
         if (handler != null) {
-            handler.showMsgBox(str);
+            handler.showMsgBox(json);
         }
     }
 }

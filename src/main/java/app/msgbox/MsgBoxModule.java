@@ -38,9 +38,9 @@ public class MsgBoxModule extends BaseUserModule implements MsgBoxHandler {
     }
 
     @Override
-    public void showMsgBox(String str) {
+    public void showMsgBox(String json) {
         if (this.manager != null) {
-            this.manager.setData(str);
+            this.manager.setData(json);
         }
     }
 
