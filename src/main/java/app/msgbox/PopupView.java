@@ -116,9 +116,9 @@ public class PopupView extends RelativeLayout implements View.OnClickListener {
                         URL pictureUrl = new URL(bgPicUrl);
                         long time = SystemClock.elapsedRealtime();
                         InputStream in = pictureUrl.openStream();
-                        final Bitmap pngBM = BitmapFactory.decodeStream(in);
+                        final Bitmap bitmap = BitmapFactory.decodeStream(in);
                         in.close();
-                        if (pngBM != null) {
+                        if (bitmap != null) {
                             // Load time is reported only when decoding succeeds. Failures are only
                             // printed.
                             com.tencent.ysdk.shell.framework.push.ActionReporter.report(
@@ -130,7 +130,7 @@ public class PopupView extends RelativeLayout implements View.OnClickListener {
                             bannerImage.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    bannerImage.setImageBitmap(pngBM);
+                                    bannerImage.setImageBitmap(bitmap);
                                 }
                             });
                         }

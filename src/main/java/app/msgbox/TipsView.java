@@ -50,10 +50,10 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
     public TipsView(Context context) {
         super(context);
         Activity activity = YsdkCore.getInstance().getCurrentActivity();
-        boolean isLanscape = isLandscape(activity);
+        boolean landscape = isLandscape(activity);
         // The layout is chosen once, at construction. Any orientation that is not portrait,
         // including undefined, uses the landscape layout.
-        LayoutInflater.from(context).inflate(ResourceUtil.getLayoutIdByName(isLanscape ? "com_tencent_ysdk_msgbox_tips_view_landscape" : "com_tencent_ysdk_msgbox_tips_view_portrait"), this);
+        LayoutInflater.from(context).inflate(ResourceUtil.getLayoutIdByName(landscape ? "com_tencent_ysdk_msgbox_tips_view_landscape" : "com_tencent_ysdk_msgbox_tips_view_portrait"), this);
         bindViews();
         bindListeners();
     }
@@ -183,9 +183,9 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
                         URL pictureUrl = new URL(bgPicUrl);
                         long time = SystemClock.elapsedRealtime();
                         InputStream in = pictureUrl.openStream();
-                        final Bitmap pngBM = BitmapFactory.decodeStream(in);
+                        final Bitmap bitmap = BitmapFactory.decodeStream(in);
                         in.close();
-                        if (pngBM != null) {
+                        if (bitmap != null) {
                             com.tencent.ysdk.shell.framework.push.ActionReporter.report(
                                     SystemClock.elapsedRealtime() - time,
                                     com.tencent.ysdk.shell.framework.push.ActionReporter.buildUrl(bgPicUrl, item.getMessageId(), item.getBussinessId()),
@@ -194,7 +194,7 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
                             iconImage.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    iconImage.setImageBitmap(pngBM);
+                                    iconImage.setImageBitmap(bitmap);
                                 }
                             });
                         }
