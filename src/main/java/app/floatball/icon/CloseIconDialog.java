@@ -128,8 +128,8 @@ public class CloseIconDialog extends Dialog {
      */
     private void onCancelClose() {
         try {
-            int show = IconPrefs.getShowCount(LoginManager.getInstance().getLoginRecord().open_id);
-            Map<String, String> params = buildReportParams(show);
+            int showCount = IconPrefs.getShowCount(LoginManager.getInstance().getLoginRecord().open_id);
+            Map<String, String> params = buildReportParams(showCount);
             params.put("closeResult", "stillUse");
             BubbleManager.getInstance().hide();
             if (noTipsChecked) {
