@@ -188,8 +188,8 @@ public class CloseIconDialog extends Dialog {
             }
         });
 
-        closeIcon = (ImageView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_close_icon"));
-        closeText = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_close_icon_text"));
+        closeIcon = findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_close_icon"));
+        closeText = findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_close_icon_text"));
         noTipsBox = findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_ll_close_floating_ball_not_tips"));
         noTipsBox.setOnClickListener(new View.OnClickListener() {
             @Override
