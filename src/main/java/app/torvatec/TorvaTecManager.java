@@ -32,10 +32,10 @@ public class TorvaTecManager extends BaseUserModule implements TorvaTecApi {
 			// The current value is the default, so an intent without the extra keeps the earlier
 			// flag.
 			launchFromYyb = intent.getBooleanExtra("INTENT_LAUNCH_FROM_YYB",launchFromYyb);
-			String yyb = intent.getStringExtra("INTENT_LAUNCH_FROM_YYB_PARAM");
+			String param = intent.getStringExtra("INTENT_LAUNCH_FROM_YYB_PARAM");
 			// A null or empty parameter leaves the previously stored yybParam in place.
-			if(!TextUtils.isEmpty(yyb)) {
-			  yybParam = yyb;
+			if(!TextUtils.isEmpty(param)) {
+			  yybParam = param;
       }
 			Logger2.info("YSDK_LAUNCH_GIFT","handleIntent isLaunchFromYYB:"+launchFromYyb);
 		}catch (Exception e) {
