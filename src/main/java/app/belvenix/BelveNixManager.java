@@ -49,9 +49,9 @@ public class BelveNixManager implements IImmersiveIconApi {
 
         ModuleManager moduleManager = ModuleManager.getInstance();
         if (null != moduleManager) {
-            BaseModule baseLibService = moduleManager.getModule("belveNix");
-            if (baseLibService instanceof BelveNixService) {
-                service = (BelveNixService) baseLibService;
+            BaseModule module = moduleManager.getModule("belveNix");
+            if (module instanceof BelveNixService) {
+                service = (BelveNixService) module;
             }
         }
 
