@@ -372,26 +372,26 @@ public class IconModule extends BaseUserModule implements IconService, BelveNixS
      */
     private void reportMenuResponse(GameAssistantResponse gameAssistantResponse) {
         Map<String, String> reportMap = new HashMap<>();
-        String keyTabStatus = "error_code";
-        String tabStatus = "";
+        String statusKey = "error_code";
+        String statusValue = "";
         if (gameAssistantResponse == null) {
-            tabStatus = String.valueOf(StatCodes.ErrorCode.ICON_CONFIG_RESPONSE_NULL);
+            statusValue = String.valueOf(StatCodes.ErrorCode.ICON_CONFIG_RESPONSE_NULL);
         } else {
             List<IconTabs> tabs = IconConfig.getInstance().getTabList();
             boolean isTabValid = (tabs != null && !tabs.isEmpty());
             reportMap.put("is_tab_valid", isTabValid ? "1" : "0");
             reportMap.put("icon_can_be_showed", !IconConfig.getInstance().canShowIcon() ? "0" : "1");
             reportMap.put("request_status", String.valueOf(0));
-            keyTabStatus = "error_code";
-            tabStatus = String.valueOf(gameAssistantResponse.ret);
-            reportMap.put(keyTabStatus, tabStatus);
+            statusKey = "error_code";
+            statusValue = String.valueOf(gameAssistantResponse.ret);
+            reportMap.put(statusKey, statusValue);
             reportMap.put("icon_source", String.valueOf(gameAssistantResponse.getIconSource()));
-            keyTabStatus = "tab_status";
-            tabStatus = IconTabs.TabStatus.getStatus(gameAssistantResponse.tabs);
+            statusKey = "tab_status";
+            statusValue = IconTabs.TabStatus.getStatus(gameAssistantResponse.tabs);
         }
         // Writes the key the branch chose last: error_code for a null response, tab_status
         // otherwise.
-        reportMap.put(keyTabStatus, tabStatus);
+        reportMap.put(statusKey, statusValue);
         IconReporter.reportAsync("YSDK_Icon_Request_Receive", 0, "reportGetMenuResponse",
                 reportMap, EventType.Default, "icon");
     }
