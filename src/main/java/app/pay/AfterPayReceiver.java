@@ -110,7 +110,7 @@ public class AfterPayReceiver extends BroadcastReceiver {
                 , token//
                 , ""//
                 , new ResponseCallback() {
-            public void a(MsgResponse response) {
+            public void handleResponse(MsgResponse response) {
                 reportPushResponse(response);
 
                 // A non-zero ret keeps the previous items and sends no flush.
@@ -129,8 +129,8 @@ public class AfterPayReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onResponse(Object o_2) {
-                a((MsgResponse) o_2);
+            public void onResponse(Object response) {
+                handleResponse((MsgResponse) response);
             }
         });
 
