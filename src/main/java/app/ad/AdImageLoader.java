@@ -73,7 +73,7 @@ public class AdImageLoader {
             }
 
             @Override
-            protected Object doInBackground(Object... paramVarArgs) {
+            protected Object doInBackground(Object... params) {
                 Bitmap bitmap = null;
                 try {
                     bitmap = loadBitmap(url);

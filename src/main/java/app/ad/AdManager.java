@@ -64,14 +64,14 @@ public class AdManager {
 		AdRequest request = new AdRequest(new ResponseCallback() {
 
 			@Override
-			public void onResponse(Object param1) {
-				handleResponse((AdResponse) param1);
+			public void onResponse(Object response) {
+				handleResponse((AdResponse) response);
 			}
 
-			public void handleResponse(AdResponse param) {
-				Logger2.debug(param.toString());
-				if (param.ret == 0) {
-					AdInfo adInfo = param.adInfo;
+			public void handleResponse(AdResponse response) {
+				Logger2.debug(response.toString());
+				if (response.ret == 0) {
+					AdInfo adInfo = response.adInfo;
 					if (TextUtils.isEmpty(adInfo.getActionUrl()) || TextUtils.isEmpty(adInfo.getImageUrl())) {
 						Logger2.warn("AD_Module", "load ad get null response, can't show ad");
 						return;
