@@ -7,7 +7,7 @@ import com.tencent.ysdk.module.share.ShareCallBack;
 import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 
 public interface ShareBackend {
-    void onActivityResult(int requestCode, int responseCode, Intent data);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
     boolean checkWXCallBack(Intent intent);
 
@@ -21,13 +21,13 @@ public interface ShareBackend {
 
     void shareToQZone(Bitmap bitmap, String title, String desc, String reportData);
 
-    void shareURLToWXFriend(String title, String desc, String thumbUrl, String downloadUrl, String reportData);
+    void shareURLToWXFriend(String title, String desc, String thumbUrl, String targetUrl, String reportData);
 
-    void shareURLToWXTimeline(String title, String desc, String thumbUrl, String downloadUrl, String reportData);
+    void shareURLToWXTimeline(String title, String desc, String thumbUrl, String targetUrl, String reportData);
 
-    void shareURLToQQFriend(String title, String desc, String thumbUrl, String downloadUrl, String reportData);
+    void shareURLToQQFriend(String title, String desc, String thumbUrl, String targetUrl, String reportData);
 
-    void shareURLToQZone(String title, String desc, String thumbUrl, String downloadUrl, String reportData);
+    void shareURLToQZone(String title, String desc, String thumbUrl, String targetUrl, String reportData);
 
     void regShareCallBack(ShareCallBack shareCallBack);
 

@@ -50,10 +50,10 @@ public class ShareManager implements IShareApi {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         ShareBackend backend = getDelegate();
         if (backend != null) {
-            backend.onActivityResult(i, i2, intent);
+            backend.onActivityResult(requestCode, resultCode, intent);
         } else {
             Logger2.warn("YSDK", ErrorMessages.unavailable("onActivityResult"));
         }
@@ -160,10 +160,10 @@ public class ShareManager implements IShareApi {
     }
 
     @Override
-    public void regShareCallBack(ShareCallBack back) {
+    public void regShareCallBack(ShareCallBack callBack) {
         ShareBackend backend = getDelegate();
         if (backend != null) {
-            backend.regShareCallBack(back);
+            backend.regShareCallBack(callBack);
         } else {
             Logger2.warn("YSDK", ErrorMessages.unavailable("regShareCallBack"));
         }
