@@ -729,9 +729,9 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
             }
         }
 
-        public void fail(String extInfo, String errMsg) {
+        public void fail(String errCode, String errMsg) {
             currentShare.retCode = ShareRet.ERR_BBS_ERR_COMM;
-            currentShare.retMsg = "BBSErrMsg:" + errMsg + " QQErrCode:" + extInfo;
+            currentShare.retMsg = "BBSErrMsg:" + errMsg + " QQErrCode:" + errCode;
             if (dispatchCallBack != null) {
                 dispatchCallBack.onError(currentShare);
             }
@@ -807,7 +807,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             Logger2.info("YSDK_SHARE", "QQ分享回调OK ");
             // A completion that arrives with no pending share is ignored.
             if (currentShare != null) {
@@ -820,21 +820,21 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             Logger2.info("YSDK_SHARE", "QQ分享回调Err");
             currentShare.retCode = ShareRet.ERR_QQ_ERR_COMM;
             // The message has the form "QQErrMsg:<message>QQErrCode:<code>QQErrCode:<detail>",
             // with no separators between the parts.
-            currentShare.retMsg = "QQErrMsg:" + arg0.errorMessage + "QQErrCode:" + arg0.errorCode + "QQErrCode:" + arg0.errorDetail;
+            currentShare.retMsg = "QQErrMsg:" + error.errorMessage + "QQErrCode:" + error.errorCode + "QQErrCode:" + error.errorDetail;
             if (dispatchCallBack != null) {
                 dispatchCallBack.onError(currentShare);
             }
         }
 
         @Override
-        public void onWarning(int arg0) {
+        public void onWarning(int code) {
             // A warning is only logged; no result is dispatched.
-            Logger2.info("YSDK_SHARE", "QQLoginCallback onWarning " + arg0);
+            Logger2.info("YSDK_SHARE", "QQLoginCallback onWarning " + code);
         }
     }
 
