@@ -411,8 +411,8 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
 
     private void handleWxResult(int errCode) {
         // When initShareChannels() did not run there is no dispatcher, and the WX result is dropped.
-        ShareCallBack callBack = dispatchCallBack;
-        if (callBack == null) {
+        ShareCallBack dispatcher = dispatchCallBack;
+        if (dispatcher == null) {
             return;
         }
         // -2 is the only cancel and 0 the only success. Any code outside -5..0 maps to the unknown
@@ -421,37 +421,37 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
             case -5:
                 currentShare.retCode = ShareRet.ERR_WX_ERR_UNSUPPORT;
                 currentShare.retMsg = "微信不支持";
-                callBack.onError(currentShare);
+                dispatcher.onError(currentShare);
                 break;
             case -4:
                 currentShare.retCode = ShareRet.ERR_WX_ERR_AUTH_DENIED;
                 currentShare.retMsg = "认证失败";
-                callBack.onError(currentShare);
+                dispatcher.onError(currentShare);
                 break;
             case -3:
                 currentShare.retCode = ShareRet.ERR_WX_ERR_SENT_FAILED;
                 currentShare.retMsg = "发送失败";
-                callBack.onError(currentShare);
+                dispatcher.onError(currentShare);
                 break;
             case -2:
                 currentShare.retCode = ShareRet.ERR_WX_ERR_USER_CANCEL;
                 currentShare.retMsg = "用户取消";
-                callBack.onCancel(currentShare);
+                dispatcher.onCancel(currentShare);
                 break;
             case -1:
                 currentShare.retCode = ShareRet.ERR_WX_ERR_ERR_COMM;
                 currentShare.retMsg = "一般未知错误";
-                callBack.onError(currentShare);
+                dispatcher.onError(currentShare);
                 break;
             case 0:
                 currentShare.retCode = ShareRet.SUCCESS;
                 currentShare.retMsg = "分享成功";
-                callBack.onSuccess(currentShare);
+                dispatcher.onSuccess(currentShare);
                 break;
             default:
                 currentShare.retCode = ShareRet.ERR_WX_ERR_UNKNOWN;
                 currentShare.retMsg = "未知错误";
-                callBack.onError(currentShare);
+                dispatcher.onError(currentShare);
                 break;
         }
     }
