@@ -510,7 +510,6 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
      */
     private void requestQQImage(Bitmap bitmap, String title, String desc, final ShareRet.ShareType shareType) {
         File imageFile = saveBitmapToFile(bitmap);
-        final File cacheFile = imageFile;
         ResponseCallback responseCallback = new ResponseCallback() {
 
             @Override
@@ -538,7 +537,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
                 }
                 // The upload file is only marked for deletion at process exit, so it stays in the
                 // cache dir until then.
-                cacheFile.deleteOnExit();
+                imageFile.deleteOnExit();
                 fromCapture = false;
             }
         };
@@ -573,8 +572,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
 
     private void requestBitmapShare(Bitmap bitmap, String title, String desc, ShareRet.ShareType shareType) {
         File imageFile = saveBitmapToFile(bitmap);
-        File cacheFile = imageFile;
-        ShareRequestCallback responseCallback = new ShareRequestCallback(this, cacheFile, shareType, title, desc);
+        ShareRequestCallback responseCallback = new ShareRequestCallback(this, imageFile, shareType, title, desc);
         ShareIconRequest request = new ShareIconRequest(imageFile, currentShare.shareType, fromCapture, responseCallback);
         RequestManager.getInstance().send(request);
     }
