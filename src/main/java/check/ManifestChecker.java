@@ -182,16 +182,15 @@ public class ManifestChecker extends ManifestCheckBase {
 
     private static void checkWXPayActivity(Context context, String packageName) {
         try {
-            // Holds the info for APMidasWXPayActivity, not the bridge activity.
-            ActivityInfo webJsBridgeActivityInfo = context.getPackageManager().getActivityInfo(
+            ActivityInfo wxPayActivityInfo = context.getPackageManager().getActivityInfo(
                     new ComponentName(packageName, "com.tencent.midas.wx.APMidasWXPayActivity"),
                     PackageManager.GET_META_DATA);
 
-            if (!checkActivityAttributes(webJsBridgeActivityInfo, "com.tencent.midas.wx.APMidasWXPayActivity")) {
+            if (!checkActivityAttributes(wxPayActivityInfo, "com.tencent.midas.wx.APMidasWXPayActivity")) {
                 reportDocLink();
             }
 
-            if (!webJsBridgeActivityInfo.exported) {
+            if (!wxPayActivityInfo.exported) {
                 reportError("AndroidMainfest: the exported of " + "com.tencent.midas.wx.APMidasWXPayActivity" + " must be true");
             }
 
