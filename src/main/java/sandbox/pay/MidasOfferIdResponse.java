@@ -39,8 +39,7 @@ public class MidasOfferIdResponse extends BaseResponse {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-            // 2 = Cipher.DECRYPT_MODE
-            cipher.init(2, secretKeySpec);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
             byte[] decrypted = cipher.doFinal(data);
             return new String(decrypted, "utf-8");
         } catch (Exception e) {

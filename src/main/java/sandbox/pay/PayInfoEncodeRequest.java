@@ -34,7 +34,7 @@ public class PayInfoEncodeRequest extends BaseRequest {
             json.put("openid", openId);
             json.put("appid", qqAppId);
             json.put("timestamp", currentTimeMillis);
-            String encodedPayInfo = Base64.encodeToString(str.getBytes(), 0);
+            String encodedPayInfo = Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
             json.put("payInfo", encodedPayInfo);
             json.put("md5", HashUtil.md5(imei + openId + qqAppId + encodedPayInfo + currentTimeMillis));
             Logger2.info("sandbox_pay", "PayInfoEncodeRequest: " + json.toString());
