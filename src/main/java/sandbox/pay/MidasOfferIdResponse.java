@@ -21,7 +21,6 @@ public class MidasOfferIdResponse extends BaseResponse {
     public static String getMidasKeyFromJson(JSONObject json) {
         // the object holds the key and token, so only the call is logged
         Logger2.info("sandbox_pay", "getMidasKeyFromJson");
-        String str = "";
         try {
             String midasKeyHex = json.getString("midasKey");
             String midasToken = json.getString("midasToken");
@@ -30,12 +29,11 @@ public class MidasOfferIdResponse extends BaseResponse {
             return aesDecrypt(midasKeyBytes, "KEY_PREFIX" + midasToken);
         } catch (Exception e) {
             Logger2.logException("sandbox_pay", e);
-            return str;
+            return "";
         }
     }
 
     public static String aesDecrypt(byte[] data, String key) {
-        String str = "";
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
@@ -44,7 +42,7 @@ public class MidasOfferIdResponse extends BaseResponse {
             return new String(decrypted, "utf-8");
         } catch (Exception e) {
             Logger2.logException("sandbox_pay", e);
-            return str;
+            return "";
         }
     }
 
