@@ -22,21 +22,21 @@ import log.Logger2;
 public class PayInfoEncodeRequest extends BaseRequest {
     private ResponseCallback callback;
 
-    public PayInfoEncodeRequest(String str, ResponseCallback callback) {
-        super(str);
+    public PayInfoEncodeRequest(String payInfo, ResponseCallback callback) {
+        super(payInfo);
         JSONObject json = new JSONObject();
-        String imei = DeviceInfo2.getQimei();
+        String qimei = DeviceInfo2.getQimei();
         String openId = LoginManager.getInstance().getLoginRecord().open_id;
         String qqAppId = YsdkCore.getInstance().getQqAppId();
         long currentTimeMillis = System.currentTimeMillis();
         try {
-            json.put("imei", imei);
+            json.put("imei", qimei);
             json.put("openid", openId);
             json.put("appid", qqAppId);
             json.put("timestamp", currentTimeMillis);
-            String encodedPayInfo = Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
+            String encodedPayInfo = Base64.encodeToString(payInfo.getBytes(), Base64.DEFAULT);
             json.put("payInfo", encodedPayInfo);
-            json.put("md5", HashUtil.md5(imei + openId + qqAppId + encodedPayInfo + currentTimeMillis));
+            json.put("md5", HashUtil.md5(qimei + openId + qqAppId + encodedPayInfo + currentTimeMillis));
             Logger2.info("sandbox_pay", "PayInfoEncodeRequest: " + json.toString());
         } catch (JSONException e) {
             Logger2.error("sandbox_pay", "encode request is failed, " + e.getMessage());
