@@ -451,31 +451,30 @@ public class PayModule extends BaseUserModule implements PayService {
     private String buildSignedParams(boolean isCanChange, PayItem goods, String accountBalance, String appMetadata) {
         String name = goods.name;
         int price = goods.price;
-        String unit = goods.desc;
+        String desc = goods.desc;
         String count = String.valueOf(goods.num);
-        String modello = "1";
+        String appMode = "1";
         String payItem = "";
         String goodsMeta = "";
         // String.valueOf(int) is never empty, so only the isCanChange branch decides the mode: "2"
         // when changeable, "1" otherwise.
         if (count.length() > 0) {
             if (isCanChange) {
-                modello = "2";
+                appMode = "2";
             } else {
-                modello = "1";
+                appMode = "1";
             }
         } else {
-            modello = "2";
+            appMode = "2";
             count = "1";
         }
 
-        // Example: id "g1", price 10 and num 2 give payItem "g1*10*2". goodsMeta is name*desc, so
-        // the variable named unit holds goods.desc.
+        // Example: id "g1", price 10 and num 2 give payItem "g1*10*2". goodsMeta is name*desc.
         payItem = goods.id + "*" + price + "*" + count;
-        goodsMeta = name + "*" + unit;
+        goodsMeta = name + "*" + desc;
 
         // sorted before concatenation so the signature does not depend on parameter order
-        String[] orderedParams = new String[]{payItem, modello, goodsMeta, appMetadata, accountBalance};
+        String[] orderedParams = new String[]{payItem, appMode, goodsMeta, appMetadata, accountBalance};
         Arrays.sort(orderedParams);
 
         StringBuilder paramsStr = new StringBuilder();
@@ -489,13 +488,13 @@ public class PayModule extends BaseUserModule implements PayService {
 
         // The signed text is the five values joined with no separator after sorting. Example: "1"
         // sorts before "g1*10*2", so mode "1" leads the string.
-        String unisgnedSig = paramsStr.toString();
+        String unsignedSig = paramsStr.toString();
 
         Signer signer = new Signer();
-        String sig = signer.sign(unisgnedSig);
+        String sig = signer.sign(unsignedSig);
         Map<String, String> out = new HashMap<String, String>();
         out.put("payitem", payItem);
-        out.put("appmode", modello);
+        out.put("appmode", appMode);
         out.put("goodsmeta", goodsMeta);
         out.put("app_metadata", appMetadata);
         out.put("sig", sig);
