@@ -478,12 +478,9 @@ public class PayModule extends BaseUserModule implements PayService {
         Arrays.sort(orderedParams);
 
         StringBuilder paramsStr = new StringBuilder();
-        String[] params = orderedParams;
-        int length = orderedParams.length;
 
-        for (int i = 0; i < length; ++i) {
-            String str = params[i];
-            paramsStr.append(str);
+        for (String param : orderedParams) {
+            paramsStr.append(param);
         }
 
         // The signed text is the five values joined with no separator after sorting. Example: "1"
