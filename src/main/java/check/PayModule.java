@@ -428,8 +428,8 @@ public class PayModule extends BaseUserModule implements PayService {
     private void startBuyGoods(String zoneId, PayItem goods, String accountBalance, byte[] savetype, boolean isCanChange, String appMetadata, String ysdkExt, PayListener listener) {
         // appMetadata fills getProductId's ysdkExt slot, so it is what gets signed. The caller's
         // ysdkExt is only echoed back in PayRet.
-        String prodcutId = this.getProductId(isCanChange, goods, accountBalance, appMetadata);
-        Logger2.debug("producId:" + prodcutId);
+        String productId = this.getProductId(isCanChange, goods, accountBalance, appMetadata);
+        Logger2.debug("producId:" + productId);
         PayBuyGoodsPara payPara = new PayBuyGoodsPara();
         payPara.zoneId = zoneId;
         payPara.resData = savetype;
@@ -437,7 +437,7 @@ public class PayModule extends BaseUserModule implements PayService {
         // tokenType 3 marks an SDK-built order, where prodcutId carries the signed query string
         // built below.
         payPara.tokenType = 3;
-        payPara.prodcutId = prodcutId;
+        payPara.prodcutId = productId;
         payPara.isCanChange = isCanChange;
         payPara.unit = goods.unit;
         buyGoods(payPara, listener);
@@ -606,24 +606,24 @@ public class PayModule extends BaseUserModule implements PayService {
     private void reportPayDoctor() {
         Logger2.info("YSDK_PAY", "doctor");
         String className = "";
-        String vlaue = ConfigReader.getString("YSDK_PAY_LIST", "");
+        String value = ConfigReader.getString("YSDK_PAY_LIST", "");
 
-        if (StringUtils.isEmpty(vlaue)) {
+        if (StringUtils.isEmpty(value)) {
             Logger2.debug("value is null");
             return;
         }
-        String[] null_objects = vlaue.split(",");
-        if (null_objects != null && null_objects.length > 0) {
-            for (String tmpclass : null_objects) {
+        String[] listedClasses = value.split(",");
+        if (listedClasses != null && listedClasses.length > 0) {
+            for (String listedClass : listedClasses) {
 
                 Class clazz = null;
                 try {
-                    clazz = Class.forName(tmpclass);
+                    clazz = Class.forName(listedClass);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (clazz != null) {
-                    String pay = tmpclass.substring(tmpclass.lastIndexOf(".") + 1);
+                    String pay = listedClass.substring(listedClass.lastIndexOf(".") + 1);
                     className += pay + "_";
                 }
             }
