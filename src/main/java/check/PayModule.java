@@ -977,7 +977,7 @@ public class PayModule extends BaseUserModule implements PayService {
             map.put("extendInfo", ret.extendInfo);
             map.put("provideState", String.valueOf(ret.provideState));
             map.put("payErrorCode", payResultCode);
-            StatReporter.reportPayOutcome(ret.flag, ret.msg, (Map) null, System.currentTimeMillis(), EventType.Default, "");
+            StatReporter.reportPayOutcome(ret.flag, ret.msg, null, System.currentTimeMillis(), EventType.Default, "");
             String type = "";
             if (response != null) {
                 if (response.resultCode == 0) {
@@ -1007,7 +1007,7 @@ public class PayModule extends BaseUserModule implements PayService {
             ret.ysdkExtInfo = this.extraInfo;
             PayModule.this.notifyPay(this.listener, ret);
 
-            StatReporter.reportPayOutcome(ret.flag, ret.msg, (Map) null, System.currentTimeMillis(), EventType.Default, "");
+            StatReporter.reportPayOutcome(ret.flag, ret.msg, null, System.currentTimeMillis(), EventType.Default, "");
             PayModule.this.reportPayEvent("YSDK_Pay_Fail", ret.flag, ret.msg, null, System.currentTimeMillis());
         }
     }
