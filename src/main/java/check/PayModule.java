@@ -290,7 +290,7 @@ public class PayModule extends BaseUserModule implements PayService {
     }
 
     @Override
-    public void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] savetype, String ysdkExt, PayListener listener) {
+    public void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] resData, String ysdkExt, PayListener listener) {
         Logger2.info("YSDK_PAY", "recharge start");
         if (!this.checkPayEnabled()) {
             return;
@@ -303,20 +303,20 @@ public class PayModule extends BaseUserModule implements PayService {
             this.requestMidasOfferId(new PayModule.TokenCallback() {
                 @Override
                 public void onTokenReady(String token) {
-                    PayModule.this.sendRechargeMessage(zoneId, saveValue, isCanChange, savetype, ysdkExt, listener);
+                    PayModule.this.sendRechargeMessage(zoneId, saveValue, isCanChange, resData, ysdkExt, listener);
                 }
             });
         } else {
-            PayModule.this.sendRechargeMessage(zoneId, saveValue, isCanChange, savetype, ysdkExt, listener);
+            PayModule.this.sendRechargeMessage(zoneId, saveValue, isCanChange, resData, ysdkExt, listener);
         }
     }
 
-    private void sendRechargeMessage(String zoneId, String saveValue, boolean isCanChange, byte[] savetype, String ysdkExt, PayListener listener) {
+    private void sendRechargeMessage(String zoneId, String saveValue, boolean isCanChange, byte[] resData, String ysdkExt, PayListener listener) {
         PayModule.RechargeMessage msg = new PayModule.RechargeMessage();
         msg.zoneId = zoneId;
         msg.saveValue = saveValue;
         msg.isCanChange = isCanChange;
-        msg.resData = savetype;
+        msg.resData = resData;
         msg.ysdkExt = ysdkExt;
         msg.listener = listener;
         // Code 3 is dispatched by PayHandler to rechargeAsync.
@@ -324,7 +324,7 @@ public class PayModule extends BaseUserModule implements PayService {
         this.handler.sendMessage(message);
     }
 
-    public void rechargeAsync(String zoneId, String saveValue, boolean isCanChange, byte[] savetype, String ysdkExt, PayListener listener) {
+    public void rechargeAsync(String zoneId, String saveValue, boolean isCanChange, byte[] resData, String ysdkExt, PayListener listener) {
         // Unlike buyGoodsAsync, the JiWan check here runs before the activity check and the
         // statistics tag.
         if (JiWanManager.getInstance().recharge(zoneId, saveValue, listener)) {
@@ -351,7 +351,7 @@ public class PayModule extends BaseUserModule implements PayService {
                 request.zoneId = zoneId;
                 request.saveValue = saveValue;
                 request.isCanChange = isCanChange;
-                request.resData = savetype;
+                request.resData = resData;
                 if (AppConfig.isSandbox()) {
                     PayCallbackHandler.getInstance().sendPayRequest(request, this.new MidasPayCallback(ysdkExt, listener));
                 } else {
@@ -388,7 +388,7 @@ public class PayModule extends BaseUserModule implements PayService {
     }
 
     @Override
-    public void buyGoodsByCode(String zoneId, String code, boolean isCanChange, byte[] savetype, String ysdkExt, PayListener listener) {
+    public void buyGoodsByCode(String zoneId, String code, boolean isCanChange, byte[] resData, String ysdkExt, PayListener listener) {
         Logger2.info("YSDK_PAY", "buyGoods with server order start");
         if (!this.checkPayEnabled()) {
             return;
@@ -396,7 +396,7 @@ public class PayModule extends BaseUserModule implements PayService {
         PayBuyGoodsPara payPara = new PayBuyGoodsPara();
         payPara.zoneId = zoneId;
         payPara.goodsTokenUrl = code;
-        payPara.resData = savetype;
+        payPara.resData = resData;
         payPara.ysdkExt = ysdkExt;
         payPara.tokenType = 1;
         payPara.isCanChange = isCanChange;
@@ -404,7 +404,7 @@ public class PayModule extends BaseUserModule implements PayService {
     }
 
     @Override
-    public void buyItem(String zoneId, PayItem goods, String accountBalance, byte[] savetype, boolean isCanChange, String appMetadata, String ysdkExt, PayListener listener) {
+    public void buyItem(String zoneId, PayItem goods, String accountBalance, byte[] resData, boolean isCanChange, String appMetadata, String ysdkExt, PayListener listener) {
         Logger2.info("YSDK_PAY", "buyGoods with sdk order start");
         if (!this.checkPayEnabled()) {
             return;
@@ -416,23 +416,23 @@ public class PayModule extends BaseUserModule implements PayService {
                 public void onTokenReady(String token) {
                     // The sandbox token is passed as accountBalance. getProductId replaces it with
                     // the sandbox offer id anyway.
-                    PayModule.this.startBuyGoods(zoneId, goods, token, savetype, isCanChange, appMetadata, ysdkExt, listener);
+                    PayModule.this.startBuyGoods(zoneId, goods, token, resData, isCanChange, appMetadata, ysdkExt, listener);
                 }
             });
         } else {
-            this.startBuyGoods(zoneId, goods, accountBalance, savetype, isCanChange, appMetadata, ysdkExt, listener);
+            this.startBuyGoods(zoneId, goods, accountBalance, resData, isCanChange, appMetadata, ysdkExt, listener);
         }
 
     }
 
-    private void startBuyGoods(String zoneId, PayItem goods, String accountBalance, byte[] savetype, boolean isCanChange, String appMetadata, String ysdkExt, PayListener listener) {
+    private void startBuyGoods(String zoneId, PayItem goods, String accountBalance, byte[] resData, boolean isCanChange, String appMetadata, String ysdkExt, PayListener listener) {
         // appMetadata fills getProductId's ysdkExt slot, so it is what gets signed. The caller's
         // ysdkExt is only echoed back in PayRet.
         String productId = this.getProductId(isCanChange, goods, accountBalance, appMetadata);
         Logger2.debug("producId:" + productId);
         PayBuyGoodsPara payPara = new PayBuyGoodsPara();
         payPara.zoneId = zoneId;
-        payPara.resData = savetype;
+        payPara.resData = resData;
         payPara.ysdkExt = ysdkExt;
         // tokenType 3 marks an SDK-built order, where prodcutId carries the signed query string
         // built below.
