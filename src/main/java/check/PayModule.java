@@ -109,10 +109,10 @@ public class PayModule extends BaseUserModule implements PayService {
     }
 
     @Override
-    public String getProductId(boolean isCanChange, PayItem goods, String accountBalance, String ysdkExt) {
+    public String getProductId(boolean isCanChange, PayItem goods, String accountBalance, String appMetadata) {
         Logger2.info("YSDK_PAY", "buyGoods getPayProductId");
         return buildSignedParams(isCanChange, goods,
-                AppConfig.isSandbox() ? AppConfig.getSandboxOfferId() : accountBalance, ysdkExt);
+                AppConfig.isSandbox() ? AppConfig.getSandboxOfferId() : accountBalance, appMetadata);
     }
 
     @Override
@@ -426,8 +426,7 @@ public class PayModule extends BaseUserModule implements PayService {
     }
 
     private void startBuyGoods(String zoneId, PayItem goods, String accountBalance, byte[] resData, boolean isCanChange, String appMetadata, String ysdkExt, PayListener listener) {
-        // appMetadata fills getProductId's ysdkExt slot, so it is what gets signed. The caller's
-        // ysdkExt is only echoed back in PayRet.
+        // appMetadata is what gets signed. The caller's ysdkExt is only echoed back in PayRet.
         String productId = this.getProductId(isCanChange, goods, accountBalance, appMetadata);
         Logger2.debug("producId:" + productId);
         PayBuyGoodsPara payPara = new PayBuyGoodsPara();
