@@ -72,10 +72,10 @@ public class PayApi {
      *
      * @return 支付的productId
      */
-    public String getProductId(boolean isTest, PayItem payItem, String goodsTokenJson, String zoneId) {
+    public String getProductId(boolean isCanChange, PayItem payItem, String goodsTokenJson, String appMetadata) {
         PayService service = resolveService();
         if (service != null) {
-            return service.getProductId(isTest, payItem, goodsTokenJson, zoneId);
+            return service.getProductId(isCanChange, payItem, goodsTokenJson, appMetadata);
         } else {
             Logger.e("YSDK.PayApi", ErrorMessages.unavailable("getPayProductId"));
             // Returns an empty string, not null, when no pay module is found.
@@ -109,16 +109,16 @@ public class PayApi {
             final String zoneId,
             final PayItem payItem,
             final String account,
-            final byte[] signMsg,
-            boolean isTest,
-            String extAttr,
-            final String chInfo,
+            final byte[] resData,
+            boolean isCanChange,
+            String appMetadata,
+            final String ysdkExt,
             final PayListener payListener) {
         PayService service = resolveService();
         if (service == null) {
             Logger.e("YSDK.PayApi", ErrorMessages.unavailable("buyGoods"));
         } else {
-            service.buyItem(zoneId, payItem, account, signMsg, isTest, extAttr, chInfo, payListener);
+            service.buyItem(zoneId, payItem, account, resData, isCanChange, appMetadata, ysdkExt, payListener);
         }
 
     }
@@ -127,17 +127,17 @@ public class PayApi {
      * @param listener    购买道具回调
      */
     public void buyGoodsByCode(
-            final String tokenByUser,
-            final String productId,
-            final boolean isNumber,
-            final byte[] orderMD5,
-            final String gameExtendInfo,
+            final String zoneId,
+            final String code,
+            final boolean isCanChange,
+            final byte[] resData,
+            final String ysdkExt,
             PayListener listener) {
         PayService service = resolveService();
         if (service == null) {
             Logger.e("YSDK.PayApi", ErrorMessages.unavailable("bugGoods"));
         } else {
-            service.buyGoodsByCode(tokenByUser, productId, isNumber, orderMD5, gameExtendInfo, listener);
+            service.buyGoodsByCode(zoneId, code, isCanChange, resData, ysdkExt, listener);
         }
     }
 
@@ -148,17 +148,17 @@ public class PayApi {
      * @param listener   支付回调的监听器
      */
     public void recharge(
-            final String code,
             final String zoneId,
-            final boolean isTest,
-            final byte[] orderMD5,
-            final String channelId,
+            final String saveValue,
+            final boolean isCanChange,
+            final byte[] resData,
+            final String ysdkExt,
             PayListener listener) {
         PayService service = resolveService();
         if (service == null) {
             Logger.e("YSDK.PayApi", ErrorMessages.unavailable("recharge"));
         } else {
-            service.recharge(code, zoneId, isTest, orderMD5, channelId, listener);
+            service.recharge(zoneId, saveValue, isCanChange, resData, ysdkExt, listener);
         }
     }
 

@@ -13,30 +13,24 @@ public interface PayService {
     /**
      * PayApi returns "" in place of this result when no module implements the interface.
      */
-    String getProductId(boolean isTest, PayItem payItem, String goodsTokenJson, String zoneId);
+    String getProductId(boolean isCanChange, PayItem payItem, String goodsTokenJson, String appMetadata);
 
     void notifyMessage(boolean isTest, MsgItem messageItem);
 
     void buyGoods(PayBuyGoodsPara payBuyGoodsPara, PayListener payListener);
 
-    /**
-     * PayApi.recharge passes its isTest as paymentScene and its channelId as exChangeInfo.
-     */
-    void recharge(String code, String zoneId, boolean paymentScene, byte[] orderMetaData, String exChangeInfo, PayListener payListener);
+    void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] resData, String ysdkExt, PayListener payListener);
 
-    /**
-     * PayApi.buyGoodsByCode passes tokenByUser as zoneId and isNumber as isTest.
-     */
-    void buyGoodsByCode(final String zoneId, final String product_id, final boolean isTest, final byte[] orderMetaData,
-                        String exAttr, final PayListener payListener);
+    void buyGoodsByCode(final String zoneId, final String code, final boolean isCanChange, final byte[] resData,
+                        String ysdkExt, final PayListener payListener);
 
     void buyItem(
             final String zoneId,
             final PayItem gameItem,
             final String account,
-            final byte[] orderMetaData,
-            boolean isTest,
-            String extAttr,
-            final String chInfo,
+            final byte[] resData,
+            boolean isCanChange,
+            String appMetadata,
+            final String ysdkExt,
             final PayListener payListener);
 }
