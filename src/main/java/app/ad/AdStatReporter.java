@@ -12,23 +12,23 @@ public class AdStatReporter {
 	/**
 	 * A null data map becomes an empty one. The event time is taken at the moment of the call.
 	 */
-	public static void reportEvent(String eventId, int eventType,
-			String eventGroup, int platform, String openId, Map data) {
+	public static void reportEvent(String eventId, int failCode,
+			String detailMsg, int platform, String openId, Map data) {
 		if (data == null) {
 			data = new HashMap<String, String>();
 		}
 
-		StatReporter.reportEvent(eventId, eventType, eventGroup, 
+		StatReporter.reportEvent(eventId, failCode, detailMsg, 
 				platform, openId, data, System.currentTimeMillis(), true);
 	}
 
 	/**
 	 * Platform and openId come from LoginManager's current login result.
 	 */
-	public static void reportEventWithUser(String eventId, int eventType, String eventGroup
+	public static void reportEventWithUser(String eventId, int failCode, String detailMsg
 			, Map data) {
 		UserLoginRet ret = LoginManager.getInstance().getLoginRecord();
-		reportEvent(eventId, eventType, eventGroup, ret.platform,
+		reportEvent(eventId, failCode, detailMsg, ret.platform,
 				ret.open_id, data);
 	}
 
