@@ -531,7 +531,7 @@ public class PayModule extends BaseUserModule implements PayService {
      * A supplied params map is modified in place with offerid, buyType and loginIsVisitor. The
      * stat errors from these lookups are only printed.
      */
-    private void reportPayEvent(String type, int errorCode, String errorMsg, Map params, long seq) {
+    private void reportPayEvent(String type, int errorCode, String errorMsg, Map params, long time) {
         UserLoginRet loginRet = LoginManager.getInstance().getLoginRecord();
         Map mapStatic;
         if (params != null) {
@@ -547,7 +547,7 @@ public class PayModule extends BaseUserModule implements PayService {
             ex.printStackTrace();
         }
 
-        StatReporter.reportEvent(type, errorCode, errorMsg, loginRet.platform, loginRet.open_id, mapStatic, seq, true);
+        StatReporter.reportEvent(type, errorCode, errorMsg, loginRet.platform, loginRet.open_id, mapStatic, time, true);
     }
 
     /**
@@ -592,9 +592,9 @@ public class PayModule extends BaseUserModule implements PayService {
         return map;
     }
 
-    private void reportRecharge(int iRetCode, String sRetMsg, Map map, long seq, EventType eventType, String originalErrorMsg) {
+    private void reportRecharge(int iRetCode, String sRetMsg, Map map, long time, EventType eventType, String originalErrorMsg) {
         Map mapStatic = this.addCommonParams(map);
-        StatReporter.reportRecharge(iRetCode, sRetMsg, mapStatic, seq, eventType, originalErrorMsg);
+        StatReporter.reportRecharge(iRetCode, sRetMsg, mapStatic, time, eventType, originalErrorMsg);
     }
 
     /**
@@ -774,9 +774,9 @@ public class PayModule extends BaseUserModule implements PayService {
         MsgBoxProxy.getInstance().showMsgBoxObj(item);
     }
 
-    private void reportBuyGoods(int iRetCode, String sRetMsg, Map map, long seq, EventType eventType, String originalErrorMsg) {
+    private void reportBuyGoods(int iRetCode, String sRetMsg, Map map, long time, EventType eventType, String originalErrorMsg) {
         Map mapStatic = this.addCommonParams(map);
-        StatReporter.reportBuy(iRetCode, sRetMsg, mapStatic, seq, eventType, originalErrorMsg);
+        StatReporter.reportBuy(iRetCode, sRetMsg, mapStatic, time, eventType, originalErrorMsg);
     }
 
     private class PayHandler extends Handler {
