@@ -109,10 +109,10 @@ public class PayModule extends BaseUserModule implements PayService {
     }
 
     @Override
-    public String getProductId(boolean isCanChange, PayItem goods, String accountBalance, String ysdkExt) {
+    public String getProductId(boolean isCanChange, PayItem goods, String accountBalance, String appMetadata) {
         Logger2.info("YSDK_PAY", "buyGoods getPayProductId");
         return buildSignedParams(isCanChange, goods,
-                AppConfig.isSandbox() ? AppConfig.getSandboxOfferId() : accountBalance, ysdkExt);
+                AppConfig.isSandbox() ? AppConfig.getSandboxOfferId() : accountBalance, appMetadata);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class PayModule extends BaseUserModule implements PayService {
     }
 
     @Override
-    public void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] savetype, String ysdkExt, PayListener listener) {
+    public void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] resData, String ysdkExt, PayListener listener) {
         Logger2.info("YSDK_PAY", "recharge start");
         if (!this.checkPayEnabled()) {
             return;
@@ -303,20 +303,20 @@ public class PayModule extends BaseUserModule implements PayService {
             this.requestMidasOfferId(new PayModule.TokenCallback() {
                 @Override
                 public void onTokenReady(String token) {
-                    PayModule.this.sendRechargeMessage(zoneId, saveValue, isCanChange, savetype, ysdkExt, listener);
+                    PayModule.this.sendRechargeMessage(zoneId, saveValue, isCanChange, resData, ysdkExt, listener);
                 }
             });
         } else {
-            PayModule.this.sendRechargeMessage(zoneId, saveValue, isCanChange, savetype, ysdkExt, listener);
+            PayModule.this.sendRechargeMessage(zoneId, saveValue, isCanChange, resData, ysdkExt, listener);
         }
     }
 
-    private void sendRechargeMessage(String zoneId, String saveValue, boolean isCanChange, byte[] savetype, String ysdkExt, PayListener listener) {
+    private void sendRechargeMessage(String zoneId, String saveValue, boolean isCanChange, byte[] resData, String ysdkExt, PayListener listener) {
         PayModule.RechargeMessage msg = new PayModule.RechargeMessage();
         msg.zoneId = zoneId;
         msg.saveValue = saveValue;
         msg.isCanChange = isCanChange;
-        msg.resData = savetype;
+        msg.resData = resData;
         msg.ysdkExt = ysdkExt;
         msg.listener = listener;
         // Code 3 is dispatched by PayHandler to rechargeAsync.
@@ -324,7 +324,7 @@ public class PayModule extends BaseUserModule implements PayService {
         this.handler.sendMessage(message);
     }
 
-    public void rechargeAsync(String zoneId, String saveValue, boolean isCanChange, byte[] savetype, String ysdkExt, PayListener listener) {
+    public void rechargeAsync(String zoneId, String saveValue, boolean isCanChange, byte[] resData, String ysdkExt, PayListener listener) {
         // Unlike buyGoodsAsync, the JiWan check here runs before the activity check and the
         // statistics tag.
         if (JiWanManager.getInstance().recharge(zoneId, saveValue, listener)) {
@@ -351,7 +351,7 @@ public class PayModule extends BaseUserModule implements PayService {
                 request.zoneId = zoneId;
                 request.saveValue = saveValue;
                 request.isCanChange = isCanChange;
-                request.resData = savetype;
+                request.resData = resData;
                 if (AppConfig.isSandbox()) {
                     PayCallbackHandler.getInstance().sendPayRequest(request, this.new MidasPayCallback(ysdkExt, listener));
                 } else {
@@ -388,7 +388,7 @@ public class PayModule extends BaseUserModule implements PayService {
     }
 
     @Override
-    public void buyGoodsByCode(String zoneId, String code, boolean isCanChange, byte[] savetype, String ysdkExt, PayListener listener) {
+    public void buyGoodsByCode(String zoneId, String code, boolean isCanChange, byte[] resData, String ysdkExt, PayListener listener) {
         Logger2.info("YSDK_PAY", "buyGoods with server order start");
         if (!this.checkPayEnabled()) {
             return;
@@ -396,7 +396,7 @@ public class PayModule extends BaseUserModule implements PayService {
         PayBuyGoodsPara payPara = new PayBuyGoodsPara();
         payPara.zoneId = zoneId;
         payPara.goodsTokenUrl = code;
-        payPara.resData = savetype;
+        payPara.resData = resData;
         payPara.ysdkExt = ysdkExt;
         payPara.tokenType = 1;
         payPara.isCanChange = isCanChange;
@@ -404,7 +404,7 @@ public class PayModule extends BaseUserModule implements PayService {
     }
 
     @Override
-    public void buyItem(String zoneId, PayItem goods, String accountBalance, byte[] savetype, boolean isCanChange, String appMetadata, String ysdkExt, PayListener listener) {
+    public void buyItem(String zoneId, PayItem goods, String accountBalance, byte[] resData, boolean isCanChange, String appMetadata, String ysdkExt, PayListener listener) {
         Logger2.info("YSDK_PAY", "buyGoods with sdk order start");
         if (!this.checkPayEnabled()) {
             return;
@@ -416,28 +416,27 @@ public class PayModule extends BaseUserModule implements PayService {
                 public void onTokenReady(String token) {
                     // The sandbox token is passed as accountBalance. getProductId replaces it with
                     // the sandbox offer id anyway.
-                    PayModule.this.startBuyGoods(zoneId, goods, token, savetype, isCanChange, appMetadata, ysdkExt, listener);
+                    PayModule.this.startBuyGoods(zoneId, goods, token, resData, isCanChange, appMetadata, ysdkExt, listener);
                 }
             });
         } else {
-            this.startBuyGoods(zoneId, goods, accountBalance, savetype, isCanChange, appMetadata, ysdkExt, listener);
+            this.startBuyGoods(zoneId, goods, accountBalance, resData, isCanChange, appMetadata, ysdkExt, listener);
         }
 
     }
 
-    private void startBuyGoods(String zoneId, PayItem goods, String accountBalance, byte[] savetype, boolean isCanChange, String appMetadata, String ysdkExt, PayListener listener) {
-        // appMetadata fills getProductId's ysdkExt slot, so it is what gets signed. The caller's
-        // ysdkExt is only echoed back in PayRet.
-        String prodcutId = this.getProductId(isCanChange, goods, accountBalance, appMetadata);
-        Logger2.debug("producId:" + prodcutId);
+    private void startBuyGoods(String zoneId, PayItem goods, String accountBalance, byte[] resData, boolean isCanChange, String appMetadata, String ysdkExt, PayListener listener) {
+        // appMetadata is what gets signed. The caller's ysdkExt is only echoed back in PayRet.
+        String productId = this.getProductId(isCanChange, goods, accountBalance, appMetadata);
+        Logger2.debug("producId:" + productId);
         PayBuyGoodsPara payPara = new PayBuyGoodsPara();
         payPara.zoneId = zoneId;
-        payPara.resData = savetype;
+        payPara.resData = resData;
         payPara.ysdkExt = ysdkExt;
         // tokenType 3 marks an SDK-built order, where prodcutId carries the signed query string
         // built below.
         payPara.tokenType = 3;
-        payPara.prodcutId = prodcutId;
+        payPara.prodcutId = productId;
         payPara.isCanChange = isCanChange;
         payPara.unit = goods.unit;
         buyGoods(payPara, listener);
@@ -451,51 +450,47 @@ public class PayModule extends BaseUserModule implements PayService {
     private String buildSignedParams(boolean isCanChange, PayItem goods, String accountBalance, String appMetadata) {
         String name = goods.name;
         int price = goods.price;
-        String unit = goods.desc;
+        String desc = goods.desc;
         String count = String.valueOf(goods.num);
-        String modello = "1";
+        String appMode = "1";
         String payItem = "";
         String goodsMeta = "";
         // String.valueOf(int) is never empty, so only the isCanChange branch decides the mode: "2"
         // when changeable, "1" otherwise.
         if (count.length() > 0) {
             if (isCanChange) {
-                modello = "2";
+                appMode = "2";
             } else {
-                modello = "1";
+                appMode = "1";
             }
         } else {
-            modello = "2";
+            appMode = "2";
             count = "1";
         }
 
-        // Example: id "g1", price 10 and num 2 give payItem "g1*10*2". goodsMeta is name*desc, so
-        // the variable named unit holds goods.desc.
+        // Example: id "g1", price 10 and num 2 give payItem "g1*10*2". goodsMeta is name*desc.
         payItem = goods.id + "*" + price + "*" + count;
-        goodsMeta = name + "*" + unit;
+        goodsMeta = name + "*" + desc;
 
         // sorted before concatenation so the signature does not depend on parameter order
-        String[] orderedParams = new String[]{payItem, modello, goodsMeta, appMetadata, accountBalance};
+        String[] orderedParams = new String[]{payItem, appMode, goodsMeta, appMetadata, accountBalance};
         Arrays.sort(orderedParams);
 
         StringBuilder paramsStr = new StringBuilder();
-        String[] params = orderedParams;
-        int length = orderedParams.length;
 
-        for (int i = 0; i < length; ++i) {
-            String str = params[i];
-            paramsStr.append(str);
+        for (String param : orderedParams) {
+            paramsStr.append(param);
         }
 
         // The signed text is the five values joined with no separator after sorting. Example: "1"
         // sorts before "g1*10*2", so mode "1" leads the string.
-        String unisgnedSig = paramsStr.toString();
+        String unsignedSig = paramsStr.toString();
 
         Signer signer = new Signer();
-        String sig = signer.sign(unisgnedSig);
+        String sig = signer.sign(unsignedSig);
         Map<String, String> out = new HashMap<String, String>();
         out.put("payitem", payItem);
-        out.put("appmode", modello);
+        out.put("appmode", appMode);
         out.put("goodsmeta", goodsMeta);
         out.put("app_metadata", appMetadata);
         out.put("sig", sig);
@@ -536,7 +531,7 @@ public class PayModule extends BaseUserModule implements PayService {
      * A supplied params map is modified in place with offerid, buyType and loginIsVisitor. The
      * stat errors from these lookups are only printed.
      */
-    private void reportPayEvent(String type, int errorCode, String errorMsg, Map params, long seq) {
+    private void reportPayEvent(String type, int errorCode, String errorMsg, Map params, long time) {
         UserLoginRet loginRet = LoginManager.getInstance().getLoginRecord();
         Map mapStatic;
         if (params != null) {
@@ -552,7 +547,7 @@ public class PayModule extends BaseUserModule implements PayService {
             ex.printStackTrace();
         }
 
-        StatReporter.reportEvent(type, errorCode, errorMsg, loginRet.platform, loginRet.open_id, mapStatic, seq, true);
+        StatReporter.reportEvent(type, errorCode, errorMsg, loginRet.platform, loginRet.open_id, mapStatic, time, true);
     }
 
     /**
@@ -597,9 +592,9 @@ public class PayModule extends BaseUserModule implements PayService {
         return map;
     }
 
-    private void reportRecharge(int iRetCode, String sRetMsg, Map map, long seq, EventType eventType, String originalErrorMsg) {
+    private void reportRecharge(int iRetCode, String sRetMsg, Map map, long time, EventType eventType, String originalErrorMsg) {
         Map mapStatic = this.addCommonParams(map);
-        StatReporter.reportRecharge(iRetCode, sRetMsg, mapStatic, seq, eventType, originalErrorMsg);
+        StatReporter.reportRecharge(iRetCode, sRetMsg, mapStatic, time, eventType, originalErrorMsg);
     }
 
     /**
@@ -610,24 +605,24 @@ public class PayModule extends BaseUserModule implements PayService {
     private void reportPayDoctor() {
         Logger2.info("YSDK_PAY", "doctor");
         String className = "";
-        String vlaue = ConfigReader.getString("YSDK_PAY_LIST", "");
+        String value = ConfigReader.getString("YSDK_PAY_LIST", "");
 
-        if (StringUtils.isEmpty(vlaue)) {
+        if (StringUtils.isEmpty(value)) {
             Logger2.debug("value is null");
             return;
         }
-        String[] null_objects = vlaue.split(",");
-        if (null_objects != null && null_objects.length > 0) {
-            for (String tmpclass : null_objects) {
+        String[] listedClasses = value.split(",");
+        if (listedClasses != null && listedClasses.length > 0) {
+            for (String listedClass : listedClasses) {
 
                 Class clazz = null;
                 try {
-                    clazz = Class.forName(tmpclass);
+                    clazz = Class.forName(listedClass);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (clazz != null) {
-                    String pay = tmpclass.substring(tmpclass.lastIndexOf(".") + 1);
+                    String pay = listedClass.substring(listedClass.lastIndexOf(".") + 1);
                     className += pay + "_";
                 }
             }
@@ -779,9 +774,9 @@ public class PayModule extends BaseUserModule implements PayService {
         MsgBoxProxy.getInstance().showMsgBoxObj(item);
     }
 
-    private void reportBuyGoods(int iRetCode, String sRetMsg, Map map, long seq, EventType eventType, String originalErrorMsg) {
+    private void reportBuyGoods(int iRetCode, String sRetMsg, Map map, long time, EventType eventType, String originalErrorMsg) {
         Map mapStatic = this.addCommonParams(map);
-        StatReporter.reportBuy(iRetCode, sRetMsg, mapStatic, seq, eventType, originalErrorMsg);
+        StatReporter.reportBuy(iRetCode, sRetMsg, mapStatic, time, eventType, originalErrorMsg);
     }
 
     private class PayHandler extends Handler {
@@ -981,7 +976,7 @@ public class PayModule extends BaseUserModule implements PayService {
             map.put("extendInfo", ret.extendInfo);
             map.put("provideState", String.valueOf(ret.provideState));
             map.put("payErrorCode", payResultCode);
-            StatReporter.reportPayOutcome(ret.flag, ret.msg, (Map) null, System.currentTimeMillis(), EventType.Default, "");
+            StatReporter.reportPayOutcome(ret.flag, ret.msg, null, System.currentTimeMillis(), EventType.Default, "");
             String type = "";
             if (response != null) {
                 if (response.resultCode == 0) {
@@ -1011,7 +1006,7 @@ public class PayModule extends BaseUserModule implements PayService {
             ret.ysdkExtInfo = this.extraInfo;
             PayModule.this.notifyPay(this.listener, ret);
 
-            StatReporter.reportPayOutcome(ret.flag, ret.msg, (Map) null, System.currentTimeMillis(), EventType.Default, "");
+            StatReporter.reportPayOutcome(ret.flag, ret.msg, null, System.currentTimeMillis(), EventType.Default, "");
             PayModule.this.reportPayEvent("YSDK_Pay_Fail", ret.flag, ret.msg, null, System.currentTimeMillis());
         }
     }

@@ -411,8 +411,8 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
 
     private void handleWxResult(int errCode) {
         // When initShareChannels() did not run there is no dispatcher, and the WX result is dropped.
-        ShareCallBack callBack = dispatchCallBack;
-        if (callBack == null) {
+        ShareCallBack dispatcher = dispatchCallBack;
+        if (dispatcher == null) {
             return;
         }
         // -2 is the only cancel and 0 the only success. Any code outside -5..0 maps to the unknown
@@ -421,37 +421,37 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
             case -5:
                 currentShare.retCode = ShareRet.ERR_WX_ERR_UNSUPPORT;
                 currentShare.retMsg = "微信不支持";
-                callBack.onError(currentShare);
+                dispatcher.onError(currentShare);
                 break;
             case -4:
                 currentShare.retCode = ShareRet.ERR_WX_ERR_AUTH_DENIED;
                 currentShare.retMsg = "认证失败";
-                callBack.onError(currentShare);
+                dispatcher.onError(currentShare);
                 break;
             case -3:
                 currentShare.retCode = ShareRet.ERR_WX_ERR_SENT_FAILED;
                 currentShare.retMsg = "发送失败";
-                callBack.onError(currentShare);
+                dispatcher.onError(currentShare);
                 break;
             case -2:
                 currentShare.retCode = ShareRet.ERR_WX_ERR_USER_CANCEL;
                 currentShare.retMsg = "用户取消";
-                callBack.onCancel(currentShare);
+                dispatcher.onCancel(currentShare);
                 break;
             case -1:
                 currentShare.retCode = ShareRet.ERR_WX_ERR_ERR_COMM;
                 currentShare.retMsg = "一般未知错误";
-                callBack.onError(currentShare);
+                dispatcher.onError(currentShare);
                 break;
             case 0:
                 currentShare.retCode = ShareRet.SUCCESS;
                 currentShare.retMsg = "分享成功";
-                callBack.onSuccess(currentShare);
+                dispatcher.onSuccess(currentShare);
                 break;
             default:
                 currentShare.retCode = ShareRet.ERR_WX_ERR_UNKNOWN;
                 currentShare.retMsg = "未知错误";
-                callBack.onError(currentShare);
+                dispatcher.onError(currentShare);
                 break;
         }
     }
@@ -510,7 +510,6 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
      */
     private void requestQQImage(Bitmap bitmap, String title, String desc, final ShareRet.ShareType shareType) {
         File imageFile = saveBitmapToFile(bitmap);
-        final File cacheFile = imageFile;
         ResponseCallback responseCallback = new ResponseCallback() {
 
             @Override
@@ -538,7 +537,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
                 }
                 // The upload file is only marked for deletion at process exit, so it stays in the
                 // cache dir until then.
-                cacheFile.deleteOnExit();
+                imageFile.deleteOnExit();
                 fromCapture = false;
             }
         };
@@ -573,8 +572,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
 
     private void requestBitmapShare(Bitmap bitmap, String title, String desc, ShareRet.ShareType shareType) {
         File imageFile = saveBitmapToFile(bitmap);
-        File cacheFile = imageFile;
-        ShareRequestCallback responseCallback = new ShareRequestCallback(this, cacheFile, shareType, title, desc);
+        ShareRequestCallback responseCallback = new ShareRequestCallback(this, imageFile, shareType, title, desc);
         ShareIconRequest request = new ShareIconRequest(imageFile, currentShare.shareType, fromCapture, responseCallback);
         RequestManager.getInstance().send(request);
     }
@@ -729,9 +727,9 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
             }
         }
 
-        public void fail(String extInfo, String errMsg) {
+        public void fail(String errCode, String errMsg) {
             currentShare.retCode = ShareRet.ERR_BBS_ERR_COMM;
-            currentShare.retMsg = "BBSErrMsg:" + errMsg + " QQErrCode:" + extInfo;
+            currentShare.retMsg = "BBSErrMsg:" + errMsg + " QQErrCode:" + errCode;
             if (dispatchCallBack != null) {
                 dispatchCallBack.onError(currentShare);
             }
@@ -807,7 +805,7 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             Logger2.info("YSDK_SHARE", "QQ分享回调OK ");
             // A completion that arrives with no pending share is ignored.
             if (currentShare != null) {
@@ -820,21 +818,21 @@ public class ShareModule extends BaseUserModule implements ShareBackend {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             Logger2.info("YSDK_SHARE", "QQ分享回调Err");
             currentShare.retCode = ShareRet.ERR_QQ_ERR_COMM;
             // The message has the form "QQErrMsg:<message>QQErrCode:<code>QQErrCode:<detail>",
             // with no separators between the parts.
-            currentShare.retMsg = "QQErrMsg:" + arg0.errorMessage + "QQErrCode:" + arg0.errorCode + "QQErrCode:" + arg0.errorDetail;
+            currentShare.retMsg = "QQErrMsg:" + error.errorMessage + "QQErrCode:" + error.errorCode + "QQErrCode:" + error.errorDetail;
             if (dispatchCallBack != null) {
                 dispatchCallBack.onError(currentShare);
             }
         }
 
         @Override
-        public void onWarning(int arg0) {
+        public void onWarning(int code) {
             // A warning is only logged; no result is dispatched.
-            Logger2.info("YSDK_SHARE", "QQLoginCallback onWarning " + arg0);
+            Logger2.info("YSDK_SHARE", "QQLoginCallback onWarning " + code);
         }
     }
 
