@@ -20,7 +20,7 @@ public class GuestLogin {
      * Volatile is needed for the double-checked locking below, so no thread sees a partly
      * constructed instance.
      */
-    private static volatile GuestLogin in = null;
+    private static volatile GuestLogin instance = null;
     private PriteDorManager guestModule = null;
 
     private GuestLogin() {
@@ -28,16 +28,16 @@ public class GuestLogin {
     }
 
     public static GuestLogin getInstance() {
-        if (in == null) {
+        if (instance == null) {
             synchronized (GuestLogin.class) {
                 // Checked again under the lock because two threads can both pass the first check;
                 // only the first to lock creates the instance.
-                if (in == null) {
-                    in = new GuestLogin();
+                if (instance == null) {
+                    instance = new GuestLogin();
                 }
             }
         }
-        return in;
+        return instance;
     }
 
     /**

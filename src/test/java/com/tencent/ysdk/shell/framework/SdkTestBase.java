@@ -109,7 +109,7 @@ public abstract class SdkTestBase {
             for (String name : SINGLETONS) {
                 setStatic(Class.forName(name), "instance", null);
             }
-            setStatic(guest.GuestLogin.class, "in", null);
+            setStatic(guest.GuestLogin.class, "instance", null);
             login.LoginManager.getListeners().clear();
             // Registered modules of the previous test's SDK would answer lookups made before init.
             Field registry = ModuleManager.class.getDeclaredField("modules");
