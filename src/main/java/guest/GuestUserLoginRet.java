@@ -1,5 +1,6 @@
 package guest;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 import token.TokenResult;
@@ -8,7 +9,7 @@ public class GuestUserLoginRet extends UserLoginRet {
 	public String guestId = "";
 
 	public GuestUserLoginRet() {
-		platform = 7;
+		platform = ePlatform.Guest.val();
 	}
 
 	/**
@@ -18,7 +19,7 @@ public class GuestUserLoginRet extends UserLoginRet {
 		this.ret = result.ret;
 		this.flag = 0;
 		this.msg = result.msg;
-		this.platform = 7;
+		this.platform = ePlatform.Guest.val();
 		this.open_id = result.openId;
 		this.guestId = result.guestId;
 		this.pf = result.pf;

@@ -103,7 +103,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 
 		UserRelationRet result = new UserRelationRet();
 		result.info_type = 1;
-		result.platform = 7;
+		result.platform = ePlatform.Guest.val();
 		result.ret = 1;
 		result.flag = 3201;
 
@@ -187,7 +187,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 
 		// When no user is stored r can be null, and then no guestId token is added.
 		UserLoginRet userRet = new UserLoginRet(r);
-		userRet.platform = 7;
+		userRet.platform = ePlatform.Guest.val();
 		if (r != null) {
 			UserToken token = new UserToken();
 			token.type = 5;
@@ -233,10 +233,10 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 		// Only flag 0 counts as success. Every nonzero flag, including the real-name results, is
 		// reported as a failure.
 		if (ret.flag == 0) {
-			StatReporter.reportSuccess(ret.flag, ret.msg, 7, ret.open_id, eventMap, starttime, true,
+			StatReporter.reportSuccess(ret.flag, ret.msg, ePlatform.Guest.val(), ret.open_id, eventMap, starttime, true,
 					EventType.Click, "");
 		} else {
-			StatReporter.reportFailure(ret.flag, ret.msg, 7, ret.open_id, eventMap, starttime, true,
+			StatReporter.reportFailure(ret.flag, ret.msg, ePlatform.Guest.val(), ret.open_id, eventMap, starttime, true,
 					EventType.Click, "");
 		}
 	}

@@ -15,9 +15,9 @@ public class PriteDorRet extends UserLoginRet {
     public String accessToken = "";
 
     public PriteDorRet() {
-        // Platform 8 is only the default. fromPriteDorInfo overwrites it with the session's
+        // PriteDor is only the default platform. fromPriteDorInfo overwrites it with the session's
         // platform.
-        platform = 8;
+        platform = ePlatform.PriteDor.val();
     }
 
     public static PriteDorRet fromPriteDorInfo(CgSessionInfo pritedorInfo) {

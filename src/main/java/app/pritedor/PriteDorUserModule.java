@@ -515,14 +515,14 @@ public class PriteDorUserModule extends BaseUserModule implements PriteDorManage
 
    /**
     * When no result has been stored, or after logout, this hands back a placeholder record with
-    * platform 8 instead of null.
+    * the PriteDor platform instead of null.
     */
    @Override
    public UserLoginRet getLoginRecord() {
       Logger2.info("YSDK", "Free login getLoginRecord");
       if (this.loginRecord == null) {
          this.loginRecord = new UserLoginRet();
-         this.loginRecord.platform = 8;
+         this.loginRecord.platform = ePlatform.PriteDor.val();
       }
 
       return this.loginRecord;

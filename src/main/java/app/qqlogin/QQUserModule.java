@@ -290,7 +290,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             ret = 0;
         } else {
             QqLoginRet loginRet = new QqLoginRet();
-            loginRet.platform = 1;
+            loginRet.platform = ePlatform.QQ.val();
             loginRet.ret = 1;
             loginRet.flag = 1005;
             loginRet.msg = "qq sdk init failed";
@@ -329,7 +329,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         // expiry, or unreadable.
         if (loginRet == null || loginRet.ret != 0) {
             loginRet = new QqLoginRet();
-            loginRet.platform = 1;
+            loginRet.platform = ePlatform.QQ.val();
             loginRet.ret = 1;
             loginRet.flag = 3100;
             loginRet.msg = "qq local token invalid";
@@ -370,7 +370,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         if (loginRet == null || loginRet.ret != 0) {
 
             loginRet = new QqLoginRet();
-            loginRet.platform = 1;
+            loginRet.platform = ePlatform.QQ.val();
             loginRet.ret = 1;
             loginRet.flag = 3100;
             loginRet.msg = "qq local token invalid";
@@ -427,7 +427,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         QqLoginRet loginRet = launchLoginRet;
         if (loginRet == null || loginRet.ret != 0) {
             loginRet = new QqLoginRet();
-            loginRet.platform = 1;
+            loginRet.platform = ePlatform.QQ.val();
             loginRet.ret = 1;
             loginRet.flag = 3100;
             loginRet.msg = "qq launch token invalid";
@@ -435,9 +435,9 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             reportQQLogin(LOGIN_TYPE_LAUNCH, loginRet, null, System.currentTimeMillis());
         } else {
             ret = 0;
-            // Only platform 1 records are verified. For any other record nothing is sent or
+            // Only QQ platform records are verified. For any other record nothing is sent or
             // notified, although 0 is still reported.
-            if (loginRet.platform == 1) {
+            if (loginRet.platform == ePlatform.QQ.val()) {
                 loginWithLaunchRecordAsync(loginRet);
             }
         }
@@ -518,7 +518,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         if (loginRet == null || loginRet.ret != 0) {
             UserRelationRet relationRet = new UserRelationRet();
             relationRet.info_type = 1;    //QQ
-            relationRet.platform = 1;
+            relationRet.platform = ePlatform.QQ.val();
             relationRet.ret = 1;
             relationRet.flag = 3100;
 
@@ -560,7 +560,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         }
         // "ticket" overwrites any value the caller put in otherParam.
         otherParam.put("ticket", "" + ticket);
-        StatReporter.reportEvent("YSDK_User_UserInfo_QQ", errCode, msg, 1, openId, otherParam, startTime, true);
+        StatReporter.reportEvent("YSDK_User_UserInfo_QQ", errCode, msg, ePlatform.QQ.val(), openId, otherParam, startTime, true);
     }
 
 
@@ -660,12 +660,12 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             openId = bundle.getString("current_uin");
         }
         WakeupRet popParam = new WakeupRet();
-        popParam.platform = 1;
+        popParam.platform = ePlatform.QQ.val();
         popParam.open_id = openId;
         popParam.ext_info = ErrorMessages.getExtInfo(bundle);
 
         QqLoginRet launchRecord = new QqLoginRet();
-        launchRecord.platform = 1;
+        launchRecord.platform = ePlatform.QQ.val();
         launchRecord.open_id = openId;
 
         String accessToken = bundle.getString("atoken");
@@ -905,7 +905,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 QqLoginRet loginRet = new QqLoginRet();
-                loginRet.platform = 1;
+                loginRet.platform = ePlatform.QQ.val();
                 loginRet.ret = 1;
                 loginRet.flag = 101003;
                 loginRet.msg = e.toString();
@@ -918,7 +918,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         @Override
         public void onError(UiError uiError) {
             QqLoginRet loginRet = new QqLoginRet();
-            loginRet.platform = 1;
+            loginRet.platform = ePlatform.QQ.val();
             loginRet.ret = 1;
             loginRet.flag = 1002;
             loginRet.msg = "QQLoginCallback onError " + uiError.errorCode + " " + uiError.errorDetail;
@@ -1003,7 +1003,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
     private void handleQueryUserInfoResult(QQUserInfoResponse resp, RelationQueryParams params) {
         UserRelationRet relationRet = new UserRelationRet();
         relationRet.info_type = 1; //QQ
-        relationRet.platform = 1;
+        relationRet.platform = ePlatform.QQ.val();
         // A ret of 0 with no userInfo is still reported as a failure, with flag 3201 and ticket 4.
         if (resp.ret == 0) {
             QQUserInfo userInfo = resp.userInfo;
@@ -1115,7 +1115,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         QqLoginRet loginRet = readLoginRet();
         if (loginRet == null||loginRet.ret != 0) {
             loginRet = new QqLoginRet();
-            loginRet.platform = 1;
+            loginRet.platform = ePlatform.QQ.val();
             loginRet.ret = 1;
             loginRet.flag = 3100;
             loginRet.msg = "qq local token invalid";
@@ -1193,7 +1193,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
     private UserLoginRet toUserLoginRet(QqLoginRet qqLoginRet) {
         Logger2.info("YSDK_USER_QQ", "QQUserLoginRet2UserLoginRet");
         UserLoginRet loginRet = new UserLoginRet(qqLoginRet);
-        loginRet.platform = 1;
+        loginRet.platform = ePlatform.QQ.val();
         if (qqLoginRet != null) {
             UserToken qqToken = new UserToken();
             qqToken.type = 1;

@@ -1,5 +1,6 @@
 package app.qqlogin;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 import app.qq.login.QQUserCheckResponse;
@@ -13,8 +14,8 @@ public class QqLoginRet
   public long payTokenExpire = 0L;
   
   public QqLoginRet() {
-    // Every instance starts with platform 1; copyFrom does not change it.
-    this.platform = 1;
+    // Every instance starts with platform QQ; copyFrom does not change it.
+    this.platform = ePlatform.QQ.val();
   }
   
   /**

@@ -688,7 +688,7 @@ public class UserModule extends BaseUserModule implements UserService {
             reportWxSandboxUnsupported();
             return;
         }
-        if((platform.val() == 1) && AppConfig.isSandbox() && !PriteDorUserManager.getInstance().isLoginValid(platform.val())) {
+        if((platform.val() == ePlatform.QQ.val()) && AppConfig.isSandbox() && !PriteDorUserManager.getInstance().isLoginValid(platform.val())) {
             PipeConnection.getInstance().sendEvent(401, null);
             reportSandboxLoginMissing();
             return;

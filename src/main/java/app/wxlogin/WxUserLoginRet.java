@@ -1,5 +1,6 @@
 package app.wxlogin;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 import wxauth.WxFirstLoginResponse;
@@ -17,15 +18,15 @@ public class WxUserLoginRet extends UserLoginRet {
 	public String nickName = "";
 
 	public WxUserLoginRet() {
-		// Platform 2 tags WeChat login records; applyWxLoginInfo sets it again.
-		platform = 2;
+		// Platform WX tags WeChat login records; applyWxLoginInfo sets it again.
+		platform = ePlatform.WX.val();
 	}
 
 	protected void applyWxLoginInfo(WxFirstLoginResponse token) {
 		this.ret = token.ret;
 		this.flag = 0;
 		this.msg = "wx first login succ, get login info!";
-		this.platform = 2;
+		this.platform = ePlatform.WX.val();
 		this.accessToken = token.accessToken;
 		long cur = System.currentTimeMillis() / 1000;
 		// 默认有效期：access token 7200秒，refresh token 30天

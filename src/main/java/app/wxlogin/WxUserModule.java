@@ -254,7 +254,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
 
                 pendingLoginRet.ret = 1;
                 pendingLoginRet.flag = pendingLoginRet.flag == 0 ? 3100 : pendingLoginRet.flag;
-                pendingLoginRet.platform = 2;
+                pendingLoginRet.platform = ePlatform.WX.val();
 
                 // 回调失败信息
                 int loginType = fromWxCallback ? 1 : 8;
@@ -265,7 +265,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
 
                 WxUserLoginRet userLoginRet = new WxUserLoginRet();
                 userLoginRet.ret = 1;
-                userLoginRet.platform = 2;
+                userLoginRet.platform = ePlatform.WX.val();
                 userLoginRet.msg = "wake up login failed, token is not good!";
                 // 回调失败信息
                 int loginType = fromWxCallback ? 1 : 8;
@@ -287,7 +287,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         int code = checkWXEnv();
         WxUserLoginRet userLoginRet = new WxUserLoginRet();
 
-        userLoginRet.platform = 2;
+        userLoginRet.platform = ePlatform.WX.val();
         Logger.d("YSDK_USER_WX", "code :" + code);
 
         // Without WeChat installed, the first-scan type 12 is reported with flag 2000 and ret left
@@ -387,7 +387,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             } else {
                 Logger.d("YSDK_LOGIN_WX", "local auto login fail");
                 WxUserLoginRet needReLoginRet = new WxUserLoginRet();
-                needReLoginRet.platform = 2;
+                needReLoginRet.platform = ePlatform.WX.val();
                 needReLoginRet.ret = 1;
                 needReLoginRet.flag = 3100;
                 needReLoginRet.msg = "wx local token invalid";
@@ -411,7 +411,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
 
         WakeupRet wakeupRet = new WakeupRet();
         wakeupRet.ret = 0;
-        wakeupRet.platform = 2;
+        wakeupRet.platform = ePlatform.WX.val();
         wakeupRet.open_id = (openId == null ? "" : openId);
         // The wakeup itself always reports ret 0. The login outcome is carried only by
         // pendingLoginRet, which launchLoginAsync consumes later.
@@ -466,7 +466,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         // A map passed in is changed in place, since ticket is added to the caller's own map.
         customParams.put("ticket", reportType + "");
 
-        StatReporter.reportEvent("YSDK_User_UserInfo_WX", flag, msg, 2, openId, customParams,
+        StatReporter.reportEvent("YSDK_User_UserInfo_WX", flag, msg, ePlatform.WX.val(), openId, customParams,
                 startTime, true);
     }
 
@@ -528,7 +528,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
 
         UserRelationRet relationRet = new UserRelationRet();
         relationRet.info_type = 1;
-        relationRet.platform = 2;
+        relationRet.platform = ePlatform.WX.val();
 
         int reportType;
         if (response.ret != 0) {
@@ -610,7 +610,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
 
         WakeupRet wakeupRet = new WakeupRet();
         wakeupRet.ret = 0;
-        wakeupRet.platform = 2;
+        wakeupRet.platform = ePlatform.WX.val();
         wakeupRet.flag = code;
 
         String openId = bundle.getString("wx_openId");
@@ -745,7 +745,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             relationRet.flag = 3100;
             relationRet.msg = "get local wechat record failed";
             relationRet.info_type = 1;
-            relationRet.platform = 2;
+            relationRet.platform = ePlatform.WX.val();
 
             if (null != userRelationListener) {
                 Logger.d("notify relation to :" + userRelationListener.toString());
@@ -769,7 +769,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
     private UserLoginRet toUserLoginRet(WxUserLoginRet loginRet) {
         Logger.d("YSDK_USER_WX", "WXUserLoginRet2UserLoginRet");
         UserLoginRet retValue = new UserLoginRet(loginRet);
-        retValue.platform = 2;
+        retValue.platform = ePlatform.WX.val();
 
         // 附加微信 access token 与 refresh token
         if (null != loginRet) {
@@ -895,7 +895,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             } else {
                 Logger.d("YSDK_LOGIN_WX", "wx local login async fail");
                 WxUserLoginRet userLoginRet = new WxUserLoginRet();
-                userLoginRet.platform = 2;
+                userLoginRet.platform = ePlatform.WX.val();
                 userLoginRet.ret = 1;
                 userLoginRet.flag = 3100;
                 userLoginRet.msg = "wx local token invalid";
@@ -1050,7 +1050,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
                             EventType.Default);
                 }
 
-                StatReporter.reportWithType("YSDK_Wx_Login_Response", response.errorCode, response.msg, 2,
+                StatReporter.reportWithType("YSDK_Wx_Login_Response", response.errorCode, response.msg, ePlatform.WX.val(),
                         response.openId, customKeys, request.startTime, true, loginTypeInfo.reportType,
                         "");
             } catch (Exception e) {
@@ -1310,10 +1310,10 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         // Success is judged by flag alone: flag 0 is a success even if ret is set.
         int isReportSucc = flag == 0 ? 0 : -1;
         if (0 == isReportSucc) {
-            StatReporter.reportSuccess(flag, errorMsg, 2, openId, customParams, startTime,
+            StatReporter.reportSuccess(flag, errorMsg, ePlatform.WX.val(), openId, customParams, startTime,
                     needReportRealTime, reportType, "");
         } else {
-            StatReporter.reportFailure(flag, errorMsg, 2, openId, customParams, startTime,
+            StatReporter.reportFailure(flag, errorMsg, ePlatform.WX.val(), openId, customParams, startTime,
                     needReportRealTime, reportType, "");
         }
     }
