@@ -1119,15 +1119,15 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             loginRet.ret = 1;
             loginRet.flag = 3100;
             loginRet.msg = "qq local token invalid";
-            // Login type 0 is LOGIN_TYPE_UI, so this check is notified and reported as a UI login.
-            notifyLoginResult(loginRet, 0);
-            reportQQLogin(0, loginRet, null, System.currentTimeMillis());
+            // This check is notified and reported as a UI login.
+            notifyLoginResult(loginRet, LOGIN_TYPE_UI);
+            reportQQLogin(LOGIN_TYPE_UI, loginRet, null, System.currentTimeMillis());
 
         } else {
             LoginContext ctx = new LoginContext();
             ctx.loginRet = loginRet;
             ctx.startTime = System.currentTimeMillis();
-            ctx.loginType = 0;
+            ctx.loginType = LOGIN_TYPE_UI;
             TokenCheckCallback cb = new TokenCheckCallback(ctx);
             QQVerifyLoginRequest tokenRequest = new QQVerifyLoginRequest(ctx.loginType, loginRet, cb);
             RequestManager.getInstance().send(tokenRequest);
