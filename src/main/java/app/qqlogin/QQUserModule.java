@@ -760,12 +760,11 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
                 context.loginRet.copyFrom(resp);
                 HashMap extendedParams = new HashMap();
                 extendedParams.put("isFirst", String.valueOf(resp.first));
-                LoginContext ctx = context;
                 // A silent auto login stops here. It skips the anti-addiction check and does not
                 // notify the listener.
-                if (ctx.loginType == LOGIN_TYPE_LOCAL_AUTO) {
-                    reportQQLogin(ctx.loginType, ctx.loginRet, extendedParams, ctx.startTime);
-                    setSessionInfo(ctx.loginRet.open_id, ctx.loginRet.accessToken, ctx.loginRet.accessTokenExpire);
+                if (context.loginType == LOGIN_TYPE_LOCAL_AUTO) {
+                    reportQQLogin(context.loginType, context.loginRet, extendedParams, context.startTime);
+                    setSessionInfo(context.loginRet.open_id, context.loginRet.accessToken, context.loginRet.accessTokenExpire);
                     saveLoginRet(context.loginRet);
                     return;
                 }
@@ -774,8 +773,8 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
                 if (ZenvaRioTimer.getInstance().checkZenvaRio(resp.judgeLoginData, resp.visitorLoginData , new VisitorLoginCallback(context, extendedParams), context.antiAddictCheck)) {
                     return;
                 }
-                reportQQLogin(ctx.loginType, ctx.loginRet, extendedParams, ctx.startTime);
-                setSessionInfo(ctx.loginRet.open_id, ctx.loginRet.accessToken, ctx.loginRet.accessTokenExpire);
+                reportQQLogin(context.loginType, context.loginRet, extendedParams, context.startTime);
+                setSessionInfo(context.loginRet.open_id, context.loginRet.accessToken, context.loginRet.accessTokenExpire);
                 saveLoginRet(context.loginRet);
                 notifyLoginResult(context.loginRet, context.loginType);
             } else {
@@ -791,11 +790,10 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
                 loginRet.errorCode = resp.errorCode;
                 loginRet.msg = resp.msg;
 
-                LoginContext ctx = context;
-                loginRet.open_id = ctx.loginRet.open_id;
+                loginRet.open_id = context.loginRet.open_id;
 
-                notifyLoginResult(loginRet, ctx.loginType);
-                reportQQLogin(ctx.loginType, loginRet, null, ctx.startTime);
+                notifyLoginResult(loginRet, context.loginType);
+                reportQQLogin(context.loginType, loginRet, null, context.startTime);
                 if (context.antiAddictCheck) {
                     ZenvaRioTimer.getInstance().onLoginFailed();
                 }
@@ -1317,27 +1315,25 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         @Override
         public void onNotRealNameRegistered() {
             //拒绝游客登陆
-            LoginContext ctx = context;
-            QqLoginRet loginRet = ctx.loginRet;
+            QqLoginRet loginRet = context.loginRet;
             // The record is marked as failed but not saved, and the session is left unchanged.
             loginRet.ret = 1;
             loginRet.flag = 3101;
             loginRet.msg = "user not register realname";
-            notifyLoginResult(loginRet, ctx.loginType);
-            reportQQLogin(ctx.loginType, loginRet, extraParams, ctx.startTime);
+            notifyLoginResult(loginRet, context.loginType);
+            reportQQLogin(context.loginType, loginRet, extraParams, context.startTime);
         }
 
         @Override
         public void onNeedRealName() {
             //未检测到身份证
-            LoginContext ctx = context;
-            QqLoginRet loginRet = ctx.loginRet;
+            QqLoginRet loginRet = context.loginRet;
             loginRet.ret = 1;
             // Same as onNotRealNameRegistered, but with flag 3103.
             loginRet.flag = 3103;
             loginRet.msg = "user need register realname";
-            notifyLoginResult(loginRet, ctx.loginType);
-            reportQQLogin(ctx.loginType, loginRet, extraParams, ctx.startTime);
+            notifyLoginResult(loginRet, context.loginType);
+            reportQQLogin(context.loginType, loginRet, extraParams, context.startTime);
         }
 
         @Override
