@@ -659,10 +659,10 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         if (StringUtils.isEmpty(openId)) {
             openId = bundle.getString("current_uin");
         }
-        WakeupRet popParam = new WakeupRet();
-        popParam.platform = ePlatform.QQ.val();
-        popParam.open_id = openId;
-        popParam.ext_info = ErrorMessages.getExtInfo(bundle);
+        WakeupRet wakeupRet = new WakeupRet();
+        wakeupRet.platform = ePlatform.QQ.val();
+        wakeupRet.open_id = openId;
+        wakeupRet.ext_info = ErrorMessages.getExtInfo(bundle);
 
         QqLoginRet launchRecord = new QqLoginRet();
         launchRecord.platform = ePlatform.QQ.val();
@@ -691,7 +691,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         }
         // Replaces any earlier wakeup record, even one that had tokens.
         launchLoginRet = launchRecord;
-        return popParam;
+        return wakeupRet;
     }
 
     //# ---------------- 回调类 ----------------
