@@ -35,19 +35,19 @@ public class QQUserInfoRequest extends BaseRequest {
      */
     @Override
     protected void onFailure(int code, String msg) {
-        BaseResponse object = new QQUserInfoResponse(openId);
-        object.onFailure(code, msg);
+        BaseResponse response = new QQUserInfoResponse(openId);
+        response.onFailure(code, msg);
         if (listener != null) {
-            listener.onResponse(object);
+            listener.onResponse(response);
         }
     }
 
     @Override
     protected void onSuccess(int code, JsonResponse json) {
-        BaseResponse object = new QQUserInfoResponse(openId);
-        object.onSuccess(code, json);
+        BaseResponse response = new QQUserInfoResponse(openId);
+        response.onSuccess(code, json);
         if (listener != null) {
-            listener.onResponse(object);
+            listener.onResponse(response);
         }
     }
 

@@ -44,10 +44,10 @@ public class QQVerifyLoginRequest extends BaseRequest {
 
     @Override
     protected void onFailure(int code, String msg) {
-        BaseResponse object = new QQUserCheckResponse();
-        object.onFailure(code, msg);
+        BaseResponse response = new QQUserCheckResponse();
+        response.onFailure(code, msg);
         if (listener != null) {
-            listener.onResponse(object);
+            listener.onResponse(response);
         }
     }
 
@@ -56,10 +56,10 @@ public class QQVerifyLoginRequest extends BaseRequest {
      */
     @Override
     protected void onSuccess(int code, JsonResponse json) {
-        BaseResponse object = new QQUserCheckResponse();
-        object.onSuccess(code, json);
+        BaseResponse response = new QQUserCheckResponse();
+        response.onSuccess(code, json);
         if (listener != null) {
-            listener.onResponse(object);
+            listener.onResponse(response);
         }
     }
 
