@@ -25,16 +25,16 @@ public class EventDispatcher {
         if (event == 16) {
             Logger2.info("pipe_handler", "handle EVENT_FREE_LOGIN event");
             // 获取参数
-            String str = (String) data.get("loginInfo");
-            String type = (String) data.get("sessionType");
-            String value = (String) data.get("sessionId");
+            String loginInfo = (String) data.get("loginInfo");
+            String sessionType = (String) data.get("sessionType");
+            String sessionId = (String) data.get("sessionId");
             // 保存会话信息
-            AppConfig.setSessionType(type);
-            AppConfig.setSessionId(value);
-            if (TextUtils.isEmpty(str)) {
+            AppConfig.setSessionType(sessionType);
+            AppConfig.setSessionId(sessionId);
+            if (TextUtils.isEmpty(loginInfo)) {
                 Logger2.warn("pipe_handler", "loginInfo is null");
             } else {
-                PriteDorUserManager.getInstance().setLoginInfo(str);
+                PriteDorUserManager.getInstance().setLoginInfo(loginInfo);
             }
         }
         // 支付回调
