@@ -40,14 +40,14 @@ public class PriteDorRet extends UserLoginRet {
         // the login info. Type 6 carries the session token.
         if (loginRet.platform == ePlatform.QQ.val()) {
             String openId = PriteDorUserManager.getInstance().getPriteDorOpenId();
-            UserToken accessTokenData = new UserToken();
-            accessTokenData.type = 2;
-            accessTokenData.value = openId;
-            loginRet.token.add(accessTokenData);
-            UserToken token = new UserToken();
-            token.type = 6;
-            token.value = loginRet.accessToken;
-            loginRet.token.add(token);
+            UserToken payToken = new UserToken();
+            payToken.type = 2;
+            payToken.value = openId;
+            loginRet.token.add(payToken);
+            UserToken sessionToken = new UserToken();
+            sessionToken.type = 6;
+            sessionToken.value = loginRet.accessToken;
+            loginRet.token.add(sessionToken);
         }
         return loginRet;
     }

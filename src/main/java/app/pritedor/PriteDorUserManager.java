@@ -182,7 +182,7 @@ public class PriteDorUserManager implements UserListener, IFreeLoginUserApi {
     }
 
 
-    public boolean isLoginInfoValid(int platform, boolean processce) {
+    public boolean isLoginInfoValid(int platform, boolean reportResult) {
         // Valid means a non-empty raw loginInfo and a non-Guest platform. The platform is not
         // compared with loginPlatform.
         boolean isValid = !TextUtils.isEmpty(loginInfo) && platform != ePlatform.Guest.val();
@@ -190,7 +190,7 @@ public class PriteDorUserManager implements UserListener, IFreeLoginUserApi {
                 + ", mLoginInfo:" + loginInfo
                 + ", platform:" + platform);
         // 上报参数校验的结果
-        if (processce) {
+        if (reportResult) {
             PriteDorRet processRet = new PriteDorRet();
             processRet.ret = -1;
             processRet.flag = isValid ? 103103 : 103102;

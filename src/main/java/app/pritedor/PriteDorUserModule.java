@@ -46,7 +46,7 @@ import event.GameEvent;
 
 public class PriteDorUserModule extends BaseUserModule implements PriteDorManager, CgUserInterface {
    private CgInfo cgInfo;
-   private ClientEventFactory eventDispatcher;
+   private ClientEventFactory clientEventFactory;
    private AtomicBoolean cgSdkInited;
    private AtomicBoolean cgSdkInitSucc;
    protected CgSdkEvent cgSdkEvent;
@@ -80,16 +80,16 @@ public class PriteDorUserModule extends BaseUserModule implements PriteDorManage
       }
 
       @Override
-      public void onLoginSucc(CgSessionInfo sessioninfo) {
-         CgLog.warn("onLoginSucc loginMode= " + sessioninfo.getLoginMode() + " , cgInfo= " + sessioninfo.getInfo());
-         CgInfo info = sessioninfo.getInfo();
+      public void onLoginSucc(CgSessionInfo sessionInfo) {
+         CgLog.warn("onLoginSucc loginMode= " + sessionInfo.getLoginMode() + " , cgInfo= " + sessionInfo.getInfo());
+         CgInfo info = sessionInfo.getInfo();
          // An invalid info goes through onLoginFail alone and reports no free-login event.
          if (!CgInfo.isValidInfo(info)) {
             this.onLoginFail(103102, "cgInfo is invalid");
          } else {
             PriteDorRet priteDorRet;
             if (LaunchRecordHelper.isPriteDorMode(info.getLoginMode())) {
-               priteDorRet = PriteDorRet.fromPriteDorInfo(sessioninfo);
+               priteDorRet = PriteDorRet.fromPriteDorInfo(sessionInfo);
                Logger2.info("YSDK_CG_LOGIN", "priteDorRet= " + priteDorRet.toString());
                PriteDorUserModule.this.notifyLoginResult(priteDorRet);
             } else {
@@ -113,14 +113,14 @@ public class PriteDorUserModule extends BaseUserModule implements PriteDorManage
                priteDorRet.ret = -1;
                priteDorRet.flag = 8004;
             }
-            PriteDorUserModule.reportPriteDorEvent(priteDorRet, sessioninfo.getTimestamp());
+            PriteDorUserModule.reportPriteDorEvent(priteDorRet, sessionInfo.getTimestamp());
          }
       }
    };
 
    public PriteDorUserModule() {
       this.cgInfo = new CgInfo();
-      this.eventDispatcher = new ClientEventFactory();
+      this.clientEventFactory = new ClientEventFactory();
       this.cgSdkInited = new AtomicBoolean(false);
       this.cgSdkInitSucc = new AtomicBoolean(false);
       this.cgSdkEvent = new CgSdkEvent() {
@@ -129,7 +129,7 @@ public class PriteDorUserModule extends BaseUserModule implements PriteDorManage
             Logger2.info("YSDK_CG_LOGIN", "onClientEvent event is null " + (jsonStr == null));
 
             try {
-               PriteDorUserModule.this.eventDispatcher.create(jsonStr).execute();
+               PriteDorUserModule.this.clientEventFactory.create(jsonStr).execute();
             } catch (Exception e) {
                Logger2.warn("YSDK_CG_LOGIN", e.getMessage());
             }
@@ -576,17 +576,17 @@ public class PriteDorUserModule extends BaseUserModule implements PriteDorManage
 
       priteDorRet.setLoginType(0);
       this.loginRecord = priteDorRet;
-      UserLoginRet ret_ = new UserLoginRet();
-      ret_.copy(this.loginRecord);
-      ret_.platform = priteDorRet.platform;
+      UserLoginRet userLoginRet = new UserLoginRet();
+      userLoginRet.copy(this.loginRecord);
+      userLoginRet.platform = priteDorRet.platform;
       int tokenType = 1;
-      if (ret_.platform == ePlatform.WX.val()) {
+      if (userLoginRet.platform == ePlatform.WX.val()) {
          tokenType = 3;
       }
-      ret_.getTokenByType(6).type = tokenType;
+      userLoginRet.getTokenByType(6).type = tokenType;
 
       if (this.userListener != null) {
-         this.userListener.OnLoginNotify(ret_);
+         this.userListener.OnLoginNotify(userLoginRet);
       }
 
    }
