@@ -88,19 +88,19 @@ public class UserModule extends BaseUserModule implements UserService {
             return 103001;
         } else {
             UserLoginRet localLoginRecord = null;
-            UserLoginRet localLoginRet = null;
+            UserLoginRet launchLoginRet = null;
             if (this.loginPlatform == ePlatform.QQ) {
                 localLoginRecord = QqLoginManager.getInstance().getLoginRet();
-                localLoginRet = QqLoginManager.getInstance().getLaunchRecord();
+                launchLoginRet = QqLoginManager.getInstance().getLaunchRecord();
             } else if (this.loginPlatform == ePlatform.WX) {
                 localLoginRecord = WxLoginProxy.getInstance().getLoginRecord();
-                localLoginRet = WxLoginProxy.getInstance().getLaunchRecord();
+                launchLoginRet = WxLoginProxy.getInstance().getLaunchRecord();
             }
             boolean localVaild = (localLoginRecord != null) && (!StringUtils.isEmpty(localLoginRecord.open_id));
-            boolean launchVaild = (localLoginRet != null) && (!StringUtils.isEmpty(localLoginRet.open_id));
+            boolean launchVaild = (launchLoginRet != null) && (!StringUtils.isEmpty(launchLoginRet.open_id));
             // sameUser can only be true when both records are valid, so combineLoginType never
             // sees it true on its own.
-            boolean sameUser = (localVaild) && (launchVaild) && (localLoginRecord.open_id.equals(localLoginRet.open_id));
+            boolean sameUser = (localVaild) && (launchVaild) && (localLoginRecord.open_id.equals(launchLoginRet.open_id));
             Logger2.info("YSDK.UserModule", "localVaild:" + localVaild + ";launchVaild:" + launchVaild + ";sameUser:" + sameUser);
             return combineLoginType(localVaild, launchVaild, sameUser);
         }
@@ -156,11 +156,11 @@ public class UserModule extends BaseUserModule implements UserService {
 
         if ((relation.ret == 0) && (1 == relation.info_type)) {
             try {
-                PersonInfo localPersonInfo = relation.persons.firstElement();
+                PersonInfo personInfo = relation.persons.firstElement();
 
-                com.tencent.ysdk.shell.framework.UserAvatarCache.getInstance().updateUserInfo(localPersonInfo.openId,localPersonInfo.nickName,localPersonInfo.pictureMiddle);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                com.tencent.ysdk.shell.framework.UserAvatarCache.getInstance().updateUserInfo(personInfo.openId,personInfo.nickName,personInfo.pictureMiddle);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -504,27 +504,27 @@ public class UserModule extends BaseUserModule implements UserService {
      */
     @Override
     public UserLoginRet getLoginRet() {
-        UserLoginRet tmpLoginRet;
+        UserLoginRet loginRet;
         if (PriteDorUserManager.getInstance().userCloudLoginRecord()) {
-            tmpLoginRet = PriteDorUserManager.getInstance().getLoginRecord();
-            tmpLoginRet.flag = mapLoginFlag(tmpLoginRet.flag);
-            return tmpLoginRet;
+            loginRet = PriteDorUserManager.getInstance().getLoginRecord();
+            loginRet.flag = mapLoginFlag(loginRet.flag);
+            return loginRet;
         } else if (this.loginPlatform == ePlatform.QQ) {
-            tmpLoginRet =  QqLoginManager.getInstance().getLoginRet();
-            tmpLoginRet.flag = mapQqFlag(tmpLoginRet.flag);
+            loginRet =  QqLoginManager.getInstance().getLoginRet();
+            loginRet.flag = mapQqFlag(loginRet.flag);
         } else if (this.loginPlatform == ePlatform.WX) {
-            tmpLoginRet = WxLoginProxy.getInstance().getLoginRecord();
-            tmpLoginRet.flag = mapWxFlag(tmpLoginRet.flag);
+            loginRet = WxLoginProxy.getInstance().getLoginRecord();
+            loginRet.flag = mapWxFlag(loginRet.flag);
         } else if (this.loginPlatform == ePlatform.Guest) {
-            tmpLoginRet = GuestLogin.getInstance().getLoginRecord();
-            tmpLoginRet.flag = mapGuestFlag(tmpLoginRet.flag);
+            loginRet = GuestLogin.getInstance().getLoginRecord();
+            loginRet.flag = mapGuestFlag(loginRet.flag);
         } else {
             Logger2.info("YSDK.UserModule", "login platform is null");
-            tmpLoginRet = new UserLoginRet();
-            tmpLoginRet.ret = 1;
-            tmpLoginRet.flag = 3100;
+            loginRet = new UserLoginRet();
+            loginRet.ret = 1;
+            loginRet.flag = 3100;
         }
-        return tmpLoginRet;
+        return loginRet;
     }
 
     /**
@@ -609,8 +609,8 @@ public class UserModule extends BaseUserModule implements UserService {
         }
         boolean qqRet = QqLoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
         Logger2.info("YSDK_DOCTOR", "QQLogin onActivityResult:" + qqRet);
-        boolean secretRet = PriteDorUserManager.getInstance().onActivityResult(requestCode, resultCode, data);
-        Logger2.info("YSDK_DOCTOR", "QQLogin onActivityResult:" + secretRet);
+        boolean freeLoginRet = PriteDorUserManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        Logger2.info("YSDK_DOCTOR", "QQLogin onActivityResult:" + freeLoginRet);
     }
 
     /**
@@ -801,9 +801,9 @@ public class UserModule extends BaseUserModule implements UserService {
 
         @Override
         public void OnLoginNotify(UserLoginRet loginRet) {
-            int tmpFlag = UserModule.this.mapGuestFlag(loginRet.flag);
-            loginRet.flag = tmpFlag;
-            if (tmpFlag == 0) {
+            int retFlag = UserModule.this.mapGuestFlag(loginRet.flag);
+            loginRet.flag = retFlag;
+            if (retFlag == 0) {
                 UserModule.this.loginPlatform = ePlatform.Guest;
             }
 
@@ -833,9 +833,9 @@ public class UserModule extends BaseUserModule implements UserService {
 
         @Override
         public void OnLoginNotify(UserLoginRet loginRet) {
-            int tmpFlag = UserModule.this.mapLoginFlag(loginRet.flag);
-            loginRet.flag = tmpFlag;
-            Logger2.info("YSDK_LOGIN", "UserModule#OnLoginNotify>>>flag:" + tmpFlag);
+            int retFlag = UserModule.this.mapLoginFlag(loginRet.flag);
+            loginRet.flag = retFlag;
+            Logger2.info("YSDK_LOGIN", "UserModule#OnLoginNotify>>>flag:" + retFlag);
 
             com.tencent.ysdk.shell.framework.task.TaskManager.getInstance().removeTask("YSDKAutoLogin");
 
