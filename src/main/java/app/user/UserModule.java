@@ -242,11 +242,10 @@ public class UserModule extends BaseUserModule implements UserService {
      */
     private void dispatchLoginRet(UserLoginRet data) {
         if (data == null) {
-            UserLoginRet tmpRet = new UserLoginRet();
-            tmpRet.ret = 1;
-            tmpRet.flag = -1;
-            tmpRet.msg = "notify game login ret is null";
-            data = tmpRet;
+            data = new UserLoginRet();
+            data.ret = 1;
+            data.flag = -1;
+            data.msg = "notify game login ret is null";
         } else {
             this.loginPlatform = ePlatform.getEnum(data.platform);
         }
