@@ -86,11 +86,11 @@ public class WxLoginProxy {
         return ret;
     }
 
-    public void loginWithCloudRecord(WxUserLoginRet mCloudRecord) {
+    public void loginWithCloudRecord(WxUserLoginRet cloudRecord) {
         PriteDorManager manager = getLoginImpl();
         if (manager != null) {
             Logger.d("YSDK_LOGIN_WX", "loginWithCloudRecord " + manager.toString());
-            manager.loginWithCloudRecord(mCloudRecord);
+            manager.loginWithCloudRecord(cloudRecord);
         } else {
             Logger.e("YSDK_LOGIN_WX", ErrorMessages.unavailable("loginWithCloudRecord"));
         }
@@ -120,12 +120,12 @@ public class WxLoginProxy {
         }
     }
 
-    public void loginWithLocalRecord(boolean bool) {
+    public void loginWithLocalRecord(boolean isAutoLogin) {
         PriteDorManager impl = getLoginImpl();
 
         if (impl != null) {
             Logger.d("YSDK_LOGIN_WX", "wx local login");
-            impl.loginWithLocalRecord(bool);
+            impl.loginWithLocalRecord(isAutoLogin);
         } else {
             Logger.e("YSDK_LOGIN_WX", ErrorMessages.unavailable("loginWithLocalRecord"));
         }
