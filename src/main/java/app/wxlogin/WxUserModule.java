@@ -218,14 +218,14 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             Logger.d("YSDK_LOGIN_WX", "wx check token");
 
             // 处理启动之后的token返回
-            LoginRequest loginRet = new LoginRequest();
-            loginRet.loginRet = pendingLoginRet;
-            loginRet.startTime = System.currentTimeMillis();
-            loginRet.loginType = 7;
+            LoginRequest loginRequest = new LoginRequest();
+            loginRequest.loginRet = pendingLoginRet;
+            loginRequest.startTime = System.currentTimeMillis();
+            loginRequest.loginType = 7;
 
             // 请求微信token
-            LoginTokenCallback callback = new LoginTokenCallback(loginRet);
-            WxVerifyLoginRequest request = new WxVerifyLoginRequest(loginRet.loginType, pendingLoginRet.open_id,
+            LoginTokenCallback callback = new LoginTokenCallback(loginRequest);
+            WxVerifyLoginRequest request = new WxVerifyLoginRequest(loginRequest.loginType, pendingLoginRet.open_id,
                     pendingLoginRet.accessToken, pendingLoginRet.refreshToken,
                     pendingLoginRet.getRegChannel(), 0, callback);
 
@@ -234,16 +234,16 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             Logger.d("YSDK_USER_WX", "REQUEST_TICKET_WAKEUP_CODE_LOGIN");
             Logger.d("YSDK_LOGIN_WX", "wx check first token");
 
-            LoginRequest loginRet = new LoginRequest();
-            loginRet.startTime = System.currentTimeMillis();
+            LoginRequest loginRequest = new LoginRequest();
+            loginRequest.startTime = System.currentTimeMillis();
             // A code from WeChat's own callback counts as a first login (1). Otherwise it is a
             // launcher login (6).
-            loginRet.loginType = fromWxCallback ? 1 : 6;
-            loginRet.loginRet = pendingLoginRet;
+            loginRequest.loginType = fromWxCallback ? 1 : 6;
+            loginRequest.loginRet = pendingLoginRet;
 
             // 用微信返回的code换取token
-            LoginTokenCallback callback = new LoginTokenCallback(loginRet);
-            WxVerifyCodeRequest request = new WxVerifyCodeRequest("", pendingLoginRet.wxCode, loginRet.loginType,
+            LoginTokenCallback callback = new LoginTokenCallback(loginRequest);
+            WxVerifyCodeRequest request = new WxVerifyCodeRequest("", pendingLoginRet.wxCode, loginRequest.loginType,
                     callback);
             RequestManager.getInstance().send(request);
         } else {
@@ -326,13 +326,13 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
 
             // A true return only means the request was handed to WeChat. The result comes back
             // later through handleIntent.
-            boolean SendReqRet = wxApi.sendReq(req);
+            boolean sendReqRet = wxApi.sendReq(req);
 
-            Logger.d("YSDK_USER_WX", "lauchWXPlatForm wx SendReqRet: " + SendReqRet);
-            Logger.d("YSDK_LOGIN_WX", "wx sendReq " + SendReqRet);
+            Logger.d("YSDK_USER_WX", "lauchWXPlatForm wx SendReqRet: " + sendReqRet);
+            Logger.d("YSDK_LOGIN_WX", "wx sendReq " + sendReqRet);
 
             // Only a refused send fails immediately, with flag 2004.
-            if (!SendReqRet) {
+            if (!sendReqRet) {
                 userLoginRet.ret = 1;
                 userLoginRet.flag = 2004;
                 userLoginRet.msg = "Weixin login fail, sendReq false";
@@ -341,7 +341,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
                 reportLoginResult(1, userLoginRet, null,
                         System.currentTimeMillis(), true);
             }
-            LoginReporter.report(SendReqRet ? 0 : -1, "1", ePlatform.WX);
+            LoginReporter.report(sendReqRet ? 0 : -1, "1", ePlatform.WX);
         }
 
     }
@@ -368,12 +368,12 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         if (null != ret && ret.ret == 0) {
             Logger.d("YSDK_LOGIN_WX", "local auto login");
             Logger.d("YSDK_USER_WX", "REQUEST_TICKET_AUTO_LOGIN");
-            LoginRequest loginRet = new LoginRequest();
-            loginRet.startTime = System.currentTimeMillis();
-            loginRet.loginType = 9;
-            loginRet.loginRet = ret;
-            LoginTokenCallback callback = new LoginTokenCallback(loginRet);
-            WxVerifyLoginRequest request = new WxVerifyLoginRequest(loginRet.loginType, ret.open_id,
+            LoginRequest loginRequest = new LoginRequest();
+            loginRequest.startTime = System.currentTimeMillis();
+            loginRequest.loginType = 9;
+            loginRequest.loginRet = ret;
+            LoginTokenCallback callback = new LoginTokenCallback(loginRequest);
+            WxVerifyLoginRequest request = new WxVerifyLoginRequest(loginRequest.loginType, ret.open_id,
                     ret.accessToken, ret.refreshToken, ret.getRegChannel(), 1,
                     callback);
             RequestManager.getInstance().send(request);
@@ -400,8 +400,8 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         return result;
     }
 
-    private WakeupRet handleLoginIntent(int flag, String reason, Bundle bundle) {
-        Logger.d("YSDK_USER_WX", "handleLoginIntent errCode: " + flag);
+    private WakeupRet handleLoginIntent(int errCode, String reason, Bundle bundle) {
+        Logger.d("YSDK_USER_WX", "handleLoginIntent errCode: " + errCode);
 
         // From here on, later code and launch logins in this module are typed 1 instead of 6 or 8.
         fromWxCallback = true;
@@ -423,7 +423,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
 
         // errCode 0 is success. -2 is cancel, -4 is deny and -5 is unsupported API. Any other
         // value maps to the generic flag 2004.
-        switch (flag) {
+        switch (errCode) {
             case 0:
                 userLoginRet.ret = 0;
                 userLoginRet.flag = 0;
@@ -432,22 +432,22 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             case -2:
                 userLoginRet.ret = 1;
                 userLoginRet.flag = 2002;
-                userLoginRet.msg = "user cancle this login:" + ";errCode: " + flag + ";errMsg: " + reason;
+                userLoginRet.msg = "user cancle this login:" + ";errCode: " + errCode + ";errMsg: " + reason;
                 break;
             case -4:
                 userLoginRet.ret = 1;
                 userLoginRet.flag = 2003;
-                userLoginRet.msg = "user deny this login:" + ";errCode: " + flag + ";errMsg: " + reason;
+                userLoginRet.msg = "user deny this login:" + ";errCode: " + errCode + ";errMsg: " + reason;
                 break;
             case -5:
                 userLoginRet.ret = 1;
                 userLoginRet.flag = 2001;
-                userLoginRet.msg = "login api unsupport:" + ";errCode: " + flag + ";errMsg: " + reason;
+                userLoginRet.msg = "login api unsupport:" + ";errCode: " + errCode + ";errMsg: " + reason;
                 break;
             default:
                 userLoginRet.ret = 1;
                 userLoginRet.flag = 2004;
-                userLoginRet.msg = "login failed:" + ";errCode: " + flag + ";errMsg: " + reason;
+                userLoginRet.msg = "login failed:" + ";errCode: " + errCode + ";errMsg: " + reason;
                 break;
         }
 
@@ -598,11 +598,11 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         }
     }
 
-    private boolean isNormalLogin(LoginRequest loginRet) {
+    private boolean isNormalLogin(LoginRequest request) {
         // Timer logins 9, 10 and 11 are not normal. Every other type is.
-        return !(9 == loginRet.loginType
-                || 10 == loginRet.loginType
-                || 11 == loginRet.loginType);
+        return !(9 == request.loginType
+                || 10 == request.loginType
+                || 11 == request.loginType);
     }
 
     private WakeupRet handleOnReqIntent(int code, String reason, Bundle bundle) {
@@ -803,9 +803,9 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
     }
 
     @Override
-    public void loginWithCloudRecord(UserLoginRet loginRet_) {
-        if (loginRet_ instanceof WxUserLoginRet) {
-            checkToken((WxUserLoginRet) loginRet_);
+    public void loginWithCloudRecord(UserLoginRet cloudRecord) {
+        if (cloudRecord instanceof WxUserLoginRet) {
+            checkToken((WxUserLoginRet) cloudRecord);
         } else {
             Logger.e("YSDK_CG_LOGIN", "userLoginRet type error");
 
@@ -875,13 +875,13 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         if (null != ret && ret.ret == 0) {
             Logger.d("YSDK_LOGIN_WX", "wx local login async");
             Logger.d("YSDK_USER_WX", "REQUEST_TICKET_CHECK_TOKEN");
-            LoginRequest loginRet = new LoginRequest();
-            loginRet.startTime = System.currentTimeMillis();
-            loginRet.loginType = 2;
-            loginRet.loginRet = ret;
+            LoginRequest loginRequest = new LoginRequest();
+            loginRequest.startTime = System.currentTimeMillis();
+            loginRequest.loginType = 2;
+            loginRequest.loginRet = ret;
 
-            LoginTokenCallback callback = new LoginTokenCallback(loginRet);
-            WxVerifyLoginRequest request = new WxVerifyLoginRequest(loginRet.loginType, ret.open_id,
+            LoginTokenCallback callback = new LoginTokenCallback(loginRequest);
+            WxVerifyLoginRequest request = new WxVerifyLoginRequest(loginRequest.loginType, ret.open_id,
                     ret.accessToken, ret.refreshToken, ret.getRegChannel(), 1,
                     callback);
             RequestManager.getInstance().send(request);
@@ -1087,58 +1087,58 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
     }
 
     protected class VisitorLoginCallback implements AntiAddictionCallback {
-        private LoginRequest loginRet;
+        private LoginRequest request;
 
         public VisitorLoginCallback(LoginRequest request) {
-            loginRet = request;
+            this.request = request;
         }
 
         @Override
         public void onVisitorLogin() {
-            WxUserLoginRet it = loginRet.loginRet;
-            it.ret = 0;
-            it.flag = 0;
-            it.msg = "visitor login";
+            WxUserLoginRet loginRet = request.loginRet;
+            loginRet.ret = 0;
+            loginRet.flag = 0;
+            loginRet.msg = "visitor login";
 
-            saveLoginRet(it);
-            notifyGameLogin(loginRet.loginRet, loginRet.loginType);
-            reportLoginResult(loginRet.loginType, loginRet.loginRet, null, loginRet.startTime, true);
+            saveLoginRet(loginRet);
+            notifyGameLogin(request.loginRet, request.loginType);
+            reportLoginResult(request.loginType, request.loginRet, null, request.startTime, true);
         }
 
         @Override
         public void onNotRealNameRegistered() {
             // Real-name failures notify the game but do not persist the record.
-            WxUserLoginRet it = loginRet.loginRet;
-            it.ret = 1;
-            it.flag = 3101;
-            it.msg = "user not register realname";
+            WxUserLoginRet loginRet = request.loginRet;
+            loginRet.ret = 1;
+            loginRet.flag = 3101;
+            loginRet.msg = "user not register realname";
 
-            notifyGameLogin(it, loginRet.loginType);
-            reportLoginResult(loginRet.loginType, it, null, loginRet.startTime, true);
+            notifyGameLogin(loginRet, request.loginType);
+            reportLoginResult(request.loginType, loginRet, null, request.startTime, true);
         }
 
         @Override
         public void onNeedRealName() {
-            WxUserLoginRet it = loginRet.loginRet;
-            it.ret = 1;
-            it.flag = 3103;
-            it.msg = "user need register realname";
+            WxUserLoginRet loginRet = request.loginRet;
+            loginRet.ret = 1;
+            loginRet.flag = 3103;
+            loginRet.msg = "user need register realname";
 
-            notifyGameLogin(it, loginRet.loginType);
-            reportLoginResult(loginRet.loginType, it, null, loginRet.startTime, true);
+            notifyGameLogin(loginRet, request.loginType);
+            reportLoginResult(request.loginType, loginRet, null, request.startTime, true);
         }
 
         @Override
         public void onAntiAddictLimit(AntiAddictRet ret) {
             // Saving happens before notifying, so a game that reads the login record on
             // notification sees the new one.
-            saveLoginRet(loginRet.loginRet);
+            saveLoginRet(request.loginRet);
 
-            WxUserLoginRet it = loginRet.loginRet;
-            it.hasAddictInstructions = true;
+            WxUserLoginRet loginRet = request.loginRet;
+            loginRet.hasAddictInstructions = true;
 
-            notifyGameLogin(it, loginRet.loginType);
-            reportLoginResult(loginRet.loginType, loginRet.loginRet, null, loginRet.startTime, true);
+            notifyGameLogin(loginRet, request.loginType);
+            reportLoginResult(request.loginType, request.loginRet, null, request.startTime, true);
         }
 
         @Override
@@ -1146,7 +1146,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
             Message msg = new Message();
             msg.what = 5;
             msg.arg1 = visitorSwitch;
-            msg.obj = loginRet.loginRet;
+            msg.obj = request.loginRet;
             // Guest login runs on the callback handler. It sends a fresh verify request with the
             // same record.
             callbackHandler.sendMessage(msg);
@@ -1159,14 +1159,14 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
     }
 
     private class RelationQueryCallback implements ResponseCallback {
-        private RelationQuery queryRelation;
+        private RelationQuery query;
 
-        public RelationQueryCallback(RelationQuery relationRet) {
-            this.queryRelation = relationRet;
+        public RelationQueryCallback(RelationQuery query) {
+            this.query = query;
         }
 
         public void onRelationResult(WxUserInfoResponse response) {
-            handleRelationResult(response, queryRelation);
+            handleRelationResult(response, query);
         }
 
         @Override
@@ -1225,13 +1225,13 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
     }
 
     @Override
-    public void queryUserInfo(UserRelationListener listener_) {
+    public void queryUserInfo(UserRelationListener listener) {
         Logger.d("YSDK_USER_WX", "WX OK-queryUserInfo");
 
         // The listener travels in obj. dispatchMessage case 4 accepts null or a value of another
         // type.
         Message wxMsg = callbackHandler.obtainMessage(4);
-        wxMsg.obj = listener_;
+        wxMsg.obj = listener;
         callbackHandler.sendMessage(wxMsg);
     }
 
@@ -1250,35 +1250,35 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         callbackHandler.sendMessage(wxMsg);
     }
 
-    public void notifyGameLogin(WxUserLoginRet loginRet_, int loginType_) {
+    public void notifyGameLogin(WxUserLoginRet loginRet, int loginType) {
         // A null result becomes a placeholder with ret 1 and flag 2004, so the listener never
         // receives null.
-        if (null == loginRet_) {
-            loginRet_ = new WxUserLoginRet();
-            loginRet_.ret = 1;
-            loginRet_.flag = 2004;
-            loginRet_.msg = "notify game login ret is null";
+        if (null == loginRet) {
+            loginRet = new WxUserLoginRet();
+            loginRet.ret = 1;
+            loginRet.flag = 2004;
+            loginRet.msg = "notify game login ret is null";
         }
 
         // Types 1, 6, 7 and 8 are first logins (0). Types 2, 3 and 5 are local logins (1). Types
         // 9, 10 and 11 are auto logins (2). Type 12 matches none, so its login type is left
         // unchanged.
-        if (isFirstLoginType(loginType_)) {
-            loginRet_.setLoginType(0);
-        } else if (isLocalLoginType(loginType_)) {
-            loginRet_.setLoginType(1);
-        } else if (isAutoLoginType(loginType_)) {
-            loginRet_.setLoginType(2);
+        if (isFirstLoginType(loginType)) {
+            loginRet.setLoginType(0);
+        } else if (isLocalLoginType(loginType)) {
+            loginRet.setLoginType(1);
+        } else if (isAutoLoginType(loginType)) {
+            loginRet.setLoginType(2);
         }
 
-        Logger.d("YSDK_USER_WX", "notifyGameLogin:" + loginRet_.toString());
+        Logger.d("YSDK_USER_WX", "notifyGameLogin:" + loginRet.toString());
 
         // Without a listener the result is dropped with only a warning. It is not queued for
         // later.
         if
         (null != userListener) {
-            Logger.d("YSDK_LOGIN_WX", "notify login ret " + loginRet_.ret + " , flag " + loginRet_.flag);
-            UserLoginRet retValue = toUserLoginRet(loginRet_);
+            Logger.d("YSDK_LOGIN_WX", "notify login ret " + loginRet.ret + " , flag " + loginRet.flag);
+            UserLoginRet retValue = toUserLoginRet(loginRet);
             userListener.OnLoginNotify(retValue);
 
             Logger.d("YSDK_USER_WX", "mWXUserListener.OnLoginNotify");
@@ -1287,18 +1287,18 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         }
     }
 
-    boolean isFirstLoginType(int type_) {
-        return (1 == type_ || 6 == type_
-                || 7 == type_ || 8 == type_);
+    boolean isFirstLoginType(int loginType) {
+        return (1 == loginType || 6 == loginType
+                || 7 == loginType || 8 == loginType);
     }
 
-    boolean isLocalLoginType(int type_) {
-        return (5 == type_ || 2 == type_
-                || 3 == type_);
+    boolean isLocalLoginType(int loginType) {
+        return (5 == loginType || 2 == loginType
+                || 3 == loginType);
     }
 
-    boolean isAutoLoginType(int type_) {
-        return (11 == type_ || 9 == type_ || 10 == type_);
+    boolean isAutoLoginType(int loginType) {
+        return (11 == loginType || 9 == loginType || 10 == loginType);
     }
 
     void reportLogin(WxUserLoginRet loginRet, long startTime, boolean needReportRealTime, EventType reportType,
@@ -1339,22 +1339,22 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
 
         String wxCallbackFlag = bundle.getString("wx_callback");
         String transaction = bundle.getString("wx_transaction");
-        int logsFlag = bundle.getInt("wx_errCode");
+        int errCode = bundle.getInt("wx_errCode");
         String errorStr = bundle.getString("wx_errStr");
 
-        Logger.d("YSDK_USER_WX", "handleWXCallback flag: " + logsFlag);
+        Logger.d("YSDK_USER_WX", "handleWXCallback flag: " + errCode);
         Logger.d("YSDK_USER_WX", "handleWXCallback wxCallbackFlag: " + wxCallbackFlag);
         Logger.d("YSDK_USER_WX", "handleWXCallback transaction: " + transaction);
 
         // An onReq callback takes precedence over the login transaction check. A bundle without
         // wx_callback, or whose extras failed to copy, yields null.
         if ("onReq".equals(wxCallbackFlag)) {
-            WakeupRet wakeupRet = handleOnReqIntent(logsFlag, errorStr, bundle);
+            WakeupRet wakeupRet = handleOnReqIntent(errCode, errorStr, bundle);
             Logger.d("YSDK_LOGIN_WX", "wx handleIntent " + wakeupRet.ret);
 
             return wakeupRet;
         } else if ("YSDKAuthLogin".equals(transaction)) {
-            return handleLoginIntent(logsFlag, errorStr, bundle);
+            return handleLoginIntent(errCode, errorStr, bundle);
         }
 
         return null;
@@ -1381,9 +1381,9 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
     }
 
     @Override
-    public void setUserListener(UserListener userListener_) {
+    public void setUserListener(UserListener listener) {
         Logger.d("YSDK_DOCTOR", "WX OK-setUserListener");
-        userListener = userListener_;
+        userListener = listener;
     }
 
     @Override
