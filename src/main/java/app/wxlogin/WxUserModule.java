@@ -457,16 +457,14 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
     }
 
     private void reportUserInfo(int reportType, int flag, String msg, String openId, Map reportParams, long startTime) {
-        Map customParams = reportParams;
-
-        if (null == customParams) {
-            customParams = new HashMap();
+        if (null == reportParams) {
+            reportParams = new HashMap();
         }
 
         // A map passed in is changed in place, since ticket is added to the caller's own map.
-        customParams.put("ticket", reportType + "");
+        reportParams.put("ticket", reportType + "");
 
-        StatReporter.reportEvent("YSDK_User_UserInfo_WX", flag, msg, ePlatform.WX.val(), openId, customParams,
+        StatReporter.reportEvent("YSDK_User_UserInfo_WX", flag, msg, ePlatform.WX.val(), openId, reportParams,
                 startTime, true);
     }
 
@@ -724,7 +722,6 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         Logger.d("YSDK_USER_WX", "queryUserInfoAsync");
 
         RelationQuery query = new RelationQuery();
-        System.currentTimeMillis();
         query.listener = userRelationListener;
 
         WxUserLoginRet userLoginRet = getWXUserLoginRet();
@@ -1308,8 +1305,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         String openId = loginRet.open_id;
 
         // Success is judged by flag alone: flag 0 is a success even if ret is set.
-        int isReportSucc = flag == 0 ? 0 : -1;
-        if (0 == isReportSucc) {
+        if (0 == flag) {
             StatReporter.reportSuccess(flag, errorMsg, ePlatform.WX.val(), openId, customParams, startTime,
                     needReportRealTime, reportType, "");
         } else {
@@ -1376,8 +1372,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         Logger.d("YSDK_USER_WX", "WX OK-getLoginRecord");
         // The record is re-checked against the clock on every call. An expiring access token also
         // starts a throttled refresh.
-        UserLoginRet userLoginRet = toUserLoginRet(getWXUserLoginRet());
-        return userLoginRet;
+        return toUserLoginRet(getWXUserLoginRet());
     }
 
     @Override
