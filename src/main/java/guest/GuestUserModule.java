@@ -126,8 +126,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 	public UserLoginRet getLoginRecord() {
 		Logger2.info("YSDK_DOCTOR", "Guest OK-getLoginRecord");
 
-		GuestUserLoginRet r = getGuestLoginRet();
-		return toUserLoginRet(r);
+		return toUserLoginRet(getGuestLoginRet());
 	}
 
 	@Override
@@ -362,8 +361,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 			} else {
 				GuestUserLoginRet failRet = new GuestUserLoginRet();
 				failRet.ret = 1;
-				int failFlag = 100105;
-				failRet.flag = failFlag;
+				failRet.flag = 100105;
 				failRet.errorCode = r.flag;
 				failRet.msg = r.msg;
 				notifyLogin(failRet);
