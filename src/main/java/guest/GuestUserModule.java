@@ -181,16 +181,16 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 		return GuestUserDao.queryLatestUser();
 	}
 
-	private UserLoginRet toUserLoginRet(GuestUserLoginRet r) {
+	private UserLoginRet toUserLoginRet(GuestUserLoginRet guestRet) {
 		Logger2.info(TAG, "GuestUserLoginRet2UserLoginRet");
 
-		// When no user is stored r can be null, and then no guestId token is added.
-		UserLoginRet userRet = new UserLoginRet(r);
+		// When no user is stored guestRet can be null, and then no guestId token is added.
+		UserLoginRet userRet = new UserLoginRet(guestRet);
 		userRet.platform = ePlatform.Guest.val();
-		if (r != null) {
+		if (guestRet != null) {
 			UserToken token = new UserToken();
 			token.type = 5;
-			token.value = r.guestId;
+			token.value = guestRet.guestId;
 			userRet.token.add(token);
 		}
 		return userRet;
@@ -271,11 +271,11 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 	/** 游客登陆令牌校验回调 */
 	private class GuestTokenCheck implements ResponseCallback {
 		private long startTime;
-		private boolean bNeedClearAntideck;
+		private boolean needClearAntiAddict;
 
 		GuestTokenCheck(long start, boolean isClearTime) {
 			startTime = start;
-			bNeedClearAntideck = isClearTime;
+			needClearAntiAddict = isClearTime;
 		}
 
 		@Override
@@ -287,16 +287,16 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 		 * Success goes through the anti-addiction check. Failure reports flag 100105 and keeps the
 		 * server flag in errorCode.
 		 */
-		public void onTokenChecked(final TokenResult r) {
-			Logger2.info("YSDK_LOGIN_GUEST", "check token ret " + r.ret + " , flag " + r.flag);
+		public void onTokenChecked(final TokenResult result) {
+			Logger2.info("YSDK_LOGIN_GUEST", "check token ret " + result.ret + " , flag " + result.flag);
 
-			if (r.ret == 0) { // 成功
+			if (result.ret == 0) { // 成功
 				// Shared with the callbacks, which overwrite ret, flag and msg before notifying.
 				final GuestUserLoginRet loginRet = new GuestUserLoginRet(); // 登陆上下文数据对象
 																			// 后面多次用到
-				loginRet.copyFrom(r);
+				loginRet.copyFrom(result);
 
-				boolean needShowNotRealName = ZenvaRioTimer.getInstance().checkZenvaRio(r.getOpenId(), r.getAccessToken(),
+				boolean needShowNotRealName = ZenvaRioTimer.getInstance().checkZenvaRio(result.getOpenId(), result.getAccessToken(),
 						new AntiAddictionCallback() {
 
 							@Override
@@ -347,7 +347,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 								notifyLogin(loginRet);
 								reportLogin(loginRet, startTime);
 							}
-						}, bNeedClearAntideck);
+						}, needClearAntiAddict);
 
 				// When the check returns true, this method stops here and saving, notifying and
 				// reporting are left to the callbacks above.
@@ -362,11 +362,11 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 				GuestUserLoginRet failRet = new GuestUserLoginRet();
 				failRet.ret = 1;
 				failRet.flag = 100105;
-				failRet.errorCode = r.flag;
-				failRet.msg = r.msg;
+				failRet.errorCode = result.flag;
+				failRet.msg = result.msg;
 				notifyLogin(failRet);
 				reportLogin(failRet, startTime);
-				if (bNeedClearAntideck) {
+				if (needClearAntiAddict) {
 					ZenvaRioTimer.getInstance().onLoginFailed();
 				}
 			}
