@@ -27,27 +27,27 @@ public class QrCodeRequester {
         // delivered to the newest listener.
         this.listener = listener;
         String appId = YsdkCore.getInstance().getWxAppId();
-        String offerId = YsdkCore.getInstance().getQqAppId();
+        String openAppId = YsdkCore.getInstance().getQqAppId();
         // SecureRandom.nextLong can be negative, so the nonce string may start with "-".
         String nonceStr = String.valueOf(new SecureRandom().nextLong());
         String scope = "snsapi_userinfo,snsapi_friend,snsapi_message";
         // Unix time in seconds, e.g. 1700000000123 ms becomes "1700000000".
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
-        WxScanCodeLoginRequest request = new WxScanCodeLoginRequest(appId, offerId, scope, nonceStr, timestamp, new AuthCallback());
+        WxScanCodeLoginRequest request = new WxScanCodeLoginRequest(appId, openAppId, scope, nonceStr, timestamp, new AuthCallback());
         RequestManager.getInstance().send(request);
     }
 
     private class AuthCallback implements ResponseCallback<WxScanLoginResponse> {
         @Override
-        public void onResponse(final WxScanLoginResponse args) {
-            Logger2.info("QRCode", args.toString());
+        public void onResponse(final WxScanLoginResponse response) {
+            Logger2.info("QRCode", response.toString());
             // Only ret 0 counts as success; any other value forwards errorCode and
             // msg.
-            if (args.ret == 0) {
-                listener.onRequestSuccess(args.appId, args.scope, args.nonceStr, args.timestamp, args.signature);
+            if (response.ret == 0) {
+                listener.onRequestSuccess(response.appId, response.scope, response.nonceStr, response.timestamp, response.signature);
             } else {
-                listener.onRequestFail(args.errorCode, args.msg);
+                listener.onRequestFail(response.errorCode, response.msg);
             }
         }
     }

@@ -53,12 +53,12 @@ public class WxQrPresenter implements IQRCodePresenter {
         }
         oauth.auth(appId, scope, nonceStr, timestamp, signature, new OAuthListener() {
             @Override
-            public void onAuthFinish(OAuthErrCode errCode, String errStr) {
+            public void onAuthFinish(OAuthErrCode errCode, String authCode) {
                 Logger2.info("YSDK_LOGIN_WX", "wx auth finish " + errCode.name());
                 // The QR is hidden before the result is forwarded, because responseAuthResult
                 // always finishes the activity.
                 view.hideQrCode();
-                responseAuthResult(errCode.getCode(), errCode.name(), errStr);
+                responseAuthResult(errCode.getCode(), errCode.name(), authCode);
             }
 
             @Override
@@ -168,7 +168,7 @@ public class WxQrPresenter implements IQRCodePresenter {
             int errCode,
             String errStr,
             Map extra,
-            long starTime,
+            long startTime,
             boolean isSucc) {
         Map<String, String> reqParams;
         // A caller's extra map is filled in place; the raw Map is used unchecked as Map<String,
@@ -194,7 +194,7 @@ public class WxQrPresenter implements IQRCodePresenter {
                 errCode,
                 errStr,
                 reqParams,
-                starTime,
+                startTime,
                 isSucc);
 
         // Result events also emit Login_Success or Login_Fail, depending on whether errCode equals
@@ -205,7 +205,7 @@ public class WxQrPresenter implements IQRCodePresenter {
                         errCode,
                         errStr,
                         reqParams,
-                        starTime,
+                        startTime,
                         isSucc,
                         EventType.Click, "");
             } else {
@@ -213,7 +213,7 @@ public class WxQrPresenter implements IQRCodePresenter {
                         errCode,
                         errStr,
                         reqParams,
-                        starTime,
+                        startTime,
                         isSucc,
                         EventType.Click, "");
             }

@@ -21,12 +21,9 @@ public class WxScanCodeLoginRequest extends BaseRequest {
     String nonce;
     private ResponseCallback callback;
 
-    /**
-     * openAppId is taken from the openId argument.
-     */
-    public WxScanCodeLoginRequest(String wxAppId, String openId, String scope, String nonce, String state, ResponseCallback callback) {
+    public WxScanCodeLoginRequest(String wxAppId, String openAppId, String scope, String nonce, String state, ResponseCallback callback) {
         super("/auth/wx_scan_code_login");
-        this.openAppId = openId;
+        this.openAppId = openAppId;
         this.scope = scope;
         this.nonce = nonce;
         this.callback = callback;
