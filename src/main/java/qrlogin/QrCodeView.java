@@ -1,7 +1,6 @@
 package qrlogin;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -29,11 +28,9 @@ public class QrCodeView {
      */
     public QrCodeView(WxQrPresenter presenter) {
         Activity activity = presenter.getActivity();
-        Resources resources = activity.getResources();
-        String packageName = activity.getPackageName();
-        this.qrImage = (ImageView) activity.findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_qrCodeIm"));
-        this.tipsText = (TextView) activity.findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_tipsTv"));
-        this.loadingBar = (ProgressBar) activity.findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_loadingIm"));
+        this.qrImage = activity.findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_qrCodeIm"));
+        this.tipsText = activity.findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_tipsTv"));
+        this.loadingBar = activity.findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_loadingIm"));
     }
 
     public void hideLoading() {

@@ -50,13 +50,13 @@ public class CgDebugDialog extends Dialog {
      */
     private void initChannelIdInfo() {
         try {
-            TextView sourceChannelId = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_source_apk_channel_id"));
+            TextView sourceChannelId = findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_source_apk_channel_id"));
             sourceChannelId.setText(sourceChannelId.getText() + com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getAppKey());
-            TextView apkId = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_apk_channel_id"));
+            TextView apkId = findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_apk_channel_id"));
             apkId.setText(apkId.getText() + com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getSessionToken());
-            TextView registerChannel = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_register_channel_id"));
+            TextView registerChannel = findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_register_channel_id"));
             registerChannel.setText(registerChannel.getText() + YSDKApi.getRegisterChannelId());
-            TextView cloudChannelId = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_cloud_channel_id"));
+            TextView cloudChannelId = findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_cloud_channel_id"));
             cloudChannelId.setText(cloudChannelId.getText() + PriteDorUserManager.getInstance().getCloudChannelId());
         } catch (Exception e) {
             Logger2.error("YSDK_CG_LOGIN", "initChannelIdInfo fail " + e.getMessage());
@@ -88,21 +88,21 @@ public class CgDebugDialog extends Dialog {
      */
     private void fillDebugInfo() {
         try {
-            TextView pluginVersion = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_plugin_version"));
+            TextView pluginVersion = findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_plugin_version"));
             pluginVersion.setText(pluginVersion.getText().toString() + PluginManager.getInstance().getLoadedPluginVersion());
-            TextView guidTv = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_yyb_guid"));
-            TextView deviceIdTv = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_device_id"));
-            TextView openIdTv = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_open_id"));
-            TextView extraDataTv = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_extra_data"));
-            TextView version = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_version"));
+            TextView guidTv = findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_yyb_guid"));
+            TextView deviceIdTv = findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_device_id"));
+            TextView openIdTv = findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_open_id"));
+            TextView extraDataTv = findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_extra_data"));
+            TextView version = findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_version"));
             version.setText(version.getText().toString() + com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getVersionName());
             // Must run before the okhttp and okio version fields below are read.
             DynamicLoader.initVersionInfo();
-            TextView okhttp = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_game_okhttp"));
+            TextView okhttp = findViewById(ResourceUtil.getViewIdByName("com_tencent_game_okhttp"));
             okhttp.setText(okhttp.getText().toString() + DynamicLoader.okhttpVersion);
-            TextView okio = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_game_okio"));
+            TextView okio = findViewById(ResourceUtil.getViewIdByName("com_tencent_game_okio"));
             okio.setText(okio.getText().toString() + DynamicLoader.okioVersion);
-            TextView midasPlatformId = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_midas_platformid"));
+            TextView midasPlatformId = findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_midas_platformid"));
             midasPlatformId.setText(midasPlatformId.getText().toString() + PlatformUtils.getMidasPlatformId());
             // With no debug info, the guid, device, openid and extra labels keep their bare layout
             // text.
