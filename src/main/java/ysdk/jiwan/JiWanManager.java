@@ -44,7 +44,7 @@ public class JiWanManager {
         if (context == null) {
             return "";
         }
-        return PrefsUtils.getString(context.getSharedPreferences("", 0), "", "");
+        return PrefsUtils.getString(context.getSharedPreferences("", Context.MODE_PRIVATE), "", "");
     }
 
     private void writeCachedUin(String uin) {
@@ -52,7 +52,7 @@ public class JiWanManager {
         if (context == null) {
             return;
         }
-        PrefsUtils.putString(context.getSharedPreferences("", 0), "", uin);
+        PrefsUtils.putString(context.getSharedPreferences("", Context.MODE_PRIVATE), "", uin);
     }
 
     private void checkLoginCache(JiWanLaunchInfo jiWanLaunchInfo) {
@@ -83,7 +83,7 @@ public class JiWanManager {
     private void buyGoodsFromClient(PayBuyGoodsPara payBuyGoodsPara, PayListener payListener) {
         if (TextUtils.isEmpty(payBuyGoodsPara.goodsTokenUrl)) {
             Logger2.info("", "buyGoodsFromH5 暂不支持道具直购客户端下单");
-            Toast.makeText(YsdkCore.getInstance().getPluginContext(), YsdkCore.getInstance().getPluginContext().getText(ResourceUtil.getStringIdByName("com_tencent_ysdk_not_support_buy_goods_by_client_toast")), 1).show();
+            Toast.makeText(YsdkCore.getInstance().getPluginContext(), YsdkCore.getInstance().getPluginContext().getText(ResourceUtil.getStringIdByName("com_tencent_ysdk_not_support_buy_goods_by_client_toast")), Toast.LENGTH_LONG).show();
             reportSandboxNotSupported();
             return;
         }
@@ -117,7 +117,7 @@ public class JiWanManager {
         if (this.launchInfo == null || !this.launchInfo.sandbox || eplatform == null || eplatform == ePlatform.QQ) {
             return false;
         }
-        Toast.makeText(YsdkCore.getInstance().getCurrentActivity(), YsdkCore.getInstance().getPluginContext().getText(ResourceUtil.getStringIdByName("com_tencent_ysdk_please_use_qq_login_toast")), 1).show();
+        Toast.makeText(YsdkCore.getInstance().getCurrentActivity(), YsdkCore.getInstance().getPluginContext().getText(ResourceUtil.getStringIdByName("com_tencent_ysdk_please_use_qq_login_toast")), Toast.LENGTH_LONG).show();
         return true;
     }
 

@@ -76,10 +76,10 @@ public class CgDebugDialog extends Dialog {
             wd.width = WindowManager.LayoutParams.MATCH_PARENT;
             wd.height = WindowManager.LayoutParams.MATCH_PARENT;
             win.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFAAAAAA")));
-            win.requestFeature(1);
+            win.requestFeature(Window.FEATURE_NO_TITLE);
             win.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             win.setAttributes(wd);
-            win.setGravity(17);
+            win.setGravity(Gravity.CENTER);
         }
     }
     /**
@@ -159,15 +159,15 @@ public class CgDebugDialog extends Dialog {
         try {
             Window window = this.getWindow();
             if (null != window) {
-                window.setFlags(1024, 1024);
+                window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 window.getDecorView().setPadding(0, 0, 0, 0);
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
                 params.height = WindowManager.LayoutParams.MATCH_PARENT;
               // The cutout and system UI settings apply only from API 28 on.
-              if (Build.VERSION.SDK_INT >= 28) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                   WindowManager.LayoutParams params2 = window.getAttributes();
-                  CutoutHelper.setCutoutMode(params2, 1);
+                  CutoutHelper.setCutoutMode(params2, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                   window.setAttributes(params2);
                   window.getDecorView().setSystemUiVisibility(1280);
               }
@@ -185,7 +185,7 @@ public class CgDebugDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getPluginContext());
         View rootView = inflater.inflate(ResourceUtil.getLayoutIdByName("com_tencent_ysdk_cg_debug_view"), null);
         // The content is wrap-size and centered inside the full-screen window.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         setContentView(rootView, params);
         // Runs after the content is set. fillDebugInfo comes last because findViewById only finds
