@@ -119,21 +119,21 @@ public class WxUserTableModel extends BaseTableModel {
     private static boolean insertLoginInfo(WxUserLoginRet userLoginRet) {
         ContentValues values = buildLoginValues(userLoginRet);
 
-        long rows = WxUserDbHelper.getInstance().insert("wx_user_info",
+        long rowId = WxUserDbHelper.getInstance().insert("wx_user_info",
                 null, values);
 
         // -1 is treated as a failed insert.
-        return rows != -1;
+        return rowId != -1;
     }
 
     private static boolean insertPersonInfo(QQUserInfo userInfo) {
         Logger2.debug("WXUserTableModel", "insertUserPersonInfo:");
         ContentValues values = buildPersonValues(userInfo);
 
-        long rows = WxUserDbHelper.getInstance().insert("wx_user_info",
+        long rowId = WxUserDbHelper.getInstance().insert("wx_user_info",
                 null, values);
 
-        return rows != -1;
+        return rowId != -1;
     }
 
     /**
@@ -211,11 +211,11 @@ public class WxUserTableModel extends BaseTableModel {
      */
     private static boolean existsByOpenId(String openId) {
 
-        SqlQueryParams q = new SqlQueryParams();
-        q.setTable("wx_user_info");
-        q.setSelection(" open_id = ? ");
-        q.setSelectionArgs(new String[]{openId});
-        Cursor cursor = WxUserDbHelper.getInstance().query(q);
+        SqlQueryParams query = new SqlQueryParams();
+        query.setTable("wx_user_info");
+        query.setSelection(" open_id = ? ");
+        query.setSelectionArgs(new String[]{openId});
+        Cursor cursor = WxUserDbHelper.getInstance().query(query);
 
         boolean exist = false;
         try {

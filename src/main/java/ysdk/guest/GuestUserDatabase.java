@@ -26,9 +26,9 @@ public class GuestUserDatabase extends BaseDbHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
         try {
-            sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS [guest_user_info] ([open_id] NVARCHAR(128)  UNIQUE NOT NULL,[pf] NVARCHAR(64)  NULL,[pf_key] NVARCHAR(128)  NULL,[regc] NVARCHAR(64)  NULL,[is_active] BOOLEAN  NULL,[create_at] TIMESTAMP  NULL,[update_at] TIMESTAMP DEFAULT CURRENT_TIMESTAMP NULL)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS [guest_user_info] ([open_id] NVARCHAR(128)  UNIQUE NOT NULL,[pf] NVARCHAR(64)  NULL,[pf_key] NVARCHAR(128)  NULL,[regc] NVARCHAR(64)  NULL,[is_active] BOOLEAN  NULL,[create_at] TIMESTAMP  NULL,[update_at] TIMESTAMP DEFAULT CURRENT_TIMESTAMP NULL)");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -36,20 +36,20 @@ public class GuestUserDatabase extends BaseDbHelper {
 
     @Override
     @SuppressLint({"Override"})
-    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            sQLiteDatabase.execSQL("DROP TABLE IF EXISTS guest_user_info");
-            onCreate(sQLiteDatabase);
+            db.execSQL("DROP TABLE IF EXISTS guest_user_info");
+            onCreate(db);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            sQLiteDatabase.execSQL("DROP TABLE IF EXISTS guest_user_info");
-            onCreate(sQLiteDatabase);
+            db.execSQL("DROP TABLE IF EXISTS guest_user_info");
+            onCreate(db);
         } catch (Exception e) {
             e.printStackTrace();
         }

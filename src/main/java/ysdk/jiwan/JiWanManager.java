@@ -65,10 +65,10 @@ public class JiWanManager {
             LoginManager.getInstance().logout();
             return;
         }
-        String readCachedUin = readCachedUin();
-        if (TextUtils.isEmpty(readCachedUin)) {
+        String cachedUin = readCachedUin();
+        if (TextUtils.isEmpty(cachedUin)) {
             Logger2.info("", "judgeLoginCache not cache");
-        } else if (!TextUtils.isEmpty(jiWanLaunchInfo.uin) && !jiWanLaunchInfo.uin.equals(readCachedUin)) {
+        } else if (!TextUtils.isEmpty(jiWanLaunchInfo.uin) && !jiWanLaunchInfo.uin.equals(cachedUin)) {
             Logger2.info("", "judgeLoginCache uin not equals > logout");
             LoginManager.getInstance().logout();
         }
@@ -113,8 +113,8 @@ public class JiWanManager {
         writeCachedUin(uin);
     }
 
-    public boolean checkPlatformRequirement(ePlatform eplatform) {
-        if (this.launchInfo == null || !this.launchInfo.sandbox || eplatform == null || eplatform == ePlatform.QQ) {
+    public boolean checkPlatformRequirement(ePlatform platform) {
+        if (this.launchInfo == null || !this.launchInfo.sandbox || platform == null || platform == ePlatform.QQ) {
             return false;
         }
         Toast.makeText(YsdkCore.getInstance().getCurrentActivity(), YsdkCore.getInstance().getPluginContext().getText(ResourceUtil.getStringIdByName("com_tencent_ysdk_please_use_qq_login_toast")), Toast.LENGTH_LONG).show();

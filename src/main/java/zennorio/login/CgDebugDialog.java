@@ -72,13 +72,13 @@ public class CgDebugDialog extends Dialog {
         setCanceledOnTouchOutside(true);
         Window win = getWindow();
         if (win != null) {
-            WindowManager.LayoutParams wd = win.getAttributes();
-            wd.width = WindowManager.LayoutParams.MATCH_PARENT;
-            wd.height = WindowManager.LayoutParams.MATCH_PARENT;
+            WindowManager.LayoutParams attrs = win.getAttributes();
+            attrs.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attrs.height = WindowManager.LayoutParams.MATCH_PARENT;
             win.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFAAAAAA")));
             win.requestFeature(Window.FEATURE_NO_TITLE);
             win.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-            win.setAttributes(wd);
+            win.setAttributes(attrs);
             win.setGravity(Gravity.CENTER);
         }
     }

@@ -42,10 +42,10 @@ public class CgInfo {
      * still change it, and a second build returns the same instance.
      */
     public static class CgInfoBuilder {
-        private CgInfo CGInfo;
+        private CgInfo info;
 
         public CgInfoBuilder() {
-            CGInfo = new CgInfo();
+            info = new CgInfo();
         }
 
         /**
@@ -76,47 +76,47 @@ public class CgInfo {
         }
 
         public CgInfoBuilder setHostAppid(String hostAppid) {
-            CGInfo.hostAppid = hostAppid;
+            info.hostAppid = hostAppid;
             return this;
         }
 
         public CgInfoBuilder setHostUserId(String hostUserId) {
-            CGInfo.hostUserId = hostUserId;
+            info.hostUserId = hostUserId;
             return this;
         }
 
         public CgInfoBuilder setHostUserToken(String hostUserToken) {
-            CGInfo.hostUserToken = hostUserToken;
+            info.hostUserToken = hostUserToken;
             return this;
         }
 
         public CgInfoBuilder setHostUserType(int hostUserType) {
-            CGInfo.hostUserType = hostUserType;
+            info.hostUserType = hostUserType;
             return this;
         }
 
         public CgInfoBuilder setLoginMode(int loginMode) {
-            CGInfo.loginMode = loginMode;
+            info.loginMode = loginMode;
             return this;
         }
 
         public CgInfoBuilder setCloudUserId(String cloudUserId) {
-            CGInfo.cloudUserId = cloudUserId;
+            info.cloudUserId = cloudUserId;
             return this;
         }
 
         public CgInfoBuilder setCloudUserToken(String cloudUserToken) {
-            CGInfo.cloudUserToken = cloudUserToken;
+            info.cloudUserToken = cloudUserToken;
             return this;
         }
 
         public CgInfoBuilder setOfferId(String offerId) {
-            CGInfo.offerId = offerId;
+            info.offerId = offerId;
             return this;
         }
 
         public CgInfoBuilder setPayToken(String payToken) {
-            CGInfo.payToken = payToken;
+            info.payToken = payToken;
             return this;
         }
 
@@ -145,13 +145,13 @@ public class CgInfo {
          */
         public CgInfoBuilder setExtraData(String extraData) {
             if (TextUtils.isEmpty(extraData) || "none".equals(extraData)) {
-                CGInfo.data = "";
+                info.data = "";
             } else {
-                CGInfo.data = ExtraDataCodec.decode(extraData);
-                JSONObject jsonObject = parseJson(CGInfo.data);
-                CGInfo.cgExtra = parseOthersExtra(jsonObject);
-                CGInfo.yybInfo = YybInfo.parse(jsonObject);
-                CGInfo.yybIdentityInfo = YybIdentityInfo.fromJson(jsonObject);
+                info.data = ExtraDataCodec.decode(extraData);
+                JSONObject jsonObject = parseJson(info.data);
+                info.cgExtra = parseOthersExtra(jsonObject);
+                info.yybInfo = YybInfo.parse(jsonObject);
+                info.yybIdentityInfo = YybIdentityInfo.fromJson(jsonObject);
             }
             return this;
         }
@@ -161,20 +161,20 @@ public class CgInfo {
          * Platform is derived here, so it matches loginChannel only when set through this method.
          */
         public CgInfoBuilder setLoginChannel(int loginChannel) {
-            CGInfo.loginChannel = loginChannel;
-            CGInfo.platform = toPlatform(loginChannel);
+            info.loginChannel = loginChannel;
+            info.platform = toPlatform(loginChannel);
 
             return this;
         }
 
 
         public CgInfoBuilder setSource(String source) {
-            CGInfo.source = source;
+            info.source = source;
             return this;
         }
 
         public CgInfoBuilder setProxyCode(String proxyCode) {
-            CGInfo.proxyCode = proxyCode;
+            info.proxyCode = proxyCode;
             return this;
         }
 
@@ -182,8 +182,8 @@ public class CgInfo {
          * The only path that marks an instance valid.
          */
         public CgInfo build() {
-            CGInfo.valid = true;
-            return CGInfo;
+            info.valid = true;
+            return info;
         }
     }
 

@@ -17,20 +17,20 @@ public class CgLoginReporter {
      * volatile is required for the double-checked locking in getInstance to publish a fully
      * constructed instance.
      */
-    private static volatile CgLoginReporter INSTANCE;
+    private static volatile CgLoginReporter instance;
 
     private CgLoginReporter() {
     }
 
     public static CgLoginReporter getInstance() {
-        if (INSTANCE == null) {
+        if (instance == null) {
             synchronized (CgLoginReporter.class) {
-                if (INSTANCE == null) {
-                    INSTANCE = new CgLoginReporter();
+                if (instance == null) {
+                    instance = new CgLoginReporter();
                 }
             }
         }
-        return INSTANCE;
+        return instance;
     }
 
     /**
