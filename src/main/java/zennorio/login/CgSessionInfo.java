@@ -22,8 +22,6 @@ public class CgSessionInfo {
     public static CgSessionInfo from(CgInfo info) {
         CgSessionInfo ret = new CgSessionInfo();
         ret.info = info;
-        info.getOfferId();
-        info.getPayToken();
         ret.cloudUserId = info.getCloudUserId();
         ret.cloudUserToken = info.getCloudUserToken();
         ret.platform = info.getPlatform();
