@@ -730,9 +730,9 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         if (userLoginRet.ret == 0) {
             query.openId = userLoginRet.open_id;
 
-            RelationQueryCallback ckCallback = new RelationQueryCallback(query);
+            RelationQueryCallback callback = new RelationQueryCallback(query);
             WxUserInfoRequest request = new WxUserInfoRequest(userLoginRet.open_id,
-                    userLoginRet.accessToken, ckCallback);
+                    userLoginRet.accessToken, callback);
             RequestManager.getInstance().send(request);
         } else {
             Logger.d("YSDK_USER_WX", "get local wechat record failed");
