@@ -197,13 +197,13 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 	}
 
 	/** 重新发起登陆请求 */
-	private void retryLogin(GuestUserLoginRet oldRet, int flag) {
+	private void retryLogin(GuestUserLoginRet oldRet, int retryCount) {
 		if(null != oldRet) {
 			long starttime = System.currentTimeMillis() / 1000L;
 			GuestTokenCheck listener = new GuestTokenCheck(starttime, true); // 失败时停止防沉迷计时
 			GuestUserLoginRet guestRet = getGuestLoginRet();
 			TokenRequest request = new TokenRequest(guestRet.open_id, guestRet.getRegChannel(), listener);
-			request.setRetryCount(flag);
+			request.setRetryCount(retryCount);
 			RequestManager.getInstance().send(request);
 		}
 	}
@@ -390,8 +390,8 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 				// Message 2 is ignored unless it carries a GuestUserLoginRet.
 				if (msg.obj instanceof GuestUserLoginRet) {
 					GuestUserLoginRet oldRet = (GuestUserLoginRet) msg.obj;
-					int flag = msg.arg1;
-					retryLogin(oldRet, flag);
+					int retryCount = msg.arg1;
+					retryLogin(oldRet, retryCount);
 				}
 			}
 		}
