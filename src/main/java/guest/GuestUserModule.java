@@ -103,7 +103,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 
 		UserRelationRet result = new UserRelationRet();
 		result.info_type = 1;
-		result.platform = 7;
+		result.platform = ePlatform.Guest.val();
 		result.ret = 1;
 		result.flag = 3201;
 
@@ -126,8 +126,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 	public UserLoginRet getLoginRecord() {
 		Logger2.info("YSDK_DOCTOR", "Guest OK-getLoginRecord");
 
-		GuestUserLoginRet r = getGuestLoginRet();
-		return toUserLoginRet(r);
+		return toUserLoginRet(getGuestLoginRet());
 	}
 
 	@Override
@@ -182,29 +181,29 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 		return GuestUserDao.queryLatestUser();
 	}
 
-	private UserLoginRet toUserLoginRet(GuestUserLoginRet r) {
+	private UserLoginRet toUserLoginRet(GuestUserLoginRet guestRet) {
 		Logger2.info(TAG, "GuestUserLoginRet2UserLoginRet");
 
-		// When no user is stored r can be null, and then no guestId token is added.
-		UserLoginRet userRet = new UserLoginRet(r);
-		userRet.platform = 7;
-		if (r != null) {
+		// When no user is stored guestRet can be null, and then no guestId token is added.
+		UserLoginRet userRet = new UserLoginRet(guestRet);
+		userRet.platform = ePlatform.Guest.val();
+		if (guestRet != null) {
 			UserToken token = new UserToken();
 			token.type = 5;
-			token.value = r.guestId;
+			token.value = guestRet.guestId;
 			userRet.token.add(token);
 		}
 		return userRet;
 	}
 
 	/** 重新发起登陆请求 */
-	private void retryLogin(GuestUserLoginRet oldRet, int flag) {
+	private void retryLogin(GuestUserLoginRet oldRet, int retryCount) {
 		if(null != oldRet) {
 			long starttime = System.currentTimeMillis() / 1000L;
 			GuestTokenCheck listener = new GuestTokenCheck(starttime, true); // 失败时停止防沉迷计时
 			GuestUserLoginRet guestRet = getGuestLoginRet();
 			TokenRequest request = new TokenRequest(guestRet.open_id, guestRet.getRegChannel(), listener);
-			request.setRetryCount(flag);
+			request.setRetryCount(retryCount);
 			RequestManager.getInstance().send(request);
 		}
 	}
@@ -233,10 +232,10 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 		// Only flag 0 counts as success. Every nonzero flag, including the real-name results, is
 		// reported as a failure.
 		if (ret.flag == 0) {
-			StatReporter.reportSuccess(ret.flag, ret.msg, 7, ret.open_id, eventMap, starttime, true,
+			StatReporter.reportSuccess(ret.flag, ret.msg, ePlatform.Guest.val(), ret.open_id, eventMap, starttime, true,
 					EventType.Click, "");
 		} else {
-			StatReporter.reportFailure(ret.flag, ret.msg, 7, ret.open_id, eventMap, starttime, true,
+			StatReporter.reportFailure(ret.flag, ret.msg, ePlatform.Guest.val(), ret.open_id, eventMap, starttime, true,
 					EventType.Click, "");
 		}
 	}
@@ -272,11 +271,11 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 	/** 游客登陆令牌校验回调 */
 	private class GuestTokenCheck implements ResponseCallback {
 		private long startTime;
-		private boolean bNeedClearAntideck;
+		private boolean needClearAntiAddict;
 
 		GuestTokenCheck(long start, boolean isClearTime) {
 			startTime = start;
-			bNeedClearAntideck = isClearTime;
+			needClearAntiAddict = isClearTime;
 		}
 
 		@Override
@@ -288,16 +287,16 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 		 * Success goes through the anti-addiction check. Failure reports flag 100105 and keeps the
 		 * server flag in errorCode.
 		 */
-		public void onTokenChecked(final TokenResult r) {
-			Logger2.info("YSDK_LOGIN_GUEST", "check token ret " + r.ret + " , flag " + r.flag);
+		public void onTokenChecked(final TokenResult result) {
+			Logger2.info("YSDK_LOGIN_GUEST", "check token ret " + result.ret + " , flag " + result.flag);
 
-			if (r.ret == 0) { // 成功
+			if (result.ret == 0) { // 成功
 				// Shared with the callbacks, which overwrite ret, flag and msg before notifying.
 				final GuestUserLoginRet loginRet = new GuestUserLoginRet(); // 登陆上下文数据对象
 																			// 后面多次用到
-				loginRet.copyFrom(r);
+				loginRet.copyFrom(result);
 
-				boolean needShowNotRealName = ZenvaRioTimer.getInstance().checkZenvaRio(r.getOpenId(), r.getAccessToken(),
+				boolean needShowNotRealName = ZenvaRioTimer.getInstance().checkZenvaRio(result.getOpenId(), result.getAccessToken(),
 						new AntiAddictionCallback() {
 
 							@Override
@@ -348,7 +347,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 								notifyLogin(loginRet);
 								reportLogin(loginRet, startTime);
 							}
-						}, bNeedClearAntideck);
+						}, needClearAntiAddict);
 
 				// When the check returns true, this method stops here and saving, notifying and
 				// reporting are left to the callbacks above.
@@ -362,13 +361,12 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 			} else {
 				GuestUserLoginRet failRet = new GuestUserLoginRet();
 				failRet.ret = 1;
-				int failFlag = 100105;
-				failRet.flag = failFlag;
-				failRet.errorCode = r.flag;
-				failRet.msg = r.msg;
+				failRet.flag = 100105;
+				failRet.errorCode = result.flag;
+				failRet.msg = result.msg;
 				notifyLogin(failRet);
 				reportLogin(failRet, startTime);
-				if (bNeedClearAntideck) {
+				if (needClearAntiAddict) {
 					ZenvaRioTimer.getInstance().onLoginFailed();
 				}
 			}
@@ -392,8 +390,8 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 				// Message 2 is ignored unless it carries a GuestUserLoginRet.
 				if (msg.obj instanceof GuestUserLoginRet) {
 					GuestUserLoginRet oldRet = (GuestUserLoginRet) msg.obj;
-					int flag = msg.arg1;
-					retryLogin(oldRet, flag);
+					int retryCount = msg.arg1;
+					retryLogin(oldRet, retryCount);
 				}
 			}
 		}

@@ -290,7 +290,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             ret = 0;
         } else {
             QqLoginRet loginRet = new QqLoginRet();
-            loginRet.platform = 1;
+            loginRet.platform = ePlatform.QQ.val();
             loginRet.ret = 1;
             loginRet.flag = 1005;
             loginRet.msg = "qq sdk init failed";
@@ -329,7 +329,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         // expiry, or unreadable.
         if (loginRet == null || loginRet.ret != 0) {
             loginRet = new QqLoginRet();
-            loginRet.platform = 1;
+            loginRet.platform = ePlatform.QQ.val();
             loginRet.ret = 1;
             loginRet.flag = 3100;
             loginRet.msg = "qq local token invalid";
@@ -370,7 +370,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         if (loginRet == null || loginRet.ret != 0) {
 
             loginRet = new QqLoginRet();
-            loginRet.platform = 1;
+            loginRet.platform = ePlatform.QQ.val();
             loginRet.ret = 1;
             loginRet.flag = 3100;
             loginRet.msg = "qq local token invalid";
@@ -427,7 +427,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         QqLoginRet loginRet = launchLoginRet;
         if (loginRet == null || loginRet.ret != 0) {
             loginRet = new QqLoginRet();
-            loginRet.platform = 1;
+            loginRet.platform = ePlatform.QQ.val();
             loginRet.ret = 1;
             loginRet.flag = 3100;
             loginRet.msg = "qq launch token invalid";
@@ -435,9 +435,9 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             reportQQLogin(LOGIN_TYPE_LAUNCH, loginRet, null, System.currentTimeMillis());
         } else {
             ret = 0;
-            // Only platform 1 records are verified. For any other record nothing is sent or
+            // Only QQ platform records are verified. For any other record nothing is sent or
             // notified, although 0 is still reported.
-            if (loginRet.platform == 1) {
+            if (loginRet.platform == ePlatform.QQ.val()) {
                 loginWithLaunchRecordAsync(loginRet);
             }
         }
@@ -518,7 +518,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         if (loginRet == null || loginRet.ret != 0) {
             UserRelationRet relationRet = new UserRelationRet();
             relationRet.info_type = 1;    //QQ
-            relationRet.platform = 1;
+            relationRet.platform = ePlatform.QQ.val();
             relationRet.ret = 1;
             relationRet.flag = 3100;
 
@@ -560,7 +560,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         }
         // "ticket" overwrites any value the caller put in otherParam.
         otherParam.put("ticket", "" + ticket);
-        StatReporter.reportEvent("YSDK_User_UserInfo_QQ", errCode, msg, 1, openId, otherParam, startTime, true);
+        StatReporter.reportEvent("YSDK_User_UserInfo_QQ", errCode, msg, ePlatform.QQ.val(), openId, otherParam, startTime, true);
     }
 
 
@@ -659,13 +659,13 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         if (StringUtils.isEmpty(openId)) {
             openId = bundle.getString("current_uin");
         }
-        WakeupRet popParam = new WakeupRet();
-        popParam.platform = 1;
-        popParam.open_id = openId;
-        popParam.ext_info = ErrorMessages.getExtInfo(bundle);
+        WakeupRet wakeupRet = new WakeupRet();
+        wakeupRet.platform = ePlatform.QQ.val();
+        wakeupRet.open_id = openId;
+        wakeupRet.ext_info = ErrorMessages.getExtInfo(bundle);
 
         QqLoginRet launchRecord = new QqLoginRet();
-        launchRecord.platform = 1;
+        launchRecord.platform = ePlatform.QQ.val();
         launchRecord.open_id = openId;
 
         String accessToken = bundle.getString("atoken");
@@ -691,7 +691,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         }
         // Replaces any earlier wakeup record, even one that had tokens.
         launchLoginRet = launchRecord;
-        return popParam;
+        return wakeupRet;
     }
 
     //# ---------------- 回调类 ----------------
@@ -760,12 +760,11 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
                 context.loginRet.copyFrom(resp);
                 HashMap extendedParams = new HashMap();
                 extendedParams.put("isFirst", String.valueOf(resp.first));
-                LoginContext ctx = context;
                 // A silent auto login stops here. It skips the anti-addiction check and does not
                 // notify the listener.
-                if (ctx.loginType == LOGIN_TYPE_LOCAL_AUTO) {
-                    reportQQLogin(ctx.loginType, ctx.loginRet, extendedParams, ctx.startTime);
-                    setSessionInfo(ctx.loginRet.open_id, ctx.loginRet.accessToken, ctx.loginRet.accessTokenExpire);
+                if (context.loginType == LOGIN_TYPE_LOCAL_AUTO) {
+                    reportQQLogin(context.loginType, context.loginRet, extendedParams, context.startTime);
+                    setSessionInfo(context.loginRet.open_id, context.loginRet.accessToken, context.loginRet.accessTokenExpire);
                     saveLoginRet(context.loginRet);
                     return;
                 }
@@ -774,8 +773,8 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
                 if (ZenvaRioTimer.getInstance().checkZenvaRio(resp.judgeLoginData, resp.visitorLoginData , new VisitorLoginCallback(context, extendedParams), context.antiAddictCheck)) {
                     return;
                 }
-                reportQQLogin(ctx.loginType, ctx.loginRet, extendedParams, ctx.startTime);
-                setSessionInfo(ctx.loginRet.open_id, ctx.loginRet.accessToken, ctx.loginRet.accessTokenExpire);
+                reportQQLogin(context.loginType, context.loginRet, extendedParams, context.startTime);
+                setSessionInfo(context.loginRet.open_id, context.loginRet.accessToken, context.loginRet.accessTokenExpire);
                 saveLoginRet(context.loginRet);
                 notifyLoginResult(context.loginRet, context.loginType);
             } else {
@@ -791,11 +790,10 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
                 loginRet.errorCode = resp.errorCode;
                 loginRet.msg = resp.msg;
 
-                LoginContext ctx = context;
-                loginRet.open_id = ctx.loginRet.open_id;
+                loginRet.open_id = context.loginRet.open_id;
 
-                notifyLoginResult(loginRet, ctx.loginType);
-                reportQQLogin(ctx.loginType, loginRet, null, ctx.startTime);
+                notifyLoginResult(loginRet, context.loginType);
+                reportQQLogin(context.loginType, loginRet, null, context.startTime);
                 if (context.antiAddictCheck) {
                     ZenvaRioTimer.getInstance().onLoginFailed();
                 }
@@ -905,7 +903,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 QqLoginRet loginRet = new QqLoginRet();
-                loginRet.platform = 1;
+                loginRet.platform = ePlatform.QQ.val();
                 loginRet.ret = 1;
                 loginRet.flag = 101003;
                 loginRet.msg = e.toString();
@@ -918,7 +916,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         @Override
         public void onError(UiError uiError) {
             QqLoginRet loginRet = new QqLoginRet();
-            loginRet.platform = 1;
+            loginRet.platform = ePlatform.QQ.val();
             loginRet.ret = 1;
             loginRet.flag = 1002;
             loginRet.msg = "QQLoginCallback onError " + uiError.errorCode + " " + uiError.errorDetail;
@@ -1003,7 +1001,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
     private void handleQueryUserInfoResult(QQUserInfoResponse resp, RelationQueryParams params) {
         UserRelationRet relationRet = new UserRelationRet();
         relationRet.info_type = 1; //QQ
-        relationRet.platform = 1;
+        relationRet.platform = ePlatform.QQ.val();
         // A ret of 0 with no userInfo is still reported as a failure, with flag 3201 and ticket 4.
         if (resp.ret == 0) {
             QQUserInfo userInfo = resp.userInfo;
@@ -1115,19 +1113,19 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         QqLoginRet loginRet = readLoginRet();
         if (loginRet == null||loginRet.ret != 0) {
             loginRet = new QqLoginRet();
-            loginRet.platform = 1;
+            loginRet.platform = ePlatform.QQ.val();
             loginRet.ret = 1;
             loginRet.flag = 3100;
             loginRet.msg = "qq local token invalid";
-            // Login type 0 is LOGIN_TYPE_UI, so this check is notified and reported as a UI login.
-            notifyLoginResult(loginRet, 0);
-            reportQQLogin(0, loginRet, null, System.currentTimeMillis());
+            // This check is notified and reported as a UI login.
+            notifyLoginResult(loginRet, LOGIN_TYPE_UI);
+            reportQQLogin(LOGIN_TYPE_UI, loginRet, null, System.currentTimeMillis());
 
         } else {
             LoginContext ctx = new LoginContext();
             ctx.loginRet = loginRet;
             ctx.startTime = System.currentTimeMillis();
-            ctx.loginType = 0;
+            ctx.loginType = LOGIN_TYPE_UI;
             TokenCheckCallback cb = new TokenCheckCallback(ctx);
             QQVerifyLoginRequest tokenRequest = new QQVerifyLoginRequest(ctx.loginType, loginRet, cb);
             RequestManager.getInstance().send(tokenRequest);
@@ -1193,7 +1191,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
     private UserLoginRet toUserLoginRet(QqLoginRet qqLoginRet) {
         Logger2.info("YSDK_USER_QQ", "QQUserLoginRet2UserLoginRet");
         UserLoginRet loginRet = new UserLoginRet(qqLoginRet);
-        loginRet.platform = 1;
+        loginRet.platform = ePlatform.QQ.val();
         if (qqLoginRet != null) {
             UserToken qqToken = new UserToken();
             qqToken.type = 1;
@@ -1317,27 +1315,25 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
         @Override
         public void onNotRealNameRegistered() {
             //拒绝游客登陆
-            LoginContext ctx = context;
-            QqLoginRet loginRet = ctx.loginRet;
+            QqLoginRet loginRet = context.loginRet;
             // The record is marked as failed but not saved, and the session is left unchanged.
             loginRet.ret = 1;
             loginRet.flag = 3101;
             loginRet.msg = "user not register realname";
-            notifyLoginResult(loginRet, ctx.loginType);
-            reportQQLogin(ctx.loginType, loginRet, extraParams, ctx.startTime);
+            notifyLoginResult(loginRet, context.loginType);
+            reportQQLogin(context.loginType, loginRet, extraParams, context.startTime);
         }
 
         @Override
         public void onNeedRealName() {
             //未检测到身份证
-            LoginContext ctx = context;
-            QqLoginRet loginRet = ctx.loginRet;
+            QqLoginRet loginRet = context.loginRet;
             loginRet.ret = 1;
             // Same as onNotRealNameRegistered, but with flag 3103.
             loginRet.flag = 3103;
             loginRet.msg = "user need register realname";
-            notifyLoginResult(loginRet, ctx.loginType);
-            reportQQLogin(ctx.loginType, loginRet, extraParams, ctx.startTime);
+            notifyLoginResult(loginRet, context.loginType);
+            reportQQLogin(context.loginType, loginRet, extraParams, context.startTime);
         }
 
         @Override
