@@ -69,7 +69,7 @@ public class CloudSettingsRelay {
         config.apn = NetworkInfo.getApn(context);
         config.openId = loginRet.open_id;
         config.platform = loginRet.platform;
-        config.channel = core.getSessionToken();
+        config.channel = core.getChannelId();
         config.regChannel = loginRet.getRegChannel();
         RequestManager.getInstance().send(new UpdateConfRequest(config, new ResponseCallback<UpdateConfResponse>() {
             @Override

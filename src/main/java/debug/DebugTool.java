@@ -95,7 +95,7 @@ public class DebugTool {
         // Every field of the login result is read below, so getLoginResult must not return null
         // here.
         UserLoginRet ret = getLoginResult();
-        String content = "pkgName: " + YsdkCore.getInstance().getPackageName2() + "\n" +
+        String content = "pkgName: " + YsdkCore.getInstance().getPackageName() + "\n" +
                 "appid: " + YsdkCore.getInstance().getQqAppId() + "\n" +
                 "ysdk_version: " + YsdkCore.getInstance().getVersionName() + "\n" +
                 "wx_appkey: "  + YsdkCore.getInstance().getWxAppId() + "\n" +

@@ -218,7 +218,7 @@ public class GuestUserModule extends BaseUserModule implements PriteDorManager {
 		// with the fields filled so far.
 		try {
 			eventMap.put("isFirst", String.valueOf(ret.getUserType()));
-			eventMap.put("channel", YsdkCore.getInstance().getSessionToken());
+			eventMap.put("channel", YsdkCore.getInstance().getChannelId());
 			eventMap.put("regChannel", ret.getRegChannel());
 			eventMap.put("offerid", YsdkCore.getInstance().getOfferId());
 			eventMap.put("loginPlatform", "guest");

@@ -149,8 +149,8 @@ public class LoginManager {
     /** The register channel of the login record, or the install channel while that is the default. */
     public String getRealChannelId() {
         String regChannel = getRegisterChannelId();
-        if (YsdkCore.getInstance().queryFeature(regChannel)) {
-            return YsdkCore.getInstance().getSessionToken();
+        if (YsdkCore.getInstance().isDefaultRegChannel(regChannel)) {
+            return YsdkCore.getInstance().getChannelId();
         }
         return regChannel;
     }

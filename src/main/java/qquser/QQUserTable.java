@@ -280,7 +280,7 @@ public class QQUserTable extends BaseTableModel {
         if (!StringUtils.isEmpty(qqLoginRet.pf_key)) {
             BaseTableModel.putString(contentValues, "pf_key", qqLoginRet.pf_key);
         }
-        if (!YsdkCore.getInstance().queryFeature(qqLoginRet.getRegChannel())) {
+        if (!YsdkCore.getInstance().isDefaultRegChannel(qqLoginRet.getRegChannel())) {
             BaseTableModel.putString(contentValues, "regc", qqLoginRet.getRegChannel());
         }
         // A missing creation time falls back to now

@@ -181,7 +181,7 @@ public class WxQrPresenter implements IQRCodePresenter {
         try {
             // A null code becomes the string "null".
             reqParams.put("ticket", code + "");
-            reqParams.put("channel", YsdkCore.getInstance().getSessionToken());
+            reqParams.put("channel", YsdkCore.getInstance().getChannelId());
             reqParams.put("offerid", YsdkCore.getInstance().getOfferId());
             reqParams.put("loginPlatform", "wx");
             reqParams.put("loginType", "5");

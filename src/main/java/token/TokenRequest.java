@@ -49,7 +49,7 @@ public class TokenRequest extends BaseRequest {
     @Override
     protected String getRequestMethod() {
         StringBuilder query = new StringBuilder();
-        query.append("?channel=").append(UrlUtils.encode(YsdkCore.getInstance().getSessionToken()));
+        query.append("?channel=").append(UrlUtils.encode(YsdkCore.getInstance().getChannelId()));
         query.append("&regChannel=").append(UrlUtils.encode(regChannel));
         query.append("&retryCount=").append(retryCount);
         try {

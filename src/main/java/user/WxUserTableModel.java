@@ -319,7 +319,7 @@ public class WxUserTableModel extends BaseTableModel {
             putString(values, "pf_key", userLoginRet.pf_key);
         }
 
-        if (!YsdkCore.getInstance().queryFeature(userLoginRet.getRegChannel())) {
+        if (!YsdkCore.getInstance().isDefaultRegChannel(userLoginRet.getRegChannel())) {
             putString(values, "regc", userLoginRet.getRegChannel());
         }
 

@@ -68,7 +68,7 @@ public class WxVerifyCodeRequest extends BaseRequest {
         YsdkCore core = YsdkCore.getInstance();
         StringBuilder sb = new StringBuilder();
         sb.append("?");
-        sb.append("channel").append("=").append(UrlUtils.encode(core.getSessionToken()));
+        sb.append("channel").append("=").append(UrlUtils.encode(core.getChannelId()));
         sb.append("&");
         sb.append("code").append("=").append(code);
         sb.append("&");

@@ -81,7 +81,7 @@ public class WxVerifyLoginRequest extends BaseRequest {
         YsdkCore core = YsdkCore.getInstance();
         StringBuilder sb = new StringBuilder();
         sb.append("?");
-        sb.append("channel").append("=").append(UrlUtils.encode(core.getSessionToken()));
+        sb.append("channel").append("=").append(UrlUtils.encode(core.getChannelId()));
         sb.append("&");
         sb.append("atk").append("=").append(UrlUtils.encode(accessToken));
         sb.append("&");

@@ -27,9 +27,9 @@ public class ShowBubbleCommand extends AbstractBubbleCommand {
         Map<String, String> info = new HashMap<String, String>();
 
         info.put("app_name", AppInfoUtils.getAppName(YsdkCore.getInstance().getContext()));
-        info.put("media_type", YsdkCore.getInstance().getPackageName2());
+        info.put("media_type", YsdkCore.getInstance().getPackageName());
         info.put("media_version", AppInfoUtils.getCurrentVersionName(YsdkCore.getInstance().getContext()));
-        info.put("media_channel", YsdkCore.getInstance().getSessionToken());
+        info.put("media_channel", YsdkCore.getInstance().getChannelId());
         info.put("log_version", YsdkCore.getInstance().getVersionName());
         info.put("bubbleType", Integer.toString(msgItem.getMessageType()));
         UserLoginRet ret = LoginManager.getInstance().getLoginRecord();

@@ -183,7 +183,7 @@ public class PriteDorUserModule extends BaseUserModule implements PriteDorManage
       try {
          others.put("isCloudEnv", "1");
          others.put("isFirst", String.valueOf(priteDorRet.getUserType()));
-         others.put("channel", YsdkCore.getInstance().getSessionToken());
+         others.put("channel", YsdkCore.getInstance().getChannelId());
          others.put("regChannel", priteDorRet.getRegChannel());
          others.put("offerid", YsdkCore.getInstance().getOfferId());
       } catch (Exception e) {

@@ -141,7 +141,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             Logger2.severe("appid or appkey may be null");
         }
         Logger2.info("YSDK_USER_QQ", "OpenSDK: 3.5.11.lite");
-        Logger2.info("YSDK_USER_QQ", "QQClient: " + com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getPlatformPackage(ePlatform.QQ));
+        Logger2.info("YSDK_USER_QQ", "QQClient: " + com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getPlatformAppVersion(ePlatform.QQ));
 
         /**
          * create login handler
@@ -609,7 +609,7 @@ public class QQUserModule extends BaseUserModule implements PriteDorManager {
             // This put replaces any isFirst the caller added, such as the one TokenCheckCallback
             // builds from resp.first.
             extendedParams.put("isFirst", String.valueOf(loginRet.getUserType()));
-            extendedParams.put("channel", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getSessionToken());
+            extendedParams.put("channel", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getChannelId());
             extendedParams.put("regChannel", loginRet.getRegChannel());
             extendedParams.put("offerid", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getOfferId());
 

@@ -119,11 +119,11 @@ public class StatParamBuilder {
             params = new HashMap();
         }
         params.put("package_name", getAppContext().getPackageName());
-        params.put("channel_id", YsdkCore.getInstance().getSessionToken());
+        params.put("channel_id", YsdkCore.getInstance().getChannelId());
         params.put("app_name", AppInfoUtils.getAppName(getAppContext()));
         params.put("app_version", AppInfoUtils.getCurrentVersionName(getAppContext()));
-        params.put("appVersionName", YsdkCore.getInstance().getChannel());
-        params.put("appVersionCode", String.valueOf(YsdkCore.getInstance().getChannelId()));
+        params.put("appVersionName", YsdkCore.getInstance().getAppVersionName());
+        params.put("appVersionCode", String.valueOf(YsdkCore.getInstance().getAppVersionCode()));
         params.put("ysdk_extend_info", ExtendInfoHelper.getExtendInfo());
         return params;
     }
@@ -290,7 +290,7 @@ public class StatParamBuilder {
             params.put("ysdk_version", YsdkCore.getInstance().getVersionName());
             params.put("media_type", AppInfoUtils.getCurrentPackageName(getAppContext()));
             params.put("media_version", AppInfoUtils.getCurrentVersionName(getAppContext()));
-            params.put("media_channel", YsdkCore.getInstance().getSessionToken());
+            params.put("media_channel", YsdkCore.getInstance().getChannelId());
             params.put("session_id", AppLifecycleTracker.getSessionId());
             params.put("session_start_time", AppLifecycleTracker.getSessionStartTime());
             params.put("last_session_id", AppLifecycleTracker.getPreviousSessionId());
@@ -317,8 +317,8 @@ public class StatParamBuilder {
             reportParams.put("app_name", AppInfoUtils.getAppName(getAppContext()));
             reportParams.put("media_type", AppInfoUtils.getCurrentPackageName(getAppContext()));
             reportParams.put("media_version", AppInfoUtils.getCurrentVersionName(getAppContext()));
-            reportParams.put("media_channel", YsdkCore.getInstance().getSessionToken());
-            reportParams.put("source_channel", YsdkCore.getInstance().getAppKey());
+            reportParams.put("media_channel", YsdkCore.getInstance().getChannelId());
+            reportParams.put("source_channel", YsdkCore.getInstance().getApkChannelId());
             reportParams.put("source_cloud_channel", PriteDorUserManager.getInstance().getCloudChannelId());
 
             reportParams.put("session_id", AppLifecycleTracker.getSessionId());

@@ -834,7 +834,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         }
         Logger.d("YSDK_USER_WX", "WeixinSDKVersionName: android 5.1.6");
         Logger.d("YSDK_USER_WX", "WeixinSDKVersionCode: 620824064");
-        Logger.d("YSDK_USER_WX", "WeixinClient: " + YsdkCore.getInstance().getPlatformPackage(ePlatform.WX));
+        Logger.d("YSDK_USER_WX", "WeixinClient: " + YsdkCore.getInstance().getPlatformAppVersion(ePlatform.WX));
 
         Looper loginLooper = YsdkCore.getInstance().getLooper(0);
         // Only the login request (message 1) runs on this handler. All other messages use
@@ -916,7 +916,7 @@ public class WxUserModule extends BaseUserModule implements PriteDorManager {
         try {
             customParams.put("ticket", reportType + "");
             customParams.put("isFirst", String.valueOf(loginRet.getUserType()));
-            customParams.put("channel", YsdkCore.getInstance().getSessionToken());
+            customParams.put("channel", YsdkCore.getInstance().getChannelId());
             customParams.put("regChannel", loginRet.getRegChannel());
             customParams.put("offerid", YsdkCore.getInstance().getOfferId());
             customParams.put("loginPlatform", "wx");

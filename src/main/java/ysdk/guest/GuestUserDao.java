@@ -101,7 +101,7 @@ public class GuestUserDao extends BaseTableModel {
         if (!StringUtils.isEmpty(guestUserLoginRet.pf_key)) {
             BaseTableModel.putString(contentValues, "pf_key", guestUserLoginRet.pf_key);
         }
-        if (!YsdkCore.getInstance().queryFeature(guestUserLoginRet.getRegChannel())) {
+        if (!YsdkCore.getInstance().isDefaultRegChannel(guestUserLoginRet.getRegChannel())) {
             BaseTableModel.putString(contentValues, "regc", guestUserLoginRet.getRegChannel());
         }
         BaseTableModel.putLong(contentValues, "create_at", guestUserLoginRet.create_timestamp == 0 ? System.currentTimeMillis() : guestUserLoginRet.create_timestamp);

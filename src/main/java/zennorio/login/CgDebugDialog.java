@@ -51,9 +51,9 @@ public class CgDebugDialog extends Dialog {
     private void initChannelIdInfo() {
         try {
             TextView sourceChannelId = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_source_apk_channel_id"));
-            sourceChannelId.setText(sourceChannelId.getText() + com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getAppKey());
+            sourceChannelId.setText(sourceChannelId.getText() + com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getApkChannelId());
             TextView apkId = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_apk_channel_id"));
-            apkId.setText(apkId.getText() + com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getSessionToken());
+            apkId.setText(apkId.getText() + com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getChannelId());
             TextView registerChannel = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_register_channel_id"));
             registerChannel.setText(registerChannel.getText() + YSDKApi.getRegisterChannelId());
             TextView cloudChannelId = (TextView) findViewById(ResourceUtil.getViewIdByName("com_tencent_ysdk_cloud_channel_id"));

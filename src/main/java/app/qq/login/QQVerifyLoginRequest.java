@@ -77,7 +77,7 @@ public class QQVerifyLoginRequest extends BaseRequest {
         qparam.append("channel");
         qparam.append("=");
         // The channel parameter carries the session token.
-        String sessionToken = core.getSessionToken();
+        String sessionToken = core.getChannelId();
         qparam.append(UrlUtils.encode(sessionToken));
         qparam.append("&");
 

@@ -334,7 +334,7 @@ final class YSDKInnerApi {
 
     public static String getChannelId() {
         Logger.d("YSDK", "getChannelId");
-        return YsdkCore.getInstance().getSessionToken();
+        return YsdkCore.getInstance().getChannelId();
     }
 
     public static IMsgBoxApi getMsgBoxApiInstance() {
@@ -491,7 +491,7 @@ final class YSDKInnerApi {
 
     public static String getPlatformAppVersion(ePlatform platform) {
         Logger.d("YSDK", "getPlatformAppVersion");
-        return YsdkCore.getInstance().getPlatformPackage(platform);
+        return YsdkCore.getInstance().getPlatformAppVersion(platform);
     }
 
     public static void setBuglyListener(BuglyListener listener) {

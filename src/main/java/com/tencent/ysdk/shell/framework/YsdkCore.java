@@ -292,7 +292,7 @@ public class YsdkCore {
         return ThreadManager.getInstance().getLooper(threadId);
     }
 
-    public String getPlatformPackage(ePlatform plfId) {
+    public String getPlatformAppVersion(ePlatform plfId) {
         Context context = getContext();
         if (context == null) {
             return "";
@@ -384,7 +384,7 @@ public class YsdkCore {
         return activity.getClass().getName().equals(mainActivityName);
     }
 
-    public boolean queryFeature(String key) {
+    public boolean isDefaultRegChannel(String key) {
         boolean ret = ChannelManager.getInstance().isDefaultRegChannel(key);
         return ret;
     }
@@ -527,7 +527,7 @@ public class YsdkCore {
         IconManager.getInstance().onDestroy(activity);
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         if (!TextUtils.isEmpty(customPackageName)) {
             return customPackageName;
         }
@@ -561,7 +561,7 @@ public class YsdkCore {
         BrowserManager.onResume();
     }
 
-    public String getSessionToken() {
+    public String getChannelId() {
         return ChannelManager.getInstance().getChannelId();
     }
 
@@ -585,15 +585,15 @@ public class YsdkCore {
         return serverUrl;
     }
 
-    public SensorType getSettings() {
+    public SensorType getSensorType() {
         return ChannelManager.getInstance().getSensorType();
     }
 
-    public int getChannelId() {
+    public int getAppVersionCode() {
         return ChannelManager.getInstance().getChannelType();
     }
 
-    public String getChannel() {
+    public String getAppVersionName() {
         return ChannelManager.getInstance().getRegisterChannelId();
     }
 
@@ -616,7 +616,7 @@ public class YsdkCore {
     public String getQqAppId() {
         return qqAppId;
     }
-    public String getAppKey() {
+    public String getApkChannelId() {
         return ChannelManager.getInstance().getApkChannelId();
     }
 

@@ -62,9 +62,9 @@ public class CgDebugPanelTest extends SdkTestBase {
         assertEquals("OpenID: o-9", view(panel, "com_tencent_ysdk_open_id").getText().toString());
         assertEquals("额外数据: none", view(panel, "com_tencent_ysdk_extra_data").getText().toString());
         assertEquals("YSDK版本: 1.8.20", view(panel, "com_tencent_ysdk_version").getText().toString());
-        assertEquals("源渠道号: " + YsdkCore.getInstance().getAppKey(),
+        assertEquals("源渠道号: " + YsdkCore.getInstance().getApkChannelId(),
                 view(panel, "com_tencent_ysdk_source_apk_channel_id").getText().toString());
-        assertEquals("渠道号: " + YsdkCore.getInstance().getSessionToken(),
+        assertEquals("渠道号: " + YsdkCore.getInstance().getChannelId(),
                 view(panel, "com_tencent_ysdk_apk_channel_id").getText().toString());
         assertEquals("注册渠道号: " + YSDKApi.getRegisterChannelId(),
                 view(panel, "com_tencent_ysdk_register_channel_id").getText().toString());

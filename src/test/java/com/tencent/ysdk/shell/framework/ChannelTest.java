@@ -93,7 +93,7 @@ public class ChannelTest extends SdkTestBase {
         InstalledGame.apk = apk(signingBlock(pair(V2, "signature"), pair(CHANNEL, "channelId=10012345\n")), null);
         Robolectric.buildActivity(InstalledGame.class).setup();
         assertEquals("10012345", YSDKInnerApi.getChannelId());
-        assertEquals("10012345", YsdkCore.getInstance().getAppKey());
+        assertEquals("10012345", YsdkCore.getInstance().getApkChannelId());
     }
 
     @Test

@@ -46,9 +46,9 @@ public class FloatingWindowManager {
   private void reportAddWindow(int type) {
     Map params = new HashMap<>();
     params.put("app_name", AppInfoUtils.getAppName(YsdkCore.getInstance().getContext()));
-    params.put("media_type", YsdkCore.getInstance().getPackageName2());
+    params.put("media_type", YsdkCore.getInstance().getPackageName());
     params.put("media_version", AppInfoUtils.getCurrentVersionName(YsdkCore.getInstance().getContext()));
-    params.put("media_channel", YsdkCore.getInstance().getSessionToken());
+    params.put("media_channel", YsdkCore.getInstance().getChannelId());
     params.put("log_version", YsdkCore.getInstance().getVersionName());
     params.put("floating_window_type", String.valueOf(type));
     UserLoginRet loginRet = LoginManager.getInstance().getLoginRecord();
@@ -66,9 +66,9 @@ public class FloatingWindowManager {
   private void reportShowWindow(int type, int displayType) {
     Map params = new HashMap<>();
     params.put("app_name", AppInfoUtils.getAppName(YsdkCore.getInstance().getContext()));
-    params.put("media_type", YsdkCore.getInstance().getPackageName2());
+    params.put("media_type", YsdkCore.getInstance().getPackageName());
     params.put("media_version", AppInfoUtils.getCurrentVersionName(YsdkCore.getInstance().getContext()));
-    params.put("media_channel", YsdkCore.getInstance().getSessionToken());
+    params.put("media_channel", YsdkCore.getInstance().getChannelId());
     params.put("log_version", YsdkCore.getInstance().getVersionName());
     params.put("floating_window_type", String.valueOf(type));
     // 0 means shown at once from showOrQueue, 1 means shown from the queue in onResume.

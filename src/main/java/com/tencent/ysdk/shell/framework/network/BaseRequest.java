@@ -240,7 +240,7 @@ public abstract class BaseRequest {
         if (cgInfo.getYybInfo() != null && !TextUtils.isEmpty(cgInfo.getYybInfo().getEmpty())) {
             ret.put("yyb_guid", cgInfo.getYybInfo().getEmpty());
         }
-        ret.put("source_channel", UrlUtils.encode(YsdkCore.getInstance().getAppKey()));
+        ret.put("source_channel", UrlUtils.encode(YsdkCore.getInstance().getApkChannelId()));
         String yybInstall = "yyb_install";
         String yybVersionName = "yyb_vername";
         String yybVersionCode = "yyb_vercode";
@@ -270,7 +270,7 @@ public abstract class BaseRequest {
         ret.put("qq_appid", UrlUtils.encode(YsdkCore.getInstance().getQqAppId()));
         ret.put("wx_appid", UrlUtils.encode(YsdkCore.getInstance().getWxAppId()));
         ret.put("offerid", UrlUtils.encode(YsdkCore.getInstance().getOfferId()));
-        ret.put("channel_id", UrlUtils.encode(YsdkCore.getInstance().getSessionToken()));
+        ret.put("channel_id", UrlUtils.encode(YsdkCore.getInstance().getChannelId()));
         ret.put("orientation", UrlUtils.encode(String.valueOf(DeviceInfo2.getOrientation(YsdkCore.getInstance().getContext()))));
         ret.put("resolution", UrlUtils.encode(DeviceInfo2.getResolution(YsdkCore.getInstance().getContext())));
         ret.put("anti_hope_switch", YsdkCore.getInstance().getZenvaRioSwitch());

@@ -124,10 +124,10 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy{
 			putJson.put("macAdress", device.DeviceInfo2.getMacAddress(this.mContext));
 			jsonObject.put("terminal", putJson);
 			jsonObject.put("groupNetType", app.device.NetworkInfo.getGroupNetType(this.mContext));
-			jsonObject.put("channelId", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getChannelId());
+			jsonObject.put("channelId", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getAppVersionCode());
 			jsonObject.put("realChannelId", login.LoginManager.getInstance().getRealChannelId());
 			jsonObject.put("versionName", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getVersionName());
-			jsonObject.put("versionCode", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getChannelId());
+			jsonObject.put("versionCode", com.tencent.ysdk.shell.framework.YsdkCore.getInstance().getAppVersionCode());
 			jsonObject.put("mark", Build.MANUFACTURER + "_" + device.DeviceInfo2.getModel());
 			jsonObject.put("qimei", device.DeviceInfo2.getQimei());
 			jsonObject.put("qimei36", device.DeviceInfo2.getQimei36());
