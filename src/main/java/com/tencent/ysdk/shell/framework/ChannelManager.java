@@ -33,8 +33,8 @@ public class ChannelManager {
      */
     private String channelId = "00000000";
     private String apkChannelId = "00000000";
-    private String registerChannelId = "";
-    private int channelType = 0;
+    private String appVersionName = "";
+    private int appVersionCode = 0;
     private SensorType sensorType = SensorType.SENSOR;
 
     private ChannelManager() {
@@ -76,14 +76,13 @@ public class ChannelManager {
     }
 
     /**
-     * Channel type is the app's versionCode for the package, and the register channel id is its
-     * versionName.
+     * The app's versionCode for its package; readAppVersionName below reads the versionName.
      */
-    private int readChannelType(Activity activity) {
+    private int readAppVersionCode(Activity activity) {
         return AppInfoUtils.getVersionCode(activity, PackageInfoUtil.getPackageName(activity));
     }
 
-    private String readRegisterChannelId(Activity activity) {
+    private String readAppVersionName(Activity activity) {
         return AppInfoUtils.getVersionName(activity, PackageInfoUtil.getPackageName(activity));
     }
 
@@ -126,8 +125,8 @@ public class ChannelManager {
 
     public void loadChannelInfo(Activity activity) {
         initChannelId(activity);
-        registerChannelId = readRegisterChannelId(activity);
-        channelType = readChannelType(activity);
+        appVersionName = readAppVersionName(activity);
+        appVersionCode = readAppVersionCode(activity);
 
         // The package name comes from the core context, while the activity class comes from the
         // passed activity.
@@ -146,12 +145,12 @@ public class ChannelManager {
         return sensorType;
     }
 
-    protected int getChannelType() {
-        return channelType;
+    protected int getAppVersionCode() {
+        return appVersionCode;
     }
 
-    protected String getRegisterChannelId() {
-        return registerChannelId;
+    protected String getAppVersionName() {
+        return appVersionName;
     }
 
     public String getApkChannelId() {

@@ -590,11 +590,11 @@ public class YsdkCore {
     }
 
     public int getAppVersionCode() {
-        return ChannelManager.getInstance().getChannelType();
+        return ChannelManager.getInstance().getAppVersionCode();
     }
 
     public String getAppVersionName() {
-        return ChannelManager.getInstance().getRegisterChannelId();
+        return ChannelManager.getInstance().getAppVersionName();
     }
 
     public String getMainActivity() {
