@@ -79,10 +79,10 @@ public class YsdkCore {
         String ver = String.valueOf(PluginManager.getInstance().getLoadedPluginVersion());
         String ext = "ext";
         Logger2.info("YSDK_PLUGIN", "reportHotfixEvent ver = " + ver + " , ext = " + ext);
-        Map<String, String> stringStringMap = new HashMap<>();
-        stringStringMap.put("plugin_version", ver);
-        stringStringMap.put("plugin_ext", ext);
-        StatReporter.report("YSDK_Plugin_Report", 0, "report hotfix msg", stringStringMap);
+        Map<String, String> params = new HashMap<>();
+        params.put("plugin_version", ver);
+        params.put("plugin_ext", ext);
+        StatReporter.report("YSDK_Plugin_Report", 0, "report hotfix msg", params);
     }
 
     /**
@@ -198,8 +198,8 @@ public class YsdkCore {
         endTime = System.currentTimeMillis();
         params.put("init_time_6", String.valueOf(endTime - startTime));
         logDebug("STAT_INIT_TIME_CLOUD: " + (endTime - startTime));
-        long t1 = System.currentTimeMillis() - initStartTime;
-        params.put("init_time_7", String.valueOf(t1));
+        long totalTime = System.currentTimeMillis() - initStartTime;
+        params.put("init_time_7", String.valueOf(totalTime));
 
         ThreadManager.getInstance().execute(new Runnable() {
             @Override
@@ -292,18 +292,18 @@ public class YsdkCore {
         return ThreadManager.getInstance().getLooper(threadId);
     }
 
-    public String getPlatformAppVersion(ePlatform plfId) {
+    public String getPlatformAppVersion(ePlatform platform) {
         Context context = getContext();
         if (context == null) {
             return "";
         }
         String packageName = "";
-        if (plfId == ePlatform.WX) {
+        if (platform == ePlatform.WX) {
             // Only these three platforms map to a package. Others, and a null context, give "".
             packageName = "com.tencent.mm";
-        } else if (plfId == ePlatform.QQ) {
+        } else if (platform == ePlatform.QQ) {
             packageName = "com.tencent.mobileqq";
-        } else if (plfId == ePlatform.MyApp) {
+        } else if (platform == ePlatform.MyApp) {
             packageName = "com.tencent.android.qqdownloader";
         } else {
             return "";
@@ -362,15 +362,15 @@ public class YsdkCore {
         this.initOnCreate = initOnCreate;
         // 初始化 start
         initSdk(activeActivity);
-        long t3 = System.currentTimeMillis();
+        long tipsStartTime = System.currentTimeMillis();
         TaskManager.getInstance().addTask(new DeviceCheckTask());
 
         if (isDebugMode()) {
             UsageTips.showDebugTips();
         }
         UsageTips.showTips();
-        long t4 = System.currentTimeMillis();
-        logDebug("UserTips : " + (t4 - t3));
+        long tipsEndTime = System.currentTimeMillis();
+        logDebug("UserTips : " + (tipsEndTime - tipsStartTime));
         // The switch stays -1 until init finishes, then becomes 1 or 0.
         zenvaRioSwitch = ConfigReader.getBoolean("YSDK_ZENVARIO_SWITCH", false) ? 1 : 0;
         Log.d("YSDK", "onCreate end");
@@ -384,9 +384,8 @@ public class YsdkCore {
         return activity.getClass().getName().equals(mainActivityName);
     }
 
-    public boolean isDefaultRegChannel(String key) {
-        boolean ret = ChannelManager.getInstance().isDefaultRegChannel(key);
-        return ret;
+    public boolean isDefaultRegChannel(String regChannelId) {
+        return ChannelManager.getInstance().isDefaultRegChannel(regChannelId);
     }
 
     public void loadNativeLibrary(String libName) {
@@ -436,17 +435,17 @@ public class YsdkCore {
         return false;
     }
 
-    public boolean isPlatformInstalled(ePlatform plfId) {
+    public boolean isPlatformInstalled(ePlatform platform) {
         Context context = getContext();
         if (context == null) {
             return false;
         }
         String packageName = "";
-        if (plfId == ePlatform.WX) {
+        if (platform == ePlatform.WX) {
             packageName = "com.tencent.mm";
-        } else if (plfId == ePlatform.QQ) {
+        } else if (platform == ePlatform.QQ) {
             packageName = "com.tencent.mobileqq";
-        } else if (plfId == ePlatform.MyApp) {
+        } else if (platform == ePlatform.MyApp) {
             packageName = "com.tencent.android.qqdownloader";
         } else {
             return false;
@@ -539,7 +538,6 @@ public class YsdkCore {
             return;
         }
         Logger2.info("YSDK_DOCTOR", "onPause:" + activity.toString());
-        long paushTime = System.currentTimeMillis() / 1000;
         LoginManager.getInstance().onPause(activity);
         IconManager.getInstance().onPause(activity);
         BrowserManager.onPause();
