@@ -136,6 +136,6 @@ public class SdkManager {
      * 储存已同意的信息
      */
     public void setAgreed() {
-        SharedPrefsStore.getInstance().putString2(SharedPrefsStore.AGREE_KEY, "agree");
+        SharedPrefsStore.getInstance().putString(SharedPrefsStore.AGREE_KEY, "agree");
     }
 }

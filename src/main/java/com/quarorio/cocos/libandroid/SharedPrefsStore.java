@@ -48,7 +48,7 @@ public class SharedPrefsStore {
      * @param key 字符串key
      * @param value 字符串value
      */
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         // apply writes to disk in the background, but getString sees the new value immediately.
         prefs.edit().putString(key, value).apply();
     }
