@@ -20,8 +20,8 @@ public class PrivateActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.mainLayout);
-        WebView jWebView = (WebView) findViewById(IdRes.webView);
-        jWebView.loadUrl("http://www.publisher.example/Product/kydbqtsm.html");
+        WebView webView = (WebView) findViewById(IdRes.webView);
+        webView.loadUrl("http://www.publisher.example/Product/kydbqtsm.html");
         ((Button) findViewById(IdRes.closeButton)).setOnClickListener(this::closeActivity);
 
         SdkManager.enableCutoutMode(getWindow());

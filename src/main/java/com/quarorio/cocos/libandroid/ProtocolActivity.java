@@ -20,8 +20,8 @@ public class ProtocolActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.mainLayout);
-        WebView jWebView = (WebView) findViewById(IdRes.webView);
-        jWebView.loadUrl("http://www.publisher.example/Product/kydbqtxy.html");
+        WebView webView = (WebView) findViewById(IdRes.webView);
+        webView.loadUrl("http://www.publisher.example/Product/kydbqtxy.html");
         ((Button) findViewById(IdRes.closeButton)).setOnClickListener(this::closeActivity);
 
         SdkManager.enableCutoutMode(getWindow());
