@@ -32,11 +32,11 @@ public class SdkManager {
      * @param window 要应用刘海屏模式的窗口
      */
     public static void enableCutoutMode(Window window) {
-        // Below API 28 the window is left unchanged. The mode value 1 is passed as given.
+        // Below API 28 the window is left unchanged.
         if (Build.VERSION.SDK_INT >= 28) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             WindowManager.LayoutParams params = window.getAttributes();
-            CutoutHelper.setCutoutMode(params, 1);
+            CutoutHelper.setCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             window.setAttributes(params);
         }
     }
