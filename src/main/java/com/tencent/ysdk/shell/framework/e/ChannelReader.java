@@ -26,8 +26,8 @@ public final class ChannelReader {
    * Returns null when no channel data could be read or parsed, or when it has no "channelId"
    * property.
    */
-  public static String getChannelId(String channel) throws IOException {
-    ChannelData data = readChannel(channel);
+  public static String getChannelId(String apkPath) throws IOException {
+    ChannelData data = readChannel(apkPath);
     if (data == null) {
       return null;
     }
@@ -36,11 +36,11 @@ public final class ChannelReader {
   }
 
   // Tries the v3 block first, then the v2 block, then the fallback reader.
-  private static ChannelData readChannel(String channel) throws IOException {
-    boolean v3 = ChannelDecoder.hasV3Block(channel);
+  private static ChannelData readChannel(String apkPath) throws IOException {
+    boolean v3 = ChannelDecoder.hasV3Block(apkPath);
     byte[] bytes = null;
     if (v3) {
-      bytes = loadBytes(channel);
+      bytes = loadBytes(apkPath);
     }
     ChannelData result = null;
     if (bytes != null) {
@@ -50,9 +50,9 @@ public final class ChannelReader {
     if (result != null) {
       ver = "v3";
     } else {
-      boolean v2 = ChannelDecoder.hasV2Block(channel);
+      boolean v2 = ChannelDecoder.hasV2Block(apkPath);
       if (v2) {
-        bytes = loadBytes(channel);
+        bytes = loadBytes(apkPath);
       }
       if (bytes != null) {
         result = parseChannel(bytes);
@@ -62,7 +62,7 @@ public final class ChannelReader {
         // bytes failed to parse.
         if (bytes == null) {
           Logger2.info("YSDK Channel", "v3 " + v3 + " , v2 " + v2);
-          bytes = ChannelFallbackReader.readBytes(channel);
+          bytes = ChannelFallbackReader.readBytes(apkPath);
         }
         if (bytes != null) {
           return parseChannel(bytes);
@@ -82,10 +82,10 @@ public final class ChannelReader {
   /**
    * A ChannelException is logged and becomes null; other IOExceptions still propagate.
    */
-  private static byte[] loadBytes(String channel) throws IOException {
+  private static byte[] loadBytes(String apkPath) throws IOException {
     byte[] bytes = null;
     try {
-      bytes = ChannelDecoder.readChannelBytes(channel);
+      bytes = ChannelDecoder.readChannelBytes(apkPath);
     } catch (ChannelFileReader.ChannelException e) {
       Logger2.logException("YSDK Channel", e);
     }
