@@ -257,7 +257,7 @@ final class YSDKInnerApi {
 
     /**
      * All three receivers get the same codes in this order. Nothing is caught here, so an
-     * exception from YsdkCore keeps LoginManager and ShareApi from seeing the result.
+     * exception from YsdkCore keeps LoginManager and ShareManager from seeing the result.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.d("YSDK", "onActivityResult");
@@ -364,9 +364,9 @@ final class YSDKInnerApi {
         PayApi.getInstance().buyItem(zoneId, item, paychannel, token, isGameCurrency, goodsDetail, goodsInfo, listener);
     }
 
-    public static void handleIntent(Intent inte) {
+    public static void handleIntent(Intent intent) {
         Logger.d("YSDK", "handleIntent");
-        YsdkCore.getInstance().handleIntent(inte);
+        YsdkCore.getInstance().handleIntent(intent);
     }
 
     /**
@@ -522,8 +522,8 @@ final class YSDKInnerApi {
         UsageTips.showNotInitTips("setNotchSupport");
         try {
             BubbleManager.getInstance().setNotchSupport(screenFullEable);
-        } catch (Exception ee) {
-            Logger.e("YSDK", ee);
+        } catch (Exception e) {
+            Logger.e("YSDK", e);
         }
     }
 
