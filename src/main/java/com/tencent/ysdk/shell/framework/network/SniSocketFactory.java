@@ -35,18 +35,18 @@ public class SniSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(String s, int i) {
+    public Socket createSocket(String host, int port) {
         return null;
     }
 
     @Override
-    public Socket createSocket(String s, int i,
-                               InetAddress inetAddress, int i2) {
+    public Socket createSocket(String host, int port,
+                               InetAddress localHost, int localPort) {
         return null;
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i) {
+    public Socket createSocket(InetAddress host, int port) {
         return null;
     }
 
