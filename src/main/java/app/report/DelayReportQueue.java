@@ -9,7 +9,7 @@ public class DelayReportQueue {
 	/**
 	 * The deque has no locking, so enqueue and flush must stay on one thread.
 	 */
-	private Queue reports = new java.util.LinkedList();
+	private Queue<DelayReport> reports = new java.util.LinkedList<>();
 
 	private static volatile DelayReportQueue instance;
 
@@ -35,7 +35,7 @@ public class DelayReportQueue {
 	 */
 	public void flush() {
 		while (!reports.isEmpty()) {
-			DelayReport report = (DelayReport) reports.remove();
+			DelayReport report = reports.remove();
 			if (report != null) {
 				report.execute();
 			}

@@ -22,7 +22,7 @@ public class FloatingWindowManager {
   /**
    * FIFO: queued commands run in the order they were added.
    */
-  private Queue pendingCommands = new ArrayDeque();
+  private Queue<FloatingWindowCommand> pendingCommands = new ArrayDeque<>();
 
   private volatile static FloatingWindowManager instance = null;
 
@@ -109,7 +109,7 @@ public class FloatingWindowManager {
       pendingCommands.clear();
     }
     while (!pendingCommands.isEmpty()) {
-      FloatingWindowCommand command = (FloatingWindowCommand) pendingCommands.poll();
+      FloatingWindowCommand command = pendingCommands.poll();
       if (command == null) {
         continue;
       }
