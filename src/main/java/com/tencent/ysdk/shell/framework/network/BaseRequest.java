@@ -288,15 +288,13 @@ public abstract class BaseRequest {
             ret.putAll(otherParams);
         }
 
-        String pay_model = "pay_model";
-        String pay_brand = "pay_brand";
         // Brand and model keys are left out entirely when empty.
         if (!TextUtils.isEmpty(DeviceInfo2.getBrand())) {
-            ret.put(pay_brand, UrlUtils.encode(DeviceInfo2.getBrand()));
+            ret.put("pay_brand", UrlUtils.encode(DeviceInfo2.getBrand()));
         }
 
         if (!TextUtils.isEmpty(DeviceInfo2.getModel())) {
-            ret.put(pay_model, UrlUtils.encode(DeviceInfo2.getModel()));
+            ret.put("pay_model", UrlUtils.encode(DeviceInfo2.getModel()));
         }
 
         if (imeiEnabled) {
