@@ -109,8 +109,8 @@ public class StatManager {
         String str = "0";
         try {
             str = (QQDownloaderPackage.getQQDownloaderInfo() == null) ? "0" : "1";
-        } catch (Throwable ble) {
-            StatReporter.logError(null, ble);
+        } catch (Throwable throwable) {
+            StatReporter.logError(null, throwable);
         }
         return str;
     }

@@ -137,8 +137,8 @@ public class StatParamBuilder {
         // Any throwable is logged, and params keeps the keys put before the failure.
         try {
             putLoginInfo(params, openId, platform);
-        } catch (Throwable ble) {
-            StatReporter.logError(params, ble);
+        } catch (Throwable throwable) {
+            StatReporter.logError(params, throwable);
         }
 
         return params;
@@ -178,8 +178,8 @@ public class StatParamBuilder {
             params.put("event_value", eventValue);
             // "1" marks event_value as built by encodeEventValue.
             params.put("event_value_format", "1");// 编码格式为 1
-        } catch (Throwable ble) {
-            StatReporter.logError(params, ble);
+        } catch (Throwable throwable) {
+            StatReporter.logError(params, throwable);
         }
 
         return params;
@@ -295,8 +295,8 @@ public class StatParamBuilder {
             params.put("session_start_time", AppLifecycleTracker.getSessionStartTime());
             params.put("last_session_id", AppLifecycleTracker.getPreviousSessionId());
             params.put("sn", "");
-        } catch (Throwable ble) {
-            StatReporter.logError(params, ble);
+        } catch (Throwable throwable) {
+            StatReporter.logError(params, throwable);
         }
         return params;
     }
@@ -340,8 +340,8 @@ public class StatParamBuilder {
             params.put("province", "-1");
             params.put("city", "-1");
             params.put("district", "-1");
-        } catch (Throwable ble) {
-            StatReporter.logError(params, ble);
+        } catch (Throwable throwable) {
+            StatReporter.logError(params, throwable);
         }
         return params;
     }
@@ -351,8 +351,8 @@ public class StatParamBuilder {
         try {
             params.put("plugin_version", String.valueOf(PluginManager.getInstance().getLoadedPluginVersion()));
             params.put("plugin_host_version", String.valueOf(PluginManager.PLUGIN_HOST_VERSION));
-        } catch (Throwable ble) {
-            StatReporter.logError(params, ble);
+        } catch (Throwable throwable) {
+            StatReporter.logError(params, throwable);
         }
 
 
