@@ -31,18 +31,18 @@ public class ThreadManager {
         return instance;
     }
 
-    public synchronized Looper getLooper(int i) {
+    public synchronized Looper getLooper(int threadId) {
         HandlerThread handlerThread;
-        if (i == 0) {
+        if (threadId == 0) {
             return Looper.getMainLooper();
         }
-        if (i == 1) {
+        if (threadId == 1) {
             if (this.bgThread == null) {
                 this.bgThread = new HandlerThread("YSDK_BG");
                 this.bgThread.start();
             }
             handlerThread = this.bgThread;
-        } else if (i == 2) {
+        } else if (threadId == 2) {
             if (this.requestThread == null) {
                 this.requestThread = new HandlerThread("YSDK_REQUEST");
                 this.requestThread.start();
@@ -66,11 +66,11 @@ public class ThreadManager {
         }
     }
 
-    public void postToMainDelayed(Runnable runnable, int i) {
+    public void postToMainDelayed(Runnable runnable, int delayMillis) {
         if (this.mainHandler == null) {
             this.mainHandler = new Handler(getLooper(0));
         }
-        this.mainHandler.postDelayed(runnable, i);
+        this.mainHandler.postDelayed(runnable, delayMillis);
     }
 
     private static class PriorityThreadFactory implements ThreadFactory {
@@ -112,10 +112,10 @@ public class ThreadManager {
         }
     }
 
-    public void postDelayed(Runnable runnable, int i) {
+    public void postDelayed(Runnable runnable, int delaySeconds) {
         if (taskHandler == null) {
             taskHandler = new Handler(getLooper(3));
         }
-        taskHandler.postDelayed(runnable, (long) (i * 1000));
+        taskHandler.postDelayed(runnable, delaySeconds * 1000);
     }
 }
