@@ -9,7 +9,7 @@ public class PackageInfoUtils {
     /**
      * Returns null for a null or empty name without querying, and also when the lookup throws.
      */
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageInfo result = null;
         if (packageName == null || packageName.isEmpty()) {
             return result;

@@ -59,7 +59,7 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy{
 				this.mJsBridge.callback(jsb_gameid, cbid, jsb_name, -1);
 				return;
 			}
-			PackageInfo pkginfo = app.util.PackageInfoUtils.getPackageInfo2(this.mContext, packageName);
+			PackageInfo pkginfo = app.util.PackageInfoUtils.getPackageInfo(this.mContext, packageName);
 			if (pkginfo != null){
 				jsonObject.put("installed", true);
 				jsonObject.put("packageName", pkginfo.packageName);
