@@ -56,7 +56,7 @@ public class DebugTool {
     /**
      * Removing the key discards any domain stored by useOnlineDomain or useTestDomain.
      */
-    public void readDebugHttpDomain() {
+    public void clearDebugHttpDomain() {
         Prefs.remove("key_debug_http_domain");
     }
 
@@ -108,7 +108,7 @@ public class DebugTool {
         return content;
     }
 
-    public String getSdkInfo() {
+    public String getServerUrl() {
         return YsdkCore.getInstance().getServerUrl();
     }
 
@@ -135,7 +135,7 @@ public class DebugTool {
     }
 
     /**
-     * Uses the same key that readDebugHttpDomain removes. useTestDomain writes to it too.
+     * Uses the same key that clearDebugHttpDomain removes. useTestDomain writes to it too.
      */
     public void useOnlineDomain(){
         Prefs.put("key_debug_http_domain", "https://ysdk.qq.com");
