@@ -16,12 +16,12 @@ import util.UrlUtils;
 
 public class UpdateConfRequest extends BaseRequest {
     private UpdateConfig config;
-    private ResponseCallback callback2;
+    private ResponseCallback responseCallback;
 
     public UpdateConfRequest(UpdateConfig updateConfig, ResponseCallback callback) {
         super("/conf/get_ysdk_update_conf");
         this.config = updateConfig;
-        this.callback2 = callback;
+        this.responseCallback = callback;
     }
 
     private void appendParam(StringBuilder builder, String value, String key) {
@@ -88,19 +88,19 @@ public class UpdateConfRequest extends BaseRequest {
     protected void onFailure(int errorCode, String errorMsg) {
         BaseResponse response = new UpdateConfResponse();
         response.onFailure(errorCode, errorMsg);
-        if (this.callback2 != null) {
-            this.callback2.onResponse(response);
+        if (this.responseCallback != null) {
+            this.responseCallback.onResponse(response);
         }
 
     }
 
     @Override
-    protected void onSuccess(int errorCode, JsonResponse json) {
+    protected void onSuccess(int ret, JsonResponse json) {
         BaseResponse response = new UpdateConfResponse();
-        response.onSuccess(errorCode, json);
+        response.onSuccess(ret, json);
         Log.d("YSDK", "request conf: /conf/get_ysdk_update_conf");
-        if (this.callback2 != null) {
-            this.callback2.onResponse(response);
+        if (this.responseCallback != null) {
+            this.responseCallback.onResponse(response);
         }
     }
 }
