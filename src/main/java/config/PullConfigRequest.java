@@ -30,9 +30,8 @@ public class PullConfigRequest extends BaseRequest {
         PullConfigResponse pullConfigResponse = new PullConfigResponse();
         pullConfigResponse.onFailure(code, msg);
         // The listener may be null. The response is then built and dropped.
-        ResponseCallback responseCallback = listener;
-        if (responseCallback != null) {
-            responseCallback.onResponse(pullConfigResponse);
+        if (listener != null) {
+            listener.onResponse(pullConfigResponse);
         }
     }
 
@@ -40,9 +39,8 @@ public class PullConfigRequest extends BaseRequest {
     protected void onSuccess(int code, JsonResponse data) {
         PullConfigResponse pullConfigResponse = new PullConfigResponse();
         pullConfigResponse.onSuccess(code, data);
-        ResponseCallback responseCallback = listener;
-        if (responseCallback != null) {
-            responseCallback.onResponse(pullConfigResponse);
+        if (listener != null) {
+            listener.onResponse(pullConfigResponse);
         }
     }
 
