@@ -95,12 +95,12 @@ public class AntiAddictDialog extends Dialog {
     setupWindow();
 
     // Inflated with the plugin context, not the dialog's own context.
-    LayoutInflater mInflater = LayoutInflater.from(YsdkCore.getInstance().getPluginContext());
-    View mView = mInflater.inflate(ResourceUtil.getLayoutIdByName("com_tencent_ysdk_zenvario_dialog"), null);
+    LayoutInflater inflater = LayoutInflater.from(YsdkCore.getInstance().getPluginContext());
+    View dialogView = inflater.inflate(ResourceUtil.getLayoutIdByName("com_tencent_ysdk_zenvario_dialog"), null);
 
     FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
     viewParams.gravity = Gravity.CENTER;
-    setContentView(mView, viewParams);
+    setContentView(dialogView, viewParams);
 
     // Must follow setContentView, or findViewById returns null and binding throws.
     bindViews();
