@@ -232,21 +232,21 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy{
 		String isRealTime = uri.getQueryParameter("isRealTime");
 
 		int ret = 0;
-		boolean isRealTimeB = false;
+		boolean realTime = false;
 		long startTime = System.currentTimeMillis();
 		if(!TextUtils.isEmpty(retFlag))ret = Integer.parseInt(retFlag);
-		if(!TextUtils.isEmpty(isRealTime))isRealTimeB = Boolean.parseBoolean(isRealTime);
+		if(!TextUtils.isEmpty(isRealTime))realTime = Boolean.parseBoolean(isRealTime);
 		if(!TextUtils.isEmpty(eventStartTime))startTime = Long.parseLong(eventStartTime);
 		HashMap<String,String> params = new HashMap<String, String>();
 		if(!TextUtils.isEmpty(eventParams)){
-			JSONObject jb;
+			JSONObject eventParamsJson;
 			try {
-				jb = new JSONObject(eventParams);
-				Iterator<String> keys = jb.keys();
+				eventParamsJson = new JSONObject(eventParams);
+				Iterator<String> keys = eventParamsJson.keys();
 				while(keys.hasNext()){
-					String  key = (String) keys.next();
+					String  key = keys.next();
 					if(!TextUtils.isEmpty(key))
-						params.put(key, jb.getString(key));
+						params.put(key, eventParamsJson.getString(key));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -254,7 +254,7 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy{
 
 		}
 
-		StatReporter.reportEvent(eventName, ret, retDetail, params, startTime, isRealTimeB);
+		StatReporter.reportEvent(eventName, ret, retDetail, params, startTime, realTime);
 		this.mJsBridge.callback(appId, cbid, callbackFunName, "report success");
 	}
 	
@@ -423,11 +423,11 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy{
 	private static class QueryFieldFilter{
 		public String[] queryFields;
 		public int filterEnabled = 0;
-		public QueryFieldFilter(Uri u){
-			if (u != null){
-				String fs = u.getQueryParameter("queryfields");
-				if (fs != null){
-					queryFields = fs.split("\\|");
+		public QueryFieldFilter(Uri uri){
+			if (uri != null){
+				String fields = uri.getQueryParameter("queryfields");
+				if (fields != null){
+					queryFields = fields.split("\\|");
 				}
 				if ((queryFields != null) && (queryFields.length > 0)){
 					filterEnabled = 1;
@@ -435,15 +435,15 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy{
 			}
 		}
 
-		public boolean isFieldRequested(String paramString){
-			if (StringUtils.isEmpty(paramString)){
+		public boolean isFieldRequested(String fieldName){
+			if (StringUtils.isEmpty(fieldName)){
 				return false;
 			}
 			if (filterEnabled == 0) {
 				return true;
 			} else if (queryFields != null){
 				for (int i = 0; i < queryFields.length; i++){
-					if (paramString.equalsIgnoreCase(queryFields[i])) {
+					if (fieldName.equalsIgnoreCase(queryFields[i])) {
 						return true;
 					}
 				}
