@@ -188,14 +188,14 @@ public abstract class BaseRequest {
      * "&timestamp=1700000000000&appid=...&sk=default&sf=<cipher>". joinParams prefixes every pair,
      * so the body begins with '&'.
      */
-    protected String getRequestBody(ePlatform platform, String openId, Map otherMaps) {
+    protected String getRequestBody(ePlatform platform, String openId, Map otherParams) {
         Map defaultParams = getDefaultParams(platform, openId);
-        Map extParams = getExtParams(otherMaps);
+        Map extParams = getExtParams(otherParams);
         String result = joinParams(defaultParams);
         // The timestamp that went into sig is also the encryption key. Both must come from this
         // same map.
-        String signatureSrc = (String) defaultParams.get("timestamp");
-        result = result + '&' + getEncryptedParams(signatureSrc, extParams);
+        String timestamp = (String) defaultParams.get("timestamp");
+        result = result + '&' + getEncryptedParams(timestamp, extParams);
         return result;
     }
 
