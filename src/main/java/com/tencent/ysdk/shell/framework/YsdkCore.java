@@ -105,28 +105,28 @@ public class YsdkCore {
     /*
      * 读取配置文件
      */
-    private String readAssetConfig(String asset_file, String key_value, String def_value) {
+    private String readAssetConfig(String assetFile, String key, String defaultValue) {
         // Without a context the default is returned and the asset file is never opened.
         if (getContext() == null) {
             Logger2.warn("YSDK", "readConfigFromFile context is null");
-            return def_value;
+            return defaultValue;
         }
         InputStream is = null;
         try {
-            is = getContext().getResources().getAssets().open(asset_file);
+            is = getContext().getResources().getAssets().open(assetFile);
             Properties props = new Properties();
             props.load(is);
-            String value = props.getProperty(key_value, "");
+            String value = props.getProperty(key, "");
             if (null != value && value.length() != 0) {
                 // Values are trimmed before being returned.
                 value = value.trim();
                 return value;
             } else {
-                Logger2.info("YSDK", "no key: " + key_value);
+                Logger2.info("YSDK", "no key: " + key);
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return def_value;
+            return defaultValue;
         } finally {
             if (null != is) {
                 try {
@@ -136,7 +136,7 @@ public class YsdkCore {
                 }
             }
         }
-        return def_value;
+        return defaultValue;
     }
 
     private void initSdkLogger(Context context) {
