@@ -130,13 +130,13 @@ public abstract class BaseRequest {
         }
 
         // http请求结束统计
-        public void onHttpRequestFinished(int statusCode, int ret, String msg, int retCode) {
+        public void onHttpRequestFinished(int statusCode, int ret, String msg, int errorCode) {
             long costDuration = System.currentTimeMillis() - startTimeMillis;
             Map<String, String> extParams = new HashMap<>();
             extParams.put("path", path);
             extParams.put("requestCost", String.valueOf(costDuration));
             extParams.put("statusCode", String.valueOf(statusCode));
-            extParams.put("errorCode", String.valueOf(retCode));
+            extParams.put("errorCode", String.valueOf(errorCode));
             StatReporter.reportEvent("ysdkHttpRequest", ret, msg, extParams, startTimeMillis, true);
         }
     };
