@@ -113,8 +113,7 @@ public class DebugTool {
     }
 
     UserLoginRet getLoginResult(){
-        LoginManager manager = LoginManager.getInstance();
-        return manager.getLoginRecord();
+        return LoginManager.getInstance().getLoginRecord();
 
     }
 

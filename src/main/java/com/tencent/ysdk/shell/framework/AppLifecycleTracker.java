@@ -117,7 +117,6 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
         // Only a background stay of at least 60000 ms starts a new session. For example, returning
         // after 45 s keeps the current session.
         if (backgroundDuration >= 60 * 1000) {
-            EventType evt = EventType.Media;
             Map<String, String> extraData = new HashMap<>();
             // The first foreground after init (lastBackgroundTime still 0) is the cold start's own,
             // as is one before the queued cold-launch report has run: neither is reported as warm.
@@ -126,7 +125,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
             } else {
                 extraData.put("launchType", "warm");
                 StatParamBuilder.resetSequence();
-                StatReporter.reportTypedEvent("YSDK_System_Launch", 0, "app launch", extraData, currentTime, true, evt, "");
+                StatReporter.reportTypedEvent("YSDK_System_Launch", 0, "app launch", extraData, currentTime, true, EventType.Media, "");
                 previousSessionId = currentSessionId;
                 // A UUID without its 4 dashes gives a 32-character id.
                 currentSessionId = UUID.randomUUID().toString().replace("-", "");
@@ -150,12 +149,11 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
             DelayReportQueue.getInstance().enqueue(new DelayReport(new Runnable() {
                 @Override
                 public void run() {
-                    EventType evt = EventType.Media;
                     long currentTime = System.currentTimeMillis();
                     Map<String, String> extraData = new HashMap<>();
                     extraData.put("launchType", "cold");
                     coldLaunchReported = true;
-                    StatReporter.reportTypedEvent("YSDK_System_Launch", 0, "app launch", extraData, currentTime, true, evt, "");
+                    StatReporter.reportTypedEvent("YSDK_System_Launch", 0, "app launch", extraData, currentTime, true, EventType.Media, "");
                     YSDKInitProvider.reportStatList();
                 }
             }));

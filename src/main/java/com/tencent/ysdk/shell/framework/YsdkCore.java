@@ -284,8 +284,7 @@ public class YsdkCore {
      * 拉取最新的云端配置信息
      */
     public void refreshCloudSettings() {
-        CloudSettings cloudSettings = CloudSettings.getInstance();
-        cloudSettings.pullCloudSettings(0);
+        CloudSettings.getInstance().pullCloudSettings(0);
     }
 
     public Looper getLooper(int threadId) {
