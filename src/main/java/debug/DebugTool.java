@@ -56,7 +56,7 @@ public class DebugTool {
     /**
      * Removing the key discards any domain stored by useOnlineDomain or useTestDomain.
      */
-    public void readDebugHttpDomain() {
+    public void clearDebugHttpDomain() {
         Prefs.remove("key_debug_http_domain");
     }
 
@@ -95,7 +95,7 @@ public class DebugTool {
         // Every field of the login result is read below, so getLoginResult must not return null
         // here.
         UserLoginRet ret = getLoginResult();
-        String content = "pkgName: " + YsdkCore.getInstance().getPackageName2() + "\n" +
+        String content = "pkgName: " + YsdkCore.getInstance().getPackageName() + "\n" +
                 "appid: " + YsdkCore.getInstance().getQqAppId() + "\n" +
                 "ysdk_version: " + YsdkCore.getInstance().getVersionName() + "\n" +
                 "wx_appkey: "  + YsdkCore.getInstance().getWxAppId() + "\n" +
@@ -108,13 +108,12 @@ public class DebugTool {
         return content;
     }
 
-    public String getSdkInfo() {
+    public String getServerUrl() {
         return YsdkCore.getInstance().getServerUrl();
     }
 
     UserLoginRet getLoginResult(){
-        LoginManager manager = LoginManager.getInstance();
-        return manager.getLoginRecord();
+        return LoginManager.getInstance().getLoginRecord();
 
     }
 
@@ -135,7 +134,7 @@ public class DebugTool {
     }
 
     /**
-     * Uses the same key that readDebugHttpDomain removes. useTestDomain writes to it too.
+     * Uses the same key that clearDebugHttpDomain removes. useTestDomain writes to it too.
      */
     public void useOnlineDomain(){
         Prefs.put("key_debug_http_domain", "https://ysdk.qq.com");

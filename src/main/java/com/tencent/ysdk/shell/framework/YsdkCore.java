@@ -79,10 +79,10 @@ public class YsdkCore {
         String ver = String.valueOf(PluginManager.getInstance().getLoadedPluginVersion());
         String ext = "ext";
         Logger2.info("YSDK_PLUGIN", "reportHotfixEvent ver = " + ver + " , ext = " + ext);
-        Map<String, String> stringStringMap = new HashMap<>();
-        stringStringMap.put("plugin_version", ver);
-        stringStringMap.put("plugin_ext", ext);
-        StatReporter.report("YSDK_Plugin_Report", 0, "report hotfix msg", stringStringMap);
+        Map<String, String> params = new HashMap<>();
+        params.put("plugin_version", ver);
+        params.put("plugin_ext", ext);
+        StatReporter.report("YSDK_Plugin_Report", 0, "report hotfix msg", params);
     }
 
     /**
@@ -105,28 +105,28 @@ public class YsdkCore {
     /*
      * 读取配置文件
      */
-    private String readAssetConfig(String asset_file, String key_value, String def_value) {
+    private String readAssetConfig(String assetFile, String key, String defaultValue) {
         // Without a context the default is returned and the asset file is never opened.
         if (getContext() == null) {
             Logger2.warn("YSDK", "readConfigFromFile context is null");
-            return def_value;
+            return defaultValue;
         }
         InputStream is = null;
         try {
-            is = getContext().getResources().getAssets().open(asset_file);
+            is = getContext().getResources().getAssets().open(assetFile);
             Properties props = new Properties();
             props.load(is);
-            String value = props.getProperty(key_value, "");
+            String value = props.getProperty(key, "");
             if (null != value && value.length() != 0) {
                 // Values are trimmed before being returned.
                 value = value.trim();
                 return value;
             } else {
-                Logger2.info("YSDK", "no key: " + key_value);
+                Logger2.info("YSDK", "no key: " + key);
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return def_value;
+            return defaultValue;
         } finally {
             if (null != is) {
                 try {
@@ -136,7 +136,7 @@ public class YsdkCore {
                 }
             }
         }
-        return def_value;
+        return defaultValue;
     }
 
     private void initSdkLogger(Context context) {
@@ -198,8 +198,8 @@ public class YsdkCore {
         endTime = System.currentTimeMillis();
         params.put("init_time_6", String.valueOf(endTime - startTime));
         logDebug("STAT_INIT_TIME_CLOUD: " + (endTime - startTime));
-        long t1 = System.currentTimeMillis() - initStartTime;
-        params.put("init_time_7", String.valueOf(t1));
+        long totalTime = System.currentTimeMillis() - initStartTime;
+        params.put("init_time_7", String.valueOf(totalTime));
 
         ThreadManager.getInstance().execute(new Runnable() {
             @Override
@@ -284,26 +284,25 @@ public class YsdkCore {
      * 拉取最新的云端配置信息
      */
     public void refreshCloudSettings() {
-        CloudSettings cloudSettings = CloudSettings.getInstance();
-        cloudSettings.pullCloudSettings(0);
+        CloudSettings.getInstance().pullCloudSettings(0);
     }
 
     public Looper getLooper(int threadId) {
         return ThreadManager.getInstance().getLooper(threadId);
     }
 
-    public String getPlatformPackage(ePlatform plfId) {
+    public String getPlatformAppVersion(ePlatform platform) {
         Context context = getContext();
         if (context == null) {
             return "";
         }
         String packageName = "";
-        if (plfId == ePlatform.WX) {
+        if (platform == ePlatform.WX) {
             // Only these three platforms map to a package. Others, and a null context, give "".
             packageName = "com.tencent.mm";
-        } else if (plfId == ePlatform.QQ) {
+        } else if (platform == ePlatform.QQ) {
             packageName = "com.tencent.mobileqq";
-        } else if (plfId == ePlatform.MyApp) {
+        } else if (platform == ePlatform.MyApp) {
             packageName = "com.tencent.android.qqdownloader";
         } else {
             return "";
@@ -362,15 +361,15 @@ public class YsdkCore {
         this.initOnCreate = initOnCreate;
         // 初始化 start
         initSdk(activeActivity);
-        long t3 = System.currentTimeMillis();
+        long tipsStartTime = System.currentTimeMillis();
         TaskManager.getInstance().addTask(new DeviceCheckTask());
 
         if (isDebugMode()) {
             UsageTips.showDebugTips();
         }
         UsageTips.showTips();
-        long t4 = System.currentTimeMillis();
-        logDebug("UserTips : " + (t4 - t3));
+        long tipsEndTime = System.currentTimeMillis();
+        logDebug("UserTips : " + (tipsEndTime - tipsStartTime));
         // The switch stays -1 until init finishes, then becomes 1 or 0.
         zenvaRioSwitch = ConfigReader.getBoolean("YSDK_ZENVARIO_SWITCH", false) ? 1 : 0;
         Log.d("YSDK", "onCreate end");
@@ -384,9 +383,8 @@ public class YsdkCore {
         return activity.getClass().getName().equals(mainActivityName);
     }
 
-    public boolean queryFeature(String key) {
-        boolean ret = ChannelManager.getInstance().isDefaultRegChannel(key);
-        return ret;
+    public boolean isDefaultRegChannel(String regChannelId) {
+        return ChannelManager.getInstance().isDefaultRegChannel(regChannelId);
     }
 
     public void loadNativeLibrary(String libName) {
@@ -436,17 +434,17 @@ public class YsdkCore {
         return false;
     }
 
-    public boolean isPlatformInstalled(ePlatform plfId) {
+    public boolean isPlatformInstalled(ePlatform platform) {
         Context context = getContext();
         if (context == null) {
             return false;
         }
         String packageName = "";
-        if (plfId == ePlatform.WX) {
+        if (platform == ePlatform.WX) {
             packageName = "com.tencent.mm";
-        } else if (plfId == ePlatform.QQ) {
+        } else if (platform == ePlatform.QQ) {
             packageName = "com.tencent.mobileqq";
-        } else if (plfId == ePlatform.MyApp) {
+        } else if (platform == ePlatform.MyApp) {
             packageName = "com.tencent.android.qqdownloader";
         } else {
             return false;
@@ -527,7 +525,7 @@ public class YsdkCore {
         IconManager.getInstance().onDestroy(activity);
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         if (!TextUtils.isEmpty(customPackageName)) {
             return customPackageName;
         }
@@ -539,7 +537,6 @@ public class YsdkCore {
             return;
         }
         Logger2.info("YSDK_DOCTOR", "onPause:" + activity.toString());
-        long paushTime = System.currentTimeMillis() / 1000;
         LoginManager.getInstance().onPause(activity);
         IconManager.getInstance().onPause(activity);
         BrowserManager.onPause();
@@ -561,7 +558,7 @@ public class YsdkCore {
         BrowserManager.onResume();
     }
 
-    public String getSessionToken() {
+    public String getChannelId() {
         return ChannelManager.getInstance().getChannelId();
     }
 
@@ -585,16 +582,16 @@ public class YsdkCore {
         return serverUrl;
     }
 
-    public SensorType getSettings() {
+    public SensorType getSensorType() {
         return ChannelManager.getInstance().getSensorType();
     }
 
-    public int getChannelId() {
-        return ChannelManager.getInstance().getChannelType();
+    public int getAppVersionCode() {
+        return ChannelManager.getInstance().getAppVersionCode();
     }
 
-    public String getChannel() {
-        return ChannelManager.getInstance().getRegisterChannelId();
+    public String getAppVersionName() {
+        return ChannelManager.getInstance().getAppVersionName();
     }
 
     public String getMainActivity() {
@@ -616,7 +613,7 @@ public class YsdkCore {
     public String getQqAppId() {
         return qqAppId;
     }
-    public String getAppKey() {
+    public String getApkChannelId() {
         return ChannelManager.getInstance().getApkChannelId();
     }
 

@@ -130,13 +130,13 @@ public abstract class BaseRequest {
         }
 
         // http请求结束统计
-        public void onHttpRequestFinished(int statusCode, int ret, String msg, int retCode) {
+        public void onHttpRequestFinished(int statusCode, int ret, String msg, int errorCode) {
             long costDuration = System.currentTimeMillis() - startTimeMillis;
             Map<String, String> extParams = new HashMap<>();
             extParams.put("path", path);
             extParams.put("requestCost", String.valueOf(costDuration));
             extParams.put("statusCode", String.valueOf(statusCode));
-            extParams.put("errorCode", String.valueOf(retCode));
+            extParams.put("errorCode", String.valueOf(errorCode));
             StatReporter.reportEvent("ysdkHttpRequest", ret, msg, extParams, startTimeMillis, true);
         }
     };
@@ -188,14 +188,14 @@ public abstract class BaseRequest {
      * "&timestamp=1700000000000&appid=...&sk=default&sf=<cipher>". joinParams prefixes every pair,
      * so the body begins with '&'.
      */
-    protected String getRequestBody(ePlatform platform, String openId, Map otherMaps) {
+    protected String getRequestBody(ePlatform platform, String openId, Map otherParams) {
         Map defaultParams = getDefaultParams(platform, openId);
-        Map extParams = getExtParams(otherMaps);
+        Map extParams = getExtParams(otherParams);
         String result = joinParams(defaultParams);
         // The timestamp that went into sig is also the encryption key. Both must come from this
         // same map.
-        String signatureSrc = (String) defaultParams.get("timestamp");
-        result = result + '&' + getEncryptedParams(signatureSrc, extParams);
+        String timestamp = (String) defaultParams.get("timestamp");
+        result = result + '&' + getEncryptedParams(timestamp, extParams);
         return result;
     }
 
@@ -240,7 +240,7 @@ public abstract class BaseRequest {
         if (cgInfo.getYybInfo() != null && !TextUtils.isEmpty(cgInfo.getYybInfo().getEmpty())) {
             ret.put("yyb_guid", cgInfo.getYybInfo().getEmpty());
         }
-        ret.put("source_channel", UrlUtils.encode(YsdkCore.getInstance().getAppKey()));
+        ret.put("source_channel", UrlUtils.encode(YsdkCore.getInstance().getApkChannelId()));
         String yybInstall = "yyb_install";
         String yybVersionName = "yyb_vername";
         String yybVersionCode = "yyb_vercode";
@@ -270,7 +270,7 @@ public abstract class BaseRequest {
         ret.put("qq_appid", UrlUtils.encode(YsdkCore.getInstance().getQqAppId()));
         ret.put("wx_appid", UrlUtils.encode(YsdkCore.getInstance().getWxAppId()));
         ret.put("offerid", UrlUtils.encode(YsdkCore.getInstance().getOfferId()));
-        ret.put("channel_id", UrlUtils.encode(YsdkCore.getInstance().getSessionToken()));
+        ret.put("channel_id", UrlUtils.encode(YsdkCore.getInstance().getChannelId()));
         ret.put("orientation", UrlUtils.encode(String.valueOf(DeviceInfo2.getOrientation(YsdkCore.getInstance().getContext()))));
         ret.put("resolution", UrlUtils.encode(DeviceInfo2.getResolution(YsdkCore.getInstance().getContext())));
         ret.put("anti_hope_switch", YsdkCore.getInstance().getZenvaRioSwitch());
@@ -288,15 +288,13 @@ public abstract class BaseRequest {
             ret.putAll(otherParams);
         }
 
-        String pay_model = "pay_model";
-        String pay_brand = "pay_brand";
         // Brand and model keys are left out entirely when empty.
         if (!TextUtils.isEmpty(DeviceInfo2.getBrand())) {
-            ret.put(pay_brand, UrlUtils.encode(DeviceInfo2.getBrand()));
+            ret.put("pay_brand", UrlUtils.encode(DeviceInfo2.getBrand()));
         }
 
         if (!TextUtils.isEmpty(DeviceInfo2.getModel())) {
-            ret.put(pay_model, UrlUtils.encode(DeviceInfo2.getModel()));
+            ret.put("pay_model", UrlUtils.encode(DeviceInfo2.getModel()));
         }
 
         if (imeiEnabled) {
