@@ -36,7 +36,7 @@ public class AdRequest extends BaseRequest {
     }
 
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         String params = "";
         try {
             UserLoginRet loginRet = LoginManager.getInstance().getLoginRecord();

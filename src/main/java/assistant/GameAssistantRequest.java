@@ -44,7 +44,7 @@ public class GameAssistantRequest extends BaseRequest {
     }
 
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         StringBuilder sb = new StringBuilder();
         sb.append("?atk=").append(UrlUtils.encode(token));
         sb.append("&source_type=").append(sourceType);

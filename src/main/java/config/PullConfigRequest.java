@@ -48,7 +48,7 @@ public class PullConfigRequest extends BaseRequest {
      * @return 拼接了请求参数的完整请求地址
      */
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         StringBuilder paramsStringBuilder = new StringBuilder();
         // Any failure while building parameters is reported and swallowed. The URL is still
         // returned, possibly with a partial query string or nothing after "?".

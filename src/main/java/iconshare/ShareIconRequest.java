@@ -63,7 +63,7 @@ public class ShareIconRequest extends BaseRequest {
     }
 
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         String params = "";
         try {
             UserLoginRet loginRet = LoginManager.getInstance().getLoginRecord();

@@ -57,7 +57,7 @@ public class MsgRequest extends BaseRequest {
     }
 
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         StringBuilder sb = new StringBuilder();
         sb.append("?scene=").append(scene.name());
         sb.append("&atk=").append(UrlUtils.encode(token));

@@ -47,7 +47,7 @@ public class TokenRequest extends BaseRequest {
     }
 
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         StringBuilder query = new StringBuilder();
         query.append("?channel=").append(UrlUtils.encode(YsdkCore.getInstance().getChannelId()));
         query.append("&regChannel=").append(UrlUtils.encode(regChannel));

@@ -53,7 +53,7 @@ public class WxScanCodeLoginRequest extends BaseRequest {
      * instead of a URL.
      */
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("?");

@@ -54,7 +54,7 @@ public class WxUserInfoRequest extends BaseRequest {
      * openId. It is an empty string if building those parameters throws.
      */
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         String commonStr = "";
         try {
             commonStr = getRequestBody(ePlatform.WX, openId);

@@ -64,7 +64,7 @@ public class WxVerifyCodeRequest extends BaseRequest {
      * Only channel, platform and client_hope_switch go through UrlUtils.encode.
      */
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         YsdkCore core = YsdkCore.getInstance();
         StringBuilder sb = new StringBuilder();
         sb.append("?");

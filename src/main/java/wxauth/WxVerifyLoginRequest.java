@@ -77,7 +77,7 @@ public class WxVerifyLoginRequest extends BaseRequest {
      * are appended as digits.
      */
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         YsdkCore core = YsdkCore.getInstance();
         StringBuilder sb = new StringBuilder();
         sb.append("?");

@@ -77,7 +77,7 @@ class StatReportRequest extends BaseRequest {
     }
 
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         return getUrl();
     }
 }

@@ -34,7 +34,7 @@ public class UpdateConfRequest extends BaseRequest {
     }
 
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         StringBuilder sb = new StringBuilder();
         sb.append("?");
         sb.append("appid");

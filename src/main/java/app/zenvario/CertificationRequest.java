@@ -47,7 +47,7 @@ public class CertificationRequest extends BaseRequest {
     }
 
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         StringBuilder sb = new StringBuilder();
         sb.append("?atk=").append(UrlUtils.encode(accessToken));
         try {

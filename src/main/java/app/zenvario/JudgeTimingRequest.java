@@ -56,7 +56,7 @@ public class JudgeTimingRequest extends BaseRequest {
     }
 
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         StringBuilder sb = new StringBuilder();
         sb.append("?action=").append(UrlUtils.encode(action));
         sb.append("&duration=").append(duration);

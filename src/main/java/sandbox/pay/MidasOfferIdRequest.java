@@ -63,7 +63,7 @@ public class MidasOfferIdRequest extends BaseRequest {
     }
 
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         return UrlConfig.getUrl("GetMidasOfferid");
     }
 }

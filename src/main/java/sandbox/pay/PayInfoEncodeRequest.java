@@ -67,7 +67,7 @@ public class PayInfoEncodeRequest extends BaseRequest {
     }
 
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         return UrlConfig.getUrl("PayInfoEncode");
     }
 }

@@ -34,7 +34,7 @@ public class StatReportRequestTest extends SdkTestBase {
         events.add(event);
         RequestManager.getInstance().send(new StatReportRequest(events) {
             @Override
-            protected String getRequestMethod() {
+            protected String getRequestUrl() {
                 return url;
             }
         });

@@ -56,7 +56,7 @@ public class QQUserInfoRequest extends BaseRequest {
      * openkey, with no separator added here.
      */
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         String param = "";
         String signedQuery = "";
         try {

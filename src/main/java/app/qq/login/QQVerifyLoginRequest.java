@@ -69,16 +69,16 @@ public class QQVerifyLoginRequest extends BaseRequest {
      * returned instead of a URL.
      */
     @Override
-    protected String getRequestMethod() {
+    protected String getRequestUrl() {
         String param = "";
         YsdkCore core = YsdkCore.getInstance();
         StringBuilder qparam = new StringBuilder();
         qparam.append("?");
         qparam.append("channel");
         qparam.append("=");
-        // The channel parameter carries the session token.
-        String sessionToken = core.getChannelId();
-        qparam.append(UrlUtils.encode(sessionToken));
+        // The channel parameter carries the channel id.
+        String channelId = core.getChannelId();
+        qparam.append(UrlUtils.encode(channelId));
         qparam.append("&");
 
         qparam.append("offerid");
@@ -153,7 +153,7 @@ public class QQVerifyLoginRequest extends BaseRequest {
     }
 
     /**
-     * Must be called before getRequestMethod runs, or -1 is sent.
+     * Must be called before getRequestUrl runs, or -1 is sent.
      */
     public void setVisitorSwitch(int visitor){
         visitorSwitch = visitor;

@@ -425,5 +425,5 @@ public abstract class BaseRequest {
         }
     }
 
-    protected abstract String getRequestMethod();
+    protected abstract String getRequestUrl();
 }

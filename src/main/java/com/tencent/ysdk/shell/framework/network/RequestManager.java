@@ -47,7 +47,7 @@ public class RequestManager {
 
     private void execute(BaseRequest request) {
         request.startTimeMillis = System.currentTimeMillis();
-        String url = request.getRequestMethod();
+        String url = request.getRequestUrl();
         if (StringUtils.isEmpty(url)) {
             request.callback.onHttpError(0, "request url is empty");
             return;

@@ -133,7 +133,7 @@ public class RequestTest extends SdkTestBase {
         ResponseCallback<PullConfigResponse> callback = got::set;
         RequestManager.getInstance().send(new PullConfigRequest(callback) {
             @Override
-            protected String getRequestMethod() {
+            protected String getRequestUrl() {
                 return url;
             }
         });
