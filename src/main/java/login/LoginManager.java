@@ -143,7 +143,7 @@ public class LoginManager {
 
     public String getRegisterChannelId() {
         UserService module = getUserModule("getRegisterChannelId");
-        return module != null ? module.getRegChannel2() : "";
+        return module != null ? module.getRegChannel() : "";
     }
 
     /** The register channel of the login record, or the install channel while that is the default. */

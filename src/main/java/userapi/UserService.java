@@ -14,7 +14,7 @@ import com.tencent.ysdk.module.user.UserRelationListener;
 public interface UserService {
     void relogin();
 
-    String getRegChannel2();
+    String getRegChannel();
 
     void init();
 

@@ -383,7 +383,7 @@ public class UserModule extends BaseUserModule implements UserService {
     }
 
     @Override
-    public String getRegChannel2() {
+    public String getRegChannel() {
         return getLoginRet().getRegChannel();
     }
 
