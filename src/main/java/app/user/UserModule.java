@@ -96,13 +96,13 @@ public class UserModule extends BaseUserModule implements UserService {
                 localLoginRecord = WxLoginProxy.getInstance().getLoginRecord();
                 launchLoginRet = WxLoginProxy.getInstance().getLaunchRecord();
             }
-            boolean localVaild = (localLoginRecord != null) && (!StringUtils.isEmpty(localLoginRecord.open_id));
-            boolean launchVaild = (launchLoginRet != null) && (!StringUtils.isEmpty(launchLoginRet.open_id));
+            boolean localValid = (localLoginRecord != null) && (!StringUtils.isEmpty(localLoginRecord.open_id));
+            boolean launchValid = (launchLoginRet != null) && (!StringUtils.isEmpty(launchLoginRet.open_id));
             // sameUser can only be true when both records are valid, so combineLoginType never
             // sees it true on its own.
-            boolean sameUser = (localVaild) && (launchVaild) && (localLoginRecord.open_id.equals(launchLoginRet.open_id));
-            Logger2.info("YSDK.UserModule", "localVaild:" + localVaild + ";launchVaild:" + launchVaild + ";sameUser:" + sameUser);
-            return combineLoginType(localVaild, launchVaild, sameUser);
+            boolean sameUser = (localValid) && (launchValid) && (localLoginRecord.open_id.equals(launchLoginRet.open_id));
+            Logger2.info("YSDK.UserModule", "localVaild:" + localValid + ";launchVaild:" + launchValid + ";sameUser:" + sameUser);
+            return combineLoginType(localValid, launchValid, sameUser);
         }
     }
 
@@ -126,10 +126,10 @@ public class UserModule extends BaseUserModule implements UserService {
      * Table: local and launch with the same open_id gives 103002. Local and launch with different
      * ids gives 103003. Local only gives 103004. Launch only gives 103002. Neither gives 103001.
      */
-    private int combineLoginType(boolean localVaild, boolean launchVaild, boolean sameUser) {
+    private int combineLoginType(boolean localValid, boolean launchValid, boolean sameUser) {
 
-        if (localVaild) {
-            if (launchVaild) {
+        if (localValid) {
+            if (launchValid) {
                 if (!sameUser) {
                     return 103003;
                 }
@@ -137,7 +137,7 @@ public class UserModule extends BaseUserModule implements UserService {
             }
             return 103004;
         }
-        if (launchVaild) {
+        if (launchValid) {
             return 103002;
         }
         return 103001;
